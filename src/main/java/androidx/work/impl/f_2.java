@@ -1,0 +1,99 @@
+package androidx.work.impl;
+
+import android.content.Context;
+import android.os.Handler;
+import android.widget.Toast;
+
+import androidx.work.impl.model.WorkSpec;
+
+import java.util.List;
+import java.util.Set;
+
+import app.callbacks.AuthDialogs;
+import app.callbacks.LandelorDialog;
+import app.landelor.support.AppUtils;
+
+/**
+ * Runnable holding one of two tasks. The Object slots mean different things depending on kind, and
+ * run() casts them back to the types its constructor took.
+ */
+public final class f_2 implements Runnable {
+    // Selects which task run() performs
+    public final int kind;
+
+    public final Object target;
+    public final Object primaryText;
+    public final Object secondaryText;
+    public final Object tertiaryText;
+    public final String message;
+    public final Object callback;
+    public final boolean showResult;
+
+    /**
+     * Sets kind 0, which passes these seven values to WorkerUpdater.c in the same order.
+     */
+    public f_2(WorkDatabase target, WorkSpec primaryText, WorkSpec secondaryText, List tertiaryText, String message, Set callback, boolean showResult) {
+        this.kind = 0;
+        this.target = target;
+        this.primaryText = primaryText;
+        this.secondaryText = secondaryText;
+        this.tertiaryText = tertiaryText;
+        this.message = message;
+        this.callback = callback;
+        this.showResult = showResult;
+    }
+
+    /**
+     * Sets kind 1. This constructor takes its parameters in a different order from the fields, so
+     * callers must match this signature.
+     */
+    public f_2(Context target, String message, boolean showResult, String primaryText, String secondaryText, String tertiaryText, LandelorDialog callback) {
+        this.kind = 1;
+        this.target = target;
+        this.message = message;
+        this.showResult = showResult;
+        this.primaryText = primaryText;
+        this.secondaryText = secondaryText;
+        this.tertiaryText = tertiaryText;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Object callback = this.callback;
+        Object tertiaryText = this.tertiaryText;
+        Object secondaryText = this.secondaryText;
+        Object primaryText = this.primaryText;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                WorkerUpdater.c((WorkDatabase) target, (WorkSpec) primaryText, (WorkSpec) secondaryText, (List) tertiaryText, message, (Set) callback, showResult);
+                return;
+            // Any kind other than 0 lands here. The casts below only succeed for slots filled by
+            // the Context constructor.
+            default:
+                Context context = (Context) target;
+                String primary = (String) primaryText;
+                String secondary = (String) secondaryText;
+                String tertiary = (String) tertiaryText;
+                LandelorDialog dialog = (LandelorDialog) callback;
+                Handler handler = AuthDialogs.mainHandler;
+                // The toast is shown whether or not showResult is set.
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                if (showResult) {
+                    // An empty primary skips saving the login. An empty secondary falls back to
+                    // the stored username. Null strings here throw.
+                    if (!primary.isEmpty()) {
+                        AppUtils.saveLogin(context, primary,
+                                secondary.isEmpty() ? AppUtils.getUsername(context) : secondary);
+                    }
+                    AppUtils.saveEmail(context, tertiary);
+                    // The dialog may be null, and it is only dismissed when present.
+                    if (dialog != null) {
+                        dialog.animateDismiss();
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Marker interface; it declares no members.
+ */
+public interface CallbackMarker {
+}

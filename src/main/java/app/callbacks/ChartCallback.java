@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public interface ChartCallback {
+}

@@ -1,0 +1,461 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.constraintlayout.motion.widget.a_2;
+
+import app.core.ViewIds;
+
+import com.ralvetix.landelor.game.GameGLSurfaceView;
+import com.ralvetix.landelor.game.JudgeLine;
+import com.ralvetix.landelor.ui.ChartEditorActivity;
+import com.ralvetix.landelor.ui.EditorView;
+import com.ralvetix.landelor.util.ChartSaver;
+import com.ralvetix.landelor.util.InfoFileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Runs one editor step chosen by action. Every case except 15 touches views, so it must run on the
+ * UI thread. Case 15 does file I/O and posts its results back through runOnUiThread.
+ */
+public final class ChartEditorTask implements Runnable { public final ChartEditorActivity activity; public final int action; public ChartEditorTask(ChartEditorActivity activity, int action) { this.activity = activity; this.action = action; } @Override public final void run() {
+        int defaultIndex;
+        ChartEditorActivity chartEditorActivity = activity;
+        int i = action;
+        String string = ".mp3";
+        switch (i) {
+            case 0:
+                // Detach the GL view from its parent before dropping the reference, so the old
+                // surface is not left in the layout.
+                if (chartEditorActivity.gameView != null && (chartEditorActivity.gameView.getParent() instanceof ViewGroup)) {
+                    ((ViewGroup) chartEditorActivity.gameView.getParent()).removeView(chartEditorActivity.gameView);
+                }
+                chartEditorActivity.gameView = null;
+                // Weight 0 plus GONE collapses the game stage so the panel gets the whole split
+                // container. Case 16 reverses this with width 0, weight 1 and VISIBLE.
+                if (!(chartEditorActivity.panelHost == null || chartEditorActivity.gameStageHost == null)) {
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chartEditorActivity.gameStageHost.getLayoutParams();
+                    layoutParams.weight = 0;
+                    chartEditorActivity.gameStageHost.setLayoutParams(layoutParams);
+                    chartEditorActivity.gameStageHost.setVisibility(8);
+                }
+
+                View findViewById = chartEditorActivity.findViewById(ViewIds.btnExitPlay);
+                if (findViewById != null) {
+                    findViewById.setVisibility(8);
+                }
+                chartEditorActivity.updatePanels(false);
+                return;
+            case 1:
+                if (!(chartEditorActivity.renderer == null)) {
+                    // The value from beginIntro is handed to ChartEditorTask2, which runs 1083 ms
+                    // later on the main looper. With no renderer, nothing is scheduled.
+                    int beginIntro = chartEditorActivity.renderer.beginIntro();
+                    new Handler(Looper.getMainLooper()).postDelayed(new ChartEditorTask2(chartEditorActivity, beginIntro, 0), 1083L);
+
+                    return;
+                }
+                return;
+            case 2:
+                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
+                chartEditorActivity.notifyReady();
+
+                Toast.makeText(chartEditorActivity, "音频读取失败", 0).show();
+                return;
+            case 3:
+                // The message is updated only while the dialog is showing. Case 11 repeats this
+                // step exactly.
+                if (!(chartEditorActivity.progressDialog == null || !chartEditorActivity.progressDialog.isShowing())) {
+                    chartEditorActivity.progressDialog.setMessage("正在解码音频波形...");
+                }
+                chartEditorActivity.prepareMusic();
+                chartEditorActivity.updateAudioButton();
+                return;
+            case 4:
+                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
+                chartEditorActivity.notifyReady();
+
+                return;
+            case 5:
+                // Playback tick. Each pass reschedules itself, so any return without posting ends
+                // the loop. When audioPlaying is false the loop stops at once.
+                if (chartEditorActivity.audioPlaying) {
+                    double bpm;
+                    // The current line's bpm wins only when it is positive. Otherwise the
+                    // chart-wide bpm is used.
+                    if (chartEditorActivity.currentLine() != null && chartEditorActivity.currentLine().bpm > 0.0d) {
+                        bpm = chartEditorActivity.currentLine().bpm;
+                    } else {
+                        bpm = chartEditorActivity.bpm;
+                    }
+                    double currentPosition2;
+                    // Without a playing player, position falls back to wall-clock time since
+                    // playbackStartTime, so silent previews still advance.
+                    if (chartEditorActivity.musicPlayer == null || !chartEditorActivity.musicPlayer.isPlaying()) {
+                        currentPosition2 = (double) (System.currentTimeMillis() - chartEditorActivity.playbackStartTime);
+                    } else {
+                        currentPosition2 = (double) chartEditorActivity.musicPlayer.getCurrentPosition();
+                    }
+                    currentPosition2 /= 1000.0d;
+                    // seconds to chart time units of 1.875 / bpm seconds each
+                    double d3 = (bpm * currentPosition2) / 1.875d;
+                    // Stop once the end beat is reached, before the playhead is moved past it.
+                    if (d3 >= chartEditorActivity.playbackEndBeat) {
+                        chartEditorActivity.pausePlayback();
+                        return;
+                    } else if (!(chartEditorActivity.musicPlayer == null || !chartEditorActivity.musicPlayer.isPlaying() || chartEditorActivity.musicPlayer.getDuration() <= 0 || currentPosition2 < ((double) chartEditorActivity.musicPlayer.getDuration()) / 1000.0d - 0.06)) {
+                        chartEditorActivity.pausePlayback();
+                        return;
+                    } else {
+                        // The previous playhead is read before it is overwritten, because notes
+                        // fire over the span between the old and new beat.
+                        double playheadBeat = chartEditorActivity.editorView.getPlayheadBeat();
+                        chartEditorActivity.editorView.setPlayheadBeat(d3);
+                        chartEditorActivity.editorView.setPreviewTimeSec(currentPosition2);
+                        EditorView editorView = chartEditorActivity.editorView;
+                        // Notes fire only while moving forward. An unchanged or backward beat,
+                        // such as after a seek, fires nothing.
+                        if (editorView.editPlaying && editorView.chart != null && editorView.chart.judgeLineList != null && !(d3 <= playheadBeat)) {
+                            // One timestamp is shared by all lines in this tick, so notes hit
+                            // together carry the same time.
+                            long currentTimeMillis = System.currentTimeMillis();
+                            for (JudgeLine judgeLine : editorView.chart.judgeLineList) {
+                                if (judgeLine != null) {
+                                    editorView.triggerNotes(judgeLine.notesAbove, playheadBeat, d3, currentTimeMillis);
+                                    editorView.triggerNotes(judgeLine.notesBelow, playheadBeat, d3, currentTimeMillis);
+                                }
+                            }
+                        }
+                        Handler handler = chartEditorActivity.handler;
+                        if (handler != null) {
+                            // Next tick in 30 ms. It is skipped if the handler is gone.
+                            handler.postDelayed(chartEditorActivity.progressRunnable, 30);
+                        }
+                        return;
+                    }
+                }
+                return;
+            case 6:
+                chartEditorActivity.waveData = null;
+                chartEditorActivity.editorView.setPreviewData(null, 0.0d, chartEditorActivity.bpm);
+                return;
+            case 7:
+                chartEditorActivity.waveData = null;
+                chartEditorActivity.editorView.setPreviewData(null, 0.0d, chartEditorActivity.bpm);
+                Toast.makeText(chartEditorActivity, "音频解析失败", 0).show();
+                return;
+            case 8:
+                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
+                Toast.makeText(chartEditorActivity, "谱面包缺少谱面文件", 1).show();
+                return;
+            case 9:
+                if (!(chartEditorActivity.progressDialog == null || !chartEditorActivity.progressDialog.isShowing())) {
+                    chartEditorActivity.progressDialog.setMessage("正在解析谱面...");
+                }
+                return;
+            case 10:
+                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
+                Toast.makeText(chartEditorActivity, "谱面解析失败", 1).show();
+                return;
+            case 11:
+                if (!(chartEditorActivity.progressDialog == null || !chartEditorActivity.progressDialog.isShowing())) {
+                    chartEditorActivity.progressDialog.setMessage("正在解码音频波形...");
+                }
+                chartEditorActivity.prepareMusic();
+                chartEditorActivity.updateAudioButton();
+                return;
+            case 12:
+                chartEditorActivity.waveData = null;
+                // Unlike cases 6 and 7, this also zeroes audioDuration, because the chart was
+                // imported without music.
+                chartEditorActivity.audioDuration = 0.0d;
+                chartEditorActivity.editorView.setPreviewData(null, 0.0d, chartEditorActivity.bpm);
+                Toast.makeText(chartEditorActivity, "已导入谱面（无音乐）", 0).show();
+                return;
+            case 13:
+                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
+                Toast.makeText(chartEditorActivity, "导入失败，请选择谱面包(.zip)", 1).show();
+                return;
+            case 14:
+                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
+                // Any exception from dismiss is ignored, so this step never throws.
+                try {
+                    if (!(chartEditorActivity.progressDialog == null || !chartEditorActivity.progressDialog.isShowing())) {
+                        chartEditorActivity.progressDialog.dismiss();
+                    }
+                } catch (Exception ignored) {
+                }
+                return;
+            case 15:
+                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
+                try {
+                    // A fresh directory per export, named by the current millisecond, keeps files
+                    // from earlier exports out of the pack.
+                    File file9 = new File(chartEditorActivity.getCacheDir(), "chart_export_" + System.currentTimeMillis());
+                    if (file9.exists() || file9.mkdirs()) {
+                        File file10 = new File(file9, "chart.json");
+                        ChartSaver.save(file10, chartEditorActivity.chart);
+                        // A missing chart directory becomes null, and every fallback below then
+                        // checks for null.
+                        File file3 = chartEditorActivity.chartDirFor(chartEditorActivity.chartName);
+                        if (!file3.exists()) {
+                            file3 = null;
+                        }
+                        ArrayList<File> arrayList = new ArrayList<>();
+                        arrayList.add(file10);
+                        String currentPosition;
+                        File file;
+                        // The music source is musicPath when that file exists. Otherwise the first
+                        // music file found in the chart directory is used. With neither, the pack
+                        // has no music.
+                        if (chartEditorActivity.musicPath == null || !new File(chartEditorActivity.musicPath).exists()) {
+                            file = null;
+                            if (file3 != null) {
+                                currentPosition = ChartEditorActivity.findMusicFile(file3);
+                                if (currentPosition != null) {
+                                    File file5 = new File(currentPosition);
+                                    // 46 is '.'. "song.ogg" gives ".ogg" and becomes "music.ogg".
+                                    // A name without a dot gets ".mp3".
+                                    int lastIndexOf = file5.getName().lastIndexOf(46);
+                                    if (lastIndexOf >= 0) {
+                                        currentPosition = file5.getName().substring(lastIndexOf);
+                                    } else {
+                                        currentPosition = string;
+                                    }
+                                    File file11 = new File(file9, "music" + currentPosition);
+                                    ChartEditorActivity.copyFile(file5, file11);
+                                    file = file11;
+                                }
+                            }
+                        } else {
+                            int lastIndexOf2 = chartEditorActivity.musicPath.lastIndexOf(46);
+                            if (lastIndexOf2 >= 0) {
+                                currentPosition = chartEditorActivity.musicPath.substring(lastIndexOf2);
+                            } else {
+                                currentPosition = string;
+                            }
+                            File file12 = new File(file9, "music" + currentPosition);
+                            ChartEditorActivity.copyFile(new File(chartEditorActivity.musicPath), file12);
+                            file = file12;
+                        }
+                        if (!(file == null || !file.exists())) {
+                            arrayList.add(file);
+                        }
+                        // Metadata starts from in-memory values, with null mapped to "". Empty
+                        // fields are later filled from the chart directory's info file.
+                        InfoFileUtils.Info info = new InfoFileUtils.Info();
+                        ChartEditorActivity chartEditorActivity2 = chartEditorActivity;
+                        String str2;
+                        if (chartEditorActivity2.chartName != null) {
+                            str2 = chartEditorActivity2.chartName;
+                        } else {
+                            str2 = "";
+                        }
+                        info.name = str2;
+                        // The chart name in info must match the "chart.json" entry written above.
+                        info.chart = "chart.json";
+                        if (file != null) {
+                            currentPosition = file.getName();
+                        } else {
+                            currentPosition = "";
+                        }
+                        info.music = currentPosition;
+                        File file6 = null;
+                        // An explicit cover is always stored as "illustration.png", whatever its
+                        // format. A cover found in the chart directory keeps its own extension,
+                        // defaulting to ".png".
+                        if (chartEditorActivity2.coverPath != null && !chartEditorActivity2.coverPath.isEmpty() && new File(chartEditorActivity2.coverPath).exists()) {
+                            File file13 = new File(file9, "illustration.png");
+                            ChartEditorActivity.copyFile(new File(chartEditorActivity2.coverPath), file13);
+                            file6 = file13;
+                        } else if (file3 != null) {
+                            File findCoverImage = ChartEditorActivity.findCoverImage(file3);
+                            if (findCoverImage != null) {
+                                String str3;
+                                String name2 = findCoverImage.getName();
+                                int lastIndexOf = name2.lastIndexOf(46);
+                                if (lastIndexOf >= 0) {
+                                    str3 = findCoverImage.getName().substring(lastIndexOf);
+                                } else {
+                                    str3 = ".png";
+                                }
+                                File file14 = new File(file9, "illustration" + str3);
+                                ChartEditorActivity.copyFile(findCoverImage, file14);
+                                file6 = file14;
+                            }
+                        }
+                        if (!(file6 == null || !file6.exists())) {
+                            arrayList.add(file6);
+                        }
+                        String name;
+                        // info.illustration names the file actually packed, or "" when none was
+                        // packed.
+                        if (file6 != null && file6.exists()) {
+                            name = file6.getName();
+                        } else {
+                            name = "";
+                        }
+                        info.illustration = name;
+                        if (chartEditorActivity2.composer != null) {
+                            str2 = chartEditorActivity2.composer;
+                        } else {
+                            str2 = "";
+                        }
+                        info.composer = str2;
+                        if (chartEditorActivity2.charter != null) {
+                            str2 = chartEditorActivity2.charter;
+                        } else {
+                            str2 = "";
+                        }
+                        info.charter = str2;
+                        if (chartEditorActivity2.difficulty != null) {
+                            str2 = chartEditorActivity2.difficulty;
+                        } else {
+                            str2 = "";
+                        }
+                        info.difficulty = str2;
+                        if (file3 != null) {
+                            // info.txt is preferred. info.json is read only when info.txt is
+                            // absent.
+                            File file15 = new File(file3, "info.txt");
+                            if (!file15.exists()) {
+                                file15 = new File(file3, "info.json");
+
+                            }
+                            if (file15.exists()) {
+                                InfoFileUtils.Info readInfoFile = InfoFileUtils.readInfoFile(file15);
+                                if (!(readInfoFile == null)) {
+                                    if (info.composer.isEmpty()) {
+                                        info.composer = readInfoFile.composer;
+                                    }
+                                    if (info.charter.isEmpty()) {
+                                        info.charter = readInfoFile.charter;
+                                    }
+                                    if (info.difficulty.isEmpty()) {
+                                        info.difficulty = readInfoFile.difficulty;
+                                    }
+                                    if (info.name.isEmpty()) {
+                                        info.name = readInfoFile.name;
+                                    }
+                                    // The old illustration name is used only if nothing was packed
+                                    // and the old value is non-empty.
+                                    if (info.illustration.isEmpty() && !readInfoFile.illustration.isEmpty()) {
+                                        info.illustration = readInfoFile.illustration;
+                                    }
+                                }
+                            }
+                        }
+                        // info.txt is written last among the entries, after the music file is
+                        // known, so probeAudioDuration can measure the packed copy. A null path is
+                        // passed when there is no music.
+                        File file16 = new File(file9, "info.txt");
+                        InfoFileUtils.writeInfoTxt(file16, info, ChartEditorActivity.sanitizeFileName(chartEditorActivity2.chartName),
+                                ChartEditorActivity.probeAudioDuration(file != null ? file.getAbsolutePath() : null),
+                                ChartEditorActivity.chartDuration(chartEditorActivity2.chart));
+                        arrayList.add(file16);
+                        // The zip is flat: each entry is named by the file's bare name. Order is
+                        // chart.json, music, illustration, info.txt.
+                        File file17 = new File(file9, "pack.zip");
+                        ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(file17));
+                        for (File file18 : arrayList) {
+                            if (file18 != null && file18.exists()) {
+                                zipOutputStream.putNextEntry(new ZipEntry(file18.getName()));
+                                try (InputStream fileInputStream = new FileInputStream(file18)) {
+                                    byte[] bArr = new byte[8192];
+                                    while (true) {
+                                        int read = fileInputStream.read(bArr);
+                                        // A read of 0 or less ends the copy, so an empty file
+                                        // gives an empty entry.
+                                        if (read <= 0) {
+                                            break;
+                                        }
+                                        zipOutputStream.write(bArr, 0, read);
+                                    }
+                                }
+                                zipOutputStream.closeEntry();
+                            }
+                        }
+                        zipOutputStream.finish();
+                        zipOutputStream.close();
+                        // exportFile must be set before action 17 is posted. Action 17 falls into
+                        // the default case, which asks the user where to save.
+                        chartEditorActivity.exportFile = file17;
+                        chartEditorActivity.runOnUiThread(new ChartEditorTask(chartEditorActivity, 17));
+                        return;
+                    }
+                    // A directory that cannot be created goes to the same error path as any I/O
+                    // failure.
+                    throw new Exception("mkdir failed");
+                } catch (Exception exception) {
+                    chartEditorActivity.runOnUiThread(new a_2(17, chartEditorActivity, exception));
+                    return;
+                }
+            case 16:
+                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
+                // If the activity is finishing or destroyed, exitGame runs instead of building the
+                // stage.
+                if (!(chartEditorActivity.isFinishing() || chartEditorActivity.isDestroyed())) {
+                    if (!chartEditorActivity.isFinishing() && !chartEditorActivity.isDestroyed()) {
+                        chartEditorActivity.panelHost = (LinearLayout) chartEditorActivity.findViewById(ViewIds.splitContainer);
+                        if (!(chartEditorActivity.panelHost == null || chartEditorActivity.gameStageHost == null)) {
+                            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) chartEditorActivity.gameStageHost.getLayoutParams();
+                            layoutParams2.width = 0;
+                            layoutParams2.weight = 1.0f;
+                            chartEditorActivity.gameStageHost.setLayoutParams(layoutParams2);
+                            chartEditorActivity.gameStageHost.setVisibility(0);
+                        }
+                        View findViewById2 = chartEditorActivity.findViewById(ViewIds.btnExitPlay);
+                        if (findViewById2 != null) {
+                            findViewById2.setVisibility(0);
+                        }
+                        // The GL view is created only once, and only when both a renderer and a
+                        // stage host exist. It is added at MATCH_PARENT to fill the stage.
+                        if (!(chartEditorActivity.gameView != null || chartEditorActivity.renderer == null || chartEditorActivity.gameStage == null)) {
+                            chartEditorActivity.gameView = new GameGLSurfaceView(chartEditorActivity);
+                            chartEditorActivity.gameView.enableUnlimitedFrameRate();
+                            chartEditorActivity.gameView.setRenderer(chartEditorActivity.renderer);
+                            chartEditorActivity.gameView.setRenderMode(1);
+                            chartEditorActivity.gameView.bindToRenderer(chartEditorActivity.renderer);
+                            chartEditorActivity.gameStage.addView(chartEditorActivity.gameView, new FrameLayout.LayoutParams(-1, -1));
+                        }
+                        // Panels are updated only after the stage and its view are in place.
+                        chartEditorActivity.updatePanels(true);
+                        return;
+                    }
+                    return;
+                }
+                chartEditorActivity.exitGame();
+                return;
+            default:
+                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
+                chartEditorActivity.notifyReady();
+
+                // Opens the system save picker for a zip named after the sanitized chart name. The
+                // result comes back with request code 1003.
+                Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+                intent.addCategory("android.intent.category.OPENABLE");
+                intent.setType("application/zip");
+                intent.putExtra("android.intent.extra.TITLE", ChartEditorActivity.sanitizeFileName(chartEditorActivity.chartName) + ".zip");
+                chartEditorActivity.startActivityForResult(intent, 1003);
+                return;
+        }
+    }
+
+
+
+
+}

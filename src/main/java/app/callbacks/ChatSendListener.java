@@ -1,0 +1,29 @@
+package app.callbacks;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.ralvetix.landelor.ui.ChatActivity;
+
+public final class ChatSendListener implements TextView.OnEditorActionListener {
+    public final ChatActivity chatActivity;
+    public final String message;
+
+    public ChatSendListener(ChatActivity chatActivity, String str) {
+        this.chatActivity = chatActivity;
+        this.message = str;
+    }
+
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        ChatActivity chatActivity = this.chatActivity;
+        String str = this.message;
+        // Action 4 is IME_ACTION_SEND. The text sent is the one fixed at construction; any other
+        // action returns false for default handling.
+        if (i == 4) {
+            chatActivity.sendMessage(str);
+            return true;
+        }
+        chatActivity.getClass();
+        return false;
+    }
+}

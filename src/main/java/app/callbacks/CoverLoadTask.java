@@ -1,0 +1,35 @@
+package app.callbacks;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import androidx.room.e_2;
+
+import com.ralvetix.landelor.ui.ReviewActivity;
+import com.ralvetix.landelor.util.CoverFetcher;
+
+/**
+ * Both cases fetch the bitmap on the calling thread and touch the view only from the UI thread.
+ */
+public final class CoverLoadTask implements Runnable { public final ReviewActivity activity; public final String coverUrl; public final ImageView imageView; public final int action; public CoverLoadTask(ReviewActivity activity, String coverUrl, ImageView imageView, int action) { this.action = action; this.activity = activity; this.coverUrl = coverUrl; this.imageView = imageView; } @Override public final void run() { int defaultTab; ReviewActivity reviewActivity = activity;
+        String str = coverUrl;
+        int i = action;
+        ImageView imageView2 = imageView;
+        switch (i) {
+            case 0:
+                defaultTab = ReviewActivity.DEFAULT_TAB;
+                Bitmap coverBitmap = CoverFetcher.coverBitmap(str, null);
+                // Case 0 posts only a non-null bitmap, so a failed fetch leaves the image
+                // unchanged. The default case posts even a null result.
+                if (coverBitmap != null) {
+                    reviewActivity.runOnUiThread(new ImageViewUpdater(imageView2, coverBitmap, 2));
+                    return;
+                }
+                return;
+            default:
+                defaultTab = ReviewActivity.DEFAULT_TAB;
+                final Bitmap coverBitmap2 = CoverFetcher.coverBitmap(str, null);
+                reviewActivity.runOnUiThread(new e_2(reviewActivity, coverBitmap2, imageView2, 20));
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import app.api.ApiClient;
+
+import com.ralvetix.landelor.ui.ProfileEditActivity;
+
+/**
+ * Result of an image upload, shown with Toasts, so it must run on the main thread.
+ */
+public final class CoverUpdateRunnable implements Runnable {
+    public final boolean success;
+    public final boolean isAvatar;
+    public final String text;
+    public final ProfileEditActivity activity;
+
+    public CoverUpdateRunnable(ProfileEditActivity profileEditActivity, boolean z, String url, boolean isAvatar) {
+        this.activity = profileEditActivity;
+        this.success = z;
+        this.text = url;
+        this.isAvatar = isAvatar;
+    }
+
+    @Override
+    public final void run() {
+        int i = ProfileEditActivity.DEFAULT_FLAG;
+        Activity activity = this.activity;
+        activity.getClass();
+        if (success) {
+            String str = text;
+            // A success with an empty URL saves nothing but still reports RESULT_OK.
+            if (!str.isEmpty()) {
+                // Only the chosen slot is written; the other argument is null.
+                if (isAvatar) ApiClient.saveProfileImages(activity, str, null);
+                else ApiClient.saveProfileImages(activity, null, str);
+            }
+            activity.setResult(-1);
+            // Duration 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(activity, isAvatar ? "头像已更新" : "背景已更新", 0).show();
+        } else {
+            Toast.makeText(activity, "上传失败", 0).show();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.callbacks;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.constraintlayout.motion.widget.a_2;
+
+import app.core.LayoutIds;
+import app.core.ViewIds;
+
+import com.ralvetix.landelor.ui.LocalChartActivity;
+import com.ralvetix.landelor.ui.LocalChartAdapter;
+
+/**
+ * If the item is already marked downloaded, it opens directly. Otherwise isDownloaded is checked
+ * again before any download starts.
+ */
+public final class DownloadClickListener implements View.OnClickListener { public final LocalChartAdapter activity; public final boolean isDownloaded; public final TextRecord chartItem; public DownloadClickListener(LocalChartAdapter activity, boolean isDownloaded, TextRecord chartItem) { this.activity = activity; this.isDownloaded = isDownloaded; this.chartItem = chartItem; } @Override public final void onClick(View view) { LocalChartActivity localChartActivity = activity.activity; boolean z = this.isDownloaded; TextRecord textRecord = chartItem;
+        if (z) {
+            int defaultIndex = LocalChartActivity.DEFAULT_TAB;
+            localChartActivity.openIfDownloaded(textRecord);
+        } else {
+            int  defaultTab = LocalChartActivity.DEFAULT_TAB;
+            if (localChartActivity.isDownloaded(textRecord)) {
+                localChartActivity.openIfDownloaded(textRecord);
+            } else {
+                // The dialog is built once and kept on the activity. Later clicks reuse it and its
+                // progress views.
+                if (localChartActivity.alertDialog == null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(localChartActivity);
+                    View inflate = LayoutInflater.from(localChartActivity).inflate(LayoutIds.dialog_download, null);
+                    localChartActivity.progressBar = inflate.findViewById(ViewIds.dl_progress);
+                    localChartActivity.statusText = inflate.findViewById(ViewIds.dl_percent);
+                    builder.setView(inflate);
+                    // The dialog cannot be cancelled by back or by an outside touch, so the user
+                    // cannot leave it while the download runs.
+                    builder.setCancelable(false);
+                    localChartActivity.alertDialog = builder.create();
+                    localChartActivity.alertDialog.setCanceledOnTouchOutside(false);
+                }
+                // Progress is reset to 0% on every start, so a reused dialog never shows the
+                // previous download's value.
+                localChartActivity.progressBar.setIndeterminate(false);
+                localChartActivity.progressBar.setProgress(0);
+                localChartActivity.statusText.setText("0%");
+                if (!localChartActivity.alertDialog.isShowing()) localChartActivity.alertDialog.show();
+
+                // The download runs on a new thread, off the UI thread.
+                new Thread(new a_2(22, localChartActivity, textRecord)).start();
+            }
+        }
+    }
+}

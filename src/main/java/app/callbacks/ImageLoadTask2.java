@@ -1,0 +1,75 @@
+package app.callbacks;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.ralvetix.landelor.ui.ImagePickerActivity;
+
+import java.util.ArrayList;
+
+ /**
+  * Mode 0 queries images and must run off the main thread. Mode 1 refreshes the views on the UI
+  * thread.
+  */
+ public final class ImageLoadTask2 implements Runnable {
+        public final int mode;
+        public final ImagePickerActivity activity;
+
+        public ImageLoadTask2(ImagePickerActivity activity, int mode) {
+            this.mode = mode;
+            this.activity = activity;
+        }
+
+        @Override // java.lang.Runnable
+        public final void run() {
+            int mode = this.mode;
+            ImagePickerActivity imagePickerActivity = this.activity;
+            switch (mode) {
+                case 0:
+                    int selection = ImagePickerActivity.DEFAULT_SELECTION;
+                    imagePickerActivity.getClass();
+                    // Collect the ids of all images, newest first
+                    ArrayList imageIds = new ArrayList();
+                    String[] projection = {"_id"};
+                    try {
+                        // Only _id is read. date_added DESC puts the newest images first.
+                        Cursor cursor = imagePickerActivity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC");
+                        if (cursor != null) {
+                            try {
+                                int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_id");
+                                while (cursor.moveToNext()) {
+                                    imageIds.add(Long.valueOf(cursor.getLong(columnIndexOrThrow)));
+                                }
+                            } catch (Throwable error) {
+                                // The cursor is closed on failure and close errors are kept as
+                                // suppressed. Ids read before the failure are still used.
+                                try {
+                                    cursor.close();
+                                } catch (Throwable closeError) {
+                                    error.addSuppressed(closeError);
+                                }
+                                throw error;
+                            }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    // The list is replaced in full, so running the query again never duplicates
+                    // ids.
+                    imagePickerActivity.selectedImages.clear();
+                    imagePickerActivity.selectedImages.addAll(imageIds);
+                    imagePickerActivity.runOnUiThread(new ImageLoadTask2(imagePickerActivity, 1));
+                    return;
+                default:
+                    imagePickerActivity.pickerAdapter.notifyDataSetChanged();
+                    // Shows the image count, e.g. "12 张".
+                    imagePickerActivity.countView.setText(imagePickerActivity.selectedImages.size() + " 张");
+                    // 0 is VISIBLE and 8 is GONE, so the empty view shows only when there are no
+                    // images.
+                    imagePickerActivity.emptyView.setVisibility(imagePickerActivity.selectedImages.isEmpty() ? 0 : 8);
+                    return;
+            }
+        }
+    }

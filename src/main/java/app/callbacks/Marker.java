@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Empty interface; implementing it adds no methods.
+ */
+public interface Marker {
+}

@@ -1,0 +1,76 @@
+package app.callbacks;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import app.globals.ApiClient;
+
+import com.ralvetix.landelor.ui.MainActivity;
+import com.ralvetix.landelor.util.MessageNotifier;
+
+/**
+ * t 0 polls messages every 20 s on delayedHandler. Any other t refreshes the seek bar every 200 ms
+ * on mainHandler. Each run reposts itself, so the loop ends only when it is removed from its
+ * handler.
+ */
+public final class PeriodicTask implements Runnable {
+   public final int t;
+   public final MainActivity m_act;
+   public PeriodicTask(MainActivity a, int t) {
+      this.t = t; m_act = a;
+   }
+   @Override
+   public void run() {
+      if (t == 0) {
+         MessageNotifier.poll(m_act);
+         m_act.delayedHandler.postDelayed(this, 20000);
+         return;
+      }
+      VideoFeedHolder h = m_act.playingHolder;
+      if (h != null && h.videoView != null) {
+         try {
+            int d = h.videoView.getDuration();
+            // When the view reports no duration, the last known one is used.
+            if (d <= 0) d = m_act.videoDuration;
+            int p = m_act.playingHolder.videoView.getCurrentPosition();
+            if (d > 0) {
+               m_act.videoDuration = d;
+               if (m_act.seekBar.getMax() != d) m_act.seekBar.setMax(d);
+               if (p < 0) p = 0; if (p > d) p = d;
+               // lastSeekMillis is a deadline. Until it passes, the bar shows the seek target
+               // rather than the lagging playback position.
+               boolean seeking = (SystemClock.uptimeMillis() < m_act.lastSeekMillis);
+               // While seekReady is set, this task leaves the bar's progress alone.
+               if (!m_act.seekReady) {
+                  if (seeking && m_act.lastSeekTarget >= 0) {
+                     int t = Math.min(m_act.lastSeekTarget, d);
+                     m_act.seekBar.setProgress(t);
+                  } else {
+                     m_act.lastSeekTarget = -1;
+                     m_act.seekBar.setProgress(p);
+                  }
+               }
+               if (!m_act.seekReady && !seeking && m_act.playingHolder.videoView.isPlaying()) {
+                  if (m_act.pauseOverlay.getVisibility() != View.VISIBLE) {
+                     m_act.dimSeekBar();
+                  }
+               }
+               if (m_act.timeLabel != null && m_act.timeLabel.getVisibility() == View.VISIBLE) {
+                  m_act.updateTimeLabel(m_act.seekBar.getProgress(), d);
+               }
+               // Progress is saved on every fifth tick, which is about once a second at 200 ms.
+               m_act.pendingSeekFrame++;
+               if (m_act.pendingSeekFrame % 5 == 0) {
+                  VideoFeedHolder vh = m_act.playingHolder;
+                  if (vh.loaded) ApiClient.saveVideoProgress(vh.path, p, !vh.videoView.isPlaying());
+               }
+            } else if (!m_act.seekReady && m_act.seekBar.getProgress() != 0) {
+               m_act.seekBar.setProgress(0);
+            }
+         } catch (Exception e) { }
+      } else if (m_act.seekBar != null && !m_act.seekReady && m_act.seekBar.getProgress() != 0) {
+         m_act.seekBar.setProgress(0);
+      }
+      m_act.mainHandler.postDelayed(this, 200);
+   }
+}

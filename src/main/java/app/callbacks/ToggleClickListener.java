@@ -1,0 +1,32 @@
+package app.callbacks;
+
+import android.view.View;
+
+/**
+ * Kind 0 calls setTabSelected(true); any other kind calls setTabSelected(false).
+ */
+public final class ToggleClickListener implements View.OnClickListener {
+    public final MessagesFragment controller;
+    public final int kind;
+
+    public ToggleClickListener(MessagesFragment messagesFragment, int i) {
+        this.kind = i;
+        this.controller = messagesFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                MessagesFragment messagesFragment = this.controller;
+                int i = MessagesFragment.TAB_CHAT;
+                messagesFragment.setTabSelected(true);
+                return;
+            default:
+                MessagesFragment messagesFragment2 = this.controller;
+                int i2 = MessagesFragment.TAB_CHAT;
+                messagesFragment2.setTabSelected(false);
+                return;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.ralvetix.landelor.util;
+
+import android.widget.ImageView;
+
+/**
+ * Deferred cover action. kind picks it: 0 runs showCover, 1 runs showFallback, any other value
+ * runs loadCover.
+ */
+public final class CoverLoadTask implements Runnable {
+    public final int kind;
+    public final String url;
+    public final String key;
+    public final ImageView view;
+
+    public CoverLoadTask(ImageView view, String url, String key) {
+        // Defaults to 2, which runs loadCover.
+        this.kind = 2;
+        this.view = view;
+        this.url = url;
+        this.key = key;
+    }
+
+    public CoverLoadTask(ImageView view, String url, String key, int kind) {
+        this.kind = kind;
+        this.view = view;
+        this.url = url;
+        this.key = key;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                CoverFetcher.showCover(view, url, key);
+                return;
+            case 1:
+                CoverFetcher.showFallback(view, url, key);
+                return;
+            default:
+                CoverFetcher.loadCover(view, url, key);
+                return;
+        }
+    }
+}
