@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 """Copies the sources that build into one folder: select_sources.py EXCLUDED OUT SRC...
 
-EXCLUDED lists, one a line, the files (paths relative to their source folder, or
-glob patterns such as app/coroutines/*) that stay in the repository and out of the
-build; '#' starts a comment. The README says why each is out. javac and kotlinc
+EXCLUDED lists, one a line, the files (paths relative to the project folder, the
+working directory, or glob patterns such as src/main/java/app/coroutines/*) that stay
+in the repository and out of the build; '#' starts a comment. The README says why each is out. javac and kotlinc
 read OUT, so an excluded file can't come back in through -sourcepath.
 """
 import fnmatch, os, shutil, sys
@@ -21,7 +21,7 @@ for src in srcs:
             if not f.endswith((".java", ".kt")):
                 continue
             rel = os.path.relpath(os.path.join(root, f), src)
-            if any(fnmatch.fnmatch(rel, p) for p in patterns):
+            if any(fnmatch.fnmatch(os.path.relpath(os.path.join(root, f)), p) for p in patterns):
                 continue
             os.makedirs(os.path.join(out, os.path.dirname(rel)), exist_ok=True)
             shutil.copyfile(os.path.join(root, f), os.path.join(out, rel))

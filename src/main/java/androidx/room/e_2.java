@@ -13,12 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.work.WorkRequest;
-import androidx.work.impl.Processor;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkerUpdater;
-import androidx.work.impl.WorkerWrapper;
-import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.ralvetix.landelor.game.Chart;
 import com.ralvetix.landelor.game.ChartLoader;
@@ -68,7 +62,7 @@ import app.callbacks.EmptyResultTask;
 import app.callbacks.FileImportActivity;
 import app.callbacks.ImageViewUpdater;
 import app.callbacks.ImportResultTask;
-import common.InteractionItem;
+import app.callbacks.InteractionRecord;
 import app.callbacks.ItemRecord;
 import app.callbacks.ItemsCallback;
 import app.callbacks.JsonResponseCallback;
@@ -76,14 +70,13 @@ import app.callbacks.ListResultCallback;
 import app.callbacks.ListResultCallback2;
 import app.callbacks.LocalChartTask;
 import app.callbacks.MainActivityTask;
-import common.MainCommentHolder;
+import app.callbacks.CommentViewHolder;
 import app.callbacks.PickerViewHolder;
-import common.ProfileFragment;
-import common.UploadCallback;
+import app.callbacks.ProfileFragment;
+import app.callbacks.MultiCallback;
 import app.callbacks.VideoFeedHolder;
 import app.callbacks.VideoFeedTask;
 
-import model.WorkId;
 
 /**
  * Runs one of several background or UI tasks; {@link #d} selects the task and
@@ -136,18 +129,6 @@ public final class e_2 implements Runnable {
         // empty object instead of throwing.
         final String str = "{}";
         switch (taskKind) {
-            case 0:
-                QueryInterceptorDatabase.w((QueryInterceptorDatabase) obj, (String) arg1, (Object[]) arg2);
-                return;
-            case 1:
-                QueryInterceptorDatabase.x((QueryInterceptorDatabase) obj, (String) arg1, (List) arg2);
-                return;
-            case 2:
-                Processor.c((Processor) obj, (WorkId) arg1, (WorkerWrapper) arg2);
-                return;
-            case 3:
-                WorkerUpdater.b((SettableFuture) obj, (WorkManagerImpl) arg1, (WorkRequest) arg2);
-                return;
             case 4: {
                 FileImportActivity importActivity = (FileImportActivity) obj;
                 Uri uri = (Uri) arg1;
@@ -453,7 +434,7 @@ public final class e_2 implements Runnable {
                     String token = AppUtils.getToken(localChartActivity);
                     // On this path the zip is handed to the upload callback and the upload thread,
                     // and this task no longer deletes it.
-                    final UploadCallback cb = new UploadCallback(2, localChartActivity, finalFile);
+                    final MultiCallback cb = new MultiCallback(2, localChartActivity, finalFile);
                     new Thread(new androidx.work.impl.g_2(finalFile.getAbsolutePath(), cb, localChartActivity, token, str5, 1)).start();
                 } catch (Exception e) {
                     if (file != null) file.delete();
@@ -617,7 +598,7 @@ public final class e_2 implements Runnable {
             }
             case 15: {
                 CommentAdapter2 commentAdapter2 = (CommentAdapter2) obj;
-                MainCommentHolder holder3 = (MainCommentHolder) arg1;
+                CommentViewHolder holder3 = (CommentViewHolder) arg1;
                 CommentItem comment3 = (CommentItem) arg2;
                 MainActivity.bindLikeState(commentAdapter2.activity, holder3, comment3);
                 return;
@@ -635,7 +616,7 @@ public final class e_2 implements Runnable {
                     workbookConn3.setReadTimeout(8000);
                     workbookConn3.setRequestProperty("X-Enc", "1");
                     int responseCode = workbookConn3.getResponseCode();
-                    ArrayList<InteractionItem> items = new ArrayList<>();
+                    ArrayList<InteractionRecord> items = new ArrayList<>();
                     // A non-200 status, or "ok" false, still calls back with the status code and
                     // an empty list. Only an exception uses the separate empty-result task.
                     if (responseCode == 200) {
@@ -646,7 +627,7 @@ public final class e_2 implements Runnable {
                             if (arr != null) {
                                 for (int j = 0; j < arr.length(); j++) {
                                     JSONObject entry = arr.getJSONObject(j);
-                                    InteractionItem item2 = new InteractionItem();
+                                    InteractionRecord item2 = new InteractionRecord();
                                     item2.name = "";
                                     item2.username = "";
                                     item2.avatar = "";
@@ -672,9 +653,9 @@ public final class e_2 implements Runnable {
                     }
                     workbookConn3.disconnect();
                     // Posted to the main thread so the callback can touch views.
-                    AppUtils.runOnMain(new androidx.profileinstaller.a_2(listResultCallback2, responseCode, items, 4));
+                    AppUtils.runOnMainThread(new androidx.profileinstaller.a_2(listResultCallback2, responseCode, items, 4));
                 } catch (Exception e) {
-                    AppUtils.runOnMain(new EmptyListCallbackTask(listResultCallback2, 1));
+                    AppUtils.runOnMainThread(new EmptyListCallbackTask(listResultCallback2, 1));
                 }
                 return;
             }
@@ -722,11 +703,11 @@ public final class e_2 implements Runnable {
                         }
                     }
                     workbookConn2.disconnect();
-                    AppUtils.runOnMain(new androidx.profileinstaller.a_2(listResultCallback, responseCode, items, 3));
+                    AppUtils.runOnMainThread(new androidx.profileinstaller.a_2(listResultCallback, responseCode, items, 3));
                 } catch (Exception e) {
                     // Any exception, including a malformed entry partway through the list, drops
                     // the items read so far.
-                    AppUtils.runOnMain(new EmptyResultTask(listResultCallback, 1));
+                    AppUtils.runOnMainThread(new EmptyResultTask(listResultCallback, 1));
                 }
                 return;
             }
@@ -734,7 +715,7 @@ public final class e_2 implements Runnable {
                 ProfileFragment profileFragment = (ProfileFragment) obj;
                 String field = (String) arg1;
                 String path2 = (String) arg2;
-                int i = ProfileFragment.initialValue;
+                int i = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 // Any field other than "avatar" is treated as the background image. Only the
                 // changed path is passed to saveProfileImages, with null for the other. The avatar
@@ -795,7 +776,7 @@ public final class e_2 implements Runnable {
                 videoFeedActivity.getClass();
                 try {
                     File tempFile2 = new File(videoFeedActivity.getCacheDir(), "wm_src_" + System.currentTimeMillis() + ".mp4");
-                    File sourceFile2 = VideoFeedActivity.downloadFile(tempFile2, videoUrl);
+                    File sourceFile2 = VideoFeedActivity.downloadToFile(tempFile2, videoUrl);
                     if (sourceFile2 == null) {
                         videoFeedActivity.runOnUiThread(new VideoFeedTask(videoFeedActivity, 8));
                         return;
@@ -816,8 +797,8 @@ public final class e_2 implements Runnable {
                     // fails, and both temp files are removed afterwards. Results: 8 download
                     // failed, 9 saved, 10 not saved, 11 unexpected failure.
                     final File fileToSave2 = useWatermarked ? finalVideoFile2 : sourceFile2;
-                    Uri videoUri = videoFeedActivity.insertVideoToMediaStore(fileToSave2);
-                    if (videoUri == null && useWatermarked) videoUri = videoFeedActivity.insertVideoToMediaStore(sourceFile2);
+                    Uri videoUri = videoFeedActivity.saveToGallery(fileToSave2);
+                    if (videoUri == null && useWatermarked) videoUri = videoFeedActivity.saveToGallery(sourceFile2);
                     final Uri finalVideoUri = videoUri;
                     sourceFile2.delete(); finalVideoFile2.delete();
                     if (finalVideoUri != null) {
@@ -835,21 +816,21 @@ public final class e_2 implements Runnable {
                 CommentAdapter commentAdapter = (CommentAdapter) obj;
                 CommentHolder holder2 = (CommentHolder) arg1;
                 CommentItem comment2 = (CommentItem) arg2;
-                VideoFeedActivity.bindLikeState(commentAdapter.activity, holder2, comment2);
+                VideoFeedActivity.bindCommentLike(commentAdapter.activity, holder2, comment2);
                 return;
             }
             case 24: {
                 Context context = (Context) obj;
                 String type = (String) arg1;
                 BroadcastApi.QuotaCallback callback = (BroadcastApi.QuotaCallback) arg2;
-                BroadcastApi.fetchQuota(context, type, callback);
+                BroadcastApi.loadQuota(context, type, callback);
                 return;
             }
             case 25: {
                 String type = (String) this.f;
                 String username = (String) this.e;
                 String baseUrl = (String) this.g;
-                CoverFetcher.preloadCover(type, username, baseUrl);
+                CoverFetcher.preloadAndRelease(type, username, baseUrl);
                 return;
             }
             // Every kind outside 0 to 25 lands here. A wrong kind number therefore starts an image

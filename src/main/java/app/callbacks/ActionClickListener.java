@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
         // Each branch casts target and payload to the types its kind expects. A mismatched pair
         // throws ClassCastException.
         if (kind == 0) {
-            PlaybackSpeedDialog self = (PlaybackSpeedDialog) target;
+            ActionSheet self = (ActionSheet) target;
             Runnable onApply = (Runnable) payload;
             // A failed dismiss is swallowed so that onApply still runs.
             try { self.dialog.dismiss(); } catch (Exception ignored) {}
@@ -53,7 +53,7 @@ public final class ActionClickListener implements View.OnClickListener {
         }
         if (kind == 2) {
             FollowersAdapter self = (FollowersAdapter) target;
-            FollowerItem item = (FollowerItem) payload;
+            AccountInfo item = (AccountInfo) payload;
             Intent i = new Intent(self.activity, ProfileActivity.class);
             i.putExtra("username", item.title);
             self.activity.startActivity(i);
@@ -69,9 +69,9 @@ public final class ActionClickListener implements View.OnClickListener {
         }
         if (kind == 4) {
             MainActivity self = (MainActivity) target;
-            FeedVideo fv = (FeedVideo) payload;
+            VideoItem fv = (VideoItem) payload;
             // Logged-out users get the login dialog instead of the comment sheet.
-            if (!AppUtils.isLoggedIn(self)) self.showLoginDialog(null); else self.openCommentSheet(fv);
+            if (!AppUtils.isLoggedIn(self)) self.runWhenLoggedIn(null); else self.openCommentSheet(fv);
             return;
         }
         if (kind == 5) {
@@ -87,10 +87,10 @@ public final class ActionClickListener implements View.OnClickListener {
         }
         if (kind == 6) {
             ProfileFeedAdapter self = (ProfileFeedAdapter) target;
-            FeedVideo fv = (FeedVideo) payload;
+            VideoItem fv = (VideoItem) payload;
             ProfileActivity a = self.activity;
             Intent intent = new Intent(a, VideoFeedActivity.class);
-            intent.putExtra("mode","profile"); intent.putExtra("user", a.username); intent.putExtra("startId", fv.startId);
+            intent.putExtra("mode","profile"); intent.putExtra("user", a.username); intent.putExtra("startId", fv.id);
             a.startActivity(intent);
             return;
         }
@@ -111,20 +111,20 @@ public final class ActionClickListener implements View.OnClickListener {
             } else {
                 Toast.makeText(self.requireContext(), "正在发送验证码...", Toast.LENGTH_SHORT).show();
                 // The code is sent on a new thread so the click handler returns at once.
-                new Thread(new ProfileFragmentTask(self, email, 3)).start();
+                new Thread(new UserRequestTask(self, email, 3)).start();
             }
             return;
         }
         if (kind == 9) {
             GridFeedAdapter self = (GridFeedAdapter) target;
-            FeedVideo v = (FeedVideo) payload;
-            ProfileFragment owner = self.owner;
+            VideoItem item = (VideoItem) payload;
+            ProfileFragment owner = self.fragment;
             Intent i = new Intent(owner.requireContext(), VideoFeedActivity.class);
             // Tab 1 opens the feed in search mode without a user. Every other tab opens the
             // logged-in user's profile feed.
             if (owner.tabIndex == 1) { i.putExtra("mode", "search"); }
             else { i.putExtra("mode", "profile"); i.putExtra("user", AppUtils.getUsername(owner.requireContext())); }
-            i.putExtra("startId", v.startId);
+            i.putExtra("startId", item.id);
             owner.startActivity(i);
             return;
         }
@@ -137,41 +137,41 @@ public final class ActionClickListener implements View.OnClickListener {
         }
         if (kind == 11) {
             ReviewProposalAdapter self = (ReviewProposalAdapter) target;
-            ReviewApi.Proposal v = (ReviewApi.Proposal) payload;
+            ReviewApi.Proposal p = (ReviewApi.Proposal) payload;
             Intent i = new Intent(self.activity, VideoFeedActivity.class);
             i.putExtra("mode", "search");
-            i.putExtra("startId", v.vid);
+            i.putExtra("startId", p.vid);
             // jumpCid is added only when cid is non-empty. vid serves as both startId and jumpVid.
-            if (v.cid != null && !v.cid.isEmpty()) i.putExtra("jumpCid", v.cid);
-            i.putExtra("jumpVid", v.vid);
+            if (p.cid != null && !p.cid.isEmpty()) i.putExtra("jumpCid", p.cid);
+            i.putExtra("jumpVid", p.vid);
             self.activity.startActivity(i);
             return;
         }
         if (kind == 12) {
             SearchResultAdapter self = (SearchResultAdapter) target;
-            ProfileDraft v = (ProfileDraft) payload;
+            ProfileDraft d = (ProfileDraft) payload;
             Intent i = new Intent(self.activity, ProfileActivity.class);
-            i.putExtra("username", v.name);
+            i.putExtra("username", d.name);
             self.activity.startActivity(i);
             return;
         }
         if (kind == 13) {
             SearchResultAdapter2 self = (SearchResultAdapter2) target;
-            FeedVideo v = (FeedVideo) payload;
+            VideoItem item = (VideoItem) payload;
             Intent i = new Intent(self.activity, VideoFeedActivity.class);
             // The activity's current query is passed so the feed reproduces the same search.
-            i.putExtra("mode", "search"); i.putExtra("query", self.activity.query); i.putExtra("startId", v.startId);
+            i.putExtra("mode", "search"); i.putExtra("query", self.activity.query); i.putExtra("startId", item.id);
             self.activity.startActivity(i);
             return;
         }
         if (kind == 14) {
             VideoFeedActivity self = (VideoFeedActivity) target;
-            FeedVideo fv = (FeedVideo) payload;
-            if (!AppUtils.isLoggedIn(self)) self.showLoginPrompt(); else self.showCommentSheet(fv);
+            VideoItem fv = (VideoItem) payload;
+            if (!AppUtils.isLoggedIn(self)) self.showLoginDialog(); else self.showCommentSheet(fv);
             return;
         }
         if (kind == 15) {
-            UserLinkAdapter self = (UserLinkAdapter) target;
+            CommentAdapter self = (CommentAdapter) target;
             String username = (String) payload;
             if (!username.isEmpty()) {
                 Intent intent = new Intent(self.activity, ProfileActivity.class);
@@ -182,9 +182,9 @@ public final class ActionClickListener implements View.OnClickListener {
         }
         // Every kind not matched above lands here and is treated as a video list item.
         VideoListAdapter self = (VideoListAdapter) target;
-        FeedVideo fv = (FeedVideo) payload;
+        VideoItem fv = (VideoItem) payload;
         Intent intent = new Intent(self.activity, VideoPlayerActivity.class);
-        intent.putExtra("videoUrl", fv.videoUrl);
+        intent.putExtra("videoUrl", fv.url);
         self.activity.startActivity(intent);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import api.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.FollowersActivity;
 import com.ralvetix.landelor.ui.MainActivity;
@@ -45,21 +45,21 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 AccountInfo accountInfo = (AccountInfo) second;
                 VideoViewHolder videoViewHolder = (VideoViewHolder) third;
                 final FollowersActivity followersActivity = followersAdapter.activity;
-                final String followersToken = ApiClient.getToken(followersActivity);
+                final String followersToken = AppUtils.getToken(followersActivity);
                 // Without a stored token the tap does nothing, and no login prompt is shown.
                 if (followersToken != null && !followersToken.isEmpty()) {
                     // Requests the opposite of the current state: a followed user (selected true)
                     // is unfollowed.
                     boolean follow = !accountInfo.selected;
-                    ApiClient.followUser(followersActivity, accountInfo.title, followersToken,
+                    AppUtils.followUser(followersActivity, accountInfo.title, followersToken,
                             new JsonResponseCallback(followersAdapter, accountInfo, follow, videoViewHolder, 0));
                 }
                 break;
             case 1:
                 final MainActivity mainActivity = (MainActivity) first;
                 final String value = (String) second;
-                final DragTouchHolder dragTouchHolder = (DragTouchHolder) third;
-                final LruCache mainCache = MainActivity.rankingExpanded;
+                final VideoFeedHolder dragTouchHolder = (VideoFeedHolder) third;
+                final LruCache mainCache = MainActivity.bitmapCache;
                 mainActivity.getClass();
                 mainActivity.runWhenLoggedIn(new androidx.room.e_2(mainActivity, value, dragTouchHolder, 14));
                 break;
@@ -69,7 +69,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final String replyName = (String) third;
                 commentAdapter2.getClass();
                 String commentId = commentItem.id;
-                final LruCache replyCache = MainActivity.rankingExpanded;
+                final LruCache replyCache = MainActivity.bitmapCache;
 
                 MainActivity replyActivity = commentAdapter2.activity;
                 // Replying only records the comment id and name on the activity. No request is
@@ -79,22 +79,22 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 3:
                 CommentAdapter2 likeAdapter = (CommentAdapter2) first;
                 final CommentItem likedItem = (CommentItem) second;
-                final LikeHolder likeHolder = (LikeHolder) third;
+                final CommentViewHolder likeHolder = (CommentViewHolder) third;
                 likeAdapter.getClass();
                 // Comments with an empty id are ignored.
                 if (!likedItem.id.isEmpty()) {
                     final MainActivity likeActivity = likeAdapter.activity;
                     // A logged-out tap goes to runWhenLoggedIn with no action, so the like is not
                     // repeated after login.
-                    if (!ApiClient.isLoggedIn(likeActivity)) {
+                    if (!AppUtils.isLoggedIn(likeActivity)) {
                         likeActivity.runWhenLoggedIn(null);
                     } else {
-                        final String likeToken = ApiClient.getToken(likeActivity);
+                        final String likeToken = AppUtils.getToken(likeActivity);
                         // The request carries the current reply target's id along with the liked
                         // comment's id.
                         String targetId = likeActivity.replyTarget.id;
                         final String likedId = likedItem.id;
-                        ApiClient.likeComment(likeActivity, targetId, likedId, likeToken,
+                        AppUtils.likeComment(likeActivity, targetId, likedId, likeToken,
                                 new androidx.transition.a_2(likeAdapter, likedItem, likeHolder, 2));
                     }
                 }
@@ -113,8 +113,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // The button is disabled before the upload thread starts, so a second tap
                     // cannot start a duplicate upload. The button is handed to the task.
                     view.setEnabled(false);
-                    final String username = ApiClient.getUsername(publishActivity);
-                    final String publishToken = ApiClient.getToken(publishActivity);
+                    final String username = AppUtils.getUsername(publishActivity);
+                    final String publishToken = AppUtils.getToken(publishActivity);
                     new Thread(new BackgroundTask(publishActivity, view, songTitle, caption, username, publishToken)).start();
                 }
                 break;
@@ -123,11 +123,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final ProfileDraft profileDraft = (ProfileDraft) second;
                 final GridViewHolder2 gridViewHolder2 = (GridViewHolder2) third;
                 final SearchActivity searchActivity = searchResultAdapter.activity;
-                final String searchToken = ApiClient.getToken(searchActivity);
+                final String searchToken = AppUtils.getToken(searchActivity);
                 if (searchToken != null && !searchToken.isEmpty()) {
                     // Same toggle as case 0, with isPublic read as the current follow state.
                     boolean follow = !profileDraft.isPublic;
-                    ApiClient.followUser(searchActivity, profileDraft.name, searchToken,
+                    AppUtils.followUser(searchActivity, profileDraft.name, searchToken,
                             new JsonResponseCallback(searchResultAdapter, profileDraft, follow, gridViewHolder2, 2));
                 }
                 break;
@@ -135,9 +135,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final VideoFeedActivity videoFeedActivity = (VideoFeedActivity) first;
                 final String targetUser = (String) second;
                 final VideoItemHolder videoItemHolder = (VideoItemHolder) third;
-                final HashMap followMap = VideoFeedActivity.followStates;
+                final HashMap followMap = VideoFeedActivity.cache;
                 // Logged-out users get a dialog offering login instead of a request.
-                if (!ApiClient.isLoggedIn(videoFeedActivity)) {
+                if (!AppUtils.isLoggedIn(videoFeedActivity)) {
                     DialogBuilder builder = new DialogBuilder(videoFeedActivity);
                     builder.message = "请先登录账号，才能关注他人。";
                     builder.title = "需要登录";
@@ -147,10 +147,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     builder.negativeStyle = null;
                     builder.show();
                 } else {
-                    // Users missing from followStates count as not followed. The current state,
+                    // Users missing from cache count as not followed. The current state,
                     // not its inverse, is passed to the callback.
-                    boolean following = ((Boolean) VideoFeedActivity.followStates.getOrDefault(targetUser, false)).booleanValue();
-                    ApiClient.followUser(videoFeedActivity, targetUser, ApiClient.getToken(videoFeedActivity),
+                    boolean following = ((Boolean) VideoFeedActivity.cache.getOrDefault(targetUser, false)).booleanValue();
+                    AppUtils.followUser(videoFeedActivity, targetUser, AppUtils.getToken(videoFeedActivity),
                             new JsonResponseCallback(videoFeedActivity, following, targetUser, videoItemHolder, 3));
                 }
                 break;
@@ -160,7 +160,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final String videoReplyName = (String) third;
                 videoCommentAdapter.getClass();
                 String replyCommentId = replyItem.id;
-                final HashMap feedFollowMap = VideoFeedActivity.followStates;
+                final HashMap feedFollowMap = VideoFeedActivity.cache;
                 VideoFeedActivity videoActivity = videoCommentAdapter.activity;
                 // As in case 2, this only records the reply target.
                 videoActivity.replyTo(replyCommentId, videoReplyName);
@@ -170,15 +170,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final CommentItem feedItem = (CommentItem) second;
                 final CommentHolder commentHolder = (CommentHolder) third;
                 feedCommentAdapter.getClass();
-                // Like case 3, but logged-out users get showLoginPrompt, and the id of
+                // Like case 3, but logged-out users get showLoginDialog, and the id of
                 // currentComment is sent.
                 if (!feedItem.id.isEmpty()) {
                     final VideoFeedActivity feedActivity = feedCommentAdapter.activity;
-                    if (!ApiClient.isLoggedIn(feedActivity)) {
-                        feedActivity.showLoginPrompt();
+                    if (!AppUtils.isLoggedIn(feedActivity)) {
+                        feedActivity.showLoginDialog();
                     } else {
-                        final String feedToken = ApiClient.getToken(feedActivity);
-                        ApiClient.likeComment(feedActivity, feedActivity.currentComment.id, feedItem.id, feedToken,
+                        final String feedToken = AppUtils.getToken(feedActivity);
+                        AppUtils.likeComment(feedActivity, feedActivity.currentComment.id, feedItem.id, feedToken,
                                 new androidx.transition.a_2(feedCommentAdapter, feedItem, commentHolder, 6));
                     }
                 }

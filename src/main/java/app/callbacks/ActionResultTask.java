@@ -90,14 +90,14 @@ public final class ActionResultTask implements Runnable {
                 // An empty message means the review call succeeded. Here success means approved
                 // rather than rejected.
                 if (message.isEmpty()) {
-                    activity.reviewItems.remove(item);
+                    activity.pendingReviews.remove(item);
                     activity.adapter.notifyDataSetChanged();
                     activity.updateEmptyView();
                     Toast.makeText(activity, success ? "已通过" : "已拒绝", Toast.LENGTH_SHORT).show();
                 } else {
                     // On error both buttons are re-enabled so the action can be retried.
-                    holder.approveButton.setEnabled(true);
-                    holder.rejectButton.setEnabled(true);
+                    holder.labelView.setEnabled(true);
+                    holder.gradeView.setEnabled(true);
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
                 return;
@@ -126,16 +126,16 @@ public final class ActionResultTask implements Runnable {
                 // On success the draft matching draftId is removed. On failure every matching
                 // draft is marked failed, with null message or detail stored as "".
                 if (success) {
-                    String draftId = activity.draftId;
+                    String draftId = activity.videoPath;
                     ArrayList list = AppUtils.loadDrafts(activity);
-                    list.removeIf(new IdMatcher(draftId, 1));
+                    list.removeIf(new ChartEntryFilter(draftId, 1));
                     AppUtils.saveDrafts(activity, list);
                     Toast.makeText(activity, "发布成功！正在审核中。", Toast.LENGTH_SHORT).show();
                 } else {
-                    String draftId = activity.draftId;
+                    String draftId = activity.videoPath;
                     ArrayList list = AppUtils.loadDrafts(activity);
-                    for (DraftRecord draft : (ArrayList<DraftRecord>) list) {
-                        if (draft.id.equals(draftId)) {
+                    for (ChartEntry draft : (ArrayList<ChartEntry>) list) {
+                        if (draft.title.equals(draftId)) {
                             draft.failed = true;
                             draft.errorMessage = message == null ? "" : message;
                             draft.errorDetail = detail == null ? "" : detail;

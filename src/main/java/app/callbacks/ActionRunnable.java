@@ -74,7 +74,7 @@ public final class ActionRunnable implements Runnable {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 if (textView != null) {
                     if (flag) {
-                        CodeCountdown.start(textView, 60);
+                        AuthDialogs.updateCountdown(textView, 60);
                         return;
                     }
                     textView.setEnabled(true);
@@ -88,11 +88,11 @@ public final class ActionRunnable implements Runnable {
                 // runOnUiThread, so this branch belongs on a worker thread.
                 LocalChartActivity localChartActivity = (LocalChartActivity) owner;
                 ReviewApi.Item item = (ReviewApi.Item) value;
-                ReviewCallback reviewCallback = (ReviewCallback) extra;
-                final int localMode = LocalChartActivity.DEFAULT_MODE;
+                FeedItemViewHolder2 reviewHolder = (FeedItemViewHolder2) extra;
+                final int localMode = LocalChartActivity.DEFAULT_TAB;
                 localChartActivity.getClass();
                 String actResult = ReviewApi.act(localChartActivity, item, flag);
-                localChartActivity.runOnUiThread(new PublishResultTask(localChartActivity, actResult, item, flag, reviewCallback));
+                localChartActivity.runOnUiThread(new ActionResultTask(localChartActivity, actResult, item, flag, reviewHolder));
                 return;
             case 2:
                 // Result of a comment delete. flag false shows the server msg. A response with
@@ -101,7 +101,7 @@ public final class ActionRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) owner;
                 JSONObject response = (JSONObject) value;
                 CommentItem commentItem = (CommentItem) extra;
-                final LruCache mainCache = MainActivity.imageCache;
+                final LruCache mainCache = MainActivity.bitmapCache;
                 mainActivity.getClass();
                 if (!flag) {
                     Toast.makeText(mainActivity, response.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public final class ActionRunnable implements Runnable {
                     // URL.
                     uploaded = json.optBoolean("ok", false);
                     if (uploaded) {
-                        imageUrl = ProfileEditActivity.resolveUrl(serverUrl, json.optString("url", ""));
+                        imageUrl = ProfileEditActivity.toAbsoluteUrl(serverUrl, json.optString("url", ""));
                     }
                 } catch (Exception ignored) {
                 }
@@ -223,7 +223,7 @@ public final class ActionRunnable implements Runnable {
                     if (!nickname.isEmpty()) {
                         profileEditActivity2.getSharedPreferences("landelor_account", 0).edit().putString("nickname", nickname).apply();
                     }
-                    AppUtils.saveProfileName(profileEditActivity2, nickname.isEmpty() ? null : nickname, bio);
+                    AppUtils.saveProfileInfo(profileEditActivity2, nickname.isEmpty() ? null : nickname, bio);
                     AppUtils.markProfileDone(profileEditActivity2);
                     Toast.makeText(profileEditActivity2, "已保存", Toast.LENGTH_SHORT).show();
                     profileEditActivity2.setResult(Activity.RESULT_OK);
@@ -241,7 +241,7 @@ public final class ActionRunnable implements Runnable {
                 if (flag) {
                     final int setupFlag = ProfileSetupActivity.DEFAULT_FLAG;
                     profileSetupActivity.getClass();
-                    AppUtils.saveProfileName(profileSetupActivity, setupNickname, setupBio);
+                    AppUtils.saveProfileInfo(profileSetupActivity, setupNickname, setupBio);
                     AppUtils.markProfileDone(profileSetupActivity);
                     Toast.makeText(profileSetupActivity, "资料已保存", Toast.LENGTH_SHORT).show();
                     profileSetupActivity.setResult(Activity.RESULT_OK);
@@ -346,7 +346,7 @@ public final class ActionRunnable implements Runnable {
     /**
      * Builds kind 3.
      */
-    public ActionRunnable(ChartCallback chartCallback, boolean flag, UploadRequest request, String message) {
+    public ActionRunnable(ChartCallback chartCallback, boolean flag, Record request, String message) {
         this.kind = 3;
         this.owner = chartCallback;
         this.flag = flag;

@@ -77,10 +77,10 @@ public abstract class AuthDialogs {
         builder.title = "绑定邮箱";
         builder.customView = v;
         builder.negativeText = "取消";
-        builder.negativeListener = null;
+        builder.negativeStyle = null;
         FormActionHandler handler = new FormActionHandler(ef, ec, activity, done);
         builder.positiveText = "绑定";
-        builder.positiveListener = handler;
+        builder.positiveStyle = handler;
         builder.show();
     }
 
@@ -103,10 +103,10 @@ public abstract class AuthDialogs {
         builder.title = "找回密码";
         builder.customView = v;
         builder.negativeText = "取消";
-        builder.negativeListener = null;
+        builder.negativeStyle = null;
         ResetPasswordSubmitCallback callback = new ResetPasswordSubmitCallback(ef, ec, epw, epw2, activity);
         builder.positiveText = "重置密码";
-        builder.positiveListener = callback;
+        builder.positiveStyle = callback;
         builder.show();
     }
 

@@ -75,7 +75,7 @@ public final class BackgroundAudioTask implements Runnable {
                             // With no audio track, the extractor is released and UI task 6 is
                             // posted instead of a waveform.
                             extractor.release();
-                            activity.runOnUiThread(new EditorUiTask(activity, 6));
+                            activity.runOnUiThread(new ChartEditorTask(activity, 6));
                             return;
                         }
                         extractor.selectTrack(trackIndex);
@@ -166,7 +166,7 @@ public final class BackgroundAudioTask implements Runnable {
                                             // is posted only when the value changes.
                                             int progress = (int) (100L * sampleCount / Math.max(1L, totalSamples));
                                             if (progress != lastProgress) {
-                                                activity.runOnUiThread(new EditorProgressTask(activity, progress, 1));
+                                                activity.runOnUiThread(new ChartEditorTask2(activity, progress, 1));
                                                 lastProgress = progress;
                                             }
                                             pendingPeak = 0.0F;
@@ -196,12 +196,12 @@ public final class BackgroundAudioTask implements Runnable {
                         }
                         // The field is set on this thread before the UI task that receives the
                         // same array is posted.
-                        activity.waveform = peaks;
-                        activity.runOnUiThread(new WaveformLoadedTask(activity, peaks, duration));
+                        activity.waveData = peaks;
+                        activity.runOnUiThread(new ChartUpdateTask(activity, peaks, duration));
                         return;
                     } catch (Exception ex) {
                         // Any exception during extraction or decoding posts UI task 7.
-                        activity.runOnUiThread(new EditorUiTask(activity, 7));
+                        activity.runOnUiThread(new ChartEditorTask(activity, 7));
                     }
                     return;
                 }

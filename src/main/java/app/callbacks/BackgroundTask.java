@@ -244,10 +244,10 @@ public final class BackgroundTask implements Runnable {
                             if (json != null) {
                                 Record saved = new Record();
                                 json.optString("from", "");
-                                saved.text = json.optString("text", "");
-                                saved.image = json.optString("img", "");
-                                saved.timestamp = json.optLong("time", 0L);
-                                saved.mine = json.optBoolean("mine", false);
+                                saved.value = json.optString("text", "");
+                                saved.key = json.optString("img", "");
+                                saved.time = json.optLong("time", 0L);
+                                saved.flag = json.optBoolean("mine", false);
                                 json.optBoolean("read", false);
                                 record = saved;
                             }
@@ -261,10 +261,10 @@ public final class BackgroundTask implements Runnable {
                     final String finalReason = reason;
                     final Record savedRecord = record;
                     // The outcome is delivered on the main thread.
-                    AppUtils.runOnMain(new ActionRunnable(callback, sent, savedRecord, finalReason));
+                    AppUtils.runOnMainThread(new ActionRunnable(callback, sent, savedRecord, finalReason));
                 } catch (Exception e) {
                     // Any exception reports failure through callback runner kind 1.
-                    AppUtils.runOnMain(new CallbackRunner(callback, 1));
+                    AppUtils.runOnMainThread(new CallbackRunner(callback, 1));
                 }
                 return;
             }
@@ -349,7 +349,7 @@ public final class BackgroundTask implements Runnable {
                     fragment.nameText.setText(nickname);
                 }
                 // Runs even when the nickname is empty, passing both values as given.
-                AppUtils.saveProfileName(fragment.requireContext(), nickname, gender);
+                AppUtils.saveProfileInfo(fragment.requireContext(), nickname, gender);
                 String serverBio = profile.optString("bio", "");
                 int likes = profile.optInt("likes", 0);
                 int followers = profile.optInt("followers", 0);
@@ -388,7 +388,7 @@ public final class BackgroundTask implements Runnable {
                 // These values are read now, before the upload thread starts.
                 final String vp = activity.videoPath;
                 final PlayResult result = activity.playResult;
-                final String chartHash = activity.chartHash;
+                final String chartHash = activity.rating;
                 // Tablet when the screen diagonal is at least 7 inches, or by smallest width if dpi is unknown
                 DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                 float xdpi = displayMetrics.xdpi;

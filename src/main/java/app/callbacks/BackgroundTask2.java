@@ -288,11 +288,11 @@ public final class BackgroundTask2 implements Runnable {
                     }
                 }
                 case 8: {
-                    BroadcastApi.fetchList((Context) this.target, (BroadcastApi.ListCallback) this.arg);
+                    BroadcastApi.loadList((Context) this.target, (BroadcastApi.ListCallback) this.arg);
                     break;
                 }
                 case 9: {
-                    BroadcastApi.deliverList((BroadcastApi.ListCallback) this.target, (List) this.arg);
+                    BroadcastApi.notifyList((BroadcastApi.ListCallback) this.target, (List) this.arg);
                     break;
                 }
                 // Here target is the image path string and arg the ImageView, the reverse of the

@@ -144,7 +144,7 @@ public final class BitmapLoader2 implements Runnable {
                 ProfileFragment profileFragment = (ProfileFragment) this.target;
                 String str3 = (String) this.data;
                 ImageView imageView3 = (ImageView) this.view;
-                int i7 = ProfileFragment.initialValue;
+                int i7 = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 Bitmap bitmap3 = null;
                 try {

@@ -14,10 +14,9 @@ public final class CallbackRunner implements Runnable {
     }
 
     /**
-     * The target must be an UploadCallback. The empty message makes it use its default failure
-     * text.
+     * The empty message makes the target use its default failure text.
      */
     @Override public void run() {
-        ((UploadCallback) target).notifyResult(false, "");
+        target.notifyResult(false, "");
     }
 }

@@ -41,19 +41,19 @@ public final class ChartActionCallback implements PreviewHitListener, ActivityRe
         // Selected entries are gathered first, so the loop over visibleEntries ends before any
         // removal.
         ArrayList<ChartLibrary.ChartEntry> selected = new ArrayList<>();
-        for (ChartLibrary.ChartEntry entry : (ArrayList<ChartLibrary.ChartEntry>) activity.visibleEntries) {
+        for (ChartLibrary.ChartEntry entry : activity.filteredEntries) {
             if (activity.selectedIds.contains(entry.id)) {
                 selected.add(entry);
             }
         }
         for (ChartLibrary.ChartEntry entry : selected) {
             ChartLibrary.removeEntry(activity, 0, entry.id);
-            LocalChartActivity.deleteRecursive(new File(activity.chartsDir, entry.packDir));
+            LocalChartActivity.deleteRecursively(new File(activity.chartsRootDir, entry.packDir));
         }
         // Leaves selection mode and reloads the full list from storage after deleting.
-        activity.exitSelectionMode();
-        activity.allEntries = ChartLibrary.loadList(activity, 0);
-        activity.refreshList();
+        activity.exitSelectMode();
+        activity.chartEntries = ChartLibrary.loadList(activity, 0);
+        activity.applySearchFilter();
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class ChartActionCallback implements PreviewHitListener, ActivityRe
                 ((ProfileFragment) target).loadNextPage();
                 break;
             default:
-                new Thread(new ActivityTask((SearchActivity) target, 4)).start();
+                new Thread(new SearchActivityTask((SearchActivity) target, 4)).start();
                 break;
         }
     }

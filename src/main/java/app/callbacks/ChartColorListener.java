@@ -2,6 +2,7 @@ package app.callbacks;
 
 import com.ralvetix.landelor.game.ColorEvent;
 import com.ralvetix.landelor.ui.ChartEditorActivity;
+import com.ralvetix.landelor.ui.EditorView;
 
 /**
  * Applies a number typed by the user to target, chosen by kind.
@@ -44,7 +45,7 @@ public final class ChartColorListener implements ResultCallback {
                 break;
             case 2:
                 try {
-                    ChartEditorActivity.applyEventValue(Double.parseDouble(input), target);
+                    EditorView.setEventStartValue(Double.parseDouble(input), target);
                     activity.editorView.invalidate();
                 } catch (Exception ignore) {}
                 break;

@@ -40,22 +40,22 @@ public final class ChartCreateClickListener2 implements View.OnClickListener {
             default:
                 // Cover, charter and composer are required and are checked in that order. The
                 // first missing one shows a toast and stops.
-                if (activity.coverPath.isEmpty()) {
+                if (activity.coverTmpPath.isEmpty()) {
                     Toast.makeText(activity, "请选择谱面封面", 0).show();
                     return;
                 }
-                String charter = activity.charterInput.getText().toString().trim();
+                String charter = activity.etCharter.getText().toString().trim();
                 if (charter.isEmpty()) {
                     Toast.makeText(activity, "请填写谱师", 0).show();
                     return;
                 }
-                String composer = activity.composerInput.getText().toString().trim();
+                String composer = activity.etComposer.getText().toString().trim();
                 if (composer.isEmpty()) {
                     Toast.makeText(activity, "请填写作曲", 0).show();
                     return;
                 }
 
-                String name = activity.nameInput.getText().toString().trim();
+                String name = activity.etName.getText().toString().trim();
                 if (name.isEmpty()) {
                     // A blank name falls back to "mychart".
                     name = "mychart";
@@ -63,14 +63,14 @@ public final class ChartCreateClickListener2 implements View.OnClickListener {
                 double bpm = 120.0;
                 try {
                     // Empty or unparseable BPM keeps 120.
-                    bpm = Double.parseDouble(activity.bpmInput.getText().toString());
+                    bpm = Double.parseDouble(activity.etBpm.getText().toString());
                 } catch (Exception ignored) {
                 }
                 double offset = 0.0;
                 try {
                     // The offset is entered in milliseconds and passed on in seconds, so 250
                     // becomes 0.25. Bad input gives 0.
-                    offset = Double.parseDouble(activity.offsetInput.getText().toString()) / 1000.0;
+                    offset = Double.parseDouble(activity.etOffset.getText().toString()) / 1000.0;
                 } catch (Exception ignored) {
                 }
 
@@ -82,8 +82,8 @@ public final class ChartCreateClickListener2 implements View.OnClickListener {
                 intent.putExtra("chart_charter", charter);
                 intent.putExtra("chart_composer", composer);
                 // Difficulty is passed as trimmed text and may be empty.
-                intent.putExtra("chart_difficulty", activity.difficultyInput.getText().toString().trim());
-                intent.putExtra("chart_cover_path", activity.coverPath);
+                intent.putExtra("chart_difficulty", activity.etDifficulty.getText().toString().trim());
+                intent.putExtra("chart_cover_path", activity.coverTmpPath);
                 activity.startActivity(intent);
                 // Finishing after startActivity lets the editor replace this screen.
                 activity.finish();

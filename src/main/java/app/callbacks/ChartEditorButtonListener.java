@@ -32,11 +32,11 @@ public final class ChartEditorButtonListener implements View.OnClickListener {
             case 0:
                 // Copy-on-drag needs a selection: a single note, an object, or a non-empty set of
                 // notes or events.
-                if (editor.editorView.selectedNote == null && editor.editorView.selectedObj == null && editor.editorView.selectedNotes.isEmpty() && editor.editorView.selectedEvents.isEmpty())
+                if (editor.editorView.selectedNote == null && editor.editorView.selectedObj == null && editor.editorView.boxSelection.isEmpty() && editor.editorView.boxEventSelection.isEmpty())
                     Toast.makeText(editor, "请先选中音符或事件", Toast.LENGTH_SHORT).show();
                 else {
-                    // This only turns copyOnDrag on. Nothing in this listener turns it off.
-                    editor.editorView.copyOnDrag = true; editor.editorView.invalidate();
+                    // This only turns pastePending on. Nothing in this listener turns it off.
+                    editor.editorView.pastePending = true; editor.editorView.invalidate();
                     button.setBackgroundResource(DrawableRes.bg_icon_active);
                     button.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
                     Toast.makeText(editor, "已就绪：拖动选中内容即复制一份", Toast.LENGTH_SHORT).show();

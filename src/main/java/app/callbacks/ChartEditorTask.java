@@ -104,9 +104,9 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                     }
                     double currentPosition2;
                     // Without a playing player, position falls back to wall-clock time since
-                    // playbackStartTime, so silent previews still advance.
+                    // playStartMillis, so silent previews still advance.
                     if (chartEditorActivity.musicPlayer == null || !chartEditorActivity.musicPlayer.isPlaying()) {
-                        currentPosition2 = (double) (System.currentTimeMillis() - chartEditorActivity.playbackStartTime);
+                        currentPosition2 = (double) (System.currentTimeMillis() - chartEditorActivity.playStartMillis);
                     } else {
                         currentPosition2 = (double) chartEditorActivity.musicPlayer.getCurrentPosition();
                     }
@@ -135,8 +135,8 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                             long currentTimeMillis = System.currentTimeMillis();
                             for (JudgeLine judgeLine : editorView.chart.judgeLineList) {
                                 if (judgeLine != null) {
-                                    editorView.triggerNotes(judgeLine.notesAbove, playheadBeat, d3, currentTimeMillis);
-                                    editorView.triggerNotes(judgeLine.notesBelow, playheadBeat, d3, currentTimeMillis);
+                                    editorView.processHits(judgeLine.notesAbove, playheadBeat, d3, currentTimeMillis);
+                                    editorView.processHits(judgeLine.notesBelow, playheadBeat, d3, currentTimeMillis);
                                 }
                             }
                         }

@@ -11,4 +11,7 @@ public final class ChartEntry {
     public boolean selected;
 
     public String coverPath;
+    public boolean failed;
+    public String errorMessage = "";
+    public String errorDetail = "";
 }

@@ -5,8 +5,8 @@ import com.ralvetix.landelor.ui.ChartLibrary;
 import java.util.function.Predicate;
 
 /**
- * Predicate keyed on value: kind 0 matches ChartEntry by id, and other kinds match KeyedItem by
- * key. Other element types fail the cast.
+ * Predicate keyed on value: kind 0 matches ChartEntry by id, and other kinds match a draft ChartEntry
+ * by its video path (title). Other element types fail the cast.
  */
 public final class ChartEntryFilter implements Predicate {
     public final int kind;
@@ -29,9 +29,9 @@ public final class ChartEntryFilter implements Predicate {
                 return value.equals(entry.id);
             }
             default:
-                // Calls equals on the item's key, so a null key throws, and a null value matches
+                // Calls equals on the draft's path, so a null path throws, and a null value matches
                 // nothing.
-                return ((KeyedItem) o).key.equals(value);
+                return ((ChartEntry) o).title.equals(value);
         }
     }
 }

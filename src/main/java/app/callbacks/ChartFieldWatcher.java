@@ -28,10 +28,10 @@ public final class ChartFieldWatcher implements TextWatcher {
                     editor.chartName = s.toString().trim();
                     return;
                 case 1:
-                    editor.chartLevel = s.toString().trim();
+                    editor.difficulty = s.toString().trim();
                     return;
                 case 2:
-                    editor.composerName = s.toString().trim();
+                    editor.composer = s.toString().trim();
                     return;
                 case 3:
                     editor.illustratorName = s.toString().trim();

@@ -34,7 +34,7 @@ public final class ChartInputListener2 extends TextChangedWatcher {
                             if (chart != null && editor.selectedLine < chart.judgeLineList.size()) {
                                 editor.chart.judgeLineList.get(editor.selectedLine).bpm = bpm;
                             }
-                            editor.editorView.updateGrid(editor.waveData, editor.audioDuration, editor.bpm);
+                            editor.editorView.setPreviewData(editor.waveData, editor.audioDuration, editor.bpm);
                         }
                     } catch (Exception ignored) {}
                     break;

@@ -48,7 +48,7 @@ public final class ChartLoadTask implements Runnable {
                         // parent leaves dirResult null.
                         File parentFile = new File(path).getParentFile();
                         if (parentFile != null) {
-                            dirResult = ChartEditorActivity.scanChartDir(parentFile);
+                            dirResult = ChartEditorActivity.findMusicFile(parentFile);
                         }
                     }
                     Chart chart = loaded[0];

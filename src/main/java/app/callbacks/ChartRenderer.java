@@ -47,12 +47,12 @@ public final class ChartRenderer implements JudgeRenderer {
         chart = info.chart;
         // Non-positive speed or size falls back to 1, a non-finite chart offset to 0, and a
         // missing or non-positive end time to 60 s.
-        speedScale = info.noteSpeed > 0f ? info.noteSpeed : 1f;
-        noteSize = info.noteScale > 0f ? info.noteScale : 1f;
+        speedScale = info.speed > 0f ? info.speed : 1f;
+        noteSize = info.speedLimit > 0f ? info.speedLimit : 1f;
         chartOffset = (float) (chart != null && Double.isFinite(chart.offset) ? chart.offset : 0.0);
         timeOffset = info.timeOffset;
         chartDuration = chart != null && chart.chartEndTimeSec > 0.0 ? chart.chartEndTimeSec : 60.0;
-        hitList = info.hitEntries;
+        hitList = info.notes;
         newFormat = chart != null && chart.formatVersion > 0;
         skinPath = info.skinDir;
         if (skinPath != null && !skinPath.isEmpty()) {

@@ -1,10 +1,11 @@
 package app.callbacks;
 
 import com.ralvetix.landelor.ui.ChartEditorActivity;
+import com.ralvetix.landelor.ui.EditorView;
 
 import java.util.Comparator;
 
-// Orders chart objects by ChartEditorActivity.sortKey.
+// Orders chart objects by their start time (EditorView.getEventStartTime).
  public final class ChartScoreComparator implements Comparator<Object> {
         public final int mode;
 
@@ -25,11 +26,11 @@ import java.util.Comparator;
                 case 0:
                     int i2 = ChartEditorActivity.DEFAULT_INDEX;
                     activity.getClass();
-                    return Double.compare(ChartEditorActivity.sortKey(x), ChartEditorActivity.sortKey(y));
+                    return Double.compare(EditorView.getEventStartTime(x), EditorView.getEventStartTime(y));
                 default:
                     int i3 = ChartEditorActivity.DEFAULT_INDEX;
                     activity.getClass();
-                    return Double.compare(ChartEditorActivity.sortKey(x), ChartEditorActivity.sortKey(y));
+                    return Double.compare(EditorView.getEventStartTime(x), EditorView.getEventStartTime(y));
             }
         }
     }

@@ -67,7 +67,7 @@ import java.util.List;
                         // Shifting can change the order of events, so each of the eight type lists
                         // is sorted again.
                         for (int ci = 0; ci < 8; ++ci) {
-                            List lst = activity.editorView.getEventsOfType(EditorView.EVENT_TYPES[ci]);
+                            List lst = activity.editorView.getEventsOfType(EditorView.EVENT_MODES[ci]);
                             if (lst instanceof List) activity.editorView.sortEvents(lst);
                         }
                         if (activity.editorView.listener != null) ((ChartEditorActivity) activity.editorView.listener).refreshCopyButton();

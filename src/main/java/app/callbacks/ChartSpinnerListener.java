@@ -40,9 +40,9 @@ public final class ChartSpinnerListener implements AdapterView.OnItemSelectedLis
                 layout.setVisibility(View.VISIBLE);
                 break;
             default:
-                // Every other position maps through applyIndex and hides the panel left open by an
+                // Every other position maps through applyEasing and hides the panel left open by an
                 // earlier choice of 7.
-                EditorConstants.applyIndex(position, obj);
+                EditorConstants.applyEasing(position, obj);
                 activity.editorView.invalidate();
                 layout.setVisibility(View.GONE);
         }

@@ -9,8 +9,11 @@ import com.ralvetix.landelor.game.JudgeLine;
 import com.ralvetix.landelor.game.LineEvent;
 import com.ralvetix.landelor.game.MoveEvent;
 import com.ralvetix.landelor.game.SpeedEvent;
+import com.ralvetix.landelor.game.TriggerEvent;
 import com.ralvetix.landelor.ui.ChartEditorActivity;
 import com.ralvetix.landelor.ui.EditorView;
+
+import callbacks.ChartEditorCallback;
 
 import java.util.Collections;
 import java.util.List;
@@ -43,9 +46,9 @@ public final class ChartTypeChangeListener implements AdapterView.OnItemSelected
         Object oldEvent = source.get(eventIndex);
         if (oldEvent == null) return;
 
-        double startTime = ChartEditorActivity.eventStartTime(oldEvent);
-        double endTime = ChartEditorActivity.eventEndTime(oldEvent);
-        double startValue = ChartEditorActivity.eventStartValue(oldEvent);
+        double startTime = EditorView.getEventStartTime(oldEvent);
+        double endTime = EditorView.getEventEndTime(oldEvent);
+        double startValue = EditorView.getEventStartValue(oldEvent);
         // The old event's times and start value were read above, before it leaves the source list.
         source.remove(eventIndex);
 
@@ -67,7 +70,7 @@ public final class ChartTypeChangeListener implements AdapterView.OnItemSelected
                 event.endTime = endTime;
                 // The first coordinate is held to -0.5..1.5 (for example, 2.0 becomes 1.5), and
                 // the second is fixed at 0.5.
-                double positionValue = ChartEditorActivity.clamp(startValue, -0.5, 1.5);
+                double positionValue = EditorView.clamp(startValue, -0.5, 1.5);
                 event.start = event.end = positionValue;
                 event.start2 = event.end2 = 0.5;
                 replacement = event;
@@ -79,7 +82,7 @@ public final class ChartTypeChangeListener implements AdapterView.OnItemSelected
                 LineEvent event = new LineEvent();
                 event.startTime = startTime;
                 event.endTime = endTime;
-                event.start = event.end = ChartEditorActivity.clamp(startValue, -180.0, 180.0);
+                event.start = event.end = EditorView.clamp(startValue, -180.0, 180.0);
                 replacement = event;
                 break;
             }
@@ -87,7 +90,7 @@ public final class ChartTypeChangeListener implements AdapterView.OnItemSelected
                 LineEvent event = new LineEvent();
                 event.startTime = startTime;
                 event.endTime = endTime;
-                event.start = event.end = ChartEditorActivity.clamp(startValue, -1.0, 1.0);
+                event.start = event.end = EditorView.clamp(startValue, -1.0, 1.0);
                 replacement = event;
                 break;
             }
@@ -96,7 +99,7 @@ public final class ChartTypeChangeListener implements AdapterView.OnItemSelected
                 event.startTime = startTime;
                 event.endTime = endTime;
                 // All four coordinates get the same value, clamped to 0..3.
-                double phiPosition = ChartEditorActivity.clamp(startValue, 0.0, 3.0);
+                double phiPosition = EditorView.clamp(startValue, 0.0, 3.0);
                 event.start = event.end = event.start2 = event.end2 = phiPosition;
                 replacement = event;
                 break;
@@ -113,7 +116,7 @@ public final class ChartTypeChangeListener implements AdapterView.OnItemSelected
                 break;
             }
             case 8: {
-                ChartParams event = new ChartParams();
+                ChartParams event = new TriggerEvent();
                 // Only the start time carries over; the end time and value are dropped.
                 event.time = startTime;
                 replacement = event;
@@ -130,22 +133,22 @@ public final class ChartTypeChangeListener implements AdapterView.OnItemSelected
         Collections.sort(destination, new ChartScoreComparator(host, 1));
         int selected = destination.indexOf(replacement);
         // Old selections are cleared because indexes in both lists may have shifted.
-        host.editorView.selectedNotes.clear();
-        host.editorView.selectedEvents.clear();
+        host.editorView.boxSelection.clear();
+        host.editorView.boxEventSelection.clear();
         host.editorView.invalidate();
 
         // Select the moved event in the editor view.
         EditorView editorView = host.editorView;
-        if (editorView.currentLine() != null) {
-            editorView.activeEventType = nextType;
-            editorView.selectedEventType = nextType;
-            editorView.selectedEventIndex = selected;
-            Object selectedEvent = editorView.eventAt(selected);
-            editorView.selectedEvent = selectedEvent;
+        if (editorView.getCurrentLine() != null) {
+            editorView.eventMode = nextType;
+            editorView.selectedMode = nextType;
+            editorView.selectedIndex = selected;
+            Object selectedEvent = editorView.getEventAt(selected);
+            editorView.selectedObj = selectedEvent;
             // The span is end minus start, or 0 when no event exists at that index.
-            editorView.selectedEventSpan = selectedEvent != null
-                    ? EditorView.eventEnd(selectedEvent) - EditorView.eventStart(selectedEvent) : 0.0;
-            EditorListener listener = editorView.listener;
+            editorView.dragOffset = selectedEvent != null
+                    ? EditorView.getEventEndValue(selectedEvent) - EditorView.getEventStartValue(selectedEvent) : 0.0;
+            ChartEditorCallback listener = editorView.listener;
             if (listener != null) {
                 ((ChartEditorActivity) listener).showEventEditor(nextType, selected);
             }

@@ -11,5 +11,5 @@ public final class ChartUpdateTask implements Runnable {
             this.activity = activity; this.positions = positions; this.durationSec = durationSec;
         }
         @Override
-        public final void run() { activity.editorView.setChartData(positions, durationSec, activity.bpm); }
+        public final void run() { activity.editorView.setPreviewData(positions, durationSec, activity.bpm); }
     }

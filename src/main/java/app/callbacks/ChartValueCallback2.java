@@ -2,6 +2,7 @@ package app.callbacks;
 
 import com.ralvetix.landelor.game.LineEvent;
 import com.ralvetix.landelor.ui.ChartEditorActivity;
+import com.ralvetix.landelor.ui.EditorView;
 
 /**
  * Sets a line event to one constant value taken from text input: kind 0 clamps to [-180, 180], and
@@ -30,7 +31,7 @@ public final class ChartValueCallback2 implements ResultCallback {
                 try {
                     // Start and end both get the value, so the event does not change over its
                     // span. For example, "270" becomes 180.
-                    lineEvent.end = lineEvent.start = ChartEditorActivity.clamp(Double.parseDouble(value), -180.0, 180.0);
+                    lineEvent.end = lineEvent.start = EditorView.clamp(Double.parseDouble(value), -180.0, 180.0);
                     chartEditor.editorView.invalidate();
                 } catch (Exception exception) {}
                 return;
@@ -39,7 +40,7 @@ public final class ChartValueCallback2 implements ResultCallback {
                 int defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 chartEditor.getClass();
                 try {
-                    lineEvent.end = lineEvent.start = ChartEditorActivity.clamp(Double.parseDouble(value), -1.0, 1.0);
+                    lineEvent.end = lineEvent.start = EditorView.clamp(Double.parseDouble(value), -1.0, 1.0);
                     chartEditor.editorView.invalidate();
                 } catch (Exception exception) {}
             }

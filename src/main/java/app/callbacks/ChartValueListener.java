@@ -2,6 +2,7 @@ package app.callbacks;
 
 import com.ralvetix.landelor.game.MoveEvent;
 import com.ralvetix.landelor.ui.ChartEditorActivity;
+import com.ralvetix.landelor.ui.EditorView;
 
         /**
          * Writes a text result into one field pair of the MoveEvent, chosen by mode: 0 sets start
@@ -35,7 +36,7 @@ import com.ralvetix.landelor.ui.ChartEditorActivity;
                             // Text that does not parse, null included, throws here and is
                             // swallowed, so the event and the view stay unchanged.
                             double v = Double.parseDouble(value);
-                            v = ChartEditorActivity.clamp(v, minV, maxV);
+                            v = EditorView.clamp(v, minV, maxV);
                             // Both ends get the same value, so the event holds one constant value
                             // over its span.
                             event.start = v;
@@ -52,7 +53,7 @@ import com.ralvetix.landelor.ui.ChartEditorActivity;
                         try {
                             double v = Double.parseDouble(value);
                             // Only end changes; the existing start value is kept.
-                            event.end = ChartEditorActivity.clamp(v, minV, maxV);
+                            event.end = EditorView.clamp(v, minV, maxV);
                             activity.editorView.invalidate();
                         } catch (Exception ignored) {}
                         break;
@@ -64,7 +65,7 @@ import com.ralvetix.landelor.ui.ChartEditorActivity;
                         com.ralvetix.landelor.game.MoveEvent event = this.event;
                         try {
                             double v = Double.parseDouble(value);
-                            v = ChartEditorActivity.clamp(v, minV, maxV);
+                            v = EditorView.clamp(v, minV, maxV);
                             event.start2 = v;
                             event.end2 = v;
                             activity.editorView.invalidate();
@@ -78,7 +79,7 @@ import com.ralvetix.landelor.ui.ChartEditorActivity;
                         com.ralvetix.landelor.game.MoveEvent event = this.event;
                         try {
                             double v = Double.parseDouble(value);
-                            event.end2 = ChartEditorActivity.clamp(v, minV, maxV);
+                            event.end2 = EditorView.clamp(v, minV, maxV);
                             activity.editorView.invalidate();
                         } catch (Exception ignored) {}
                         break;

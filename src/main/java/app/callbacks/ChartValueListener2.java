@@ -3,6 +3,7 @@ package app.callbacks;
 import com.ralvetix.landelor.game.ChartParams;
 import com.ralvetix.landelor.game.JudgeLine;
 import com.ralvetix.landelor.ui.ChartEditorActivity;
+import com.ralvetix.landelor.ui.EditorView;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +45,7 @@ public final class ChartValueListener2 implements ResultCallback {
                 try {
                     // Input that is not a valid double throws here and is swallowed, leaving the
                     // value, the order and the view unchanged.
-                    obj.startTime = Double.parseDouble(in);
+                    obj.time = Double.parseDouble(in);
                     // Resorts after the change, since a new start time can move the event out of
                     // order.
                     List eventList = ChartEditorActivity.eventListOf(this.line, this.index);
@@ -64,7 +65,7 @@ public final class ChartValueListener2 implements ResultCallback {
                 try {
                     // Same rules as type 0: unparsable input changes nothing, and a valid time
                     // triggers a resort and a redraw.
-                    ChartEditorActivity.setEventStartTime(event, Double.parseDouble(in));
+                    EditorView.setEventStartTime(Double.parseDouble(in), event);
                     List eventList = ChartEditorActivity.eventListOf(this.line, this.index);
                     if (eventList instanceof List) {
                         Collections.sort(eventList, new ChartScoreComparator(editor, 0));

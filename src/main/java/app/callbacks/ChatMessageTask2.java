@@ -5,19 +5,19 @@ import com.ralvetix.landelor.ui.ChatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Hands a chat update from a {@link ChatMessagesCallback} to its activity's UI thread. */
+/** Hands a chat update from a {@link UploadCallback} to its activity's UI thread. */
 public final class ChatMessageTask2 implements Runnable {
     /**
      * The activity is read from the owner when run executes, not at construction.
      */
-    public final ChatMessagesCallback owner;
+    public final UploadCallback owner;
     public final boolean fromSelf;
     public final String text;
     public final List messages;
     public final boolean isRead;
     public final boolean isSent;
 
-    public ChatMessageTask2(ChatMessagesCallback owner, boolean fromSelf, String text, ArrayList messages, boolean isRead, boolean isSent, String peer) {
+    public ChatMessageTask2(UploadCallback owner, boolean fromSelf, String text, ArrayList messages, boolean isRead, boolean isSent, String peer) {
         this.owner = owner;
         this.fromSelf = fromSelf;
         this.text = text;
@@ -33,7 +33,7 @@ public final class ChatMessageTask2 implements Runnable {
         List messages = this.messages;
         boolean isRead = this.isRead;
         boolean isSent = this.isSent;
-        ChatMessagesCallback chatMessagesCallback = this.owner;
+        UploadCallback chatMessagesCallback = this.owner;
         int DEFAULT_MODE = ChatActivity.DEFAULT_MODE;
         ChatActivity chatActivity = chatMessagesCallback.chatActivity;
         // This task touches no views itself; it only posts ChatUpdateTask to the activity's UI

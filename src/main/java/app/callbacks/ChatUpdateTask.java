@@ -40,13 +40,13 @@ public final class ChatUpdateTask implements Runnable {
             List records = this.records;
             if (records != null) {
                 for (Record record : (List<Record>) records) {
-                    newMessages.add(new ChatMessage(record.mine, record.text, record.time));
+                    newMessages.add(new StatusText(record.flag, record.value, record.key));
 
-                    chatMessage.append(record.mine);
+                    chatMessage.append(record.flag);
                     chatMessage.append('\u0001');
-                    chatMessage.append(record.id);
+                    chatMessage.append(record.key);
                     chatMessage.append('\u0001');
-                    chatMessage.append(record.text);
+                    chatMessage.append(record.value);
                     chatMessage.append('\u0001');
                     chatMessage.append(record.time);
                     chatMessage.append('\u0002');
@@ -64,13 +64,16 @@ public final class ChatUpdateTask implements Runnable {
             chatActivity.draftText = snapshot;
             chatActivity.expanded = expanded;
             chatActivity.locked = locked;
+            // The thread's can_send and mutual flags are what canSend and chatEmpty stand for.
+            chatActivity.canSend = locked;
+            chatActivity.chatEmpty = expanded;
             chatActivity.refreshInputState();
             if (changed) {
                 List messages = chatActivity.messages;
                 messages.clear();
                 messages.addAll(newMessages);
                 if (messages.isEmpty()) {
-                    messages.add(new ChatMessage(false, androidx.activity.result.a_2.m(new StringBuilder("我是"), this.name, "，开始聊天吧")));
+                    messages.add(new StatusText(false, androidx.activity.result.a_2.m(new StringBuilder("我是"), this.name, "，开始聊天吧")));
                 }
                 chatActivity.messageAdapter.notifyDataSetChanged();
                 chatActivity.messageList.scrollToPosition(messages.size() - 1);

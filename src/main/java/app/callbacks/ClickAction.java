@@ -47,21 +47,21 @@ public final class ClickAction implements View.OnClickListener {
                 // The position is checked against the list as it is now, not as it was when the
                 // cell was bound. A null list ignores the click.
                 if (items != null && position >= 0 && position < items.size()) {
-                    main.gridShown = false;
-                    main.currentIndex = position;
-                    main.queueAction(new MainPositionTask(main, position, 0));
+                    main.gridMode = false;
+                    main.pendingScrollIndex = position;
+                    main.fadeOutFeedThen(new MainTask(main, position, 0));
                 }
                 break;
             default:
                 SegmentedControl control = (SegmentedControl) target;
                 control.setSelectedIndex(position);
-                SelectionListener listener = control.listener;
+                CallbackMarker listener = control.selectionListener;
                 if (listener != null) {
-                    SettingsCallback callback = (SettingsCallback) listener;
-                    SettingsActivity settings = callback.activity;
+                    SettingsCallbacks callback = (SettingsCallbacks) listener;
+                    SettingsActivity settings = callback.settingsActivity;
                     // Only the first five positions map to stored ratios, which keeps the
                     // aspectRatios index in range. Nothing is saved when no listener is attached,
-                    // and an attached listener must be a SettingsCallback.
+                    // and an attached listener must be a SettingsCallbacks.
                     if (position >= 0 && position < 5) {
                         settings.prefs.edit().putFloat("aspect_ratio", SettingsActivity.aspectRatios[position]).apply();
                     }

@@ -39,19 +39,19 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             case 2: ((LegalActivity) target).finish(); return;
             case 3: {
                 VideoFeedHolder h = (VideoFeedHolder) target;
-                VideoView video = h.video;
+                VideoView video = h.videoView;
                 // A tap toggles playback, and the saved progress records true when pausing and
                 // false when resuming.
                 if (video.isPlaying()) {
                 video.pause();
-                AppUtils.saveVideoProgress(h.videoUrl, video.getCurrentPosition(), true);
-                VideoFeedAdapter adapter = h.feedAdapter;
+                AppUtils.saveVideoProgress(h.path, video.getCurrentPosition(), true);
+                VideoFeedAdapter adapter = h.adapter;
                 adapter.activity.showPlayIcon();
                 adapter.activity.showSeekBar();
-            } else if (h.prepared) {
+            } else if (h.loaded) {
                 video.start();
-                AppUtils.saveVideoProgress(h.videoUrl, video.getCurrentPosition(), false);
-                VideoFeedAdapter adapter = h.feedAdapter;
+                AppUtils.saveVideoProgress(h.path, video.getCurrentPosition(), false);
+                VideoFeedAdapter adapter = h.adapter;
                 adapter.activity.hidePauseOverlay();
                 adapter.activity.dimSeekBar();
             }
@@ -60,8 +60,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             case 4: {
                 ChartMeta h = (ChartMeta) target;
                 Intent i = new Intent(view.getContext(), ChatActivity.class);
-                i.putExtra("name", h.name);
-                i.putExtra("display", h.display);
+                i.putExtra("name", h.title);
+                i.putExtra("display", h.subtitle);
                 view.getContext().startActivity(i);
                 return;
             }

@@ -31,22 +31,22 @@ public final class CommentAction implements Runnable {
             case 0: {
                 LruCache cache = MainActivity.bitmapCache;
                 activity.getClass();
-                String userId = item.userId;
-                String username = item.username;
+                String userId = item.user;
+                String username = item.user;
                 // A missing username becomes an empty string, so the reply target never receives
                 // null.
                 activity.setReplyTarget(userId, username == null ? "" : username);
                 return;
             }
             default: {
-                FeedVideo replyTarget = activity.replyTarget;
+                VideoItem replyTarget = activity.replyTarget;
                 // With no reply target the delete request does nothing: the confirm listener needs
                 // its id.
                 if (replyTarget != null) {
                     boolean reviewer = AppUtils.isReviewer(activity);
                     String currentUser = AppUtils.getUsername(activity);
                     // Reviewers deleting someone else's comment only open a deletion proposal
-                    String dialogMessage = reviewer && currentUser != null && currentUser.equals(item.username)
+                    String dialogMessage = reviewer && currentUser != null && currentUser.equals(item.user)
                             ? "确定删除你自己的评论吗？"
                             : reviewer
                             ? "将发起删除提案，需另外 2 名审核员同意后才会真正删除。"

@@ -30,7 +30,7 @@ public final class CommentActionTask implements Runnable {
             final String currentUser = AppUtils.getUsername(activity);
             // A null username never counts as the author, so a reviewer without a stored name gets
             // the proposal message.
-            final boolean isOwn = currentUser != null && currentUser.equals(comment.author);
+            final boolean isOwn = currentUser != null && currentUser.equals(comment.user);
             String deleteMessage;
             if (isReviewer && isOwn) {
                 deleteMessage = "确定删除你自己的评论吗？";
@@ -43,15 +43,15 @@ public final class CommentActionTask implements Runnable {
             dialog.title = "删除评论";
             dialog.message = deleteMessage;
             dialog.negativeText = "取消";
-            dialog.negativeListener = null;
-            androidx.transition.a_2 confirmAction = new androidx.transition.a_2(activity, current.videoId, comment, 5);
+            dialog.negativeStyle = null;
+            androidx.transition.a_2 confirmAction = new androidx.transition.a_2(activity, current.id, comment, 5);
             dialog.positiveText = "确定";
-            dialog.positiveListener = confirmAction;
+            dialog.positiveStyle = confirmAction;
             dialog.show();
             return;
         }
-        // A null author is passed as an empty string, so startReply never receives null.
-        activity.startReply(comment.id, comment.author != null ? comment.author : "");
+        // A null author is passed as an empty string, so replyTo never receives null.
+        activity.replyTo(comment.id, comment.user != null ? comment.user : "");
     }
 
 }

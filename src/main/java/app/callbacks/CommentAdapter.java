@@ -54,10 +54,10 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
     public final void onBindViewHolder(CommentHolder holder, int position) {
         VideoFeedActivity activity = this.activity;
         CommentItem item = (CommentItem) activity.comments.get(position);
-        String userName = item.userName == null ? "" : item.userName;
+        String userName = item.user == null ? "" : item.user;
         // An item with an image url gets the compact layout: smaller text and avatar, plus extra
         // left indent.
-        boolean hasAvatar = item.imageUrl != null && !item.imageUrl.isEmpty();
+        boolean hasAvatar = item.image != null && !item.image.isEmpty();
         {
             float density = holder.itemView.getResources().getDisplayMetrics().density;
             // dp to px: at density 2.75, 11dp is 30px, 16dp is 44px and 36dp is 99px.
@@ -98,14 +98,14 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
             holder.userText.setText(userName.isEmpty() ? "匿名" : userName);
         }
         {
-            String text = item.content;
-            if (item.content == null) {
+            String text = item.text;
+            if (item.text == null) {
                 text = "";
             }
             holder.contentText.setText(text);
         }
         {
-            long timeMs = item.timeMillis;
+            long timeMs = item.time;
             String display = "";
             // Zero or negative time shows nothing. A future time gives a negative diff and shows
             // 刚刚. For example, 150000 ms ago is "2分钟前", whole units truncated; a day or more shows
@@ -127,14 +127,14 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
             holder.timeText.setText(display);
         }
         // Both branches set visibility because holders are reused for other comments.
-        if (item.replyToName == null || item.replyToName.isEmpty()) {
+        if (item.replyUser == null || item.replyUser.isEmpty()) {
             holder.replyText.setVisibility(View.GONE);
         } else {
             holder.replyText.setVisibility(View.VISIBLE);
-            holder.replyText.setText("回复 @" + item.replyToName);
+            holder.replyText.setText("回复 @" + item.replyUser);
         }
         {
-            VideoFeedActivity.bindLiked(activity, holder, item);
+            VideoFeedActivity.bindCommentLike(activity, holder, item);
         }
         {
             // Show the initial on a name-coloured badge, then load the real avatar if one may exist
@@ -155,8 +155,8 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
                 avatarLabel.setVisibility(View.VISIBLE);
                 String avatarUrl;
                 // Read under the map's own lock, which other threads share.
-                synchronized (activity.avatarUrls) {
-                    avatarUrl = (String) activity.avatarUrls.get(userName);
+                synchronized (activity.avatarCache) {
+                    avatarUrl = (String) activity.avatarCache.get(userName);
                 }
                 // Loads when the url is unknown (null) or non-empty; only a stored empty string
                 // skips loading.
@@ -184,7 +184,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
         {
             // Holders are reused, so the non-highlighted branch must reset the background.
             boolean isHighlighted =
-                    item.id != null && item.id.equals(activity.highlightId);
+                    item.id != null && item.id.equals(activity.jumpChannelId);
             if (isHighlighted) {
                 // The 0x22 alpha is about 13% opaque; the delayed task runs 3.2 s later.
                 holder.itemView.setBackgroundColor(0x22FFB74D);

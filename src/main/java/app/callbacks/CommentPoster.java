@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.util.Crypto;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
             public final String imageUrl;
             public final CommentResponseHandler callback;
 
-            public CommentPoster(AppCompatActivity context, String videoId, String token, String text, String replyTo, String imageUrl, CommentPostedCallback callback) {
+            public CommentPoster(AppCompatActivity context, String videoId, String token, String text, String replyTo, String imageUrl, CommentResponseHandler callback) {
                 this.context = context;
                 this.videoId = videoId;
                 this.token = token;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
                     JSONObject json;
                     String responseBody;
 
-                    HttpURLConnection conn = (HttpURLConnection) new URL(ApiClient.getServerUrl(context) + "/api/videos/" + videoId + "/comments").openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(AppUtils.getServerUrl(context) + "/api/videos/" + videoId + "/comments").openConnection();
 
                     conn.setRequestMethod("POST");
                     // Connecting and reading each wait at most 8000 ms. A stalled server ends in

@@ -48,7 +48,7 @@ public final class CommentResponseHandler implements JsonResultCallback {
                     // The server's count wins; when "count" is absent or not a number, the count
                     // given at construction is used.
                     int newCount = response.optInt("count", count);
-                    mainActivity.replyTarget.count = newCount;
+                    mainActivity.replyTarget.comments = newCount;
                     JSONObject newComment = response.optJSONObject("new_comment");
                     if (newComment != null) {
                         // Each optString falls back to the current value when its key is absent,
@@ -72,14 +72,14 @@ public final class CommentResponseHandler implements JsonResultCallback {
                 videoFeedActivity.getClass();
                 if (success) {
                     int newCount2 = response.optInt("count", count2);
-                    videoFeedActivity.currentComment.count = newCount2;
+                    videoFeedActivity.currentComment.comments = newCount2;
                     JSONObject newComment2 = response.optJSONObject("new_comment");
                     if (newComment2 != null) {
                         commentItem2.id = newComment2.optString("id", commentItem2.id);
                         commentItem2.replyTo = newComment2.optString("reply_to", commentItem2.replyTo);
                     }
 
-                    videoFeedActivity.runOnUiThread(new videoFeedActivityTask(videoFeedActivity, newCount2, 0));
+                    videoFeedActivity.runOnUiThread(new FeedScrollTask(videoFeedActivity, newCount2, 0));
                 } else {
                     videoFeedActivity.runOnUiThread(new VideoFeedTask(videoFeedActivity, 13));
                 }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.app.AlertDialog;
 
-import app.api.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.MainActivity;
 
@@ -34,8 +34,8 @@ public final class ConfirmDeleteRunnable implements Runnable {
             default:
 
         // Reviewers only propose a deletion, unless the video is their own
-        boolean reviewer = ApiClient.isReviewer(activity);
-        String username = ApiClient.getUsername(activity);
+        boolean reviewer = AppUtils.isReviewer(activity);
+        String username = AppUtils.getUsername(activity);
         // Three messages: a reviewer deleting their own video, a reviewer deleting someone else's,
         // and anyone else. The null check keeps equals from throwing.
         String message = reviewer && username != null && username.equals(video.author)
@@ -47,7 +47,7 @@ public final class ConfirmDeleteRunnable implements Runnable {
         // passes the video to DialogActionListener mode 3.
         new AlertDialog.Builder(activity).setTitle("\u5220\u9664\u89c6\u9891").setMessage(message)
                 .setNegativeButton("\u53d6\u6d88", null)
-                .setPositiveButton("\u786e\u5b9a", new DialogActionListener(3, activity, video)).show();
+                .setPositiveButton("\u786e\u5b9a", new DialogClickListener(3, activity, video)).show();
     
             break;
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
+import app.landelor.support.AppUtils;
 import app.core.DrawableRes;
 import app.core.LayoutIds;
 
@@ -41,7 +41,7 @@ public final class ConversationAdapter extends RecyclerView.Adapter<Conversation
         // The placeholder is set first so a recycled row doesn't keep the previous avatar while
         // the new one loads.
         holder.avatar.setImageResource(DrawableRes.bg_avatar_placeholder);
-        CoverFetcher.loadAuthorAvatar(holder.avatar, chartMeta.title, chartMeta.note, ApiClient.getServerUrl(holder.itemView.getContext()));
+        CoverFetcher.loadAuthorAvatar(holder.avatar, chartMeta.title, chartMeta.note, AppUtils.getServerUrl(holder.itemView.getContext()));
         holder.name.setText(chartMeta.subtitle);
         holder.lastMessage.setText(chartMeta.coverUrl);
         holder.time.setText(chartMeta.author);

@@ -45,7 +45,7 @@ import org.json.JSONObject;
                         // resets the count to zero.
                         int collectCount = response.optInt("collected", this.countB);
                         boolean favorited = response.optBoolean("favorited", this.flagB);
-                        this.item.collectCount = collectCount;
+                        this.item.collected = collectCount;
                         this.item.favorited = favorited;
                         // The item is written on the callback thread, but the holder is only
                         // touched on the UI thread. Both get the same values.
@@ -59,8 +59,8 @@ import org.json.JSONObject;
                     if (success) {
                         int likeCount = response.optInt("likes", this.countB);
                         boolean liked = response.optBoolean("liked", this.flagB);
-                        this.item.likeCount = likeCount;
-                        this.item.liked = liked;
+                        this.item.likes = likeCount;
+                        this.item.likedByMe = liked;
                         this.activity.runOnUiThread(new VoteRunnable(videoFeedHolder2, this.item, likeCount, liked, 1));
                     }
                     break;

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.app.Activity;
 import android.widget.Toast;
 
-import app.api.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.ProfileEditActivity;
 
@@ -33,8 +33,8 @@ public final class CoverUpdateRunnable implements Runnable {
             // A success with an empty URL saves nothing but still reports RESULT_OK.
             if (!str.isEmpty()) {
                 // Only the chosen slot is written; the other argument is null.
-                if (isAvatar) ApiClient.saveProfileImages(activity, str, null);
-                else ApiClient.saveProfileImages(activity, null, str);
+                if (isAvatar) AppUtils.saveProfileImages(activity, str, null);
+                else AppUtils.saveProfileImages(activity, null, str);
             }
             activity.setResult(-1);
             // Duration 0 is Toast.LENGTH_SHORT.

@@ -12,9 +12,9 @@ public final class DeferredTask implements Runnable {
 
     @Override public void run() {
         switch (mode) {
-            // Mode 0 hides the overlay, and any other mode refreshes it.
+            // Mode 0 hides the overlay, and any other mode dims the controls.
             case 0: task.hideSeekOverlay(); return;
-            default: task.refreshSeekOverlay(); return;
+            default: task.autoHideControls(); return;
         }
     }
 }

@@ -27,7 +27,7 @@ public final class DeleteOtherEventsListener implements DialogInterface.OnClickL
             // The chart is snapshotted before any removal.
             if (view.listener != null) ((ChartEditorActivity) view.listener).snapshotChart();
             for (int t = 0; t < 8; t++) {
-                List<?> evs = view.getEventsOfType(EditorView.eventTypes[t]);
+                List<?> evs = view.getEventsOfType(EditorView.EVENT_MODES[t]);
                 // instanceof is false for null, so event types with no list are skipped.
                 if (evs instanceof List) {
                     // The loop runs backwards so remove(i) does not shift entries that have not

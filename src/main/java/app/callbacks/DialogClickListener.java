@@ -111,7 +111,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 MainActivity mainActivity = (MainActivity) this.first;
                 VideoItem videoItem = (VideoItem) this.second;
-                final LruCache mainCache = MainActivity.imageCache;
+                final LruCache mainCache = MainActivity.bitmapCache;
                 mainActivity.getClass();
                 String token = AppUtils.getToken(mainActivity);
                 // Deletes with the stored token; MainCallbacks receives the outcome.

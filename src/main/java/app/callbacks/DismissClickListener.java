@@ -24,12 +24,12 @@ public final class DismissClickListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         switch (action) {
             case 0: {
-                int initialValue = ProfileFragment.initialValue;
+                int initialValue = ProfileFragment.DEFAULT_MODE;
                 dialog.dismiss();
                 return;
             }
             case 1: {
-                int initialValue = ProfileFragment.initialValue;
+                int initialValue = ProfileFragment.DEFAULT_MODE;
                 dialog.dismiss();
                 return;
             }

@@ -27,7 +27,7 @@ public final class DownloadClickListener implements View.OnClickListener { publi
             } else {
                 // The dialog is built once and kept on the activity. Later clicks reuse it and its
                 // progress views.
-                if (localChartActivity.alertDialog == null) {
+                if (localChartActivity.dialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(localChartActivity);
                     View inflate = LayoutInflater.from(localChartActivity).inflate(LayoutIds.dialog_download, null);
                     localChartActivity.progressBar = inflate.findViewById(ViewIds.dl_progress);
@@ -36,15 +36,15 @@ public final class DownloadClickListener implements View.OnClickListener { publi
                     // The dialog cannot be cancelled by back or by an outside touch, so the user
                     // cannot leave it while the download runs.
                     builder.setCancelable(false);
-                    localChartActivity.alertDialog = builder.create();
-                    localChartActivity.alertDialog.setCanceledOnTouchOutside(false);
+                    localChartActivity.dialog = builder.create();
+                    localChartActivity.dialog.setCanceledOnTouchOutside(false);
                 }
                 // Progress is reset to 0% on every start, so a reused dialog never shows the
                 // previous download's value.
                 localChartActivity.progressBar.setIndeterminate(false);
                 localChartActivity.progressBar.setProgress(0);
                 localChartActivity.statusText.setText("0%");
-                if (!localChartActivity.alertDialog.isShowing()) localChartActivity.alertDialog.show();
+                if (!localChartActivity.dialog.isShowing()) localChartActivity.dialog.show();
 
                 // The download runs on a new thread, off the UI thread.
                 new Thread(new a_2(22, localChartActivity, textRecord)).start();

@@ -21,11 +21,13 @@ import com.ralvetix.landelor.game.JudgeLine;
 import com.ralvetix.landelor.game.LineEvent;
 import com.ralvetix.landelor.game.MoveEvent;
 import com.ralvetix.landelor.game.SpeedEvent;
+import com.ralvetix.landelor.game.TriggerEvent;
 import com.ralvetix.landelor.ui.ChartEditorActivity;
+import com.ralvetix.landelor.ui.ChartHomeFragment;
 import com.ralvetix.landelor.ui.EditorView;
 import com.ralvetix.landelor.util.ChartSaver;
 
-import app.wizard.ActivityRef;
+import bridge.ActivityRef;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,28 +51,28 @@ public final class EditorActionListener implements View.OnClickListener {
         ChartEditorActivity a = activity;
         switch (actionId) {
             case 0:
-                a.editorView.pasteSelection();
+                a.editorView.duplicateSelection();
                 break;
             case 1: { // 删除选中的事件
                 EditorView ev = a.editorView;
-                // selectedEvents and selectedEventTypes are parallel lists; an event with no
+                // boxEventSelection and boxEventModes are parallel lists; an event with no
                 // matching type entry is looked up in list type 0.
-                ArrayList selected = ev.selectedEvents;
+                ArrayList selected = ev.boxEventSelection;
                 if (!selected.isEmpty()) {
                     // Snapshot before removing anything so a single undo brings back the whole
                     // deleted selection.
                     if (ev.listener != null) ((ChartEditorActivity) ev.listener).snapshotChart();
-                    ArrayList types = ev.selectedEventTypes;
+                    ArrayList types = ev.boxEventModes;
                     for (int i = 0; i < selected.size(); i++) {
                         Object sel = selected.get(i);
-                        List list = ev.getEventListByType(i < types.size() ? (Integer) types.get(i) : 0);
+                        List list = ev.getEventsOfType(i < types.size() ? (Integer) types.get(i) : 0);
                         if (list != null) list.remove(sel);
                     }
                     // Both lists and the single selection are reset together so no index is left
                     // pointing into the shortened lists.
                     selected.clear();
                     types.clear();
-                    ev.selectedObject = null;
+                    ev.selectedObj = null;
                     ev.selectedIndex = -1;
                     if (ev.listener != null) {
                         ((ChartEditorActivity) ev.listener).refreshCopyButton();
@@ -210,7 +212,7 @@ public final class EditorActionListener implements View.OnClickListener {
                         File previewDir = new File(a.getCacheDir(), "preview_chart");
                         // The preview folder is wiped each time so files from an earlier run are
                         // never picked up.
-                        ChartEditorActivity.deleteRecursively(previewDir);
+                        ChartHomeFragment.deleteRecursively(previewDir);
                         previewDir.mkdirs();
                         File previewChartFile = new File(previewDir, "chart.json");
                         ChartSaver.save(previewChartFile, a.chart);
@@ -321,7 +323,7 @@ public final class EditorActionListener implements View.OnClickListener {
                         n.loop = e.loop; n.loopLength = e.loopLength;
                         dup = n;
                     } else if (obj instanceof ChartParams) {
-                        ChartParams e = (ChartParams) obj, n = new ChartParams();
+                        ChartParams e = (ChartParams) obj, n = new TriggerEvent();
                         n.time = e.time + 1; n.value = e.value; n.extra = e.extra;
                         dup = n;
                     }
@@ -355,7 +357,7 @@ public final class EditorActionListener implements View.OnClickListener {
                 // Free preview needs the event layer shown and a current line.
                 if (ev.eventLayerVisible && ev.getCurrentLine() != null) {
                     ev.resetState();
-                    ev.mrActive = true;
+                    ev.previewActive = true;
                     // Stage 1 is the first step; case 15 writes events only at stage 2.
                     ev.mrStage = 1;
                     ev.mrRefLine = null; // 自由预览不引用任何判定线
@@ -377,11 +379,11 @@ public final class EditorActionListener implements View.OnClickListener {
             case 15: { // 二次确认后按所给范围生成事件
                 EditorView ev = a.editorView;
                 // Only stage 2 writes events; at stage 1 the preview is left without changes.
-                if (ev.mrActive && ev.mrStage == 2) {
+                if (ev.previewActive && ev.mrStage == 2) {
                     JudgeLine target = ev.getCurrentLine();
                     if (target == null) { ev.onLeavePreview(); break; }
-                    double sb = ev.startBeat;
-                    double eb = ev.endBeat;
+                    double sb = ev.moveStartTime;
+                    double eb = ev.moveEndTime;
                     double dur = eb - sb;
                     double aSb = sb;
                     double aEb = eb;
@@ -393,10 +395,10 @@ public final class EditorActionListener implements View.OnClickListener {
                     // 单一矩形预览：起点 = 参考线原始位姿，终点 = 原始位姿 + 累计偏移，整段插值为单个平移/旋转/透明度事件
                     double sX = ev.baseX;
                     double sY = ev.baseY;
-                    double sR = ev.baseRot;
+                    double sR = ev.baseRotation;
                     double eX = ev.baseX + ev.previewPanX;
                     double eY = ev.baseY + ev.previewPanY;
-                    double eR = ev.baseRot + ev.previewRotation;
+                    double eR = ev.baseRotation + ev.previewRotation;
                     // Move and rotate events are written only when the offset passes a small
                     // threshold (1e-4 for pan, 1e-3 for rotation); the fade event is always
                     // written.
@@ -409,7 +411,7 @@ public final class EditorActionListener implements View.OnClickListener {
                         mv.start = sX; mv.end = eX; mv.start2 = sY; mv.end2 = eY;
                         if (target.judgeLineMoveEvents == null) target.judgeLineMoveEvents = new ArrayList<>();
                         target.judgeLineMoveEvents.add(mv);
-                        EditorConstants.initEvent(ev.previewLineIndex, mv);
+                        EditorConstants.applyEasing(ev.previewLineIndex, mv);
                         ev.sortEvents(target.judgeLineMoveEvents);
                     }
                     if (emitR) {
@@ -420,25 +422,25 @@ public final class EditorActionListener implements View.OnClickListener {
                         rv.end = target.invertRotation ? -eR : eR;
                         if (target.judgeLineRotateEvents == null) target.judgeLineRotateEvents = new ArrayList<>();
                         target.judgeLineRotateEvents.add(rv);
-                        EditorConstants.initEvent(ev.previewLineIndex, rv);
+                        EditorConstants.applyEasing(ev.previewLineIndex, rv);
                         ev.sortEvents(target.judgeLineRotateEvents);
                     }
                     LineEvent dv = new LineEvent();
                     dv.startTime = aSb; dv.endTime = aEb; dv.start = ev.previewFadeStart; dv.end = ev.previewFadeEnd;
                     if (target.judgeLineDisappearEvents == null) target.judgeLineDisappearEvents = new ArrayList<>();
                     target.judgeLineDisappearEvents.add(dv);
-                    EditorConstants.initEvent(ev.previewLineIndex, dv);
+                    EditorConstants.applyEasing(ev.previewLineIndex, dv);
                     ev.sortEvents(target.judgeLineDisappearEvents);
                     // -1 means no colour was chosen, so no colour event is added.
-                    if (ev.previewColorIndex != -1) {
+                    if (ev.previewColor != -1) {
                         ColorEvent cv = new ColorEvent();
                         cv.startTime = aSb; cv.endTime = aEb;
                         // 起色 = 该拍处当前生效的线色；无色事件则取白色
                         float[] bc = (target.judgeLineColorEvents != null && !target.judgeLineColorEvents.isEmpty()) ? EventUtils.getColorVal(aSb, target.judgeLineColorEvents) : null;
                         if (bc != null) { cv.startR = bc[0]; cv.startG = bc[1]; cv.startB = bc[2]; }
                         else { cv.startR = 1f; cv.startG = 1f; cv.startB = 1f; }
-                        int col = ev.previewColorIndex;
-                        // previewColorIndex holds packed 0xRRGGBB: 0xFF8000 gives 1.0, 128/255 ≈
+                        int col = ev.previewColor;
+                        // previewColor holds packed 0xRRGGBB: 0xFF8000 gives 1.0, 128/255 ≈
                         // 0.502 and 0.
                         cv.endR = ((col >> 16) & 0xFF) / 255f; cv.endG = ((col >> 8) & 0xFF) / 255f; cv.endB = (col & 0xFF) / 255f;
                         if (target.judgeLineColorEvents == null) target.judgeLineColorEvents = new ArrayList<>();
@@ -448,12 +450,12 @@ public final class EditorActionListener implements View.OnClickListener {
 
                     // Preview state is torn down only after all events are written.
                     ev.removeMoveRefEvent();
-                    ev.mrActive = false;
+                    ev.previewActive = false;
                     ev.mrStage = 0;
                     if (ev.listener != null) ((ChartEditorActivity) ev.listener).refreshCopyButton();
                     if (ev.mrWizardListener != null) ((ChartEditorActivity) ((ActivityRef) ev.mrWizardListener).activity).updateEventLayerViews(0);
                     ev.invalidate();
-                } else if (ev.mrActive) {
+                } else if (ev.previewActive) {
                     // 第一步时退出：不写入任何事件
                     ev.onLeavePreview();
                 }

@@ -18,18 +18,18 @@ public final class EditorViewTicker implements Runnable {
             case 0: {
                 // Scrolling continues only while a type 3 note is dragged in touch mode 3, or a
                 // pending event in touch mode 11.
-                if (!v.dragAnimating
+                if (!v.autoScrolling
                         || !(v.touchMode == 3 && v.selectedNote != null && v.selectedNote.type == 3
-                        || v.touchMode == 11 && v.pendingEvent != null)) { v.dragAnimating = false; return; }
+                        || v.touchMode == 11 && v.pendingEvent != null)) { v.autoScrolling = false; return; }
                 // The overflow is how far the drag sits inside the top 100 pixels.
-                float overflow = 100f - v.dragY;
-                if (overflow <= 0f || v.zoom <= 0.0) { v.dragAnimating = false; return; }
-                // The step is at most 16 / zoom per tick; for example, dragY 50 and zoom 2 give
+                float overflow = 100f - v.lastTouchY;
+                if (overflow <= 0f || v.zoom <= 0.0) { v.autoScrolling = false; return; }
+                // The step is at most 16 / zoom per tick; for example, lastTouchY 50 and zoom 2 give
                 // 0.5 * 16 / 2 = 4.
                 double speed = Math.min(1f, overflow / 100f) * 16f / v.zoom;
                 v.viewStartBeat = Math.max(0.0, v.viewStartBeat + speed);
-                if (v.touchMode == 3) v.updateHoldLength(v.dragY);
-                else v.applyDragValue(v.dragX, v.dragY);
+                if (v.touchMode == 3) v.updateHoldLength(v.lastTouchY);
+                else v.applyDragValue(v.lastTouchX, v.lastTouchY);
                 v.invalidate();
                 // Reposting every 16 ms repeats this about once per frame until a stop condition
                 // holds.
@@ -37,15 +37,15 @@ public final class EditorViewTicker implements Runnable {
                 return;
             }
             default: {
-                v.interactionTask = null;
-                v.pressMode = 5;
-                int w = EditorView.getEditWidthSafe(v);
-                int h = EditorView.getEditHeightSafe(v);
-                float cx = (float) ((v.panX + v.panOffsetX) * w);
-                float cy = (float) ((1.0 - (v.panY + v.editTime)) * h);
+                v.holdTask = null;
+                v.previewTouchMode = 5;
+                int w = EditorView.widthOf(v);
+                int h = EditorView.heightOf(v);
+                float cx = (float) ((v.baseX + v.previewPanX) * w);
+                float cy = (float) ((1.0 - (v.baseY + v.previewPanY)) * h);
                 // This is the angle in degrees from the pan centre to the touch point.
-                v.touchAngle = (float) Math.toDegrees(Math.atan2(
-                        v.touchY - cy, v.touchX - cx));
+                v.previewRotateAnchor = (float) Math.toDegrees(Math.atan2(
+                        v.previewTouchDownY - cy, v.previewTouchDownX - cx));
                 EditorView.vibrate(v);
                 v.invalidate();
                 return;

@@ -52,10 +52,10 @@ public final class FeedGridAdapter extends RecyclerView.Adapter {
         // 没有封面视图时直接显示单元格
         if (iv == null) MainActivity.fadeInItem(itemHolder);
         if (iv != null) {
-            String url = item.coverUrl != null ? item.coverUrl : "";
+            String url = item.cover != null ? item.cover : "";
             // The cache key is the cover URL. With no cover it is "vid:" plus the video URL, e.g.
             // video "a.mp4" with no cover gives "vid:a.mp4".
-            String key = url.isEmpty() ? "vid:" + (item.videoUrl != null ? item.videoUrl : "") : url;
+            String key = url.isEmpty() ? "vid:" + (item.url != null ? item.url : "") : url;
             iv.setTag(key);
             // 封面就绪前隐藏单元格，就绪后再显示
             itemHolder.itemView.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public final class FeedGridAdapter extends RecyclerView.Adapter {
             if (coverCache != null) { iv.setImageBitmap(coverCache); MainActivity.fadeInItem(itemHolder); }
             else {
                 // 内存缓存未命中：先查封面缓存，再异步下载
-                Bitmap coverImg = CoverFetcher.cachedCover(url, item.videoUrl);
+                Bitmap coverImg = CoverFetcher.cachedCover(url, item.url);
                 if (coverImg != null) {
                     MainActivity.bitmapCache.put(key, coverImg); iv.setImageBitmap(coverImg); MainActivity.fadeInItem(itemHolder);
                 } else {
@@ -75,7 +75,7 @@ public final class FeedGridAdapter extends RecyclerView.Adapter {
             }
         }
         String title = item.title;
-        if (title == null || title.isEmpty()) title = item.fileName;
+        if (title == null || title.isEmpty()) title = item.desc;
         // Falls back from title to fileName to a fixed placeholder; null and empty are treated
         // alike.
         if (title == null || title.isEmpty()) title = "未命名作品";
@@ -86,9 +86,9 @@ public final class FeedGridAdapter extends RecyclerView.Adapter {
         if (subtitle.isEmpty()) subtitle = "匿名";
         itemHolder.subtitleText.setText(subtitle);
         // 发布者头像
-        MainActivity.loadAvatar(activity, author, item.avatarUrl, itemHolder.avatar);
+        MainActivity.bindAuthorAvatar(activity, author, item.avatar, itemHolder.avatar);
         // 点赞数
-        itemHolder.footerText.setText(String.valueOf(item.likeCount));
+        itemHolder.footerText.setText(String.valueOf(item.likes));
         // Listeners are replaced on every bind, so a recycled cell reports its current position
         // and item.
         itemHolder.itemView.setOnClickListener(new ClickAction(this, position, 2));

@@ -27,7 +27,7 @@ implements Runnable {
 		switch (type) {
 			case 0: {
 				activity.commentTitle.setText("评论 "+position);
-				activity.refreshCommentCount(activity.currentComment);
+				activity.updateCommentCount(activity.currentComment);
 				return;
 			}
 			case 1: {
@@ -43,7 +43,7 @@ implements Runnable {
 				return;
 			}
 			default: {
-				activity.pendingHighlight = null;
+				activity.jumpChannelId = null;
 				activity.commentAdapter.notifyItemChanged(position);
 				return;
 			}

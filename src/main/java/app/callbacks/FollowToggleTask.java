@@ -49,7 +49,7 @@ public final class FollowToggleTask implements Runnable {
                     if (this.success) {
                         // With success but no JSON, fallback becomes the new state. On failure the
                         // account and button are left as they were.
-                        account.following = this.json != null ? this.json.optBoolean("following", this.fallback) : this.fallback;
+                        account.selected = this.json != null ? this.json.optBoolean("following", this.fallback) : this.fallback;
                         FollowersActivity.bindFollowButton(adapter.activity, viewHolder.time, account);
                     }
                     return;
@@ -66,8 +66,8 @@ public final class FollowToggleTask implements Runnable {
                         // while mode 0 uses fallback itself. The result is cached per username
                         // before the button is updated.
                         boolean following = this.json.optBoolean("following", !this.fallback);
-                        MainActivity.followCache.put(username2, following);
-                        MainActivity.updateFollowButton(feedHolder, following);
+                        MainActivity.cachedUrls.put(username2, following);
+                        MainActivity.applyFollowState(feedHolder, following);
                         mainActivity.startLoading();
                     } else {
                         // Failure or a missing body only shows a toast. The cache and the button
@@ -87,7 +87,7 @@ public final class FollowToggleTask implements Runnable {
                         // Same defaulting as mode 1: a missing key gives the opposite of fallback.
                         boolean following = this.json.optBoolean("following", !this.fallback);
                         VideoFeedActivity.cache.put(username3, following);
-                        VideoFeedActivity.updateFollowButton(itemHolder, following);
+                        VideoFeedActivity.setFollowButtonState(itemHolder, following);
                     } else {
                         Toast.makeText(videoFeedActivity, "操作失败", 0).show();
                     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ApiClient;
+import app.landelor.support.AppUtils;
 import app.core.LayoutIds;
 import app.core.ViewIds;
 
@@ -53,7 +53,7 @@ public final class FollowersAdapter extends RecyclerView.Adapter {
         String nick = user.subtitle.isEmpty() ? "" : user.subtitle;
         vh.lastMessage.setText(nick);
 
-        CoverFetcher.loadAuthorAvatar(vh.avatar, user.title, user.imageUrl, ApiClient.getServerUrl(activty));
+        CoverFetcher.loadAuthorAvatar(vh.avatar, user.title, user.imageUrl, AppUtils.getServerUrl(activty));
 
         // Button state and listener are reset on every bind so a recycled row acts on its current
         // user.

@@ -68,17 +68,17 @@ public final class FollowersLoader implements Runnable {
                                     // before the failure are kept, so a partial list can be shown.
                                     JSONObject jSONObject2 = optJSONArray.getJSONObject(i2);
                                     AccountInfo accountInfo = new AccountInfo();
-                                    accountInfo.username = "";
-                                    accountInfo.nickname = "";
-                                    accountInfo.avatar = "";
-                                    accountInfo.isFollowing = false;
-                                    accountInfo.followsMe = false;
+                                    accountInfo.title = "";
+                                    accountInfo.subtitle = "";
+                                    accountInfo.imageUrl = "";
+                                    accountInfo.selected = false;
+                                    accountInfo.enabled = false;
                                     // Missing fields fall back to empty strings and false.
-                                    accountInfo.username = jSONObject2.optString("username", "");
-                                    accountInfo.nickname = jSONObject2.optString("nickname", "");
-                                    accountInfo.avatar = jSONObject2.optString("avatar", "");
-                                    accountInfo.isFollowing = jSONObject2.optBoolean("is_following", false);
-                                    accountInfo.followsMe = jSONObject2.optBoolean("follows_me", false);
+                                    accountInfo.title = jSONObject2.optString("username", "");
+                                    accountInfo.subtitle = jSONObject2.optString("nickname", "");
+                                    accountInfo.imageUrl = jSONObject2.optString("avatar", "");
+                                    accountInfo.selected = jSONObject2.optBoolean("is_following", false);
+                                    accountInfo.enabled = jSONObject2.optBoolean("follows_me", false);
                                     arrayList.add(accountInfo);
                                 }
                             }

@@ -71,25 +71,25 @@ public final class GridFeedAdapter extends RecyclerView.Adapter {
         // last showed.
         if (i >= 0 && i < this.items.size()) {
             VideoItem videoItem = (VideoItem) this.items.get(i);
-            CoverFetcher.load(gridViewHolder.cover, videoItem.coverUrl, videoItem.videoUrl, videoItem.videoUrl);
+            CoverFetcher.load(gridViewHolder.cover, videoItem.cover, videoItem.url, videoItem.url);
             String title = videoItem.title;
             // Title falls back to the name, then to a fixed default label when both are null or
             // empty.
             if (title == null || title.isEmpty()) {
-                title = videoItem.name;
+                title = videoItem.desc;
                 if (title == null || title.isEmpty()) {
                     title = "视频";
                 }
             }
             gridViewHolder.title.setText(title);
-            String s = videoItem.authorUsername;
+            String s = videoItem.author;
             if (s == null) {
                 s = "";
             }
             // A video with no author username is treated as the viewer's own.
             String username = s.isEmpty() ? AppUtils.getUsername(fragment.requireContext()) : s;
             // With no nickname, the username is shown instead.
-            String nickname = (videoItem.authorNickname == null || videoItem.authorNickname.isEmpty()) ? username : videoItem.authorNickname;
+            String nickname = (videoItem.nickname == null || videoItem.nickname.isEmpty()) ? username : videoItem.nickname;
             // The viewer's own videos show the locally stored nickname
             if (nickname.equals(username) && username.equals(AppUtils.getUsername(fragment.requireContext()))) {
                 String string = fragment.requireContext().getSharedPreferences("landelor_account", 0).getString("nickname", "");
@@ -99,10 +99,10 @@ public final class GridFeedAdapter extends RecyclerView.Adapter {
                 }
             }
             gridViewHolder.author.setText(nickname);
-            CoverFetcher.loadAuthorAvatar(gridViewHolder.avatar, username, videoItem.authorAvatar, AppUtils.getServerUrl(fragment.requireContext()));
+            CoverFetcher.loadAuthorAvatar(gridViewHolder.avatar, username, videoItem.avatar, AppUtils.getServerUrl(fragment.requireContext()));
             gridViewHolder.likes.setText(String.valueOf(videoItem.likes));
             // Click handling is listener kind 9, bound to this video.
-            gridViewHolder.itemView.setOnClickListener(new MultiClickListener(9, this, videoItem));
+            gridViewHolder.itemView.setOnClickListener(new ActionClickListener(9, this, videoItem));
         }
     }
 }

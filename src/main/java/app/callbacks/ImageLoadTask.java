@@ -17,8 +17,8 @@ public final class ImageLoadTask implements Runnable {
     public final Bitmap bitmap;
 
     // mode 0 = ProfileEditActivity ; 1 = ProfileFragment ;
-    // mode 2 = CoverFetcher.displayBitmap ; 3 = CoverFetcher.displayCover ;
-    // mode 4 = CoverFetcher.displayAvatar ; default = ImageUploader.setBitmapIfTagMatches
+    // mode 2 = CoverFetcher.applyIfTagMatches ; 3 = CoverFetcher.applyCoverIfTagMatches ;
+    // mode 4 = CoverFetcher.applyAvatarIfTagMatches ; default = ImageUploader.setBitmapIfTagMatches
     public ImageLoadTask(ImageView view, String tag, Bitmap bitmap, int mode) {
         this.mode = mode; this.view = view; this.tag = tag; this.bitmap = bitmap;
     }
@@ -44,13 +44,13 @@ public final class ImageLoadTask implements Runnable {
                     view.setImageBitmap(bitmap);
                 return;
             case 2:
-                CoverFetcher.displayBitmap(view, tag, bitmap);
+                CoverFetcher.applyIfTagMatches(view, tag, bitmap);
                 return;
             case 3:
-                CoverFetcher.displayCover(view, tag, bitmap);
+                CoverFetcher.applyCoverIfTagMatches(view, tag, bitmap);
                 return;
             case 4:
-                CoverFetcher.displayAvatar(view, tag, bitmap);
+                CoverFetcher.applyAvatarIfTagMatches(view, tag, bitmap);
                 return;
             default:
                 ImageUploader.setBitmapIfTagMatches(view, tag, bitmap);

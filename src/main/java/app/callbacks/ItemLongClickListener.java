@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.globals.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.ChartLibrary;
 import com.ralvetix.landelor.ui.LocalChartActivity;
@@ -31,7 +31,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
          case 0: { // LocalChartAdapter
             LocalChartAdapter self = (LocalChartAdapter) adapter;
             ChartLibrary.ChartEntry e = (ChartLibrary.ChartEntry) data;
-            LocalChartActivity a = self.m_act;
+            LocalChartActivity a = self.activity;
             // The first long press turns on select mode and selects the pressed chart. Later
             // presses only toggle that chart.
             if (!a.selectMode) {
@@ -48,19 +48,19 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
          case 1: { // CommentAdapter2
             CommentAdapter2 self = (CommentAdapter2) adapter;
             CommentItem ci = (CommentItem) data;
-            MainActivity a = self.m_act;
+            MainActivity a = self.activity;
             // Comments with a null or empty id are ignored. Returning true still consumes the
             // press, so no click fires after it.
             if (ci == null || ci.id == null || ci.id.isEmpty()) return true;
-            if (!ApiClient.isLoggedIn(a)) return true;
+            if (!AppUtils.isLoggedIn(a)) return true;
 
             // Reviewers skip the ownership check. Other users must be the comment's author or the
             // author of the current video.
-            boolean isReviewer = ApiClient.isReviewer(a);
+            boolean isReviewer = AppUtils.isReviewer(a);
             if (!isReviewer) {
-               String me = ApiClient.getUsername(a);
+               String me = AppUtils.getUsername(a);
                if (me == null || me.isEmpty()) return true;
-               boolean isMine = me.equals(ci.author);
+               boolean isMine = me.equals(ci.user);
                if (!isMine) {
                   VideoItem vi = a.currentVideo;
                   boolean isUp = (vi != null && me.equals(vi.author));
@@ -68,10 +68,10 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                }
             }
 
-            String preview = (ci.author != null ? ci.author : "") + "：" + (ci.text != null ? ci.text : "");
-            ActionSheetBuilder sheet = new ActionSheetBuilder(a, preview);
-            sheet.addOption(new FeedCommentActionTask(a, ci, 0), "回复", 0xFFFFFFFF);
-            sheet.addOption(new FeedCommentActionTask(a, ci, 1), "删除评论", 0xFFFF5A5A);
+            String preview = (ci.user != null ? ci.user : "") + "：" + (ci.text != null ? ci.text : "");
+            ActionSheet sheet = new ActionSheet(a, preview);
+            sheet.addAction(new CommentAction(a, ci, 0), "回复", 0xFFFFFFFF);
+            sheet.addAction(new CommentAction(a, ci, 1), "删除评论", 0xFFFF5A5A);
             // Failures to show the sheet are swallowed, and the press is still reported as
             // handled.
             try { sheet.dialog.show(); } catch (Exception ex) { }
@@ -79,7 +79,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
          }
          case 2: { // FeedGridAdapter
             FeedGridAdapter self = (FeedGridAdapter) adapter;
-            MainActivity.showVideoActionMenu((VideoItem) data, null, self.m_act);
+            MainActivity.showVideoActions((VideoItem) data, null, self.activity);
             return true;
          }
          case 3: { // ConversationAdapter
@@ -90,7 +90,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             String[] items = { "删除会话" };
             MultiCallback callback = new MultiCallback(6, self, item);
             b.items = items;
-            b.itemsListener = callback;
+            b.dialog = callback;
             b.show();
             return true;
          }
@@ -99,15 +99,15 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
          default: { // CommentAdapter
             CommentAdapter self = (CommentAdapter) adapter;
             CommentItem ci = (CommentItem) data;
-            VideoFeedActivity a = self.m_act;
+            VideoFeedActivity a = self.activity;
             if (ci == null || ci.id == null || ci.id.isEmpty()) return true;
-            if (!ApiClient.isLoggedIn(a)) return true;
+            if (!AppUtils.isLoggedIn(a)) return true;
 
-            boolean isReviewer = ApiClient.isReviewer(a);
+            boolean isReviewer = AppUtils.isReviewer(a);
             if (!isReviewer) {
-               String me = ApiClient.getUsername(a);
+               String me = AppUtils.getUsername(a);
                if (me == null || me.isEmpty()) return true;
-               boolean isMine = me.equals(ci.author);
+               boolean isMine = me.equals(ci.user);
                if (!isMine) {
                   VideoItem vi = a.currentComment;
                   boolean isUp = (vi != null && me.equals(vi.author));
@@ -115,10 +115,10 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                }
             }
 
-            String preview = (ci.author != null ? ci.author : "") + "：" + (ci.text != null ? ci.text : "");
-            ActionSheetBuilder sheet = new ActionSheetBuilder(a, preview);
-            sheet.addOption(new CommentActionTask(a, ci, 0), "回复", 0xFFFFFFFF);
-            sheet.addOption(new CommentActionTask(a, ci, 1), "删除评论", 0xFFFF5A5A);
+            String preview = (ci.user != null ? ci.user : "") + "：" + (ci.text != null ? ci.text : "");
+            ActionSheet sheet = new ActionSheet(a, preview);
+            sheet.addAction(new CommentActionTask(a, ci, 0), "回复", 0xFFFFFFFF);
+            sheet.addAction(new CommentActionTask(a, ci, 1), "删除评论", 0xFFFF5A5A);
             try { sheet.dialog.show(); } catch (Exception ex) { }
             return true;
          }

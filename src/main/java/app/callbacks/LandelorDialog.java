@@ -78,7 +78,7 @@ public final class LandelorDialog {
 		scrim.animate()
 		.alpha(0f)
 		.setDuration(190)
-		.withEndAction(new EndActionListener(this,4))
+		.withEndAction(new UiTask(this,4))
 		.start();
 	}
 }

@@ -30,9 +30,9 @@ public final class LegalLoader implements Runnable {
     public void run() {
         switch (kind) {
             default:
-                legalActivity.loadingView.setVisibility(View.GONE);
-                // selectedIndex must be a valid index into sectionKeys.
-                legalActivity.showContent(LegalActivity.sectionKeys[legalActivity.selectedIndex]);
+                legalActivity.progressBar.setVisibility(View.GONE);
+                // selectedTab must be a valid index into TAB_KEYS.
+                legalActivity.loadContent(LegalActivity.TAB_KEYS[legalActivity.selectedTab]);
                 break;
             case 0:
                 try {

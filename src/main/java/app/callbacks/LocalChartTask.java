@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.landelor.support.AppHelpers.AppUtils;
+import app.landelor.support.AppUtils;
 import app.tasks.ReviewAccessTask;
 
 /** Extracted lambdas for {@link com.ralvetix.landelor.ui.LocalChartActivity}. */
@@ -152,7 +152,7 @@ public final class LocalChartTask implements Runnable {
             case 11: {
                 // The progress bar switches to indeterminate only while the download dialog is
                 // still open.
-                if (activity.alertDialog != null && activity.alertDialog.isShowing()) {
+                if (activity.dialog != null && activity.dialog.isShowing()) {
                     activity.progressBar.setIndeterminate(true);
                     activity.statusText.setText("下载中…");
                 }

@@ -35,14 +35,14 @@ public final class MainActivityTask implements Runnable {
         switch (taskId) {
             case 0:
                 {
-                    LruCache cache = MainActivity.memoryCache;
+                    LruCache cache = MainActivity.bitmapCache;
                     activity.openDeepLinkedVideo();
                     return;
                 }
             case 1:
                 {
-                    LruCache cache = MainActivity.memoryCache;
-                    activity.refreshHome();
+                    LruCache cache = MainActivity.bitmapCache;
+                    activity.startLoading();
                     return;
                 }
             case 2:
@@ -56,26 +56,26 @@ public final class MainActivityTask implements Runnable {
                 }
             case 3:
                 {
-                    LruCache cache = MainActivity.memoryCache;
-                    activity.syncUi();
+                    LruCache cache = MainActivity.bitmapCache;
+                    activity.hideCommentSheet();
                     return;
                 }
             case 4:
                 {
-                    LruCache cache = MainActivity.memoryCache;
+                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     return;
                 }
             case 5:
                 {
-                    LruCache cache = MainActivity.memoryCache;
-                    activity.showPage(2);
+                    LruCache cache = MainActivity.bitmapCache;
+                    activity.switchTab(2);
                     return;
                 }
             case 6:
                 // 8 is View.GONE. Back handling stays enabled while the profile or chart panel is
                 // still showing.
-                activity.sideDrawer.setVisibility(8);
+                activity.drawerView.setVisibility(8);
                 activity.drawerOpen = false;
                 if (!activity.profileVisible && !activity.chartVisible) {
                     activity.backCallback.setEnabled(false);
@@ -83,7 +83,7 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 7:
                 {
-                    LruCache cache = MainActivity.memoryCache;
+                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     String token = AppUtils.getToken(activity);
                     ArrayList items;
@@ -143,14 +143,14 @@ public final class MainActivityTask implements Runnable {
                     return;
                 }
             case 8:
-                activity.progressView.setVisibility(8);
+                activity.saveSheet.setVisibility(8);
                 return;
             case 9:
-                activity.bannerView.setVisibility(8);
+                activity.saveScrim.setVisibility(8);
                 return;
             case 10:
                 {
-                    RecyclerView.Adapter mainAdapter = activity.mainAdapter;
+                    RecyclerView.Adapter mainAdapter = activity.gridAdapter;
                     if (mainAdapter != null) {
                         mainAdapter.notifyDataSetChanged();
                     }
@@ -160,39 +160,39 @@ public final class MainActivityTask implements Runnable {
                     }
                     // The reload through task 16 is posted only while the activity is not
                     // suspended.
-                    if (!activity.suspended) {
-                        activity.contentRoot.post(new MainActivityTask(activity, 16));
+                    if (!(activity.profileVisible || activity.chartVisible || activity.messagesVisible)) {
+                        activity.feedList.post(new MainActivityTask(activity, 16));
                     }
                     return;
                 }
             case 11:
-                activity.busy = false;
+                activity.modeTransitioning = false;
                 return;
             case 12:
                 {
-                    LruCache cache = MainActivity.memoryCache;
+                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     activity.startActivity(new Intent(activity, LocalChartActivity.class));
                     return;
                 }
             case 13:
-                activity.splashView.setVisibility(8);
+                activity.pauseOverlay.setVisibility(8);
                 return;
             case 14:
-                activity.loadingView.setVisibility(8);
+                activity.commentSheet.setVisibility(8);
                 return;
             case 15:
-                activity.emptyView.setVisibility(8);
+                activity.commentScrim.setVisibility(8);
                 return;
             case 16:
                 {
-                    LruCache cache = MainActivity.memoryCache;
-                    activity.refreshList();
+                    LruCache cache = MainActivity.bitmapCache;
+                    activity.playCenteredItem();
                     return;
                 }
             case 17:
                 {
-                    LruCache cache = MainActivity.memoryCache;
+                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(activity, "\u4e0b\u8f7d\u5931\u8d25", 0).show();
@@ -200,14 +200,14 @@ public final class MainActivityTask implements Runnable {
                 }
             case 18:
                 {
-                    LruCache cache = MainActivity.memoryCache;
+                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     Toast.makeText(activity, "\u5df2\u4fdd\u5b58\u5230\u76f8\u518c", 0).show();
                     return;
                 }
             case 19:
                 {
-                    LruCache cache = MainActivity.memoryCache;
+                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", 0).show();
                     return;
@@ -215,14 +215,14 @@ public final class MainActivityTask implements Runnable {
             // Shows the same message as case 19.
             case 20:
                 {
-                    LruCache cache = MainActivity.memoryCache;
+                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", 0).show();
                     return;
                 }
             case 21:
                 {
-                    LruCache cache = MainActivity.memoryCache;
+                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     Toast.makeText(activity, "\u53d1\u9001\u5931\u8d25", 0).show();
                     return;
@@ -230,8 +230,8 @@ public final class MainActivityTask implements Runnable {
             // Any unlisted id behaves like 16 and refreshes the list.
             default:
                 {
-                    LruCache cache = MainActivity.memoryCache;
-                    activity.refreshList();
+                    LruCache cache = MainActivity.bitmapCache;
+                    activity.playCenteredItem();
                     return;
                 }
         }

@@ -68,8 +68,8 @@ public final class MainClickListener implements View.OnClickListener {
             case 10:
                 // Removing before posting debounces: clicks less than 600 ms apart lead to a
                 // single refresh run.
-                mainActivity.mainHandler.removeCallbacks(mainActivity.refreshTask);
-                mainActivity.mainHandler.postDelayed(mainActivity.refreshTask, 600L);
+                mainActivity.splashHandler.removeCallbacks(mainActivity.refreshTask);
+                mainActivity.splashHandler.postDelayed(mainActivity.refreshTask, 600L);
                 break;
             case 1:
                 mainActivity.hideCommentSheet();
@@ -129,13 +129,13 @@ public final class MainClickListener implements View.OnClickListener {
                             String myUsername = AppUtils.getUsername(mainActivity);
                             final CommentItem newComment = new CommentItem();
                             // With no stored username, the local comment shows "我" as its author.
-                            newComment.author = (myUsername == null || myUsername.isEmpty()) ? "我" : myUsername;
+                            newComment.user = (myUsername == null || myUsername.isEmpty()) ? "我" : myUsername;
                             newComment.text = commentText;
-                            newComment.imageUrl = imagePath;
-                            newComment.timestamp = System.currentTimeMillis();
+                            newComment.image = imagePath;
+                            newComment.time = System.currentTimeMillis();
                             final String replyToId = mainActivity.replyToId;
-                            newComment.replyToName = mainActivity.replyToName;
-                            newComment.replyToId = replyToId;
+                            newComment.replyUser = mainActivity.replyToName;
+                            newComment.replyTo = replyToId;
                             // Replies go directly below the comment they answer.
                             int me = 0;
                             // me stays 0 when this is not a reply or the parent is not found, so
@@ -165,14 +165,14 @@ public final class MainClickListener implements View.OnClickListener {
                             VideoItem item = mainActivity.replyTarget;
                             // The count is raised before the post completes, and the callback
                             // receives the new count and the comment.
-                            item.commentCount++;
-                            mainActivity.commentTitle.setText("评论 " + item.commentCount);
+                            item.comments++;
+                            mainActivity.commentTitle.setText("评论 " + item.comments);
                             mainActivity.updateCommentCount(mainActivity.replyTarget);
-                            final String vid = mainActivity.replyTarget.videoId;
-                            CommentPostCallback callback = new CommentPostCallback(mainActivity, item.commentCount, newComment, 0);
+                            final String vid = mainActivity.replyTarget.id;
+                            CommentResponseHandler callback = new CommentResponseHandler(mainActivity, item.comments, newComment, 0);
                             // The post uses values captured before the reply fields were cleared,
                             // and runs on its own thread.
-                            new Thread(new CommentPostTask(mainActivity, vid, token, commentText, replyToId, imagePath, callback)).start();
+                            new Thread(new CommentPoster(mainActivity, vid, token, commentText, replyToId, imagePath, callback)).start();
                         }
                     }
                 }

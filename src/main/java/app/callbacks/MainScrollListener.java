@@ -24,7 +24,7 @@ public final class MainScrollListener extends androidx.recyclerview.widget.Recyc
         if (activity.gridMode) return;
         // When scrolling stops, the centred item is focused.
         if (state == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE)
-            activity.focusCenteredItem();
+            activity.playCenteredItem();
     }
 
     @Override

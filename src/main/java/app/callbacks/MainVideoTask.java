@@ -27,7 +27,7 @@ public final  class MainVideoTask implements Runnable {
 		switch (type) {
 			case 0: {
 				var cache = MainActivity.bitmapCache;
-				var playableUri = MediaUtils.getPlayableUri(activity.getApplicationContext(), item.path);
+				var playableUri = VideoPreloadCache.getPlayableUri(activity.getApplicationContext(), item.path);
 				int duration = 0;
 				MediaMetadataRetriever retriever = null;
 				try {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
@@ -42,7 +42,7 @@ public final class MediaLongClickListener implements View.OnLongClickListener {
                 // While the holder is in its long-press state no menu opens, yet true is still
                 // returned so no click follows.
                 if (!holder2.longPressed) {
-                    MainActivity.showVideoActionMenu(item, holder2, adapter2.activity);
+                    MainActivity.showVideoActions(item, holder2, adapter2.activity);
                 }
                 return true;
             }
@@ -58,19 +58,19 @@ public final class MediaLongClickListener implements View.OnLongClickListener {
                         String title = item.title;
                         // Title falls back from title to name, then to a fixed label when both are
                         // null or empty.
-                        String menuTitle = (title != null && !title.isEmpty()) ? item.title : item.name;
+                        String menuTitle = (title != null && !title.isEmpty()) ? item.title : item.desc;
                         if (menuTitle == null || menuTitle.isEmpty()) menuTitle = "作品操作";
                         PlaybackSpeedDialog menu = new PlaybackSpeedDialog(activity, menuTitle);
                         menu.addAction(new VideoFeedTask2(activity, item, 0), "保存至相册", -1);
                         menu.addSpeedRow(feedHolder.speed, new MultiCallback(9, activity, feedHolder));
                         // Reviewers and the uploader may delete the video
-                        if (ApiClient.isLoggedIn(activity)) {
-                            boolean owner = ApiClient.isReviewer(activity);
+                        if (AppUtils.isLoggedIn(activity)) {
+                            boolean owner = AppUtils.isReviewer(activity);
                             if (!owner) {
-                                String username = ApiClient.getUsername(activity);
+                                String username = AppUtils.getUsername(activity);
                                 // An empty or null username never matches, even if uploader is
                                 // empty.
-                                owner = username != null && !username.isEmpty() && username.equals(item.uploader);
+                                owner = username != null && !username.isEmpty() && username.equals(item.author);
                             }
                             if (owner) menu.addAction(new VideoFeedTask2(activity, item, 1), "删除视频", -42406);
                         }

@@ -91,15 +91,15 @@ public final class MessageListCallback implements ListResultCallback, ListResult
                     Iterator iterator = list.iterator();
                     while (iterator.hasNext()) {
                         InteractionRecord record = (InteractionRecord) iterator.next();
-                        String nickname = record.nickname;
+                        String nickname = record.name;
                         String username = record.username;
-                        String content = record.content;
-                        String time = MessagesFragment.formatTime(record.timestamp);
+                        String content = record.action;
+                        String time = MessagesFragment.formatTime(record.time);
                         String type = record.type;
-                        String avatarUrl = record.avatarUrl;
-                        String chartName = record.chartName;
-                        String coverUrl = record.coverUrl;
-                        String flag = record.flag;
+                        String avatarUrl = record.avatar;
+                        String chartName = record.video;
+                        String coverUrl = record.cover;
+                        String flag = record.badge;
 
                         MessageInteraction messageInteraction = new MessageInteraction();
                         messageInteraction.nickname = nickname;
@@ -113,13 +113,13 @@ public final class MessageListCallback implements ListResultCallback, ListResult
                         messageInteraction.flag = flag;
 
                         interactions.add(messageInteraction);
-                        sb.append(record.nickname);
+                        sb.append(record.name);
                         sb.append('\u0001');
-                        sb.append(record.timestamp);
+                        sb.append(record.time);
                         sb.append('\u0001');
-                        sb.append(record.content);
+                        sb.append(record.action);
                         sb.append('\u0001');
-                        sb.append(record.chartName);
+                        sb.append(record.video);
                         sb.append('\u0002');
                     }
                 }

@@ -24,7 +24,7 @@ public final class MessageOpenListener implements View.OnClickListener {
         if (!this.isFollowing && this.hasMedia) {
             Intent intent = new Intent(view.getContext(), MainActivity.class);
             MessageInteraction cache = this.interaction;
-            intent.putExtra("open_video", cache.videoId);
+            intent.putExtra("open_video", cache.chartName);
             // The comments panel opens only for interactions of type "comment".
             intent.putExtra("open_comments", cache.type.equals("comment"));
             // FLAG_ACTIVITY_SINGLE_TOP: an existing MainActivity on top receives the intent

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.api.ApiClient;
+import app.landelor.support.AppUtils;
 import app.core.LayoutIds;
 import app.core.ViewIds;
-import app.tasks.FeedRunnable;
+import tasks.FeedRunnable;
 
 import com.ralvetix.landelor.util.MessageNotifier;
 
@@ -98,8 +98,8 @@ public class MessagesFragment extends Fragment {
         if (isRefresh && refreshLayout != null) refreshLayout.setRefreshing(true);
         // The two lists load in separate requests. Each callback carries the refresh flag and its
         // list: 0 for chats and 1 for interactions.
-        ApiClient.fetchChats(requireContext(), new MessageCallbacks(this, isRefresh, 0));
-        ApiClient.fetchInteractions(requireContext(), new MessageCallbacks(this, isRefresh, 1));
+        AppUtils.fetchUserInfo(requireContext(), new MessageListCallback(this, isRefresh, 0));
+        AppUtils.fetchUserStats(requireContext(), new MessageListCallback(this, isRefresh, 1));
     }
 
     public final void updateEmptyState() {

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.api.ApiClient;
+import app.landelor.support.AppUtils;
 import app.core.StringIds;
 
 import com.ralvetix.landelor.game.JudgeLine;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * One class serving several callback interfaces. mode picks the action and decides what target and
  * extra are cast to, and each method's default branch assumes a particular target type.
  */
-public final class MultiCallback implements ResultCallback, ImageTask, BroadcastCallback, LoginListener {
+public final class MultiCallback implements ResultCallback, ImageTask, BroadcastCallback, LoginListener, ChartCallback, JsonResultCallback {
     public final int mode;
     public final Object target;
     public final Object extra;
@@ -44,7 +44,7 @@ public final class MultiCallback implements ResultCallback, ImageTask, Broadcast
         // The result is handed to the UI thread before any view is touched.
         MainActivity ma = (MainActivity) target;
         CommentItem item = (CommentItem) extra;
-        ma.runOnUiThread(new ResultRunnable(ma, success, data, item, 2));
+        ma.runOnUiThread(new ActionRunnable(ma, success, data, item, 2));
     
             break;
             }
@@ -52,7 +52,7 @@ public final class MultiCallback implements ResultCallback, ImageTask, Broadcast
             
         VideoFeedActivity activity = (VideoFeedActivity) target;
         CommentItem comment = (CommentItem) extra;
-        activity.runOnUiThread(new ResultRunnable(activity, success, data, comment, 9));
+        activity.runOnUiThread(new ActionRunnable(activity, success, data, comment, 9));
     
             break;
             }
@@ -74,10 +74,10 @@ public final class MultiCallback implements ResultCallback, ImageTask, Broadcast
             double bpm = Double.parseDouble(result);
             if (bpm > 0.0) {
                 line.bpm = bpm;
-                activity.currentBpm = bpm;
+                activity.bpm = bpm;
                 activity.bpmText.setText(String.valueOf((int) bpm));
-                activity.chartView.applyTiming(activity.songOffset, activity.beatSnap, activity.currentBpm);
-                activity.chartView.invalidate();
+                activity.editorView.setPreviewData(activity.waveData, activity.audioDuration, activity.bpm);
+                activity.editorView.invalidate();
             }
         } catch (Exception e) {}
     
@@ -91,7 +91,7 @@ public final class MultiCallback implements ResultCallback, ImageTask, Broadcast
             // Start and end are set equal, which gives a constant speed. The value is clamped to
             // at least 0.01, so "0" or "-2" becomes 0.01.
             event.endValue = event.value = Math.max(0.01, Double.parseDouble(result));
-            activity.chartView.invalidate();
+            activity.editorView.invalidate();
         } catch (Exception e) {}
     
             break;
@@ -135,10 +135,10 @@ public final class MultiCallback implements ResultCallback, ImageTask, Broadcast
             
         VideoFeedActivity activity = (VideoFeedActivity) target;
         VideoItem video = (VideoItem) extra;
-        String token = ApiClient.getToken(activity);
+        String token = AppUtils.getToken(activity);
         // The default mode deletes the video using the stored token. VideoFeedCallbacks mode 3
         // handles the response.
-        ApiClient.deleteVideo(activity, video.id, token, new VideoFeedCallbacks(activity, 3));
+        AppUtils.deleteVideo(activity, video.id, token, new VideoFeedCallbacks(activity, 3));
     
             break;
             }
@@ -155,6 +155,12 @@ public final class MultiCallback implements ResultCallback, ImageTask, Broadcast
         activity.postRefresh();
             activity.runOnUiThread(new androidx.work.impl.b(activity, success, path, 1));
         }
+
+    /** Failure of a conversation delete that was never sent (CallbackRunner): same as removeMessage. */
+    @Override
+    public final void notifyResult(boolean success, String message) {
+        removeMessage(success);
+    }
 
     public final void removeMessage(boolean success) {
 

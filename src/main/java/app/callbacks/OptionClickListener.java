@@ -37,7 +37,7 @@ public final class OptionClickListener implements View.OnClickListener {
                     if (token != null && !token.isEmpty()) {
                         new Thread(new c_2(context, token, song.title, callback, 10)).start();
                     } else {
-                        AppUtils.postToMain(new CallbackRunner(callback, 3));
+                        AppUtils.runOnMainThread(new CallbackRunner(callback, 3));
                     }
                 }
             }

@@ -11,7 +11,7 @@ import com.ralvetix.landelor.util.ServerApi;
 import org.json.JSONObject;
 
 /**
- * Performs one blocking password request and posts the outcome to MainThread.handler. Mode 0
+ * Performs one blocking password request and posts the outcome to AuthDialogs.mainHandler. Mode 0
  * resets the password with an email code. Any other mode changes it using the current token.
  */
 public final class PasswordTask implements Runnable {
@@ -72,7 +72,7 @@ public final class PasswordTask implements Runnable {
                         message = ignored.getMessage();
                     }
                 }
-                MainThread.handler.post(new f_2(ctx, message, accepted, token, username, email, dialog));
+                AuthDialogs.mainHandler.post(new f_2(ctx, message, accepted, token, username, email, dialog));
                 break;
             }
             // Any mode other than 0 is a password change. Its fields hold the old password, the
@@ -102,7 +102,7 @@ public final class PasswordTask implements Runnable {
                         message = ignored.getMessage();
                     }
                 }
-                MainThread.handler.post(new ActionResultTask(ctx, message, accepted, token, dialog, 0));
+                AuthDialogs.mainHandler.post(new ActionResultTask(ctx, message, accepted, token, dialog, 0));
             }
         }
     }

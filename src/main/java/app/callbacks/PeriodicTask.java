@@ -3,14 +3,14 @@ package app.callbacks;
 import android.os.SystemClock;
 import android.view.View;
 
-import app.globals.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.util.MessageNotifier;
 
 /**
- * t 0 polls messages every 20 s on delayedHandler. Any other t refreshes the seek bar every 200 ms
- * on mainHandler. Each run reposts itself, so the loop ends only when it is removed from its
+ * t 0 polls messages every 20 s on feedHandler. Any other t refreshes the seek bar every 200 ms
+ * on splashHandler. Each run reposts itself, so the loop ends only when it is removed from its
  * handler.
  */
 public final class PeriodicTask implements Runnable {
@@ -23,7 +23,7 @@ public final class PeriodicTask implements Runnable {
    public void run() {
       if (t == 0) {
          MessageNotifier.poll(m_act);
-         m_act.delayedHandler.postDelayed(this, 20000);
+         m_act.feedHandler.postDelayed(this, 20000);
          return;
       }
       VideoFeedHolder h = m_act.playingHolder;
@@ -59,10 +59,10 @@ public final class PeriodicTask implements Runnable {
                   m_act.updateTimeLabel(m_act.seekBar.getProgress(), d);
                }
                // Progress is saved on every fifth tick, which is about once a second at 200 ms.
-               m_act.pendingSeekFrame++;
-               if (m_act.pendingSeekFrame % 5 == 0) {
+               m_act.progressTicks++;
+               if (m_act.progressTicks % 5 == 0) {
                   VideoFeedHolder vh = m_act.playingHolder;
-                  if (vh.loaded) ApiClient.saveVideoProgress(vh.path, p, !vh.videoView.isPlaying());
+                  if (vh.loaded) AppUtils.saveVideoProgress(vh.path, p, !vh.videoView.isPlaying());
                }
             } else if (!m_act.seekReady && m_act.seekBar.getProgress() != 0) {
                m_act.seekBar.setProgress(0);
@@ -71,6 +71,6 @@ public final class PeriodicTask implements Runnable {
       } else if (m_act.seekBar != null && !m_act.seekReady && m_act.seekBar.getProgress() != 0) {
          m_act.seekBar.setProgress(0);
       }
-      m_act.mainHandler.postDelayed(this, 200);
+      m_act.splashHandler.postDelayed(this, 200);
    }
 }

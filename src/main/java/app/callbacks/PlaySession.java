@@ -24,5 +24,7 @@ public final class PlaySession {
     public float leadInSec = 0f;
     public float leadOutSec = 0f;
     public String lyricsPath = null;
+    public float timeOffset = 0f;
+    public String skinDir = null;
     public PlaySession() {}
 }

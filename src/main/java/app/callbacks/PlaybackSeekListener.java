@@ -39,7 +39,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
             case 0:
                 MainActivity mainActivity = (MainActivity) this.activity;
                 if (!mainActivity.seekReady) {
-                    DragTouchHolder dragTouchHolder = mainActivity.playingHolder;
+                    VideoFeedHolder dragTouchHolder = mainActivity.playingHolder;
                     if (dragTouchHolder != null) {
                         VideoView videoView = dragTouchHolder.videoView;
                         if (videoView != null && videoView.isPlaying() && mainActivity.pauseOverlay.getVisibility() != 0) {
@@ -173,7 +173,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                 mainActivity.seekReady = false;
                 mainActivity.lastSeekTarget = -1;
                 mainActivity.lastSeekMillis = 0L;
-                DragTouchHolder dragTouchHolder = mainActivity.playingHolder;
+                VideoFeedHolder dragTouchHolder = mainActivity.playingHolder;
                 if (dragTouchHolder != null) {
                     VideoView videoView = dragTouchHolder.videoView;
                     // Seeks only after the holder reports loaded and when duration and max are
@@ -206,8 +206,8 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                         }
                     }
                 }
-                DragTouchHolder dragTouchHolder2 = mainActivity.playingHolder;
-                Handler handler = mainActivity.mainHandler;
+                VideoFeedHolder dragTouchHolder2 = mainActivity.playingHolder;
+                Handler handler = mainActivity.splashHandler;
                 VideoView videoView;
                 // DeferredTask kind 0 is posted after 1500 ms only while playing; otherwise the
                 // seek bar is shown at once. Kind 1 is posted after 800 ms in both cases.

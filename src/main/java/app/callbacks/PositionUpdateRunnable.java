@@ -19,9 +19,9 @@ public final class PositionUpdateRunnable implements Runnable {
     @Override
     public void run() {
         view.touchMode = 7;
-        view.dragging = false;
-        view.touchX = this.x;
-        view.touchY = this.y;
+        view.createArmed = false;
+        view.boxStartX = this.x;
+        view.boxStartY = this.y;
         EditorView.vibrate(view);
         view.invalidate();
     }

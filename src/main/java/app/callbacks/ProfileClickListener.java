@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.api.ApiClient;
+import app.landelor.support.AppUtils;
 import app.core.LayoutIds;
 import app.core.ViewIds;
-import app.support.ActivityRef;
+import bridge.ActivityRef;
 
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.ProfileEditActivity;
@@ -59,15 +59,15 @@ public final class ProfileClickListener implements View.OnClickListener {
         layout.addView(etEmail);
         layout.addView(btnSend);
         layout.addView(etCode);
-        btnSend.setOnClickListener(new ProfileButtonClick(8, fragment, etEmail));
+        btnSend.setOnClickListener(new ActionClickListener(8, fragment, etEmail));
         DialogBuilder builder = new DialogBuilder(fragment.requireContext());
         builder.title = "绑定邮箱";
         builder.customView = layout;
         androidx.transition.a_2 bindAction = new androidx.transition.a_2(fragment, etEmail, etCode, 3);
         builder.positiveText = "绑定";
-        builder.positiveListener = bindAction;
+        builder.positiveStyle = bindAction;
         builder.negativeText = "取消";
-        builder.negativeListener = null;
+        builder.negativeStyle = null;
         builder.show();
     
             break;
@@ -85,7 +85,7 @@ public final class ProfileClickListener implements View.OnClickListener {
             break;
             case 2: {
             
-        String avatarUrl = ApiClient.getAvatar(fragment.requireContext());
+        String avatarUrl = AppUtils.getAvatar(fragment.requireContext());
         // Mode 2 shows the full avatar. Without a stored URL it shows a toast and opens nothing.
         if (avatarUrl == null || avatarUrl.isEmpty()) {
             Toast.makeText(fragment.requireContext(), "\u6682\u65e0\u5934\u50cf\u5927\u56fe", Toast.LENGTH_SHORT).show();
@@ -101,8 +101,8 @@ public final class ProfileClickListener implements View.OnClickListener {
         }
         ImageView iv = (ImageView) dialog.findViewById(ViewIds.iv_full);
         ImageButton btnClose = (ImageButton) dialog.findViewById(ViewIds.btn_close);
-        btnClose.setOnClickListener(new DialogButtonClick(dialog, 0));
-        iv.setOnClickListener(new DialogButtonClick(dialog, 1));
+        btnClose.setOnClickListener(new DismissClickListener(dialog, 0));
+        iv.setOnClickListener(new DismissClickListener(dialog, 1));
         DisplayMetrics metrics = new DisplayMetrics();
         fragment.requireActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         // Request the longer side of the real display, system bars included. Example: 1080x2400
@@ -133,7 +133,7 @@ public final class ProfileClickListener implements View.OnClickListener {
             if (!ma2.drawerOpen) {
                 ma2.drawerOpen = true;
                 ma2.backCallback.setEnabled(true);
-                ma2.sideDrawer.setVisibility(View.VISIBLE);
+                ma2.drawerView.setVisibility(View.VISIBLE);
                 int panelW = ma2.drawerPanel.getWidth();
                 // Before the first layout the panel width is 0. Half the screen width is used so
                 // the panel still starts off-screen. Example: screenWidth 1080 gives 540.
@@ -152,7 +152,7 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
             case 5: {
             
-        String username = ApiClient.getUsername(fragment.requireContext());
+        String username = AppUtils.getUsername(fragment.requireContext());
         // An empty username counts as logged out. The editor opens only with a username, under
         // request code 2003.
         if (username.isEmpty()) {

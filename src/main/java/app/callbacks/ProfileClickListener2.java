@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.globals.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.ChatActivity;
 import com.ralvetix.landelor.ui.ProfileActivity;
@@ -31,9 +31,9 @@ public final class ProfileClickListener2 implements View.OnClickListener {
                   " 吗？封禁后该用户将被强制下线且无法登录。");
             ProfileCallbacks callback = new ProfileCallbacks(activity, 2);
             dialog.positiveText = "封禁";
-            dialog.positiveListener = callback;
+            dialog.positiveStyle = callback;
             dialog.negativeText = "取消";
-            dialog.negativeListener = null;
+            dialog.negativeStyle = null;
             dialog.show();
             break;
          }
@@ -43,7 +43,7 @@ public final class ProfileClickListener2 implements View.OnClickListener {
          }
          case 2: { // avatar
             // The preview applies only to one's own profile. Otherwise the empty string skips it.
-            String myAvatar = activity.isSelf ? ApiClient.getAvatar(activity) : "";
+            String myAvatar = activity.isSelf ? AppUtils.getAvatar(activity) : "";
             if (!myAvatar.isEmpty()) {
                ImageView iv = new ImageView(activity);
                iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -52,9 +52,9 @@ public final class ProfileClickListener2 implements View.OnClickListener {
                // image appears once loading finishes.
                new Thread(new BitmapLoader2(activity, myAvatar, 1000, iv, 0)).start();
                DialogBuilder dialog = new DialogBuilder(activity);
-               dialog.contentView = iv;
+               dialog.customView = iv;
                dialog.positiveText = "关闭";
-               dialog.positiveListener = null;
+               dialog.positiveStyle = null;
                dialog.show();
             }
             break;
@@ -63,7 +63,7 @@ public final class ProfileClickListener2 implements View.OnClickListener {
             ProfileTask self = new ProfileTask(activity, 2);
             // Logged-out users get a login prompt instead, with ProfileCallbacks mode 4 on its
             // positive button.
-            if (ApiClient.isLoggedIn(activity)) {
+            if (AppUtils.isLoggedIn(activity)) {
                // run() is called directly on the click thread, not on a new thread.
                self.run();
             } else {
@@ -72,9 +72,9 @@ public final class ProfileClickListener2 implements View.OnClickListener {
                dialog.message = "请先登录账号，才能关注他人。";
                ProfileCallbacks callback = new ProfileCallbacks(activity, 4);
                dialog.positiveText = "去登录";
-               dialog.positiveListener = callback;
+               dialog.positiveStyle = callback;
                dialog.negativeText = "取消";
-               dialog.negativeListener = null;
+               dialog.negativeStyle = null;
                dialog.show();
             }
             break;
@@ -85,7 +85,7 @@ public final class ProfileClickListener2 implements View.OnClickListener {
                Intent intent = new Intent(activity, ChatActivity.class);
                intent.putExtra("name", activity.username);
                // The title falls back to the username when displayName is empty.
-               intent.putExtra("display", activity.displayName.isEmpty() ? activity.username : activity.displayName);
+               intent.putExtra("display", activity.pendingText.isEmpty() ? activity.username : activity.pendingText);
                activity.startActivity(intent);
             }
          }

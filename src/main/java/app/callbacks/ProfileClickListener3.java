@@ -61,8 +61,8 @@ public final class ProfileClickListener3 implements View.OnClickListener {
                         DialogBuilder builder = new DialogBuilder(activity);
                         builder.title = "视频简介";
                         builder.message = name;
-                        builder.buttonText = "关闭";
-                        builder.listener = null;
+                        builder.positiveText = "关闭";
+                        builder.positiveStyle = null;
                         builder.show();
                     }
                     return;

@@ -50,11 +50,11 @@ public final class ProfileFeedAdapter extends RecyclerView.Adapter {
             // showed before.
             if (position >= 0 && position < activity.items.size()) {
                 VideoItem item = (VideoItem) activity.items.get(position);
-                CoverFetcher.load(holderr.cover, item.coverUrl, item.videoUrl, item.id);
+                CoverFetcher.load(holderr.cover, item.cover, item.url, item.id);
                 String title;
                 // The title falls back from title to name to 视频. Empty strings count as missing.
                 if (item.title != null && !item.title.isEmpty()) title = item.title;
-                else if (item.name != null && !item.name.isEmpty()) title = item.name;
+                else if (item.desc != null && !item.desc.isEmpty()) title = item.desc;
                 else title = "视频";
                 holderr.title.setText(title);
                 String author = item.author != null ? item.author : "";
@@ -62,10 +62,10 @@ public final class ProfileFeedAdapter extends RecyclerView.Adapter {
                 // display name, is used to load the avatar.
                 if (author.isEmpty()) author = activity.username;
                 // The display name changes only the label text.
-                String display = item.authorDisplayName != null && !item.authorDisplayName.isEmpty()
-                        ? item.authorDisplayName : author;
+                String display = item.nickname != null && !item.nickname.isEmpty()
+                        ? item.nickname : author;
                 holderr.author.setText(display);
-                String avatarUrl = item.avatarUrl;
+                String avatarUrl = item.avatar;
                 String serverBase = AppUtils.getServerUrl(activity);
                 CoverFetcher.loadAuthorAvatar(holderr.avatar, author, avatarUrl, serverBase);
                 String likesText = String.valueOf(item.likes);

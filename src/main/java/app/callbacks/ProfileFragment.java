@@ -23,7 +23,7 @@ import com.ralvetix.landelor.util.DeviceUtil;
 import com.ralvetix.landelor.util.Downloads;
 import com.ralvetix.landelor.util.GridLoadMore;
 
-import app.common.ActivityRef;
+import bridge.ActivityRef;
 import app.core.LayoutIds;
 import app.core.ViewIds;
 import app.landelor.support.AppUtils;
@@ -84,7 +84,7 @@ public class ProfileFragment extends Fragment {
                 continue;
             }
             VideoItem item = (VideoItem) items.get(i);
-            CoverFetcher.preload(item.id, item.coverUrl);
+            CoverFetcher.preload(item.cover, item.url);
         }
     }
 
@@ -140,6 +140,18 @@ public class ProfileFragment extends Fragment {
         } else {
             new Thread(new UserRequestTask(this, str, 2)).start();
         }
+    }
+
+    /** Next page of the works grid: reloads the current tab; its count then shows one page more. */
+    public final void loadNextPage() {
+        loadTab();
+    }
+
+    /** After e-mail binding: the bind hint and the profile header are read again. */
+    public final void refreshHeader() {
+        updateBindEmailVisibility();
+        String username = AppUtils.getUsername(requireContext());
+        if (!username.isEmpty()) loadProfile(username);
     }
 
     public final void updateBindEmailVisibility() {

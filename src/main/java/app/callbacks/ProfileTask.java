@@ -2,7 +2,7 @@ package app.callbacks;
 
 import androidx.constraintlayout.motion.widget.a_2;
 
-import app.util.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.ProfileActivity;
 import com.ralvetix.landelor.util.ReviewApi;
@@ -32,7 +32,7 @@ public final class ProfileTask implements Runnable { public final int action; pu
                 ArrayList<VideoItem> arrayList = new ArrayList<>();
                 HashSet hashSet = new HashSet();
                 try {
-                    String serverUrl = ApiClient.getServerUrl(profileActivity);
+                    String serverUrl = AppUtils.getServerUrl(profileActivity);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(
                             serverUrl + "/api/users/" + URLEncoder.encode(profileActivity.username, "UTF-8") + "/videos"
                     ).openConnection();
@@ -96,7 +96,7 @@ public final class ProfileTask implements Runnable { public final int action; pu
                     httpURLConnection.disconnect();
                 } catch (Exception ignored) {
                 }
-                for (VideoItem item : (ArrayList<VideoItem>) ApiClient.loadDraftVideos(profileActivity)) {
+                for (VideoItem item : (ArrayList<VideoItem>) AppUtils.loadDraftVideos(profileActivity)) {
                     // Only drafts whose author is this profile's user are added, after the server
                     // items.
                     if (profileActivity.username.equals(item.author) && !hashSet.contains(item.url)) {
@@ -107,10 +107,10 @@ public final class ProfileTask implements Runnable { public final int action; pu
                 return;
             case 2:
                 defaultFlag = ProfileActivity.DEFAULT_FLAG;
-                final String token = ApiClient.getToken(profileActivity);
+                final String token = AppUtils.getToken(profileActivity);
                 // The stored token is passed along, and the result is reported through
                 // ProfileCallbacks with action 3.
-                ApiClient.followUser(profileActivity, profileActivity.username, token, new ProfileCallbacks(profileActivity, 3));
+                AppUtils.followUser(profileActivity, profileActivity.username, token, new ProfileCallbacks(profileActivity, 3));
                 return;
             default:
                 String string = ReviewApi.ban(profileActivity, profileActivity.username);

@@ -89,17 +89,17 @@ public final class RequestTask implements Runnable {
                 BindCallback callback = (BindCallback) extra;
                 Toast.makeText(context, text, Toast.LENGTH_LONG).show();
                 if (flag) {
-                    AppUtils.saveBinding(context, value);
+                    AppUtils.saveEmail(context, value);
                     if (dialog != null) {
-                        dialog.close();
+                        dialog.animateDismiss();
                     }
                     if (callback != null) {
-                        ((SettingsCallback) callback).onBound(value);
+                        ((SettingsCallbacks) callback).applyText(value);
                     }
                 } else if (text.contains("已被") && dialog != null) {
                     // On failure the dialog is closed only when the message contains "已被". Other
                     // failures leave it open.
-                    dialog.close();
+                    dialog.animateDismiss();
                 }
                 break;
             }
@@ -187,8 +187,8 @@ public final class RequestTask implements Runnable {
                 MainActivity.cachedUrls.put(text, isFollowing);
                 // The holder may have been rebound to another item, so the button is updated only
                 // while it still shows this author.
-                if (finalHolder.path.equals(finalItem.authorId)) {
-                    MainActivity.updateFollowButton(finalHolder, isFollowing);
+                if (finalHolder.path.equals(finalItem.author)) {
+                    MainActivity.applyFollowState(finalHolder, isFollowing);
                 }
                 break;
             } default: {
@@ -208,8 +208,8 @@ public final class RequestTask implements Runnable {
                 if (!success) return;
 
                 VideoFeedActivity.cache.put(text, isFollowing);
-                if (finalHolder.videoUrl.equals(finalItem.authorId)) {
-                    VideoFeedActivity.updateFollowButton(finalHolder, isFollowing);
+                if (finalHolder.videoUrl.equals(finalItem.author)) {
+                    VideoFeedActivity.setFollowButtonState(finalHolder, isFollowing);
                 }
                 break;
             }

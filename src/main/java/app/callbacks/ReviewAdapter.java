@@ -61,7 +61,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter {
             // cover. With an empty URL the placeholder stays.
             iv_cover.setImageResource(MipmapIds.icon);
             if (coverUrl != null && !coverUrl.isEmpty()) {
-                String resolvedUrl = activity.resolveCoverUrl(coverUrl);
+                String resolvedUrl = activity.resolveUrl(coverUrl);
                 // The cover is fetched on its own thread so binding does not wait for it.
                 new Thread(new CoverLoadTask(activity, resolvedUrl, iv_cover, 0)).start();
             }

@@ -8,7 +8,7 @@ import com.ralvetix.landelor.util.ReviewApi;
 
 /**
  * The field named activity holds the adapter, and the click goes to the adapter's activity. Mode 0
- * calls startReviewUpload with true, any other mode with false.
+ * calls submitReview with true, any other mode with false.
  */
 public final class ReviewItemClickListener2 implements View.OnClickListener {
     public final int mode;
@@ -28,10 +28,10 @@ public final class ReviewItemClickListener2 implements View.OnClickListener {
         LocalChartAdapter a = activity;
         switch (mode) {
             case 0:
-                LocalChartActivity.startReviewUpload(a.activity, item, true, callback);
+                LocalChartActivity.submitReview(a.activity, item, true, callback);
                 break;
             default:
-                LocalChartActivity.startReviewUpload(a.activity, item, false, callback);
+                LocalChartActivity.submitReview(a.activity, item, false, callback);
                 break;
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.api.ApiClient;
+import app.landelor.support.AppUtils;
 import app.core.LayoutIds;
 import app.core.ViewIds;
 
@@ -96,7 +96,7 @@ public final class ReviewProposalAdapter extends RecyclerView.Adapter {
         boolean done = "approved".equals(cache.status);
         boolean blocked = "rejected".equals(cache.status);
         boolean pending = "open".equals(cache.status);
-        String me = ApiClient.getUsername(activity);
+        String me = AppUtils.getUsername(activity);
         // A null username never equals the proposer, so such a user is not treated as the
         // proposer.
         boolean amProposer = cache.proposer.equals(me);

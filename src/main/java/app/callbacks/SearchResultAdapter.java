@@ -60,7 +60,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter {
         String bio = item.bio.isEmpty() ? "" : item.bio;
         holder.authorView.setText(bio);
         // With no location the line shows gender followed by " 关注者".
-        String subtitle = item.location.isEmpty() ? androidx.activity.result.a_2.l(new StringBuilder(), item.gender, " 关注者") : item.location;
+        String subtitle = item.location.isEmpty() ? item.gender + " 关注者" : item.location;
         holder.likesView.setText(subtitle);
         CoverFetcher.loadAuthorAvatar(holder.coverView, item.name, item.avatarPath, AppUtils.getServerUrl(host));
         // avatarView holds the btn_follow view, as bound in onCreateViewHolder.

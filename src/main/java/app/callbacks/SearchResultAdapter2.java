@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.LayoutIds;
 import app.core.ViewIds;
-import app.landelor.support.AppHelpers.AppUtils;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.SearchActivity;
 import com.ralvetix.landelor.util.CoverFetcher;
@@ -49,28 +49,28 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
         FeedViewHolder holder = (FeedViewHolder) h;
         VideoItem item = (VideoItem) activity.filteredItems.get(position);
         // cache key: cover URL and id
-        String coverKey = (item.coverUrl == null ? "" : item.coverUrl) + "|"
+        String coverKey = (item.cover == null ? "" : item.cover) + "|"
                 + (item.id == null ? "" : item.id);
-        CoverFetcher.load(holder.thumbnail, item.coverUrl, item.id, coverKey);
+        CoverFetcher.load(holder.thumbnail, item.cover, item.url, coverKey);
         // Title falls back from title to fallbackTitle, then to a fixed placeholder when both are
         // null or empty.
         String title = item.title != null && !item.title.isEmpty()
                 ? item.title
-                : (item.fallbackTitle == null || item.fallbackTitle.isEmpty()
-                        ? "无标题视频" : item.fallbackTitle);
+                : (item.desc == null || item.desc.isEmpty()
+                        ? "无标题视频" : item.desc);
         holder.title.setText(title);
-        String authorName = item.authorName != null ? item.authorName : "";
+        String authorName = item.author != null ? item.author : "";
         // A non-empty fallbackAuthor is shown before authorName; "匿名" is shown when both are empty
         // or null.
-        String author = item.fallbackAuthor != null && !item.fallbackAuthor.isEmpty()
-                ? item.fallbackAuthor : authorName;
+        String author = item.nickname != null && !item.nickname.isEmpty()
+                ? item.nickname : authorName;
         if (author.isEmpty()) author = "匿名";
         holder.subtitle.setText(author);
         // the avatar is looked up by the raw author name, not the shown one
-        String avatarHint = item.authorAvatar;
+        String avatarHint = item.avatar;
         CoverFetcher.loadAuthorAvatar(holder.avatar, authorName, avatarHint,
                 AppUtils.getServerUrl(activity));
-        holder.count.setText(String.valueOf(item.likeCount));
+        holder.count.setText(String.valueOf(item.likes));
         // A new listener is set on every bind so a recycled view opens its current item.
         holder.itemView.setOnClickListener(new ActionClickListener(13, this, item));
     }

@@ -145,8 +145,8 @@ public final class SettingsCallbacks implements ValueListener, ReviewCallback, C
             case 17:
                 // The confirm dialog closes before the binding dialog opens; the new callback uses
                 // id 19 for its own results.
-                dialog.dismiss();
-                BindDialog.show(activity, new SettingsCallbacks(activity, 19));
+                dialog.animateDismiss();
+                AuthDialogs.showBindEmailDialog(activity, new SettingsCallbacks(activity, 19));
                 break;
             default: {
                 // The drafts file is deleted before the cache. Cache deletion errors are ignored
@@ -172,7 +172,7 @@ public final class SettingsCallbacks implements ValueListener, ReviewCallback, C
         // A null uri means no selection; otherwise the work runs on a new thread, off the caller's
         // thread.
         if (uri != null) {
-            new Thread(new WorkerTask(3, activity, uri)).start();
+            new Thread(new BackgroundTask2(3, activity, uri)).start();
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import api.ApiClient;
+import app.landelor.support.AppUtils;
 
 import app.core.LayoutIds;
 import app.core.ViewIds;
@@ -48,9 +48,9 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                         b.message = "确定将所有设置恢复为默认吗？此操作不会退出登录或清除已发布作品。";
                         SettingsCallbacks callback = new SettingsCallbacks(activity, 13);
                         b.positiveText = "重置";
-                        b.positiveAction = callback;
+                        b.positiveStyle = callback;
                         b.negativeText = "取消";
-                        b.negativeAction = null;
+                        b.negativeStyle = null;
                         b.show();
                         break;
                     }
@@ -96,8 +96,8 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                     }
                     case 8: {
                         // Logged-out users get a toast and are sent to LoginActivity instead.
-                        if (ApiClient.isLoggedIn(activity)) {
-                            String email = ApiClient.getEmail(activity);
+                        if (AppUtils.isLoggedIn(activity)) {
+                            String email = AppUtils.getEmail(activity);
                             // An empty email means none is bound, so the bind dialog opens
                             // (callback 16). Otherwise the current email is shown with a change
                             // option (callback 17).
@@ -108,10 +108,10 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                                 b.title = "邮箱";
                                 b.message = "当前绑定：" + email;
                                 b.negativeText = "关闭";
-                                b.negativeAction = null;
+                                b.negativeStyle = null;
                                 SettingsCallbacks callback = new SettingsCallbacks(activity, 17);
                                 b.positiveText = "更换邮箱";
-                                b.positiveAction = callback;
+                                b.positiveStyle = callback;
                                 b.show();
                             }
                         } else {
@@ -121,9 +121,9 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                         break;
                     }
                     case 9: {
-                        if (ApiClient.isLoggedIn(activity)) {
-                            if (!ApiClient.isLoggedIn(activity)) {
-                                AuthDialogs.showMessage(activity, "请先登录");
+                        if (AppUtils.isLoggedIn(activity)) {
+                            if (!AppUtils.isLoggedIn(activity)) {
+                                AuthDialogs.showToast(activity, "请先登录");
                             } else {
                                 // Reuse the email flow layout, showing only the password fields.
                                 View dialogView = LayoutInflater.from(activity).inflate(LayoutIds.dialog_email_flow, null);
@@ -145,12 +145,12 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                                 b.title = "修改密码";
                                 b.customView = dialogView;
                                 b.negativeText = "取消";
-                                b.negativeAction = null;
+                                b.negativeStyle = null;
                                 // The callback holds the three password fields, so it reads their
                                 // text when confirm is tapped.
                                 PasswordFieldsCallback callback = new PasswordFieldsCallback(oldPasswordField, passwordField, confirmPasswordField, activity, 0);
                                 b.positiveText = "确认修改";
-                                b.positiveAction = callback;
+                                b.positiveStyle = callback;
                                 b.show();
                             }
                         } else {
@@ -162,7 +162,7 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                     case 10: {
                         // Unlike modes 8 and 9, there is no login check here; the stored email is
                         // passed as it is.
-                        AuthDialogs.showResetPasswordDialog(activity, ApiClient.getEmail(activity));
+                        AuthDialogs.showResetPasswordDialog(activity, AppUtils.getEmail(activity));
                         break;
                     }
                     case 11: {
@@ -171,9 +171,9 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                         b.message = "将清除本地草稿与临时文件，已发布到服务器的作品不受影响。";
                         SettingsCallbacks callback = new SettingsCallbacks(activity, 18);
                         b.positiveText = "清除";
-                        b.positiveAction = callback;
+                        b.positiveStyle = callback;
                         b.negativeText = "取消";
-                        b.negativeAction = null;
+                        b.negativeStyle = null;
                         b.show();
                         break;
                     }
@@ -183,9 +183,9 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                         b.message = "确定退出当前账号？";
                         SettingsCallbacks callback = new SettingsCallbacks(activity, 15);
                         b.positiveText = "退出";
-                        b.positiveAction = callback;
+                        b.positiveStyle = callback;
                         b.negativeText = "取消";
-                        b.negativeAction = null;
+                        b.negativeStyle = null;
                         b.show();
                         break;
                     }
@@ -208,9 +208,9 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                         // tapped.
                         MultiCallback callback = new MultiCallback(8, activity, et);
                         b.positiveText = "发送";
-                        b.positiveAction = callback;
+                        b.positiveStyle = callback;
                         b.negativeText = "取消";
-                        b.negativeAction = null;
+                        b.negativeStyle = null;
                         b.show();
                         break;
                     }

@@ -40,9 +40,9 @@ public final class SkinOptionClickListener implements View.OnClickListener {
                 // keeps the skin.
                 MultiCallback onDelete = new MultiCallback(7, activity, skinId);
                 dialog.positiveText = positive;
-                dialog.positiveAction = onDelete;
+                dialog.positiveStyle = onDelete;
                 dialog.negativeText = activity.getString(android.R.string.cancel);
-                dialog.negativeAction = null;
+                dialog.negativeStyle = null;
                 dialog.show();
                 break;
             }

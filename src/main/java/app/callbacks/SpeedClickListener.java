@@ -30,10 +30,10 @@ public final class SpeedClickListener implements View.OnClickListener {
             MultiCallback callback = (MultiCallback) speedListener;
             // Kind 3 means the callback targets MainActivity with a FeedPlayer. Any other kind is
             // treated as VideoFeedActivity with a VideoFeedPlayer.
-            switch (callback.kind) {
+            switch (callback.mode) {
                 case 3: {
                     MainActivity activity = (MainActivity) callback.target;
-                    FeedPlayer player = (FeedPlayer) callback.payload;
+                    VideoFeedHolder player = (VideoFeedHolder) callback.extra;
                     // The speed is stored before applySpeed so the player picks up the new value.
                     player.speed = speed;
                     player.applySpeed();
@@ -42,7 +42,7 @@ public final class SpeedClickListener implements View.OnClickListener {
                 }
                 default: {
                     VideoFeedActivity activity = (VideoFeedActivity) callback.target;
-                    VideoFeedPlayer player = (VideoFeedPlayer) callback.payload;
+                    VideoItemHolder player = (VideoItemHolder) callback.extra;
                     player.speed = speed;
                     player.applySpeed();
                     Toast.makeText(activity, "倍速 " + PlaybackSpeedDialog.formatSpeed(speed) + "x", Toast.LENGTH_SHORT).show();

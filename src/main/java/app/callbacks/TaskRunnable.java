@@ -37,27 +37,26 @@ public final class TaskRunnable implements Runnable {
             case 0: // 多选模式下切换音符的选中状态，否则删除音符
                 final EditorView view = (EditorView) target;
 
-                if (view.multiSelectMode) {
-                    final ArrayList<Note> olist = view.selectedNotes;
+                if (view.boxMode) {
+                    final ArrayList<Note> olist = view.boxSelection;
                     if (olist.contains((Note) argument)) {
                         olist.remove((Note) argument);
                     } else {
                         olist.add((Note) argument);
                     }
-                    if (view.host != null) {
+                    if (view.listener != null) {
                         // The host receives a copy, so its handling cannot alter the live
                         // selection list.
                         final ArrayList<Note> copyList = new ArrayList<Note>(olist);
-                        ((ChartEditorActivity) view.host).onMultiSelectionChanged(copyList);
+                        ((ChartEditorActivity) view.listener).onMultiSelectionChanged(copyList);
                     }
                     view.invalidate();
-                    EditorView.afterChange(view);
                 } else {
-                    final List<Note> nl = view.currentNotes();
+                    final List<Note> nl = view.getCurrentNotes();
                     // The undo snapshot is pushed before the note is removed, so undo brings the
                     // note back.
-                    if (view.host != null) {
-                        ((ChartEditorActivity) view.host).pushUndo();
+                    if (view.listener != null) {
+                        ((ChartEditorActivity) view.listener).snapshotChart();
                     }
                     if (nl != null) {
                         nl.remove((Note) argument);
@@ -67,12 +66,11 @@ public final class TaskRunnable implements Runnable {
                     if (view.selectedNote == (Note) argument) {
                         view.selectedNote = null;
                     }
-                    if (view.host != null) {
-                        ((ChartEditorActivity) view.host).onNotesChanged();
-                        ((ChartEditorActivity) view.host).refreshPanels();
+                    if (view.listener != null) {
+                        ((ChartEditorActivity) view.listener).onNotesChanged();
+                        ((ChartEditorActivity) view.listener).refreshPanels();
                     }
                     view.invalidate();
-                    EditorView.afterChange(view);
                 }
                 break;
 

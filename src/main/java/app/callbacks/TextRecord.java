@@ -10,4 +10,7 @@ public final class TextRecord {
     public String coverUrl;
     public String subtitle;
     public String title;
+    public String url;
+    public String time;
+    public String extra;
 }

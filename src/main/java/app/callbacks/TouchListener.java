@@ -23,7 +23,7 @@ public final class TouchListener implements View.OnTouchListener {
 
                     switch (mode) {
             // This branch matches the default branch, except that no long press starts while the
-            // owner's state is locked.
+            // owner's comment sheet is open.
             case 0: {
                 VideoFeedHolder feedHolder = (VideoFeedHolder) holder;
                 int action = event.getActionMasked();
@@ -35,10 +35,10 @@ public final class TouchListener implements View.OnTouchListener {
                     feedHolder.cancelLongPress();
                     // A press in the right quarter of the item starts a delayed long press
                     boolean inRightZone = false;
-                    if (!feedHolder.owner.state.locked) {
+                    if (!feedHolder.adapter.activity.commentSheetOpen) {
                         float x = event.getX();
                         float y = event.getY();
-                        View target = feedHolder.rootView;
+                        View target = feedHolder.cropView;
                         if (target != null) {
                             int width = target.getWidth();
                             int height = target.getHeight();
@@ -53,7 +53,7 @@ public final class TouchListener implements View.OnTouchListener {
                     }
                     feedHolder.inRightZone = inRightZone;
                     if (inRightZone) {
-                        feedHolder.longPressPending = true;
+                        feedHolder.dragging = true;
                         // After 330 ms longPressRunnable fires. The pending flag lets a drag or
                         // release cancel it before then.
                         view.postDelayed(feedHolder.longPressRunnable, 330L);
@@ -64,19 +64,19 @@ public final class TouchListener implements View.OnTouchListener {
                     // as a drag.
                     boolean moved = Math.abs(event.getX() - feedHolder.downX) > slop
                             || Math.abs(event.getY() - feedHolder.downY) > slop;
-                    if (moved && feedHolder.longPressPending) {
+                    if (moved && feedHolder.dragging) {
                         feedHolder.cancelLongPress();
                     }
-                    if (moved && feedHolder.longPressActive) {
-                        feedHolder.endLongPress();
+                    if (moved && feedHolder.pending) {
+                        feedHolder.hideBoost();
                         // Returning true consumes the event that ends an active long press, so the
                         // view's own touch handling does not also act on it.
                         return true;
                     }
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     feedHolder.cancelLongPress();
-                    if (feedHolder.longPressActive) {
-                        feedHolder.endLongPress();
+                    if (feedHolder.pending) {
+                        feedHolder.hideBoost();
                         return true;
                     }
                 }
@@ -90,11 +90,11 @@ public final class TouchListener implements View.OnTouchListener {
                 if (action == MotionEvent.ACTION_DOWN) {
                     itemHolder.downX = event.getX();
                     itemHolder.downY = event.getY();
-                    itemHolder.cancelLongPress();
+                    itemHolder.cancelBoost();
                     // A press in the right quarter of the item starts a delayed long press
                     float x = event.getX();
                     float y = event.getY();
-                    View target = itemHolder.rootView;
+                    View target = itemHolder.cropFrame;
                     boolean inRightZone = false;
                     if (target != null) {
                         int width = target.getWidth();
@@ -106,24 +106,24 @@ public final class TouchListener implements View.OnTouchListener {
                     }
                     itemHolder.inRightZone = inRightZone;
                     if (inRightZone) {
-                        itemHolder.longPressPending = true;
-                        view.postDelayed(itemHolder.longPressRunnable, 330L);
+                        itemHolder.boosting = true;
+                        view.postDelayed(itemHolder.hideBoostTask, 330L);
                     }
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     float slop = itemHolder.touchSlop;
                     boolean moved = Math.abs(event.getX() - itemHolder.downX) > slop
                             || Math.abs(event.getY() - itemHolder.downY) > slop;
-                    if (moved && itemHolder.longPressPending) {
-                        itemHolder.cancelLongPress();
+                    if (moved && itemHolder.boosting) {
+                        itemHolder.cancelBoost();
                     }
-                    if (moved && itemHolder.longPressActive) {
-                        itemHolder.endLongPress();
+                    if (moved && itemHolder.boostActive) {
+                        itemHolder.endBoost();
                         return true;
                     }
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    itemHolder.cancelLongPress();
-                    if (itemHolder.longPressActive) {
-                        itemHolder.endLongPress();
+                    itemHolder.cancelBoost();
+                    if (itemHolder.boostActive) {
+                        itemHolder.endBoost();
                         return true;
                     }
                 }

@@ -78,7 +78,7 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 3: {
-                ((CommentDeleteCallback) captured).removeMessage(false);
+                ((MultiCallback) captured).removeMessage(false);
                 return;
             }
             case 4: {
@@ -175,8 +175,8 @@ public final class UiTask implements Runnable {
                     String bio = data.optString("bio", "");
                     // Relative avatar and background paths are resolved against the server base
                     // before they are posted.
-                    String avatar = ProfileEditActivity.resolveUrl(base, data.optString("avatar", ""));
-                    String background = ProfileEditActivity.resolveUrl(base, data.optString("background", ""));
+                    String avatar = ProfileEditActivity.toAbsoluteUrl(base, data.optString("avatar", ""));
+                    String background = ProfileEditActivity.toAbsoluteUrl(base, data.optString("background", ""));
                     profileActivity.runOnUiThread(new BackgroundTask(profileActivity, nickname, gender, bio, avatar, background, 4));
                 } catch (Exception ignored) {
                 }

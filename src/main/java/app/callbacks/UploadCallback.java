@@ -33,7 +33,7 @@ public final class UploadCallback implements ImageUploader.Callback, ChartCallba
                 // errorMessage must be non-null. An empty string falls back to the default text.
                 if (!errorMessage.isEmpty()) fallback = errorMessage;
                 final String msg = fallback;
-                chatActivity.runOnUiThread(new ChatErrorTask(chatActivity, msg, 1));
+                chatActivity.runOnUiThread(new ChatMessageTask(chatActivity, msg, 1));
             } else if (!chatActivity.chatEmpty) {
                 // The list is refreshed only when the chat is not empty, and canSend is cleared
                 // before the refresh is posted.
@@ -46,7 +46,7 @@ public final class UploadCallback implements ImageUploader.Callback, ChartCallba
             String fallback = "消息发送失败，请检查网络";
             if (!errorMessage.isEmpty()) fallback = errorMessage;
             final String msg = fallback;
-            chatActivity.runOnUiThread(new ChatErrorTask(chatActivity, msg, 0));
+            chatActivity.runOnUiThread(new ChatMessageTask(chatActivity, msg, 0));
         } else if (!chatActivity.chatEmpty) {
             chatActivity.canSend = false;
             chatActivity.runOnUiThread(new ChatRefreshTask(chatActivity, 0));
@@ -70,7 +70,7 @@ public final class UploadCallback implements ImageUploader.Callback, ChartCallba
 
             // Kind 3 is not 1, so this send's result goes through the image-send branch of
             // notifyResult.
-            AppUtils.postWithAuth(chatActivity, peerUsername, "", url, new UploadCallback(chatActivity, 3));
+            AppUtils.updateProfile(chatActivity, peerUsername, "", url, new UploadCallback(chatActivity, 3));
         } else {
             Toast.makeText(chatActivity, error, Toast.LENGTH_SHORT).show();
         }

@@ -48,7 +48,7 @@ public final class UserLinkClickListener implements View.OnClickListener {
                dialog.title = "视频简介";
                dialog.message = username;
                dialog.positiveText = "关闭";
-               dialog.positiveListener = null;
+               dialog.positiveStyle = null;
                dialog.show();
             }
             break;

@@ -44,7 +44,7 @@ import org.json.JSONObject;
             switch (this.mode) {
                 case 0:
                     String profileId = this.userId;
-                    int initial = ProfileFragment.initialValue;
+                    int initial = ProfileFragment.DEFAULT_MODE;
                     this.fragment.getClass();
                     try {
                         String serverUrl = AppUtils.getServerUrl(this.fragment.requireContext());
@@ -80,7 +80,7 @@ import org.json.JSONObject;
                     return;
                 case 1:
                     String likesUserId = this.userId;
-                    int initial2 = ProfileFragment.initialValue;
+                    int initial2 = ProfileFragment.DEFAULT_MODE;
                     this.fragment.getClass();
                     // The list is created outside the try, so an empty list is still posted after
                     // any failure.
@@ -120,7 +120,7 @@ import org.json.JSONObject;
                                 videoItem.avatar = itemJson.optString("avatar", "");
                                 videoItem.nickname = itemJson.optString("nickname", "");
                                 videoItem.songName = itemJson.optString("songName", "");
-                                videoItem.likeCount = itemJson.optInt("likes", 0);
+                                videoItem.likes = itemJson.optInt("likes", 0);
                                 likedVideos.add(videoItem);
                             }
                         }
@@ -133,7 +133,7 @@ import org.json.JSONObject;
                     return;
                 case 2:
                     String videosUserId = this.userId;
-                    int initial3 = ProfileFragment.initialValue;
+                    int initial3 = ProfileFragment.DEFAULT_MODE;
                     this.fragment.getClass();
                     ArrayList ownVideos = new ArrayList();
                     // Holds the absolute video URLs the server returned, so local drafts with the
@@ -169,9 +169,9 @@ import org.json.JSONObject;
                                 videoItem2.avatar = itemJson2.optString("avatar", "");
                                 videoItem2.nickname = itemJson2.optString("nickname", "");
                                 videoItem2.songName = itemJson2.optString("songName", "");
-                                videoItem2.likeCount = itemJson2.optInt("likes", 0);
-                                videoItem2.commentCount = itemJson2.optInt("comments", 0);
-                                videoItem2.collectCount = itemJson2.optInt("collected", 0);
+                                videoItem2.likes = itemJson2.optInt("likes", 0);
+                                videoItem2.comments = itemJson2.optInt("comments", 0);
+                                videoItem2.collected = itemJson2.optInt("collected", 0);
                                 // Mark the video as liked / favorited when this user appears in the lists
                                 if (videosUserId != null && !videosUserId.isEmpty()) {
                                     JSONArray likedUsers = itemJson2.optJSONArray("liked_users");
@@ -184,7 +184,7 @@ import org.json.JSONObject;
                                             // With "" as the default, null or missing entries
                                             // never match a non-empty user id.
                                             if (videosUserId.equals(likedUsers.optString(likedIndex, ""))) {
-                                                videoItem2.liked = true;
+                                                videoItem2.likedByMe = true;
                                                 break;
                                             }
                                             likedIndex++;
@@ -228,7 +228,7 @@ import org.json.JSONObject;
                     return;
                 case 3:
                     String email = this.userId;
-                    int initial4 = ProfileFragment.initialValue;
+                    int initial4 = ProfileFragment.DEFAULT_MODE;
                     this.fragment.getClass();
                     // Starts as the failure text, so any path that never reads a msg still reports
                     // failure.
@@ -278,7 +278,7 @@ import org.json.JSONObject;
                     return;
                 default:
                     String message = this.userId;
-                    int initial5 = ProfileFragment.initialValue;
+                    int initial5 = ProfileFragment.DEFAULT_MODE;
                     // Duration 1 is Toast.LENGTH_LONG.
                     Toast.makeText(this.fragment.requireContext(), message, 1).show();
                     return;

@@ -55,7 +55,7 @@ public final class VideoDurationTask implements Runnable {
 			}
 			default: {
 				var cache = VideoFeedActivity.cache;
-				var playableUri = MediaUtils.getPlayableUri(activity.getApplicationContext(), item.videoUrl);
+				var playableUri = VideoPreloadCache.getPlayableUri(activity.getApplicationContext(), item.videoUrl);
 				MediaMetadataRetriever retriever = null;
 				try {
 					retriever = new MediaMetadataRetriever();

@@ -45,7 +45,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         List items = activity.feedItems;
         // Positions outside the list bind nothing, and the holder keeps its previous contents.
         if (items != null && position >= 0 && position < items.size()) {
-            FeedVideo video = (FeedVideo) activity.feedItems.get(position);
+            VideoItem video = (VideoItem) activity.feedItems.get(position);
             int width = activity.screenWidth;
             // The cover is 4:3 landscape: a 1080 px width gives 810 px. Gravity 17 is CENTER.
             int coverHeight = (int) (width * 0.75F);
@@ -61,9 +61,9 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             // cover. At density 2.75 the padding is 22 px.
             int verticalInset = (height - coverHeight) / 2;
             int padding = (int) (activity.getResources().getDisplayMetrics().density * 8.0F);
-            vh.path = video.path;
+            vh.path = video.url;
             vh.item = video;
-            String authorId = video.authorName;
+            String authorId = video.nickname;
             String safeAuthorId;
             if (authorId == null) {
                 safeAuthorId = "";
@@ -80,22 +80,22 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             String displayName = displayText.isEmpty() ? "匿名" : displayText;
             TextView authorView = vh.authorName;
             authorView.setText(displayName);
-            String avatarUrl = video.avatarUrl;
+            String avatarUrl = video.avatar;
             CircleImageView avatarView = vh.authorAvatar;
-            MainActivity.loadAvatar(activity, safeAuthorId, avatarUrl, avatarView);
+            MainActivity.bindAuthorAvatar(activity, safeAuthorId, avatarUrl, avatarView);
             avatarView.setOnClickListener(new ProfileClickListener3(this, safeAuthorId, 0));
             authorView.setOnClickListener(new ProfileClickListener3(this, safeAuthorId, 1));
             MediaLongClickListener longClick = new MediaLongClickListener(this, vh, video, 0);
             vh.cropView.setOnLongClickListener(longClick);
             View boostTip = vh.boostTip;
-            MainActivity.makeClickable(activity, boostTip);
+            MainActivity.consumeLongClick(activity, boostTip);
             View settlePanel = vh.settlePanel;
-            MainActivity.makeClickable(activity, settlePanel);
+            MainActivity.consumeLongClick(activity, settlePanel);
             TextView deviceText = vh.deviceText;
-            MainActivity.makeClickable(activity, deviceText);
+            MainActivity.consumeLongClick(activity, deviceText);
             TextView description = vh.description;
             if (description != null) {
-                String descriptionRaw = video.description;
+                String descriptionRaw = video.desc;
                 if (descriptionRaw != null && !descriptionRaw.isEmpty()) {
                     String shortDesc;
                     // Only text longer than 15 characters is cut, to 15 plus an ellipsis. Length
@@ -137,16 +137,16 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 settlePanel.setVisibility(8);
             } else {
                 settlePanel.setVisibility(0);
-                String rawGrade = video.grade;
+                String rawGrade = video.rating;
                 String grade;
                 if (rawGrade != null && !rawGrade.isEmpty()) {
-                    grade = video.grade;
+                    grade = video.rating;
                 } else {
                     // Derive the grade from accuracy when none was stored
                     float accuracy = video.accuracy;
                     // Phi needs both no misses and accuracy ≥ 99. At 99.5 with one miss the grade
                     // is V. Every threshold is inclusive.
-                    if (video.missCount == 0 && accuracy >= 99.0F) {
+                    if (video.miss == 0 && accuracy >= 99.0F) {
                         grade = "Phi";
                     } else if (accuracy >= 99.0F) {
                         grade = "V";
@@ -216,9 +216,9 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             actionParams.bottomMargin = Math.max(0, bottomGap);
             actionBar.setLayoutParams(actionParams);
             if (deviceText != null) {
-                String deviceName = video.deviceName;
+                String deviceName = video.device;
                 if (deviceName != null && !deviceName.isEmpty()) {
-                    deviceText.setText(video.deviceName);
+                    deviceText.setText(video.device);
                     deviceText.setVisibility(0);
                 } else {
                     deviceText.setVisibility(8);
@@ -243,13 +243,13 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 boostTip.setLayoutParams(boostParams);
             }
             String videoId = video.id;
-            String likesStr = String.valueOf(video.likeCount);
+            String likesStr = String.valueOf(video.likes);
             vh.likeCount.setText(likesStr);
-            int likeTint = video.liked ? -44462 : -1;
+            int likeTint = video.likedByMe ? -44462 : -1;
             vh.likeIcon.setColorFilter(likeTint);
-            String commentsStr = String.valueOf(video.commentCount);
+            String commentsStr = String.valueOf(video.comments);
             vh.commentCount.setText(commentsStr);
-            String favStr = String.valueOf(video.favCount);
+            String favStr = String.valueOf(video.collected);
             vh.favCount.setText(favStr);
             int favTint = video.favorited ? -10929 : -1;
             vh.favIcon.setColorFilter(favTint);
@@ -272,11 +272,11 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 followView.setVisibility(0);
                 Boolean cachedFollow = (Boolean) MainActivity.cachedUrls.get(authorId);
                 if (cachedFollow != null) {
-                    MainActivity.updateFollowButton(vh, cachedFollow);
+                    MainActivity.applyFollowState(vh, cachedFollow);
                 } else {
                     // On a cache miss the button starts in the not-followed state, and a
                     // background thread is started with the handler.
-                    MainActivity.updateFollowButton(vh, false);
+                    MainActivity.applyFollowState(vh, false);
                     String followToken = AppUtils.getToken(activity);
                     FormActionHandler handler = new FormActionHandler(activity, authorId, vh, video, 2);
                     new Thread(new c_2(activity, authorId, followToken, handler, 6)).start();

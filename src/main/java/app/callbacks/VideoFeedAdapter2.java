@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.work.impl.c_2;
 
 import app.core.LayoutIds;
-import app.landelor.support.AppHelpers;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.CircleImageView;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
@@ -73,7 +73,7 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
         // 2.625 it is 21 px.
         int eightDp = (int) (8 * activity.getResources().getDisplayMetrics().density);
 
-        h.videoUrl = item.videoUrl;
+        h.videoUrl = item.url;
         h.videoItem = item;
 
         if (h.cover != null) {
@@ -81,19 +81,19 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
                 h.cover.setAlpha(1f);
                 h.cover.setVisibility(View.VISIBLE);
             }
-            CoverFetcher.load(h.cover, item.coverUrl, item.videoUrl, item.id);
+            CoverFetcher.load(h.cover, item.cover, item.url, item.id);
         }
         // A null author id becomes empty, so later isEmpty checks and the click listeners never
         // receive null.
-        String authorId = item.authorId != null ? item.authorId : "";
+        String authorId = item.author != null ? item.author : "";
         String displayAuthor = authorId;
-        if (item.authorName != null && !item.authorName.isEmpty()) displayAuthor = item.authorName;
+        if (item.nickname != null && !item.nickname.isEmpty()) displayAuthor = item.nickname;
         // The author name wins over the id. When both are empty, the anonymous label is shown.
         h.authorName.setText(displayAuthor.isEmpty() ? "匿名" : displayAuthor);
         // 作者头像：优先用条目自带的地址，否则用记住的或已知的地址
         CircleImageView avatarView = h.authorAvatar;
         if (avatarView != null) {
-            String avatarUrl = CoverFetcher.absoluteUrl(item.avatarUrl, AppHelpers.getServerBase(activity));
+            String avatarUrl = CoverFetcher.absoluteUrl(item.avatar, AppUtils.getServerUrl(activity));
             if (!avatarUrl.isEmpty()) {
                 // The view is tagged with the author id before any download is queued for it.
                 avatarView.setTag(authorId);
@@ -104,7 +104,7 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
                 if (cached != null) {
                     avatarView.setImageBitmap(cached);
                 } else {
-                    Downloads.image(new AvatarLoadTask(activity, avatarUrl, avatarView, authorId));
+                    Downloads.image(new AvatarLoader(activity, avatarUrl, avatarView, authorId));
                 }
             } else if (!authorId.isEmpty()) {
                 avatarView.setTag(authorId);
@@ -118,17 +118,17 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
                     String knownUrl;
                     // The read locks on the map itself, so it is serialised with any other code
                     // that synchronises on it.
-                    synchronized (activity.authorAvatarUrls) {
-                        knownUrl = (String) activity.authorAvatarUrls.get(authorId);
+                    synchronized (activity.avatarCache) {
+                        knownUrl = (String) activity.avatarCache.get(authorId);
                     }
                     if (knownUrl == null || !knownUrl.isEmpty()) {
-                        Downloads.image(new AvatarLoadTask(activity, knownUrl, authorId, avatarView));
+                        Downloads.image(new AvatarLoader(activity, knownUrl, authorId, avatarView));
                     }
                 }
             }
         }
-        h.authorAvatar.setOnClickListener(new FeedClickListener(this, authorId, 0));
-        h.authorName.setOnClickListener(new FeedClickListener(this, authorId, 1));
+        h.authorAvatar.setOnClickListener(new UserLinkClickListener(this, authorId, 0));
+        h.authorName.setOnClickListener(new UserLinkClickListener(this, authorId, 1));
         if (h.desc != null) {
             if (item.desc != null && !item.desc.isEmpty()) {
                 String descContent = item.desc;
@@ -139,7 +139,7 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
                 h.desc.setText(displayDesc);
                 h.desc.setVisibility(View.VISIBLE);
                 // The click listener receives the full description, not the shortened text.
-                h.desc.setOnClickListener(new FeedClickListener(this, descContent, 2));
+                h.desc.setOnClickListener(new UserLinkClickListener(this, descContent, 2));
             } else {
                 h.desc.setVisibility(View.GONE);
                 h.desc.setOnClickListener(null);
@@ -171,8 +171,8 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
             h.settlePanel.setVisibility(View.VISIBLE);
             String grade = "";
             // A grade supplied by the item overrides the accuracy ladder below.
-            if (!item.grade.isEmpty()) {
-                grade = item.grade;
+            if (!item.rating.isEmpty()) {
+                grade = item.rating;
             } else if (item.perfect == 0 && item.accuracy >= 99f) {
                 grade = "Phi";
             } else if (item.accuracy >= 99f) {
@@ -267,14 +267,14 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
         }
 
         // ── 数据计数文本与点赞、收藏状态 ──
-        h.likeCountText.setText(String.valueOf(item.likeCount));
-        h.likeIcon.setColorFilter(item.liked ? 0xFFFF5252 : 0xFFFFFFFF);
-        h.commentCountText.setText(String.valueOf(item.commentCount));
-        h.favCountText.setText(String.valueOf(item.favCount));
+        h.likeCount.setText(String.valueOf(item.likes));
+        h.likeIcon.setColorFilter(item.likedByMe ? 0xFFFF5252 : 0xFFFFFFFF);
+        h.commentCount.setText(String.valueOf(item.comments));
+        h.favCount.setText(String.valueOf(item.collected));
         h.favIcon.setColorFilter(item.favorited ? 0xFFFFD54F : 0xFFFFFFFF);
 
         // ── 点赞 / 收藏 ──
-        String token = AppHelpers.getToken(activity);
+        String token = AppUtils.getToken(activity);
         // The login state is read once per bind. The vote listeners keep this value until the row
         // is bound again.
         boolean loggedIn = token != null && !token.isEmpty();
@@ -287,19 +287,19 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
         h.commentButton.setOnClickListener(new ActionClickListener(14, activity, item));
         // ── 关注按钮 ──
         {
-            final String targetUser = item.authorId != null ? item.authorId : "";
+            final String targetUser = item.author != null ? item.author : "";
             // The follow button is hidden for items without an author and for the user's own
             // items.
-            if (!targetUser.isEmpty() && !targetUser.equals(AppHelpers.getUsername(activity))) {
+            if (!targetUser.isEmpty() && !targetUser.equals(AppUtils.getUsername(activity))) {
                 h.followButton.setVisibility(View.VISIBLE);
-                Boolean isFollowing = VideoFeedActivity.followCache.get(targetUser);
+                Boolean isFollowing = (Boolean) VideoFeedActivity.cache.get(targetUser);
                 if (isFollowing != null) {
                     // 有缓存，直接设置UI
-                    VideoFeedActivity.showFollowState(h, isFollowing);
+                    VideoFeedActivity.setFollowButtonState(h, isFollowing);
                 } else {
                     // 无缓存，先显示未关注状态，刷新一次
-                    VideoFeedActivity.showFollowState(h, false);
-                    String token2 = AppHelpers.getToken(activity);
+                    VideoFeedActivity.setFollowButtonState(h, false);
+                    String token2 = AppUtils.getToken(activity);
                     new Thread(new c_2(activity, targetUser, token2, new FormActionHandler(activity, targetUser, h, item, 3), 6)).start();
                 }
                 h.followButton.setOnClickListener(new ActionClickListener2(activity, targetUser, h, 6));
@@ -312,7 +312,7 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
                 new MediaLongClickListener(this, h, item, 1)
         );
         for (View v : new View[]{h.boostTip, h.settlePanel, h.deviceText})
-            VideoFeedActivity.makeLongClickable(activity, v);
+            VideoFeedActivity.consumeLongClicks(activity, v);
 
         // Playback is prepared only after videoUrl and videoItem have been set on the holder.
         h.prepareVideo();
@@ -332,7 +332,7 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
             // positive.
             h.speed = h.boostSpeed <= 0f ? 1.0f : h.boostSpeed;
         }
-        if (h.boostAnimator != null) { h.boostAnimator.cancel(); h.boostAnimator = null; }
+        if (h.animator != null) { h.animator.cancel(); h.animator = null; }
         if (h.boostIcon != null) { h.boostIcon.setAlpha(1f); }
         if (h.boostTip != null) {
             h.boostTip.animate().cancel();
@@ -347,7 +347,7 @@ public final class VideoFeedAdapter2 extends androidx.recyclerview.widget.Recycl
                 int pos = h.video.getCurrentPosition();
                 boolean wasPlaying = h.video.isPlaying();
                 // The last flag is true when the video was paused at the moment of recycling.
-                AppHelpers.saveFeedVideoProgress(h.videoUrl, pos, !wasPlaying);
+                AppUtils.saveFeedVideoProgress(h.videoUrl, pos, !wasPlaying);
             } catch (Exception ignored) {}
         }
         h.video.stopPlayback();

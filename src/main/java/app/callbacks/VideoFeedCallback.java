@@ -44,8 +44,8 @@ public final class VideoFeedCallback implements JsonResultCallback {
                     // the server's like count and state replace the item's
                     int n = resp.optInt("likes", defaultCount);
                     boolean lk = resp.optBoolean("liked", defaultFlag);
-                    item.likeCount = n;
-                    item.liked = lk;
+                    item.likes = n;
+                    item.likedByMe = lk;
                     // The item is updated before the view update is posted; the final argument is
                     // 0 here and 1 in the favourite branch.
                     activity.runOnUiThread(new LikeCountUpdater(listener, item, n, lk, 0));
@@ -60,7 +60,7 @@ public final class VideoFeedCallback implements JsonResultCallback {
                 if (success) {
                     int n = resp.optInt("collected", defaultCount);
                     boolean fv = resp.optBoolean("favorited", defaultFlag);
-                    item.fav = n;
+                    item.collected = n;
                     item.favorited = fv;
                     activity.runOnUiThread(new LikeCountUpdater(listener, item, n, fv, 1));
                 }

@@ -34,11 +34,11 @@ import java.util.HashMap;
             // sends a comment, 6 cancels a reply, and 8 or more saves.
             switch (this.mode) {
                 case 0:
-                    HashMap map = VideoFeedActivity.sharedMap;
+                    HashMap map = VideoFeedActivity.cache;
                     this.activity.finish();
                     break;
                 case 1:
-                    HashMap map2 = VideoFeedActivity.sharedMap;
+                    HashMap map2 = VideoFeedActivity.cache;
                     this.activity.getClass();
                     this.activity.startActivity(new Intent(this.activity, (Class<?>) SearchActivity.class));
                     break;
@@ -59,11 +59,11 @@ import java.util.HashMap;
                     }
                     break;
                 case 3:
-                    HashMap map3 = VideoFeedActivity.sharedMap;
+                    HashMap map3 = VideoFeedActivity.cache;
                     this.activity.hideCommentSheet();
                     break;
                 case 4:
-                    HashMap map4 = VideoFeedActivity.sharedMap;
+                    HashMap map4 = VideoFeedActivity.cache;
                     this.activity.hideCommentSheet();
                     break;
                 case 5:
@@ -76,7 +76,7 @@ import java.util.HashMap;
                             // When not logged in, the typed text stays in the input and nothing is
                             // posted.
                             if (!AppUtils.isLoggedIn(feedActivity)) {
-                                feedActivity.showLoginPrompt();
+                                feedActivity.showLoginDialog();
                             } else {
                                 String token = AppUtils.getToken(feedActivity);
                                 String userName = AppUtils.getUsername(feedActivity);
@@ -85,12 +85,12 @@ import java.util.HashMap;
                                 if (userName == null || userName.isEmpty()) {
                                     userName = "我";
                                 }
-                                commentItem.userName = userName;
-                                commentItem.content = text;
-                                commentItem.timestamp = System.currentTimeMillis();
+                                commentItem.user = userName;
+                                commentItem.text = text;
+                                commentItem.time = System.currentTimeMillis();
                                 String replyToId = feedActivity.replyToId;
-                                commentItem.replyToName = feedActivity.replyToName;
-                                commentItem.replyToId = replyToId;
+                                commentItem.replyUser = feedActivity.replyToName;
+                                commentItem.replyTo = replyToId;
                                 // A reply goes right below the comment it answers
                                 int position = 0;
                                 // replyToId is "" when not replying and must never be null. A
@@ -133,10 +133,10 @@ import java.util.HashMap;
                                 VideoItem videoItem = feedActivity.currentComment;
                                 // The count is raised before the post. The new count and the
                                 // comment item go to CommentResponseHandler.
-                                int commentCount = videoItem.commentCount + 1;
-                                videoItem.commentCount = commentCount;
+                                int commentCount = videoItem.comments + 1;
+                                videoItem.comments = commentCount;
                                 feedActivity.commentTitle.setText("评论 " + commentCount);
-                                feedActivity.refreshCommentCount(feedActivity.currentComment);
+                                feedActivity.updateCommentCount(feedActivity.currentComment);
                                 String videoId = feedActivity.currentComment.id;
                                 // The post runs on a new thread because it does network work.
                                 new Thread(new CommentPoster(feedActivity, videoId, token, text, replyToId, "", new CommentResponseHandler(feedActivity, commentCount, commentItem, 1))).start();
@@ -154,11 +154,11 @@ import java.util.HashMap;
                     }
                     break;
                 case 7:
-                    HashMap map7 = VideoFeedActivity.sharedMap;
+                    HashMap map7 = VideoFeedActivity.cache;
                     this.activity.getClass();
                     break;
                 default:
-                    HashMap map8 = VideoFeedActivity.sharedMap;
+                    HashMap map8 = VideoFeedActivity.cache;
                     this.activity.saveVideo();
                     break;
             }

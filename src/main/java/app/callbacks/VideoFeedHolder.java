@@ -19,7 +19,7 @@ import app.core.ViewIds;
 
 import app.landelor.support.AppUtils;
 
-import app.tasks.FeedRunnable;
+import tasks.FeedRunnable;
 
 import com.ralvetix.landelor.ui.CircleImageView;
 import com.ralvetix.landelor.ui.MainActivity;
@@ -75,6 +75,7 @@ public final class VideoFeedHolder extends RecyclerView.ViewHolder {
     public boolean longPressed = false;
     public float downX = -1f;
     public float downY = -1f;
+    public boolean inRightZone = false;
     /**
      * This is only a default until the constructor reads the platform's scaled touch slop.
      */
@@ -123,7 +124,7 @@ public final class VideoFeedHolder extends RecyclerView.ViewHolder {
         videoView.setOnPreparedListener(new app.callbacks.VideoPreparedListener2(this, 0));
         videoView.setOnErrorListener(new app.callbacks.MediaErrorListener(this, 0));
         videoView.setOnInfoListener(new app.callbacks.BufferingInfoListener(this, 0));
-        cropView.setOnTouchListener(new SwipeTouchListener(this, 0));
+        cropView.setOnTouchListener(new TouchListener(this, 0));
         cropView.setOnClickListener(new app.callbacks.ClickDispatcher2(this, 3));
 
         // Measuring with UNSPECIFIED gives each bar its natural height before layout. The heights
@@ -192,7 +193,7 @@ public final class VideoFeedHolder extends RecyclerView.ViewHolder {
         Uri uri;
         // Without an item the URI is null.
         if (item == null) {
-            HashSet preloaded = VideoPreloadCache.preloaded;
+            HashSet preloaded = VideoPreloadCache.queuedUrls;
             uri = null;
         } else {
             uri = VideoPreloadCache.getPlayableUri(activity, VideoPreloadCache.getPlaybackUrl(activity, item));

@@ -36,7 +36,7 @@ public final class VideoFeedTask2 implements Runnable {
                 // always get plain confirmation.
                 boolean isOwner = isReviewer
                         && username != null
-                        && username.equals(videoItem.authorUsername);
+                        && username.equals(videoItem.author);
                 String message = isOwner
                         ? "确定删除你自己的视频吗？该操作不可撤销。"
                         : isReviewer
@@ -46,11 +46,11 @@ public final class VideoFeedTask2 implements Runnable {
                 dialog.title = "删除视频";
                 dialog.message = message;
                 dialog.negativeText = "取消";
-                dialog.negativeListener = null;
+                dialog.negativeStyle = null;
                 // The delete runs in callback kind 10, only when the positive button is pressed.
                 MultiCallback callback = new MultiCallback(10, videoFeedActivity, videoItem);
                 dialog.positiveText = "确定";
-                dialog.positiveListener = callback;
+                dialog.positiveStyle = callback;
                 dialog.show();
                 return;
         }

@@ -24,6 +24,7 @@ import tasks.FeedRunnable;
 
 /** View holder for one item of the video feed. */
 public final class VideoItemHolder extends RecyclerView.ViewHolder {
+    public static final int DEFAULT_FLAG = 0;
     public final VideoFeedAdapter2 feedAdapter;
     public final VideoView video;
     public final ImageView cover;
@@ -73,6 +74,9 @@ public final class VideoItemHolder extends RecyclerView.ViewHolder {
      * This is replaced by the system scaled touch slop in the constructor.
      */
     public int touchSlop = 24;
+    public float downX = -1f;
+    public float downY = -1f;
+    public boolean inRightZone = false;
     public final FeedRunnable hideBoostTask = new FeedRunnable(this, 8);
     public ObjectAnimator animator;
 
@@ -112,7 +116,7 @@ public final class VideoItemHolder extends RecyclerView.ViewHolder {
         video.setOnErrorListener(new MediaErrorListener(this, 1));
         video.setOnInfoListener(new BufferingInfoListener(this, 1));
 
-        cropFrame.setOnTouchListener(new SwipeTouchListener(this, 1));
+        cropFrame.setOnTouchListener(new TouchListener(this, 1));
         cropFrame.setOnClickListener(new ClickDispatcher2(this, 8));
     }
 

@@ -167,9 +167,9 @@ public abstract class VideoPreloadCache {
         else // fast network
             qualities = new String[]{"720", "480", "360"};
         // Returns the first non-empty URL in preference order, otherwise item.url.
-        if (item.qualityUrls != null) {
+        if (item.qualities != null) {
             for (String q : qualities) {
-                String url = item.qualityUrls.get(q);
+                String url = item.qualities.get(q);
                 if (url != null && !url.isEmpty()) return url;
             }
         }

@@ -79,7 +79,7 @@ public final class VideoPreparedListener2 implements MediaPlayer.OnPreparedListe
                 // may touch shared UI.
                 if (activity.playingHolder == feedHolder) {
                     activity.resetProgress(feedHolder);
-                    activity.mainHandler.postDelayed(new MainVideoTask(1, feedHolder, activity), 600L);
+                    activity.splashHandler.postDelayed(new MainVideoTask(1, feedHolder, activity), 600L);
                     final BufferingShimmerView shimmerView = activity.shimmerView;
                     if (shimmerView != null) shimmerView.stopShimmer();
                     if (activity.currentTab == 0 && !activity.gridMode) {

@@ -45,7 +45,7 @@ public final class VideoUploadTask implements Runnable {
             if (!tk.ok) {
                 if (holder != null) {
                     PublishActivity activity = (PublishActivity) holder.b;
-                    activity.runOnUiThread(new PublishResultTask(activity, (String) holder.c, (String) holder.d, tk.msg, false));
+                    activity.runOnUiThread(new ActionResultTask(activity, (String) holder.c, (String) holder.d, tk.msg, false));
                 }
                 return;
             }
@@ -132,7 +132,7 @@ public final class VideoUploadTask implements Runnable {
         // This runs on both success and failure; only the early ticket-failure return skips it.
         if (holder != null) {
             PublishActivity activity = (PublishActivity) holder.b;
-            activity.runOnUiThread(new PublishResultTask(activity, (String) holder.c, (String) holder.d, msg, ok));
+            activity.runOnUiThread(new ActionResultTask(activity, (String) holder.c, (String) holder.d, msg, ok));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Action 0 hides the cover; any other action hides the boost tip.
  */
-public final class VisibilityTask implements Runnable { public final int action; public final FeedViewHolder target; public VisibilityTask(int action, FeedViewHolder target) { this.action = action; this.target = target; } @Override public final void run() { int action = this.action; switch (action) {
+public final class VisibilityTask implements Runnable { public final int action; public final VideoItemHolder target; public VisibilityTask(int action, VideoItemHolder target) { this.action = action; this.target = target; } @Override public final void run() { int action = this.action; switch (action) {
             case 0:
                 target.cover.setVisibility(View.GONE);
                 break;

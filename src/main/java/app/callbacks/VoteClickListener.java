@@ -32,15 +32,15 @@ public final class VoteClickListener implements View.OnClickListener {
             if (mode == 0) {
                 // 点赞
                 if (!AppUtils.isLoggedIn(activity)) {
-                    activity.showLoginPrompt();
+                    activity.showLoginDialog();
                     return;
                 } else {
-                    boolean nowLiked = !item.liked;
+                    boolean nowLiked = !item.likedByMe;
                     // Optimistic update: state, count and icon change before the request. The
                     // count is clamped at zero, e.g. unliking at 0 stays 0.
-                    int LikeCount = Math.max(0, item.likeCount + (nowLiked ? 1 : -1));
-                    item.liked = nowLiked;
-                    item.likeCount = LikeCount;
+                    int LikeCount = Math.max(0, item.likes + (nowLiked ? 1 : -1));
+                    item.likedByMe = nowLiked;
+                    item.likes = LikeCount;
                     holder.likeCount.setText(String.valueOf(LikeCount));
                     holder.likeIcon.setColorFilter(nowLiked ? 0xFFFF5252 : 0xFFFFFFFF);
                     // The new count and state go to VideoFeedCallback mode 0 along with the item
@@ -51,15 +51,15 @@ public final class VoteClickListener implements View.OnClickListener {
             } else {
                 // 收藏
                 if (!AppUtils.isLoggedIn(activity)) {
-                    activity.showLoginPrompt();
+                    activity.showLoginDialog();
                     return;
                 } else {
                     // Same flow for favorites, using favorited, favoriteCount and
                     // VideoFeedCallback mode 1. Here "liked" means the new favorite state.
                     boolean liked = !item.favorited;
-                    int LikeCount = Math.max(0, item.favoriteCount + (liked ? 1 : -1));
+                    int LikeCount = Math.max(0, item.collected + (liked ? 1 : -1));
                     item.favorited = liked;
-                    item.favoriteCount = LikeCount;
+                    item.collected = LikeCount;
                     holder.favCount.setText(String.valueOf(LikeCount));
                     holder.favIcon.setColorFilter(liked ? 0xFFFFD54F : 0xFFFFFFFF);
                     AppUtils.favoriteVideo(activity, id, key, flag, new VideoFeedCallback(activity, LikeCount, liked, item, holder, 1));

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.view.View;
 
-import api.ApiClient;
+import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.ui.MainActivity;
 
@@ -46,22 +46,22 @@ import com.ralvetix.landelor.ui.MainActivity;
                         isVideo = this.isVideo;
                         // When logged out there is no local change and no request; only
                         // runWhenLoggedIn(null) is called.
-                        if (!ApiClient.isLoggedIn(activity)) {
+                        if (!AppUtils.isLoggedIn(activity)) {
                             activity.runWhenLoggedIn(null);
                         } else {
-                            boolean newLiked = !item.liked;
+                            boolean newLiked = !item.likedByMe;
                             // The count never drops below 0. Example: liked with count 5 becomes
                             // unliked with 4; unliking at count 0 stays 0.
-                            int newCount = Math.max(0, item.likeCount + (newLiked ? 1 : -1));
-                            item.liked = newLiked;
-                            item.likeCount = newCount;
+                            int newCount = Math.max(0, item.likes + (newLiked ? 1 : -1));
+                            item.likedByMe = newLiked;
+                            item.likes = newCount;
                             holder.likeCount.setText(String.valueOf(newCount));
                             
                             // Opaque white is the not-liked tint.
                             holder.likeIcon.setColorFilter(newLiked ? 0xFFFF5252 : 0xFFFFFFFF);
                             
                             // The screen already shows the new state when this request is sent.
-                            ApiClient.likeVideo(activity, targetId, ownerId, isVideo, new VoteResultCallback(activity, newCount, newLiked, item, holder, 1));
+                            AppUtils.likeVideo(activity, targetId, ownerId, isVideo, new CountUpdateCallback(activity, newCount, newLiked, item, holder, 1));
                         }
                         break;
                     }
@@ -72,20 +72,20 @@ import com.ralvetix.landelor.ui.MainActivity;
                         targetId = this.targetId;
                         ownerId = this.ownerId;
                         isVideo = this.isVideo;
-                        if (!ApiClient.isLoggedIn(activity)) {
+                        if (!AppUtils.isLoggedIn(activity)) {
                             activity.runWhenLoggedIn(null);
                         } else {
                             // Same flow as the like branch, using favorited and favoriteCount;
                             // newLiked is the new favorite state here.
                             boolean newLiked = !item.favorited;
-                            int newCount = Math.max(0, item.favoriteCount + (newLiked ? 1 : -1));
+                            int newCount = Math.max(0, item.collected + (newLiked ? 1 : -1));
                             item.favorited = newLiked;
-                            item.favoriteCount = newCount;
+                            item.collected = newCount;
                             holder.favCount.setText(String.valueOf(newCount));
                             
                             holder.favIcon.setColorFilter(newLiked ? 0xFFFFD54F : 0xFFFFFFFF);
                             
-                            ApiClient.favoriteVideo(activity, targetId, ownerId, isVideo, new VoteResultCallback(activity, newCount, newLiked, item, holder, 0));
+                            AppUtils.favoriteVideo(activity, targetId, ownerId, isVideo, new CountUpdateCallback(activity, newCount, newLiked, item, holder, 0));
                         }
                         break;
                     }

@@ -40,10 +40,10 @@ public final class VoteRunnable implements Runnable {
             case 0:
                 VideoFeedHolder videoFeedHolder = (VideoFeedHolder) owner;
                 VideoItem videoItem = (VideoItem) value;
-                final LruCache favCache = MainActivity.imageCache;
+                final LruCache favCache = MainActivity.bitmapCache;
                 // Holders are recycled. The update applies only if the holder still shows the same
                 // video path; otherwise the stale result is dropped.
-                if (videoFeedHolder.path.equals(videoItem.path)) {
+                if (videoFeedHolder.path.equals(videoItem.url)) {
                     videoFeedHolder.favCount.setText(String.valueOf(count));
                     videoFeedHolder.favIcon.setColorFilter(flag ? -10929 : -1);
                     return;
@@ -52,8 +52,8 @@ public final class VoteRunnable implements Runnable {
             case 1:
                 VideoFeedHolder videoFeedHolder2 = (VideoFeedHolder) owner;
                 VideoItem videoItem2 = (VideoItem) value;
-                final LruCache likeCache = MainActivity.imageCache;
-                if (videoFeedHolder2.path.equals(videoItem2.path)) {
+                final LruCache likeCache = MainActivity.bitmapCache;
+                if (videoFeedHolder2.path.equals(videoItem2.url)) {
                     videoFeedHolder2.likeCount.setText(String.valueOf(count));
                     videoFeedHolder2.likeIcon.setColorFilter(flag ? -44462 : -1);
                     return;

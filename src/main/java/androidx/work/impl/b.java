@@ -5,11 +5,10 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.activity.result.a_2;
-import androidx.work.impl.model.WorkGenerationalId;
 
 import app.callbacks.ActionRunnable;
 import app.callbacks.MainActivityTask;
-import app.ProfileFragment;
+import app.callbacks.ProfileFragment;
 import app.callbacks.TaskRunnable;
 
 import com.ralvetix.landelor.ui.LocalChartActivity;
@@ -22,7 +21,7 @@ import com.ralvetix.landelor.util.ReviewApi;
 import org.json.JSONObject;
 
 /**
- * 按 d 分派的 Runnable：处理 Processor 回调，以及各界面收到结果后的提示与后续操作。
+ * 按 d 分派的 Runnable：各界面收到结果后的提示与后续操作。
  */
 public final class b implements Runnable {
     public final int d;
@@ -50,13 +49,8 @@ public final class b implements Runnable {
     public final void run() {
         boolean f = this.e;
         // g must have the type its branch casts to, or run throws ClassCastException. In every
-        // branch except 0 and 5, the flag picks the success path.
+        // branch except 5, the flag picks the success path.
         switch(this.d) {
-            case 0: {
-                WorkGenerationalId id0 = (WorkGenerationalId)this.g;
-                Processor.a(((Processor)this.f), id0, f);
-                return;
-            }
             case 1: {
                 LocalChartActivity act = (LocalChartActivity)this.f;
                 String msg = (String)this.g;
@@ -91,7 +85,7 @@ public final class b implements Runnable {
                         Toast.makeText(main, "已提交删除提案，等待其他审核员同意", 0).show();
                     } else {
                         Toast.makeText(main, "已删除", 0).show();
-                        Handler h2 = main.mainHandler;
+                        Handler h2 = main.splashHandler;
                         MainActivityTask task = main.refreshTask;
                         // Removing first keeps at most one pending refresh, so several deletes
                         // within 600 ms yield one refresh 600 ms after the last.

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.room.e_2;
-import androidx.work.Configuration;
-import androidx.work.impl.model.WorkGenerationalId;
 
 import com.ralvetix.landelor.game.Chart;
 import com.ralvetix.landelor.game.JudgeLine;
@@ -38,7 +36,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -54,7 +51,7 @@ import app.callbacks.JsonResultCallback;
 import app.callbacks.MultiCallback;
 import app.callbacks.PlaySession;
 import app.callbacks.ProfileData;
-import callbacks.ProfileFragment;
+import app.callbacks.ProfileFragment;
 import app.callbacks.Record;
 import app.callbacks.UploadCallback;
 import app.callbacks.VideoItem;
@@ -90,9 +87,6 @@ public final class c_2 implements Runnable {
         // given in the order its case expects. A mismatch throws ClassCastException here. Any kind
         // above 15 runs the default branch.
         switch (this.kind) {
-            case 0:
-                Schedulers.b((List) this.first, (WorkGenerationalId) this.second, (Configuration) this.third, (WorkDatabase) this.fourth);
-                return;
             case 1:
                 copyUriToFile();
                 return;
@@ -238,10 +232,10 @@ public final class c_2 implements Runnable {
                                     JSONObject message = messageArray.getJSONObject(index);
                                     Record record = new Record();
                                     message.optString("from", "");
-                                    record.text = message.optString("text", "");
-                                    record.imageUrl = message.optString("img", "");
+                                    record.value = message.optString("text", "");
+                                    record.key = message.optString("img", "");
                                     record.time = message.optLong("time", 0L);
-                                    record.mine = message.optBoolean("mine", false);
+                                    record.flag = message.optBoolean("mine", false);
                                     message.optBoolean("read", false);
                                     messages.add(record);
                                 }
@@ -253,11 +247,11 @@ public final class c_2 implements Runnable {
                         ok = resultOk;
                     }
                     connection.disconnect();
-                    AppUtils.runOnMain(new ChatMessageTask2(callback, ok, peer, messages, mutual, canSend, reason));
+                    AppUtils.runOnMainThread(new ChatMessageTask2(callback, ok, peer, messages, mutual, canSend, reason));
                     return;
                 } catch (Exception ignored) {
                     // Any exception posts a different task instead of the thread result.
-                    AppUtils.runOnMain(new ChatSendTask(callback, peer, 1));
+                    AppUtils.runOnMainThread(new ChatSendTask(callback, peer, 1));
                     return;
                 }
             }
@@ -284,7 +278,7 @@ public final class c_2 implements Runnable {
                 } catch (Exception ignored) {
                     deleted = false;
                 }
-                AppUtils.runOnMain(new JudgeLinePose(callback, deleted, 2));
+                AppUtils.runOnMainThread(new JudgeLinePose(callback, deleted, 2));
                 return;
             }
             case 11: {
@@ -311,7 +305,7 @@ public final class c_2 implements Runnable {
                 String endpoint = (String) this.second;
                 String imageType = (String) this.third;
                 Uri uri = (Uri) this.fourth;
-                int initialValue = ProfileFragment.initialValue;
+                int initialValue = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 boolean success = false;
                 String message = "上传失败";
@@ -474,7 +468,7 @@ public final class c_2 implements Runnable {
                 int[] total = (int[]) this.fourth;
                 int defaultIndex = SplashActivity.DEFAULT_INDEX;
                 splashActivity.getClass();
-                CoverFetcher.coverBitmap(videoItem.coverUrl, videoItem.coverKey);
+                CoverFetcher.coverBitmap(videoItem.cover, videoItem.url);
                 // The shared counter arrays are passed on whether or not the fetch produced a
                 // bitmap, so every task reports finished.
                 splashActivity.onTaskFinished(pending, total);

@@ -4,18 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.Toast;
 
-import androidx.work.impl.model.WorkSpec;
-
-import java.util.List;
-import java.util.Set;
-
 import app.callbacks.AuthDialogs;
 import app.callbacks.LandelorDialog;
 import app.landelor.support.AppUtils;
 
 /**
- * Runnable holding one of two tasks. The Object slots mean different things depending on kind, and
- * run() casts them back to the types its constructor took.
+ * Runnable holding a task of kind 1. run() casts the Object slots back to the types its constructor
+ * took.
  */
 public final class f_2 implements Runnable {
     // Selects which task run() performs
@@ -28,20 +23,6 @@ public final class f_2 implements Runnable {
     public final String message;
     public final Object callback;
     public final boolean showResult;
-
-    /**
-     * Sets kind 0, which passes these seven values to WorkerUpdater.c in the same order.
-     */
-    public f_2(WorkDatabase target, WorkSpec primaryText, WorkSpec secondaryText, List tertiaryText, String message, Set callback, boolean showResult) {
-        this.kind = 0;
-        this.target = target;
-        this.primaryText = primaryText;
-        this.secondaryText = secondaryText;
-        this.tertiaryText = tertiaryText;
-        this.message = message;
-        this.callback = callback;
-        this.showResult = showResult;
-    }
 
     /**
      * Sets kind 1. This constructor takes its parameters in a different order from the fields, so
@@ -67,11 +48,7 @@ public final class f_2 implements Runnable {
         Object primaryText = this.primaryText;
         Object target = this.target;
         switch (kind) {
-            case 0:
-                WorkerUpdater.c((WorkDatabase) target, (WorkSpec) primaryText, (WorkSpec) secondaryText, (List) tertiaryText, message, (Set) callback, showResult);
-                return;
-            // Any kind other than 0 lands here. The casts below only succeed for slots filled by
-            // the Context constructor.
+            // The casts below only succeed for slots filled by the Context constructor.
             default:
                 Context context = (Context) target;
                 String primary = (String) primaryText;

@@ -7,10 +7,6 @@ import android.util.LruCache;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.work.WorkRequest;
-
-import callbacks.OperationCallback;
-
 import com.ralvetix.landelor.ui.CircleImageView;
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.ResultActivity;
@@ -42,13 +38,13 @@ import app.callbacks.MultiCallback;
 import app.callbacks.LandelorDialog;
 import app.callbacks.PlaySession;
 import app.callbacks.ProfileData;
-import app.ProfileFragment;
+import app.callbacks.ProfileFragment;
 import app.callbacks.SplashStepTask;
 import app.callbacks.VideoItem;
 import app.landelor.support.AppUtils;
 
 /**
- * Runnable that dispatches on kind 0–9. Any other value loads a cover through CoverFetcher. Each
+ * Runnable that dispatches on kind 1–9. Any other value loads a cover through CoverFetcher. Each
  * case gives the owner, payload, text, view and listener slots its own meaning.
  */
 public final class g_2 implements Runnable {
@@ -100,13 +96,6 @@ public final class g_2 implements Runnable {
         // Stays false unless the upload returns 200 or the bind response carries ok set to true.
         boolean ok = false;
         switch (kind) {
-            case 0:
-                WorkManagerImpl manager = (WorkManagerImpl) owner;
-                OperationImpl operation = (OperationImpl) payload;
-                OperationCallback callback = (OperationCallback) view;
-                WorkRequest request = (WorkRequest) listener;
-                WorkerUpdater.a(manager, this.text, operation, callback, request);
-                return;
             case 1:
                 String path = text;
                 MultiCallback resultCallback = (MultiCallback) owner;
@@ -287,7 +276,7 @@ public final class g_2 implements Runnable {
                 String verifyCode = (String) payload;
                 String newEmail = (String) view;
                 LandelorDialog dialogRef = (LandelorDialog) listener;
-                int i = ProfileFragment.initialValue;
+                int i = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 String serverMessage;
                 try {
@@ -367,7 +356,7 @@ public final class g_2 implements Runnable {
                     VideoItem video = (VideoItem) videos.get(position);
                     counters[0]++;
                     Downloads.image(new c_2(splashActivity, video, totalCounter, counters, 15));
-                    String absoluteUrl = CoverFetcher.absoluteUrl(video.imageUrl, serverUrl2);
+                    String absoluteUrl = CoverFetcher.absoluteUrl(video.avatar, serverUrl2);
                     if (!absoluteUrl.isEmpty()) {
                         counters[0]++;
                         Downloads.image(new c_2(splashActivity, absoluteUrl, totalCounter, counters, 16));
@@ -413,7 +402,7 @@ public final class g_2 implements Runnable {
                 String payloadText = (String) payload;
                 String token2 = (String) view;
                 BroadcastApi.SendCallback sendCallback = (BroadcastApi.SendCallback) listener;
-                BroadcastApi.sendBroadcast(context2, this.text, payloadText, token2, sendCallback);
+                BroadcastApi.postBroadcast(context2, token2, this.text, payloadText, sendCallback);
                 return;
             // Reached for any kind outside 0–9, not only for one reserved value.
             default:
@@ -421,7 +410,7 @@ public final class g_2 implements Runnable {
                 String cover = (String) payload;
                 ImageView coverView = (ImageView) view;
                 String coverHost = (String) listener;
-                CoverFetcher.loadCoverInto(this.text, serverUrl3, cover, coverView, coverHost);
+                CoverFetcher.resolveAndCache(this.text, serverUrl3, cover, coverView, coverHost);
                 return;
         }
     }

@@ -25,11 +25,10 @@ import positioning.PositionCallback
 import sequences.CollectionUtils
 import sequences.CoroutineHolder
 import app.callbacks.BackgroundTask
+import app.callbacks.CallbackRunner
 import app.callbacks.ChartEntry
-import app.callbacks.CommentDeleteCallback
 import app.callbacks.EmptyListCallbackTask
 import app.callbacks.EmptyResultTask
-import app.callbacks.EmptyUploadTask
 import app.callbacks.JsonResultCallback
 import app.callbacks.ListResultCallback
 import app.callbacks.ListResultCallback2
@@ -82,6 +81,7 @@ abstract class AppUtils {
     abstract fun loadItems(key: String, oldItems: List<Any?>): List<Any?>
 
     companion object {
+        @JvmStatic
         fun likeComment(activity: AppCompatActivity,
             videoId: String, commentId: String, token: String?, onResult: a_2) {
             postAsync(activity, "/api/videos/$videoId/comments/$commentId/like", token, onResult)
@@ -92,6 +92,7 @@ abstract class AppUtils {
             else ArrayList<Any?>(ArrayCollection(elements, true))
         }
 
+        @JvmStatic
         fun favoriteVideo(
             activity: AppCompatActivity,
             videoId: String,
@@ -114,6 +115,7 @@ abstract class AppUtils {
         fun listOfValues(vararg elements: Any?): List<Any?> =
             if (elements.size > 0) CollectionUtils.asList(elements) else EmptyItems.INSTANCE
 
+        @JvmStatic
         fun saveDrafts(context: Context, drafts: ArrayList<ChartEntry>) {
             try {
                 val array = org.json.JSONArray()
@@ -121,6 +123,7 @@ abstract class AppUtils {
                     val obj = JSONObject().put("path", draft.title).put("caption", draft.path)
                         .put("desc", draft.coverPath).put("author", draft.author)
                         .put("time", draft.timestamp).put("published", draft.selected)
+                        .put("failed", draft.failed).put("errorMessage", draft.errorMessage).put("errorDetail", draft.errorDetail)
                     array.put(obj)
                 }
                 val writer = FileWriter(File(context.filesDir, "drafts.json"))
@@ -168,16 +171,19 @@ abstract class AppUtils {
             return if (builder.length <= 0) ListBuilder.EMPTY else builder
         }
 
+        @JvmStatic
         fun getEmail(context: Context): String? {
             return context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE)
                 .getString("email", "")
         }
 
+        @JvmStatic
         fun saveEmail(context: Context, email: String?) {
             context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE).edit()
                 .putString("email", email ?: "").apply()
         }
 
+        @JvmStatic
         fun saveProfileImages(context: Context, avatar: String?, bg: String?) {
             val sp = context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE)
             val edit = sp.edit()
@@ -186,6 +192,7 @@ abstract class AppUtils {
             edit.apply()
         }
 
+        @JvmStatic
         fun saveProfileInfo(context: Context, name: String?, gender: String?) {
             val edit = context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE).edit()
             if (name != null) edit.putString("name", name)
@@ -194,6 +201,7 @@ abstract class AppUtils {
             edit.apply()
         }
 
+        @JvmStatic
         fun getServerUrl(context: Context): String {
             val sp = context.getSharedPreferences("landelor_prefs", Context.MODE_PRIVATE)
             var url = sp.getString("server_url", "http://203.0.113.10:8080") ?: ""
@@ -245,6 +253,7 @@ abstract class AppUtils {
             return jClass
         }
 
+        @JvmStatic
         fun getVideoProgress(videoId: String?): Long {
             if (videoId == null) return -1L
             val ctx = MainActivity.appContext ?: return -1L
@@ -252,6 +261,7 @@ abstract class AppUtils {
             return sp.getLong("pos_" + Integer.toHexString(videoId.hashCode()), -1L)
         }
 
+        @JvmStatic
         fun likeVideo(
             activity: AppCompatActivity,
             videoId: String,
@@ -266,6 +276,7 @@ abstract class AppUtils {
             postAsync(activity, "/api/videos/$videoId/like", token, onResult)
         }
 
+        @JvmStatic
         fun deleteVideo(activity: AppCompatActivity, videoId: String, token: String?, onResult: JsonResultCallback) {
             if (token != null && token.isNotEmpty()) {
                 postAsync(activity, "/api/videos/$videoId/delete", token, onResult)
@@ -274,12 +285,13 @@ abstract class AppUtils {
             onResult.onResult(false, JSONObject())
         }
 
+        @JvmStatic
         fun deleteComment(
             activity: AppCompatActivity,
             videoId: String,
             commentId: String,
             token: String?,
-            onResult: CommentDeleteCallback
+            onResult: JsonResultCallback
         ) {
             if (token != null && token.isNotEmpty()) {
                 postAsync(activity, "/api/videos/$videoId/comments/$commentId/delete", token, onResult)
@@ -288,6 +300,7 @@ abstract class AppUtils {
             onResult.onResult(false, JSONObject())
         }
 
+        @JvmStatic
         fun fetchUserInfo(context: Context, callback: ListResultCallback) {
             val token = getToken(context); if (token.isNullOrEmpty()) {
                 runOnMainThread(EmptyResultTask(
@@ -298,11 +311,13 @@ abstract class AppUtils {
             Thread(e_2(context, token, callback, 17)).start()
         }
 
+        @JvmStatic
         fun getToken(context: Context): String? {
             return context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE)
                 .getString("token", "")
         }
 
+        @JvmStatic
         fun markProfileDone(context: Context) {
             context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE)
                 .edit().putBoolean("profile_done", true).apply()
@@ -326,16 +341,25 @@ abstract class AppUtils {
             }
         }
 
+        @JvmStatic
         fun getUsername(context: Context): String? {
             return context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE)
                 .getString("username", "")
         }
 
+        @JvmStatic
         fun isReviewer(context: Context): Boolean {
             return "reviewer" == context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE)
                 .getString("role", "user")
         }
 
+        @JvmStatic
+        fun isAdmin(context: Context): Boolean {
+            return "admin" == context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE)
+                .getString("role", "user")
+        }
+
+        @JvmStatic
         fun saveVideoProgress(videoId: String?, pos: Long, paused: Boolean) {
             if (videoId == null) return
             val ctx = MainActivity.appContext ?: return
@@ -351,6 +375,7 @@ abstract class AppUtils {
             edit.apply()
         }
 
+        @JvmStatic
         fun saveFeedVideoProgress(videoId: String?, pos: Long, paused: Boolean) {
             if (videoId == null) return
             val ctx = VideoFeedActivity.appContext ?: return
@@ -382,6 +407,7 @@ abstract class AppUtils {
             return Collections.singletonMap(entry.key, entry.value)
         }
 
+        @JvmStatic
         fun followUser(activity: AppCompatActivity, username: String, token: String?, onResult: JsonResultCallback) {
             if (token.isNullOrEmpty()) { onResult.onResult(false, org.json.JSONObject()); return }
             postAsync(activity, "/api/users/$username/follow", token, onResult)
@@ -417,6 +443,7 @@ abstract class AppUtils {
             } catch (_: Throwable) {}
         }
 
+        @JvmStatic
         fun loadDraftVideos(context: Context): ArrayList<VideoItem> {
             val out = ArrayList<VideoItem>()
             for (draft in loadDrafts(context)) {
@@ -427,6 +454,7 @@ abstract class AppUtils {
             return out
         }
 
+        @JvmStatic
         fun fetchUserStats(context: Context, callback: ListResultCallback2) {
             val token = getToken(context); if (token.isNullOrEmpty()) {
                 runOnMainThread(EmptyListCallbackTask(
@@ -437,13 +465,14 @@ abstract class AppUtils {
             Thread(e_2(context, token, callback, 16)).start()
         }
 
+        @JvmStatic
         fun updateProfile(context: Context, name: String?, gender: String?, bio: String?, callback: UploadCallback) {
             val token = getToken(context)
             if (token != null && token.isNotEmpty()) {
                 Thread(BackgroundTask(context, token, name, gender, bio, callback, 2)).start()
                 return
             }
-            runOnMainThread(EmptyUploadTask(callback, 0))
+            runOnMainThread(CallbackRunner(callback, 0))
         }
 
         // Removes the common minimal indent and drops blank first and last lines.
@@ -515,9 +544,11 @@ abstract class AppUtils {
             for (i in fromIndex until toIndex) array[i] = null
         }
 
+        @JvmStatic
         fun fetchFeed(context: Context): ArrayList<VideoItem> =
             fetchVideos(getServerUrl(context), null, false, 0, getUsername(context))
 
+        @JvmStatic
         fun isLoggedIn(context: Context) = getToken(context)!!.isNotEmpty()
 
         fun checkBounds(size: Long, offset: Long, byteCount: Long) {
@@ -628,6 +659,7 @@ abstract class AppUtils {
             else element
         }
 
+        @JvmStatic
         fun getFeedVideoProgress(videoId: String?): Long {
             if(videoId == null) return -1L
             val activity = VideoFeedActivity.appContext ?: return -1L
@@ -655,6 +687,7 @@ abstract class AppUtils {
             if(startPosition > endPosition) throw IndexOutOfBoundsException("toIndex ($startPosition) is greater than size ($endPosition).")
         }
 
+        @JvmStatic
         fun isFeedVideoPaused(videoId: String?): Boolean {
             if(videoId == null) return false
             val activity = VideoFeedActivity.appContext ?: return false
@@ -662,6 +695,7 @@ abstract class AppUtils {
             return sp.getBoolean("paused_" + Integer.toHexString(videoId.hashCode()), false)
         }
 
+        @JvmStatic
         fun loadDrafts(context: Context): ArrayList<ChartEntry> {
             val out = ArrayList<ChartEntry>()
             try {
@@ -684,6 +718,9 @@ abstract class AppUtils {
                     draft.author = obj.optString("author", "")
                     draft.timestamp = obj.optLong("time", 0L)
                     draft.selected = obj.optBoolean("published", false)
+                    draft.failed = obj.optBoolean("failed", false)
+                    draft.errorMessage = obj.optString("errorMessage", "")
+                    draft.errorDetail = obj.optString("errorDetail", "")
                     out.add(draft)
                 }
             } catch (_: Exception) {}
@@ -695,6 +732,7 @@ abstract class AppUtils {
     else element
         }
 
+        @JvmStatic
         fun checkNotNull(value: Any?) {
             if(value == null) {
                 val e = NullPointerException()
@@ -751,6 +789,7 @@ abstract class AppUtils {
         fun permitsRequestBody(method: String): Boolean =
             !areEqual(method, "GET") && !areEqual(method, "HEAD")
 
+        @JvmStatic
         fun closeFinally(closeable: Closeable?, cause: Throwable?) {
             if (closeable != null) {
                 if (cause == null) {
@@ -765,6 +804,7 @@ abstract class AppUtils {
             }
         }
 
+        @JvmStatic
         fun runOnMainThread(runnable: Runnable) {
             Handler(Looper.getMainLooper()).post(runnable)
         }
@@ -777,11 +817,13 @@ abstract class AppUtils {
             return upperFirst == upperSecond || Character.toLowerCase(upperFirst) == Character.toLowerCase(upperSecond)
         }
 
+        @JvmStatic
         fun getAvatar(context: Context): String? {
             return context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE)
                 .getString("avatar", "")
         }
 
+        @JvmStatic
         fun parseVideo(obj: JSONObject, baseUrl: String, myUsername: String?): VideoItem? {
             if (obj.optString("review_status", "pending") != "approved") return null
             var url = obj.optString("url", "")
@@ -826,6 +868,7 @@ abstract class AppUtils {
             return item
         }
 
+        @JvmStatic
         fun saveLogin(context: Context, token: String?, username: String?) {
             context.getSharedPreferences("landelor_account", Context.MODE_PRIVATE).edit()
                 .putString("token", token ?: "")
@@ -833,6 +876,7 @@ abstract class AppUtils {
                 .apply()
         }
 
+        @JvmStatic
         fun isVideoPaused(videoId: String?): Boolean {
             if(videoId == null) return false
             val activity = MainActivity.appContext ?: return false
@@ -848,6 +892,7 @@ abstract class AppUtils {
             return SteppedSpan(range.first, range.last, first)
         }
 
+        @JvmStatic
         fun fetchVideos(baseUrl: String, token: String?, feed: Boolean, limit: Int, myUsername: String?): ArrayList<VideoItem> {
             return try {
                 val endpoint = if (feed) "/api/feed?token=${URLEncoder.encode(token ?: "", "UTF-8")}&limit=$limit&offset=0"

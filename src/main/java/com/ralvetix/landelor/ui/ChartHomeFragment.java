@@ -26,6 +26,9 @@ import app.callbacks.ChartEntryClickListener;
 
 public class ChartHomeFragment extends Fragment {
 
+    /** Read by the fragment's listeners and tasks; its value is not used. */
+    public static int DEFAULT_VALUE;
+
     public LinearLayout chartContainer;
     public TextView emptyView;
     public ActivityResultLauncher<String[]> importLauncher;

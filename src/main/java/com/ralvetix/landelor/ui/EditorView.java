@@ -177,6 +177,11 @@ public class EditorView extends View {
     public int mrStage = 0;  // 0=关闭, 1=等长条, 2=预览
     public boolean previewActive = false;
     /**
+     * The line the free preview refers to (none in free preview), and whether the wizard is busy.
+     */
+    public Object mrRefLine = null;
+    public boolean wizardBusy = false;
+    /**
      * The event drawn in MR stage 1. computeEventValues leaves it out, and resetState removes it
      * from the move and rotate lists.
      */
@@ -1124,7 +1129,7 @@ public class EditorView extends View {
             int m = i < boxEventModes.size() ? boxEventModes.get(i) : 0;
             TaggedValue ref = new TaggedValue();
             ref.value = boxEventSelection.get(i);
-            ref.tag = m;
+            ref.index = m;
             refs.add(ref);
         }
         return refs;
@@ -1344,7 +1349,7 @@ public class EditorView extends View {
             double bpm = master.bpm;
             // A bpm of 0 or less, or NaN, falls back to 120. The factor is then 1.875 / 120 =
             // 0.015625 per time unit, so note.time 64 maps to 1.0.
-            LineState state = master.getStateAt(1.875 / (!(bpm > 0.0) ? 120.0 : bpm) * note.time, fw / fh);
+            LineState state = master.computeState(null, 1.875 / (!(bpm > 0.0) ? 120.0 : bpm) * note.time, fw / fh);
             if (state != null) {
                 float cx = state.x * fw + left;
                 float cy = state.y * fh + top;

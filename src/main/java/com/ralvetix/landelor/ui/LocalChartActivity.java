@@ -20,7 +20,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.watchers.SearchTextWatcher;
+import app.callbacks.SearchTextWatcher;
 
 import com.ralvetix.landelor.util.DeviceUtil;
 import com.ralvetix.landelor.util.InfoFileUtils;
@@ -249,7 +249,7 @@ public class LocalChartActivity extends Activity {
         }
         filteredReviews.clear();
         for (TextRecord item : reviewItems) {
-            if (matchesSearch(item.songName, item.musician, item.chartAuthor)) filteredReviews.add(item);
+            if (matchesSearch(item.subtitle, item.url, item.avatar)) filteredReviews.add(item);
         }
         adapter.notifyDataSetChanged();
         updateEmptyView();
@@ -272,8 +272,8 @@ public class LocalChartActivity extends Activity {
     public static void submitReview(LocalChartActivity activity, ReviewApi.Item item, boolean approve, FeedItemViewHolder2 holder) {
         // Both buttons are disabled before the request starts so a second tap cannot submit the
         // same item twice.
-        holder.approveButton.setEnabled(false);
-        holder.rejectButton.setEnabled(false);
+        holder.labelView.setEnabled(false);
+        holder.gradeView.setEnabled(false);
         new Thread(new ActionRunnable(activity, item, approve, holder, 1)).start();
     }
 
@@ -306,8 +306,8 @@ public class LocalChartActivity extends Activity {
      * downloaded.
      */
     public final boolean isDownloaded(TextRecord item) {
-        if (item == null || item.songName == null) return false;
-        String target = item.songName.trim();
+        if (item == null || item.subtitle == null) return false;
+        String target = item.subtitle.trim();
         if (target.isEmpty()) return false;
         for (ChartLibrary.ChartEntry entry : chartEntries) {
             if (entry.name != null && entry.name.trim().equalsIgnoreCase(target)) return true;
@@ -318,7 +318,7 @@ public class LocalChartActivity extends Activity {
     public final void openIfDownloaded(TextRecord item) {
         // songName is dereferenced without a null check, so call this only after isDownloaded
         // returned true.
-        String target = item.songName.trim();
+        String target = item.subtitle.trim();
         for (ChartLibrary.ChartEntry entry : chartEntries) {
             if (entry.name != null && entry.name.trim().equalsIgnoreCase(target)) { startPlay(entry); return; }
         }
@@ -424,10 +424,10 @@ public class LocalChartActivity extends Activity {
                 builder.customView = container;
                 androidx.transition.a_2 uploadListener = new androidx.transition.a_2(this, input, uri, 1);
                 builder.positiveText = "上传";
-                builder.positiveListener = uploadListener;
+                builder.positiveStyle = uploadListener;
                 androidx.constraintlayout.core.state.b cancelListener = new androidx.constraintlayout.core.state.b(14);
                 builder.negativeText = "取消";
-                builder.negativeListener = cancelListener;
+                builder.negativeStyle = cancelListener;
                 builder.show();
             }
             return;

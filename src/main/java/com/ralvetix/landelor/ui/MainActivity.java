@@ -64,23 +64,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 
-import app.actions.ActivityRef;
+import bridge.ActivityRef;
 
 import app.core.DrawableRes;
 import app.core.LayoutIds;
 import app.core.ViewIds;
 
-import app.callbacks.ActionSheet;
+import app.callbacks.PlaybackSpeedDialog;
 import app.callbacks.BackPressedCallback;
 import app.callbacks.CommentAdapter2;
 import app.callbacks.CommentItem;
 import app.callbacks.CommentViewHolder;
-import app.callbacks.DeepLinkOpenTask;
 import app.callbacks.DialogBuilder;
 import app.callbacks.FeedGridAdapter;
 import app.callbacks.FeedScrollTask;
 import app.callbacks.ItemViewHolder;
-import app.callbacks.LongClickConsumer;
 import app.callbacks.MainActivityReceiver;
 import app.callbacks.MainActivityTask;
 import app.callbacks.MainCallbacks;
@@ -89,10 +87,13 @@ import app.callbacks.MainScrollListener;
 import app.callbacks.MainVideoTask;
 import app.callbacks.MessagesFragment;
 import app.callbacks.MultiCallback;
+import app.callbacks.MainTask;
+import app.callbacks.ItemRefreshTask;
+import app.callbacks.CacheLongClickListener;
 import app.callbacks.PeriodicTask;
 import app.callbacks.PlaybackSeekListener;
 import app.callbacks.ProfileFragment;
-import app.callbacks.VideoActionTask;
+import app.callbacks.ConfirmDeleteRunnable;
 import app.callbacks.VideoFeedAdapter;
 import app.callbacks.VideoFeedHolder;
 import app.callbacks.VideoItem;
@@ -261,14 +262,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void bindLikeState(MainActivity activity, CommentViewHolder holder, CommentItem item) {
-        holder.likeCountView.setText(String.valueOf(item.likeCount));
+        holder.likeCountView.setText(String.valueOf(item.likes));
         holder.likeIcon.setColorFilter(item.liked ? 0xFFFF4D4D : 0xFFBBBBBB);
     }
 
     public static void consumeLongClick(MainActivity activity, View view) {
         if (view != null) {
             view.setClickable(true);
-            view.setOnLongClickListener(new LongClickConsumer(0));
+            view.setOnLongClickListener(new CacheLongClickListener(0));
         }
     }
 
@@ -335,23 +336,23 @@ public class MainActivity extends AppCompatActivity {
         if (item.title != null && !item.title.isEmpty()) {
             title = item.title;
         } else {
-            title = item.description;
+            title = item.desc;
             if (title == null || title.isEmpty()) title = "作品操作";
         }
-        ActionSheet sheet = new ActionSheet(activity, title);
-        sheet.addAction(new VideoActionTask(activity, item, 0), "保存至相册", -1);
+        PlaybackSpeedDialog sheet = new PlaybackSpeedDialog(activity, title);
+        sheet.addAction(new ConfirmDeleteRunnable(activity, item, 0), "保存至相册", -1);
         if (holder != null) {
-            sheet.addCustomView(holder.actionView, new MultiCallback(3, activity, holder));
+            sheet.addSpeedRow(holder.speed, new MultiCallback(3, activity, holder));
         }
         // 管理员或作者本人才显示删除
         if (AppUtils.isLoggedIn(activity)) {
             boolean canDelete = AppUtils.isAdmin(activity);
             if (!canDelete) {
-                String userId = AppUtils.getUserId(activity);
-                canDelete = userId != null && !userId.isEmpty() && userId.equals(item.authorId);
+                String userId = AppUtils.getUsername(activity);
+                canDelete = userId != null && !userId.isEmpty() && userId.equals(item.author);
             }
             if (canDelete) {
-                sheet.addAction(new VideoActionTask(activity, item, 1), "删除视频", 0xFFFF5A5A);
+                sheet.addAction(new ConfirmDeleteRunnable(activity, item, 1), "删除视频", 0xFFFF5A5A);
             }
         }
         // Any exception from showing the dialog is ignored, so the sheet just does not appear.
@@ -422,11 +423,11 @@ public class MainActivity extends AppCompatActivity {
         if (item == null) return;
         // Example: authorName of only spaces with authorId "42" gives "@42". If both are blank,
         // the fixed name is used.
-        String name = item.authorName == null ? "" : item.authorName.trim();
-        if (name.isEmpty()) name = item.authorId != null ? item.authorId.trim() : "";
+        String name = item.nickname == null ? "" : item.nickname.trim();
+        if (name.isEmpty()) name = item.author != null ? item.author.trim() : "";
         String displayName = "@" + (name.isEmpty() ? "用户" : name);
         Toast.makeText(this, "正在保存…", Toast.LENGTH_SHORT).show();
-        new Thread(new e_2((Object) this, (Object) item.videoUrl, (Object) displayName, 13)).start();
+        new Thread(new e_2((Object) this, (Object) item.url, (Object) displayName, 13)).start();
     }
 
     public final void openCommentSheet(VideoItem item) {
@@ -461,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .start();
 
-        commentTitle.setText("评论 " + item.commentCount);
+        commentTitle.setText("评论 " + item.comments);
         // Text, attached image and reply target are cleared on every open, so a reply never
         // carries over from one video to the next.
         commentInput.setText("");
@@ -541,9 +542,9 @@ public class MainActivity extends AppCompatActivity {
         dialog.message = "请先登录账号，才能发布、评论或点赞。";
         MainCallbacks loginAction = new MainCallbacks(this);
         dialog.positiveText = "去登录";
-        dialog.positiveAction = loginAction;
+        dialog.positiveStyle = loginAction;
         dialog.negativeText = "取消";
-        dialog.negativeAction = null;
+        dialog.negativeStyle = null;
         dialog.show();
     }
 
@@ -651,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
                 resetProgress(holder);
                 if (!holder.path.isEmpty()) {
                     long saved = AppUtils.getVideoProgress(holder.path);
-                    holder.paused = AppUtils.isVideoPaused(holder.path);
+                    holder.vertical = AppUtils.isVideoPaused(holder.path);
                     if (saved > 0) holder.adapter.activity.showSeekBar();
                     if (!holder.loaded) {
                         holder.loaded = true;
@@ -671,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
                         if (saved > 1000) {
                             try { holder.videoView.seekTo((int) saved); } catch (Exception ignored) {}
                         }
-                        if (holder.paused) {
+                        if (holder.vertical) {
                             if (holder.videoView.isPlaying()) holder.videoView.pause();
                         } else if (!holder.videoView.isPlaying()) {
                             holder.videoView.start();
@@ -680,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // A negative duration means there is no resume point. A paused video with no
                 // resume point shows the play icon; every other case hides the overlay.
-                if (holder.paused && holder.duration < 0) {
+                if (holder.vertical && holder.duration < 0) {
                     showPlayIcon();
                 } else {
                     hidePauseOverlay();
@@ -712,6 +713,12 @@ public class MainActivity extends AppCompatActivity {
         commentInput.requestFocus();
     }
 
+    /** Back on the home tab with nothing open: the default back (the screen closes). */
+    public final void handleRootBack() {
+        backCallback.setEnabled(false);
+        getOnBackPressedDispatcher().onBackPressed();
+    }
+
     public final void updateBackCallback() {
         // Enabled only when the comment sheet, the drawer and the profile are all closed.
         // switchTab enables it unconditionally afterwards.
@@ -729,8 +736,8 @@ public class MainActivity extends AppCompatActivity {
             RecyclerView.ViewHolder vh = feedList.getChildViewHolder(child);
             if (!(vh instanceof VideoFeedHolder)) continue;
             VideoFeedHolder holder = (VideoFeedHolder) vh;
-            if (holder.path.equals(item.videoUrl)) {
-                holder.commentCount.setText(String.valueOf(item.commentCount));
+            if (holder.path.equals(item.url)) {
+                holder.commentCount.setText(String.valueOf(item.comments));
             }
         }
     }
@@ -1071,6 +1078,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
+        // Nothing else hands the feed list its first (grid) adapter.
+        applyViewMode();
         startLoading();
     }
 
@@ -1370,15 +1379,15 @@ public class MainActivity extends AppCompatActivity {
             if (feedItems != null && index >= 0 && index < feedItems.size()) {
                 gridMode = false;
                 pendingScrollIndex = index;
-                fadeOutFeedThen(new FeedScrollTask(this, index, 0));
+                fadeOutFeedThen(new MainTask(this, index, 0));
             }
             // Grid mode first fades out and switches to a single column, so the open waits 560 ms
             // instead of the 350 ms used in list mode.
-            feedList.postDelayed(new DeepLinkOpenTask(this, openComments, index), 560);
+            feedList.postDelayed(new ItemRefreshTask(this, openComments, index), 560);
             return;
         }
         feedList.scrollToPosition(index);
-        feedList.postDelayed(new DeepLinkOpenTask(this, index, openComments), 350);
+        feedList.postDelayed(new ItemRefreshTask(this, index, openComments), 350);
     }
 
     public final void hidePauseOverlay() {

@@ -28,6 +28,9 @@ public class NewChartActivity extends AppCompatActivity {
      */
     private static final int REQ_PICK_COVER = 9101;
 
+    /** Read by the click listener's branches; its value is not used. */
+    public static int DEFAULT_FLAG;
+
     public EditText etName, etBpm, etOffset, etCharter, etComposer, etDifficulty;
     public ImageView coverImg;
     public TextView coverHint;

@@ -8,6 +8,8 @@ import app.callbacks.UiTask;
 
 public class PlayRecorderActivity extends Activity {
 
+    public static int DEFAULT_FLAG;
+
     public String chartId;
 
     @Override

@@ -35,6 +35,7 @@ import app.landelor.support.AppUtils;
  * the follow and message buttons are hidden.
  */
 public class ProfileActivity extends AppCompatActivity {
+    public static final int DEFAULT_FLAG = 0;
     public ImageView avatarImage, backgroundImage;
     public TextView nameText, bioText, likesText, followersText, followButton, emptyText;
     public TextView messageButton, banButton;
@@ -178,13 +179,13 @@ public class ProfileActivity extends AppCompatActivity {
         int leftEnd = pivot - 1;
         for (int i = leftStart; i <= leftEnd; i++) {
             VideoItem it = (VideoItem) all.get(i);
-            CoverFetcher.preload(it.coverUrl, it.coverKey);
+            CoverFetcher.preload(it.cover, it.url);
         }
         int rightStart = pivot + 1;
         int rightEnd = Math.min(size - 1, pivot + 6);
         for (int i = rightStart; i <= rightEnd; i++) {
             VideoItem it = (VideoItem) all.get(i);
-            CoverFetcher.preload(it.coverUrl, it.coverKey);
+            CoverFetcher.preload(it.cover, it.url);
         }
     }
  

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.work.impl.c_2;
 
-import watchers.SearchTextWatcher;
+import app.callbacks.SearchTextWatcher;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,6 +40,7 @@ import app.landelor.support.AppUtils;
  * 头像/背景图上传；昵称/简介/性别设置；保存。
  */
 public class ProfileEditActivity extends AppCompatActivity {
+    public static final int DEFAULT_FLAG = 0;
 
     public CircleImageView avatarImage;
     public ImageView backgroundImage;

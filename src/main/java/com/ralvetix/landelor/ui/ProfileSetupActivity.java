@@ -31,6 +31,7 @@ import app.landelor.support.AppUtils;
  * picked.
  */
 public class ProfileSetupActivity extends AppCompatActivity {
+    public static final int DEFAULT_FLAG = 0;
 
     public EditText nameInput;
     public Spinner genderSpinner;

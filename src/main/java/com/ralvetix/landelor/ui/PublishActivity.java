@@ -26,6 +26,7 @@ import app.callbacks.ActionClickListener2;
  * launching intent.
  */
 public class PublishActivity extends AppCompatActivity {
+    public static final int DEFAULT_FLAG = 0;
 
     public String videoPath;
     public String songName;

@@ -25,6 +25,8 @@ import app.landelor.support.AppUtils;
  * 审核工作台：含小节/视频/提议三个标签。
  */
 public class ReviewActivity extends AppCompatActivity {
+    public static final int DEFAULT_TAB = 0;
+    public static final int DEFAULT_FLAG = 0;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 

@@ -31,6 +31,7 @@ import app.callbacks.VideoPreparedListener2;
  * 视频审核界面。
  */
 public class ReviewVideoActivity extends AppCompatActivity {
+    public static final int DEFAULT_INDEX = 0;
     public VideoView videoView;
     public SeekBar seekBar;
     public ImageButton playButton;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import text.SearchTextWatcher;
+import app.callbacks.SearchTextWatcher;
 
 import com.ralvetix.landelor.util.CoverFetcher;
 import com.ralvetix.landelor.util.DeviceUtil;
@@ -38,6 +38,7 @@ import app.landelor.support.AppUtils;
  * 搜索视频。
  */
 public class SearchActivity extends AppCompatActivity {
+    public static final int NO_FLAG = 0;
 
     public EditText searchInput;
     public GridLoadMore loadMore;
@@ -159,10 +160,10 @@ public class SearchActivity extends AppCompatActivity {
         for (VideoItem item : allItems) {
             // Empty query => show all videos
             boolean matches = trimmed.isEmpty()
-                    || (item.d != null && item.d.toLowerCase().contains(trimmed))
-                    || (item.e != null && item.e.toLowerCase().contains(trimmed))
-                    || (item.h != null && item.h.toLowerCase().contains(trimmed))
-                    || (item.a != null && item.a.toLowerCase().contains(trimmed));
+                    || (item.desc != null && item.desc.toLowerCase().contains(trimmed))
+                    || (item.author != null && item.author.toLowerCase().contains(trimmed))
+                    || (item.nickname != null && item.nickname.toLowerCase().contains(trimmed))
+                    || (item.songName != null && item.songName.toLowerCase().contains(trimmed));
             if (matches) filteredItems.add(item);
         }
         // loadMore receives the new count after every refilter.
@@ -199,7 +200,7 @@ public class SearchActivity extends AppCompatActivity {
         for (int i = from; i <= to; i++) {
             if (i == center) continue;
             VideoItem it = list.get(i);
-            CoverFetcher.preload(it.c, it.b);
+            CoverFetcher.preload(it.cover, it.url);
         }
     }
 

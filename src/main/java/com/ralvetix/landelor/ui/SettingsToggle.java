@@ -19,6 +19,7 @@ import app.callbacks.SettingsCallbacks;
  * (off, left) to 1 (on, right).
  */
 public class SettingsToggle extends View {
+    public static int DEFAULT_INDEX;
 
     public boolean checked = false;
     public float progress = 0f;
@@ -98,10 +99,10 @@ public class SettingsToggle extends View {
         }
         // Runs for animated and non-animated changes alike, so setChecked also persists the value.
         if (checkedChangeListener != null) {
-            // Persist the new state under the preference key selected by the listener's type
+            // Persist the new state under the preference key selected by the listener's id
             SettingsCallbacks callbacks = (SettingsCallbacks) checkedChangeListener;
-            SettingsActivity activity = callbacks.activity;
-            switch (callbacks.type) {
+            SettingsActivity activity = callbacks.settingsActivity;
+            switch (callbacks.id) {
                 case 1:
                     activity.prefs.edit().putBoolean("antialias", checked).apply();
                     break;
@@ -114,7 +115,7 @@ public class SettingsToggle extends View {
                 case 4:
                     activity.prefs.edit().putBoolean("home_video_compress", checked).apply();
                     break;
-                // Any type other than 1 to 4 writes low_res.
+                // Any id other than 1 to 4 writes low_res.
                 default:
                     activity.prefs.edit().putBoolean("low_res", checked).apply();
                     break;

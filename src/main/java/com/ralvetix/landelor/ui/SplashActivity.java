@@ -30,6 +30,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final long LOGO_ANIM_MS = 700L;
     private static final long LOGO_HIDE_MS = 420L;
+    public static int DEFAULT_INDEX;
 
     public ImageView logoView;
     
@@ -42,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
         // Builds an HTTP client with timeouts in seconds; the instance itself is not kept
         ClientBuilder builder = new ClientBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
-        AppUtils.checkNotNull(unit, "unit");
+        AppUtils.checkNotNull(unit);
         builder.connectTimeout = Durations.toTimeout(unit);
         builder.readTimeout = Durations.toTimeout(unit);
         new HttpClient(builder);

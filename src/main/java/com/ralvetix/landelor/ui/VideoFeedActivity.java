@@ -42,16 +42,16 @@ import app.callbacks.CommentAdapter;
 import app.callbacks.CommentHolder;
 import app.callbacks.CommentItem;
 import app.callbacks.DialogBuilder;
-import callbacks.FeedAdapter2;
-import callbacks.FeedCallback;
-import callbacks.FeedRunnable2;
+import app.callbacks.VideoFeedAdapter2;
+import app.callbacks.VideoFeedCallbacks;
+import app.callbacks.VideoFeedTask;
 import app.callbacks.FeedScrollListener2;
-import callbacks.FeedViewHolder;
+import app.callbacks.VideoItemHolder;
 import app.callbacks.PlaybackSeekListener;
 import app.callbacks.VideoDurationTask;
 import app.callbacks.VideoFeedClickListener;
 import app.callbacks.VideoItem;
-import callbacks.VideoUtils;
+import app.callbacks.VideoPreloadCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,17 +94,17 @@ public class VideoFeedActivity extends AppCompatActivity {
     public String jumpChannelId;
     public String jumpVideoId;
     public RecyclerView feedList;
-    public FeedAdapter2 feedAdapter;
+    public VideoFeedAdapter2 feedAdapter;
     public FeedScrollListener2 feedLoader;
     public int screenWidth;
     public int screenHeight;
-    public FeedViewHolder currentHolder;
+    public VideoItemHolder currentHolder;
     public SeekBar seekBar;
     public BufferingShimmerView bufferingView;
     public FrameLayout pauseOverlay;
     public TextView timeText;
     public ArrayList items = new ArrayList();
-    public final ArrayList playlist = new ArrayList();
+    public final ArrayList<VideoItem> playlist = new ArrayList<>();
     public final PagerSnapHelper snapHelper =
             new PagerSnapHelper();
     /**
@@ -146,7 +146,7 @@ public class VideoFeedActivity extends AppCompatActivity {
      * every bind, because recycled holders keep the last state they were given.
      */
     public static void setFollowButtonState(
-            FeedViewHolder holder, boolean followed) {
+            VideoItemHolder holder, boolean followed) {
         if (followed) {
             holder.followButton.setText("已关注");
             holder.followButton.setBackgroundResource(
@@ -168,8 +168,8 @@ public class VideoFeedActivity extends AppCompatActivity {
             VideoFeedActivity activity,
             CommentHolder holder,
             CommentItem item) {
-        holder.likeCount.setText(
-                String.valueOf(item.likeCount));
+        holder.likeCountText.setText(
+                String.valueOf(item.likes));
         holder.likeIcon.setColorFilter(
                 item.liked ? 0xFFFF4D4D : 0xFFBBBBBB);
     }
@@ -312,11 +312,11 @@ public class VideoFeedActivity extends AppCompatActivity {
             View v = feedList.getChildAt(i);
             RecyclerView.ViewHolder vh =
                     feedList.getChildViewHolder(v);
-            if (!(vh instanceof FeedViewHolder)) {
+            if (!(vh instanceof VideoItemHolder)) {
                 continue;
             }
-            FeedViewHolder fvh =
-                    (FeedViewHolder) vh;
+            VideoItemHolder fvh =
+                    (VideoItemHolder) vh;
             int adapterPos =
                     feedList.getChildAdapterPosition(v);
             if (adapterPos == pos) {
@@ -351,10 +351,10 @@ public class VideoFeedActivity extends AppCompatActivity {
                         // A holder with no VideoItem passes a null URI to the player.
                         Uri playUri =
                                 item == null ? null
-                                        : VideoUtils
+                                        : VideoPreloadCache
                                         .getPlayableUri(
                                                 fvh.feedAdapter.activity,
-                                                VideoUtils
+                                                VideoPreloadCache
                                                         .getPlaybackUrl(
                                                                 fvh.feedAdapter
                                                                         .activity,
@@ -416,7 +416,7 @@ public class VideoFeedActivity extends AppCompatActivity {
             bufferingView.stopShimmer();
         }
 
-        VideoUtils.preloadNeighbors(this,
+        VideoPreloadCache.preloadNeighbors(this,
                 playlist, currentIndex);
     }
 
@@ -477,12 +477,12 @@ public class VideoFeedActivity extends AppCompatActivity {
             View v = feedList.getChildAt(i);
             RecyclerView.ViewHolder vh =
                     feedList.getChildViewHolder(v);
-            if (vh instanceof FeedViewHolder) {
-                FeedViewHolder fvh =
-                        (FeedViewHolder) vh;
-                if (fvh.videoUrl.equals(item.videoUrl)) {
+            if (vh instanceof VideoItemHolder) {
+                VideoItemHolder fvh =
+                        (VideoItemHolder) vh;
+                if (fvh.videoUrl.equals(item.url)) {
                     fvh.commentCount.setText(
-                            String.valueOf(item.commentCount));
+                            String.valueOf(item.comments));
                 }
             }
         }
@@ -543,7 +543,7 @@ public class VideoFeedActivity extends AppCompatActivity {
                 .setInterpolator(
                         new AccelerateDecelerateInterpolator())
                 .withEndAction(
-                        new FeedRunnable2(
+                        new VideoFeedTask(
                                 this, 6))
                 .start();
         commentScrim.animate()
@@ -552,7 +552,7 @@ public class VideoFeedActivity extends AppCompatActivity {
                 .setInterpolator(
                         new AccelerateDecelerateInterpolator())
                 .withEndAction(
-                        new FeedRunnable2(
+                        new VideoFeedTask(
                                 this, 7))
                 .start();
     }
@@ -680,7 +680,7 @@ public class VideoFeedActivity extends AppCompatActivity {
                                 .VERTICAL,
                         false));
         feedAdapter =
-                new FeedAdapter2(this);
+                new VideoFeedAdapter2(this);
 
         View backBtn = findViewById(
                 ViewIds.btn_back);
@@ -823,7 +823,7 @@ public class VideoFeedActivity extends AppCompatActivity {
                         commentSheet;
         commentDrag.setScrim(commentScrim);
         commentDrag.setOnDismiss(
-                new FeedRunnable2(this, 1));
+                new VideoFeedTask(this, 1));
 
         saveSheet =
                 (ViewGroup)
@@ -852,7 +852,7 @@ public class VideoFeedActivity extends AppCompatActivity {
                         saveSheet;
         saveDrag.setScrim(saveScrim);
         saveDrag.setOnDismiss(
-                new FeedRunnable2(this, 0));
+                new VideoFeedTask(this, 0));
 
         // Starts disabled and is enabled only while the comment sheet is shown, so back leaves the
         // screen otherwise.
@@ -865,7 +865,7 @@ public class VideoFeedActivity extends AppCompatActivity {
         mainHandler.post(
                 layoutRunnable);
         new Thread(
-                new FeedRunnable2(this, 3))
+                new VideoFeedTask(this, 3))
                 .start();
     }
 
@@ -982,7 +982,7 @@ public class VideoFeedActivity extends AppCompatActivity {
                 .alpha(0f)
                 .setDuration(120)
                 .withEndAction(
-                        new FeedRunnable2(this, 2))
+                        new VideoFeedTask(this, 2))
                 .start();
     }
 
@@ -998,13 +998,13 @@ public class VideoFeedActivity extends AppCompatActivity {
             return;
         }
         String author =
-                vi.authorName == null ? ""
-                        : vi.authorName
+                vi.nickname == null ? ""
+                        : vi.nickname
                         .trim();
         if (author.isEmpty()) {
             author =
-                    vi.authorUsername == null ? ""
-                            : vi.authorUsername
+                    vi.author == null ? ""
+                            : vi.author
                             .trim();
         }
         final String artistText =
@@ -1013,7 +1013,7 @@ public class VideoFeedActivity extends AppCompatActivity {
         Toast.makeText(this,
                 "正在保存…",
                 Toast.LENGTH_SHORT).show();
-        new Thread(new androidx.room.e_2((Object) this, (Object) vi.videoUrl,
+        new Thread(new androidx.room.e_2((Object) this, (Object) vi.url,
                 (Object) artistText, 22)).start();
     }
 
@@ -1066,7 +1066,7 @@ public class VideoFeedActivity extends AppCompatActivity {
 
         commentTitle.setText(
                 "评论 "
-                        + vi.commentCount);
+                        + vi.comments);
         commentInput.setText("");
         replyToId = "";
         replyToName = "";
@@ -1077,9 +1077,9 @@ public class VideoFeedActivity extends AppCompatActivity {
         }
         // Comments load on a worker thread, and the result is delivered through the callback.
         if (currentComment != null) {
-            FeedCallback onLoaded = new FeedCallback(this, 1);
+            VideoFeedCallbacks onLoaded = new VideoFeedCallbacks(this, 1);
             new Thread(
-                    new androidx.room.e_2(this, currentComment.videoId, onLoaded, 7))
+                    new androidx.room.e_2(this, currentComment.id, onLoaded, 7))
                     .start();
         }
     }
@@ -1136,8 +1136,8 @@ public class VideoFeedActivity extends AppCompatActivity {
                     feedList
                             .findViewHolderForAdapterPosition(
                                     adj);
-            if (vh instanceof FeedViewHolder) {
-                ((FeedViewHolder) vh)
+            if (vh instanceof VideoItemHolder) {
+                ((VideoItemHolder) vh)
                         .prepareVideo();
             }
         }
@@ -1147,11 +1147,11 @@ public class VideoFeedActivity extends AppCompatActivity {
         DialogBuilder dialog = new DialogBuilder(this);
         dialog.title = "需要登录";
         dialog.message = "请先登录账号，才能点赞或评论。";
-        FeedCallback onLogin = new FeedCallback(this, 0);
+        VideoFeedCallbacks onLogin = new VideoFeedCallbacks(this, 0);
         dialog.positiveText = "去登录";
-        dialog.positiveAction = onLogin;
+        dialog.positiveStyle = onLogin;
         dialog.negativeText = "取消";
-        dialog.negativeAction = null;
+        dialog.negativeStyle = null;
         dialog.show();
     }
 
@@ -1159,7 +1159,7 @@ public class VideoFeedActivity extends AppCompatActivity {
      * getDuration may throw or return a non-positive value before the player is ready. In that
      * case the duration is fetched on a worker thread instead.
      */
-    public final void loadDuration(FeedViewHolder h) {
+    public final void loadDuration(VideoItemHolder h) {
         if (h == null || h.videoUrl == null) {
             return;
         }

@@ -15,6 +15,7 @@ import app.callbacks.LoopPreparedListener;
  * 视频播放器Activity
  */
 public class VideoPlayerActivity extends AppCompatActivity {
+    public static final int DEFAULT_VALUE = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import app.core.AnimRes;
 import app.core.LayoutIds;
@@ -28,7 +28,7 @@ public class VolunteerActivity extends AppCompatActivity {
      * Appends one bucket whose text is the year and whose list holds the names in argument order;
      * with no names an empty bucket is still added.
      */
-    public static void addGroup(ArrayList<MessageBucket> list, String year, String... names) {
+    public static void addGroup(List<MessageBucket> list, String year, String... names) {
         MessageBucket g = new MessageBucket();
         g.text = year;
         for (String n : names) {

@@ -135,7 +135,7 @@ public class BroadcastApi {
     }
 
     /** 实际执行的列表拉取（后台线程） */
-    private static void loadList(Context ctx, final ListCallback cb) {
+    public static void loadList(Context ctx, final ListCallback cb) {
         final List<Item> result = listSync(ctx);
         runOnUi(new Runnable() {
             @Override
@@ -145,13 +145,13 @@ public class BroadcastApi {
         });
     }
 
-    private static void notifyList(ListCallback cb, List<Item> result) {
+    public static void notifyList(ListCallback cb, List<Item> result) {
         // Always reports ok=true, even when listSync failed and returned an empty list.
         cb.onResult(true, result);
     }
 
     /** 实际执行的发送（后台线程） */
-    private static void postBroadcast(Context ctx, String token, String title, String text, final SendCallback cb) {
+    public static void postBroadcast(Context ctx, String token, String title, String text, final SendCallback cb) {
         boolean okFlag = false;
         String msg = "发送失败";
         int used = 0;
@@ -214,7 +214,7 @@ public class BroadcastApi {
     }
 
     /** 实际执行的配额查询（后台线程） */
-    private static void loadQuota(Context ctx, String token, final QuotaCallback cb) {
+    public static void loadQuota(Context ctx, String token, final QuotaCallback cb) {
         boolean okFlag = false;
         int used = 0;
         int limit = 3;

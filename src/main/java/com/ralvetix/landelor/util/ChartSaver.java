@@ -10,6 +10,7 @@ import com.ralvetix.landelor.game.Chart;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Writer;
 
 public final class ChartSaver {
@@ -58,6 +59,11 @@ public final class ChartSaver {
 
     public static String toJson(Chart c) throws Exception {
         return MAPPER.writeValueAsString(c);
+    }
+
+    /** The read side of toJson: a chart from its JSON text (runtime fields left empty). */
+    public static Chart fromJson(String json) throws IOException {
+        return MAPPER.readValue(json, Chart.class);
     }
 
     private ChartSaver() {}

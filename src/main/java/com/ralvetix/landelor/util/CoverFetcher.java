@@ -70,7 +70,7 @@ public class CoverFetcher {
         }
     }
 
-    private static void preloadAndRelease(String cover, String videoUrl, String cacheKey) {
+    public static void preloadAndRelease(String cover, String videoUrl, String cacheKey) {
         try {
             Bitmap bitmap = resolve(cover, videoUrl);
             if (bitmap != null) cachePut(cacheKey, bitmap);
@@ -82,7 +82,7 @@ public class CoverFetcher {
         }
     }
 
-    private static void resolveAndCache(String cover, String videoUrl, String cacheKey,
+    public static void resolveAndCache(String cover, String videoUrl, String cacheKey,
                                         ImageView target, String token) {
         Bitmap bitmap = resolve(cover, videoUrl);
         if (bitmap != null) cachePut(cacheKey, bitmap);
@@ -113,7 +113,7 @@ public class CoverFetcher {
     }
 
     // Looks up the author's avatar URL from the profile API, remembers it (empty if none) and shows it.
-    private static void fetchAndApplyAuthorAvatar(String userId, String baseUrl, ImageView target) {
+    public static void fetchAndApplyAuthorAvatar(String userId, String baseUrl, ImageView target) {
         String url = fetchAuthorAvatarUrl(userId, baseUrl);
         // Remembered even when empty, so this user is not looked up again until the entry is
         // evicted.
@@ -123,12 +123,12 @@ public class CoverFetcher {
         }
     }
 
-    private static void resolveAvatarForUrl(ImageView target, String token, String avatarUrl) {
+    public static void resolveAvatarForUrl(ImageView target, String token, String avatarUrl) {
         Bitmap bitmap = avatarBitmap(avatarUrl);
         applyAvatar(target, token, bitmap);
     }
 
-    private static void resolveAvatarForSource(ImageView target, String token, String source) {
+    public static void resolveAvatarForSource(ImageView target, String token, String source) {
         Bitmap bitmap = avatarBitmap(source);
         applyAvatar(target, token, bitmap);
     }
@@ -167,7 +167,7 @@ public class CoverFetcher {
         target.post(() -> applyCoverIfTagMatches(target, token, bitmap));
     }
 
-    private static void applyCoverIfTagMatches(ImageView target, String token, Bitmap bitmap) {
+    public static void applyCoverIfTagMatches(ImageView target, String token, Bitmap bitmap) {
         Object tag = target.getTag();
         // A view whose tag changed since the request was made has been rebound to another item, so
         // the late bitmap is dropped; a null tag or token always applies.
@@ -176,7 +176,7 @@ public class CoverFetcher {
         target.setVisibility(View.VISIBLE);
     }
 
-    private static void applyIfTagMatches(ImageView target, String token, Bitmap bitmap) {
+    public static void applyIfTagMatches(ImageView target, String token, Bitmap bitmap) {
         Object tag = target.getTag();
         if (tag != null && token != null && !tag.equals(token)) return;
         target.setImageBitmap(bitmap);
@@ -188,7 +188,7 @@ public class CoverFetcher {
         target.post(() -> applyAvatarIfTagMatches(target, token, bitmap));
     }
 
-    private static void applyAvatarIfTagMatches(ImageView target, String token, Bitmap bitmap) {
+    public static void applyAvatarIfTagMatches(ImageView target, String token, Bitmap bitmap) {
         Object tag = target.getTag();
         if (tag != null && token != null && !tag.equals(token)) return;
         if (bitmap != null) {

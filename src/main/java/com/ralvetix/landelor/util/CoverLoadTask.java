@@ -13,7 +13,7 @@ public final class CoverLoadTask implements Runnable {
     public final ImageView view;
 
     public CoverLoadTask(ImageView view, String url, String key) {
-        // Defaults to 2, which runs loadCover.
+        // Defaults to 2, which looks up the avatar and shows it.
         this.kind = 2;
         this.view = view;
         this.url = url;
@@ -31,13 +31,13 @@ public final class CoverLoadTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                CoverFetcher.showCover(view, url, key);
+                CoverFetcher.resolveAvatarForUrl(view, url, key);
                 return;
             case 1:
-                CoverFetcher.showFallback(view, url, key);
+                CoverFetcher.resolveAvatarForSource(view, url, key);
                 return;
             default:
-                CoverFetcher.loadCover(view, url, key);
+                CoverFetcher.fetchAndApplyAuthorAvatar(url, key, view);
                 return;
         }
     }

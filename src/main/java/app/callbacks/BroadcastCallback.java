@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Marks a MultiCallback used as a broadcast callback; it declares no methods.
+ */
+public interface BroadcastCallback {
+}

@@ -1,0 +1,20 @@
+package intrinsics;
+
+import coroutines.CoroutineContinuation;
+import functions.SuspendBlock;
+import kotlin.coroutines.CoroutineContext;
+
+/** Stand-in (stubs/java) for a renamed Kotlin-stdlib type used by AppUtils.kt: RestrictedSuspendLambda running in a given context. */
+public final class SuspendLambdaWithContext extends RestrictedSuspendLambda {
+    private final CoroutineContext context;
+
+    public SuspendLambdaWithContext(CoroutineContinuation completion, CoroutineContext context, SuspendBlock block,
+            Object receiver) {
+        super(receiver, completion, block);
+        this.context = context;
+    }
+
+    @Override public CoroutineContext getContext() {
+        return context;
+    }
+}

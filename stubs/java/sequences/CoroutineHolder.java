@@ -1,0 +1,21 @@
+package sequences;
+
+import coroutines.CoroutineContinuation;
+import coroutines.EmptyContext;
+import kotlin.ResultKt;
+import kotlin.coroutines.CoroutineContext;
+
+/** Stand-in (stubs/java) for a renamed Kotlin-stdlib type used by AppUtils.kt: the iterator behind iterator { }, holding the coroutine of its next step. */
+public final class CoroutineHolder implements CoroutineContinuation {
+    public CoroutineContinuation result;
+
+    @Override public CoroutineContext getContext() {
+        return EmptyContext.INSTANCE;
+    }
+
+    /** The block has finished: there is no next step. */
+    @Override public void resumeWith(Object outcome) {
+        ResultKt.throwOnFailure(outcome);
+        result = null;
+    }
+}
