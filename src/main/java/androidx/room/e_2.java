@@ -760,7 +760,7 @@ public final class e_2 implements Runnable {
                 final SettingsActivity settingsActivity = (SettingsActivity) obj;
                 final View view1 = (View) arg1;
                 final View view2 = (View) arg2;
-                float[] mode = SettingsActivity.DEFAULT_MODE;
+                float[] mode = SettingsActivity.aspectRatios;
                 settingsActivity.getClass();
                 // isReviewer is called on the thread running this task; only its result is posted
                 // to the UI thread.

@@ -117,9 +117,13 @@ public final class BackgroundTask2 implements Runnable {
                     } catch (Exception e) {
                     }
                     // This runs even when the request or parsing failed. A failed search therefore
-                    // publishes an empty list, replacing earlier results.
-                    activity.accountItems = all;
-                    activity.runOnUiThread(new SearchActivityTask(activity, 5));
+                    // publishes an empty list, replacing earlier results. The list is swapped on the
+                    // UI thread, together with the notify, so a layout never sees it unannounced.
+                    final ArrayList result = all;
+                    activity.runOnUiThread(() -> {
+                        activity.accountItems = result;
+                        new SearchActivityTask(activity, 5).run();
+                    });
                     break;
                 }
                 // Copies the picked archive into the cache dir so the importer gets a real file.

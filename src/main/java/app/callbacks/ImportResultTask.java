@@ -22,10 +22,7 @@ public final class ImportResultTask implements Runnable {
 
     @Override
     public final void run() {
-        try {
-            dialog.dismiss();
-        } catch (Exception ignored) {
-        }
+        dialog.dismiss();
         String msg = code == 0 ? "谱面包缺少谱面文件" : code == 1 ? "谱面解析失败" : "导入失败，请选择谱面包(.zip)";
         Toast.makeText(fragment.requireContext(), msg, Toast.LENGTH_LONG).show();
     }

@@ -62,8 +62,8 @@ public final class LoginClickListener implements View.OnClickListener {
                 act.codeInput.setVisibility(vis);
                 act.sendCodeButton.setVisibility(vis);
                 act.submitButton.setText(register ? "注册" : "登录");
-                act.switchText.setText(register ? "已有账号？去登录" : "没有账号？去注册");
-                act.subText.setText(register ? "注册新账号" : "欢迎回来");
+                act.switchText.setText(register ? "返回登录" : "注册账号");
+                act.subText.setText(register ? "注册" : "登录");
                 break;
             }
             case 3: {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultCallback;
 
 import app.core.ViewIds;
+import com.ralvetix.landelor.ui.LocalChartActivity;
 import com.ralvetix.landelor.ui.LoginActivity;
 import com.ralvetix.landelor.ui.SettingsActivity;
 import com.ralvetix.landelor.util.BroadcastApi;
@@ -156,7 +157,7 @@ public final class SettingsCallbacks implements ValueListener, ReviewCallback, C
                     drafts.delete();
                 }
                 try {
-                    SettingsActivity.deleteRecursive(activity.getCacheDir());
+                    LocalChartActivity.deleteRecursively(activity.getCacheDir());
                 } catch (Exception ignored) {
                 }
                 Toast.makeText(activity, "缓存已清除", Toast.LENGTH_SHORT).show();

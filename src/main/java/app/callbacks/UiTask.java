@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralvetix.landelor.ui.ChartLibrary;
 import com.ralvetix.landelor.ui.ImportChartActivity;
 import com.ralvetix.landelor.ui.ImportSkinActivity;
 import com.ralvetix.landelor.ui.LocalChartActivity;
@@ -59,7 +60,7 @@ public final class UiTask implements Runnable {
             case 0: {
                 ImportChartActivity activity = (ImportChartActivity) captured;
                 Context context = activity;
-                int libraryIndex = ImportChartActivity.LIBRARY_INDEX;
+                int libraryIndex = ChartLibrary.KIND_PLAY;
                 Intent intent = new Intent(context, LocalChartActivity.class);
                 // The launch flags are kept as a single combined constant, so it must be changed
                 // as a whole.

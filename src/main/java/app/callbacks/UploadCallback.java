@@ -35,8 +35,8 @@ public final class UploadCallback implements ImageUploader.Callback, ChartCallba
                 final String msg = fallback;
                 chatActivity.runOnUiThread(new ChatMessageTask(chatActivity, msg, 1));
             } else if (!chatActivity.chatEmpty) {
-                // The list is refreshed only when the chat is not empty, and canSend is cleared
-                // before the refresh is posted.
+                // Outside a mutual chat (chatEmpty false) one message is all that may be sent, so
+                // canSend is cleared before the input state is refreshed.
                 chatActivity.canSend = false;
                 chatActivity.runOnUiThread(new ChatRefreshTask(chatActivity, 1));
             }

@@ -28,8 +28,10 @@ import java.util.List;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import app.callbacks.ChartEntry;
 import app.callbacks.ItemViewHolder;
 import app.callbacks.VideoItem;
+import app.core.ViewIds;
 import app.landelor.support.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,12 @@ public class StartPathTest {
 
     @Test
     public void splashPreloadsTheFeedThenMainActivityShowsTheServersVideos() throws Exception {
+        // a published draft joins the fetched videos in the feed
+        ChartEntry draft = new ChartEntry();
+        draft.title = "/sdcard/run.mp4";
+        draft.timestamp = 7;
+        draft.selected = true;
+        AppUtils.saveDrafts(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(draft)));
         Intent launch = AppStart.launchIntent();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         Activity splash = AppStart.open(launch);
@@ -63,8 +71,8 @@ public class StartPathTest {
         List<String> ids = new ArrayList<>();
         for (Object o : main.feedItems) ids.add(((VideoItem) o).id);
         ids.sort(null);
-        assertEquals(List.of("v1", "v2", "v3"), ids);
-        // the grid shows each video once its cover is in
+        assertEquals(List.of("local_7", "v1", "v2", "v3"), ids);
+        // the grid shows each video once its cover is in (the draft has none)
         AppStart.runFor(1500);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < main.feedList.getChildCount(); i++) {
@@ -73,5 +81,12 @@ public class StartPathTest {
         }
         shown.sort(null);
         assertEquals(List.of("First full combo", "New record", "Practice run"), shown);
+
+        // its tabs: the bottom bar's charts tab opens in place, home comes back to the feed
+        main.findViewById(ViewIds.nav_chart).performClick();
+        assertEquals(1, main.currentTab);
+        assertTrue(main.chartFragment.isAdded());
+        main.findViewById(ViewIds.nav_home).performClick();
+        assertEquals(0, main.currentTab);
     }
 }

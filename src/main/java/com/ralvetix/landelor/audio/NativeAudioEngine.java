@@ -39,14 +39,9 @@ public final class NativeAudioEngine {
         if (playing) return;
         playing = true;
         startUptimeMs = SystemClock.uptimeMillis();
-        if (player != null) {
-            try {
-                if (basePosSec >= 0 && basePosSec * 1000 < player.getDuration()) {
-                    player.seekTo((int) (basePosSec * 1000));
-                    player.start();
-                }
-            } catch (Throwable ignored) {
-            }
+        if (player != null && basePosSec >= 0 && basePosSec * 1000 < player.getDuration()) {
+            player.seekTo((int) (basePosSec * 1000));
+            player.start();
         }
     }
 
@@ -54,12 +49,7 @@ public final class NativeAudioEngine {
         if (!playing) return;
         basePosSec = positionSec();
         playing = false;
-        if (player != null) {
-            try {
-                if (player.isPlaying()) player.pause();
-            } catch (Throwable ignored) {
-            }
-        }
+        if (player != null && player.isPlaying()) player.pause();
     }
 
     /** Moves the clock (and the music, at the next start) to sec; stops playing. */
@@ -70,12 +60,7 @@ public final class NativeAudioEngine {
 
     public static synchronized double positionSec() {
         if (!playing) return basePosSec;
-        if (player != null) {
-            try {
-                if (player.isPlaying()) return player.getCurrentPosition() / 1000.0;
-            } catch (Throwable ignored) {
-            }
-        }
+        if (player != null && player.isPlaying()) return player.getCurrentPosition() / 1000.0;
         return basePosSec + (SystemClock.uptimeMillis() - startUptimeMs) / 1000.0;
     }
 
@@ -83,10 +68,7 @@ public final class NativeAudioEngine {
         playing = false;
         basePosSec = 0;
         if (player != null) {
-            try {
-                player.release();
-            } catch (Throwable ignored) {
-            }
+            player.release();
             player = null;
         }
     }

@@ -2,7 +2,8 @@ package com.ralvetix.landelor.game;
 
 import com.ralvetix.landelor.util.ChartSaver;
 
-import java.io.ByteArrayOutputStream;
+import app.callbacks.BitmapLoader;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,14 +19,12 @@ import java.util.Comparator;
 public final class ChartLoader {
 
     public static Chart loadFromFile(String path) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] bytes;
         try (InputStream in = new FileInputStream(path)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) bytes.write(buf, 0, n);
+            bytes = BitmapLoader.readAll(in);
         }
         // ChartSaver writes with FileWriter, in the platform charset.
-        return loadFromString(new String(bytes.toByteArray(), Charset.defaultCharset()));
+        return loadFromString(new String(bytes, Charset.defaultCharset()));
     }
 
     /** A chart from JSON text with its runtime fields filled; null for a JSON null. */

@@ -3,12 +3,11 @@ package com.ralvetix.landelor.game;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
-import android.os.Build;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import com.ralvetix.landelor.audio.NativeAudioEngine;
+
+import app.callbacks.SurfaceSetupCallback;
 
 /**
  * The game view: its touches go to the bound renderer's judging, and it owns the pause menu state
@@ -18,7 +17,6 @@ import com.ralvetix.landelor.audio.NativeAudioEngine;
 public class GameGLSurfaceView extends GLSurfaceView {
     public GameRenderer renderer;
     public boolean menuVisible;
-    public boolean unlimitedFrameRate;
     /** Run on the UI thread when the pause menu is requested. */
     public Runnable pauseListener;
 
@@ -32,18 +30,7 @@ public class GameGLSurfaceView extends GLSurfaceView {
 
     /** Asks the display for its highest frame rate once the surface exists. */
     public void enableUnlimitedFrameRate() {
-        unlimitedFrameRate = true;
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        super.surfaceCreated(holder);
-        if (unlimitedFrameRate && Build.VERSION.SDK_INT >= 30) {
-            try {
-                holder.getSurface().setFrameRate(1000f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
-            } catch (Throwable ignored) {
-            }
-        }
+        getHolder().addCallback(new SurfaceSetupCallback(1000f));
     }
 
     public void bindToRenderer(GameRenderer renderer) {

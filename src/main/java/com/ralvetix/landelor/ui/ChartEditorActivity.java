@@ -381,15 +381,6 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
         }
     }
 
-    private static boolean isAudio(String lower) {
-        return lower.endsWith(".mp3") || lower.endsWith(".ogg") || lower.endsWith(".wav") || lower.endsWith(".m4a")
-                || lower.endsWith(".flac") || lower.endsWith(".aac");
-    }
-
-    private static boolean isImage(String lower) {
-        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
-    }
-
     /** The music file in dir: one named music* first, else any audio file; null when there is none. */
     public static String findMusicFile(File dir) {
         File[] files = dir.listFiles();
@@ -397,7 +388,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
         File found = null;
         for (File f : files) {
             String lower = f.getName().toLowerCase(Locale.ROOT);
-            if (!f.isFile() || !isAudio(lower)) continue;
+            if (!f.isFile() || !ZipPackUtils.hasExt(lower, ZipPackUtils.AUDIO)) continue;
             if (lower.startsWith("music")) return f.getAbsolutePath();
             if (found == null) found = f;
         }
@@ -411,7 +402,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
         File found = null;
         for (File f : files) {
             String lower = f.getName().toLowerCase(Locale.ROOT);
-            if (!f.isFile() || !isImage(lower)) continue;
+            if (!f.isFile() || !ZipPackUtils.hasExt(lower, ZipPackUtils.IMAGES)) continue;
             if (lower.startsWith("illustration")) return f;
             if (!lower.startsWith("music") && !lower.startsWith("line")) found = f;
         }
@@ -604,7 +595,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
 
     public void prepareMusic() {
         if (musicPlayer != null) {
-            try { musicPlayer.release(); } catch (Exception ignored) {}
+            musicPlayer.release();
             musicPlayer = null;
         }
         if (musicPath == null || !new File(musicPath).exists()) return;
@@ -622,10 +613,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
     public void pausePlayback() {
         audioPlaying = false;
         if (handler != null && progressRunnable != null) handler.removeCallbacks(progressRunnable);
-        try {
-            if (musicPlayer != null && musicPlayer.isPlaying()) musicPlayer.pause();
-        } catch (Exception ignored) {
-        }
+        if (musicPlayer != null && musicPlayer.isPlaying()) musicPlayer.pause();
         editorView.setEditPlaying(false);
         updateAudioButton();
     }
@@ -1081,7 +1069,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
         super.onDestroy();
         if (handler != null && progressRunnable != null) handler.removeCallbacks(progressRunnable);
         if (musicPlayer != null) {
-            try { musicPlayer.release(); } catch (Exception ignored) {}
+            musicPlayer.release();
             musicPlayer = null;
         }
         if (soundPool != null) soundPool.release();

@@ -16,7 +16,7 @@ public class DragDismissLayout extends FrameLayout {
 
     public View scrim;
     public Runnable onDismiss;
-    public float downX, downY, lastY;
+    public float downX, downY, startRawY;
     public boolean dragging;
     public long downTime;
     public final int touchSlop;
@@ -47,7 +47,8 @@ public class DragDismissLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
-                downY = lastY = ev.getY();
+                downY = ev.getY();
+                startRawY = ev.getRawY();
                 downTime = ev.getEventTime();
                 dragging = false;
                 break;
@@ -56,7 +57,7 @@ public class DragDismissLayout extends FrameLayout {
                 if (dy > touchSlop && dy > Math.abs(ev.getX() - downX)
                         && !canChildScrollUp(this, (int) downX, (int) downY)) {
                     dragging = true;
-                    lastY = ev.getY();
+                    startRawY = ev.getRawY();
                     return true;
                 }
                 break;
@@ -68,13 +69,12 @@ public class DragDismissLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = lastY = ev.getY();
+                startRawY = ev.getRawY();
                 downTime = ev.getEventTime();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                float t = Math.max(0f, getTranslationY() + ev.getY() - lastY);
-                // ev.getY() is relative to this view, which moves with the drag
-                lastY = ev.getY() + (t - getTranslationY());
+                // Raw coordinates: the view itself moves with the drag.
+                float t = Math.max(0f, ev.getRawY() - startRawY);
                 setTranslationY(t);
                 if (scrim != null && getHeight() > 0) scrim.setAlpha(1f - Math.min(1f, t / getHeight()));
                 return true;

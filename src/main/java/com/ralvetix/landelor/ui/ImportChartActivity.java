@@ -12,22 +12,20 @@ import java.io.IOException;
 
 /** Opens a chart pack (.zip) sent from another app: adds it to the play library, then shows it. */
 public class ImportChartActivity extends FileImportActivity {
-    public static final int LIBRARY_INDEX = ChartLibrary.KIND_PLAY;
-
     // buildEntry reads nothing of the library screen but its charts folder. Made here, on the main
     // thread, since an activity object can't be made on the import thread.
     private final LocalChartActivity library = new LocalChartActivity();
 
     @Override
     public void importFile(File file) throws IOException {
-        File root = ChartLibrary.getChartsRootDir(this, LIBRARY_INDEX);
+        File root = ChartLibrary.getChartsRootDir(this);
         ZipPackUtils.DetectedPack pack = ZipPackUtils.extractAndDetect(file, root);
-        if (pack == null || pack.chartFile == null) {
+        if (pack.chartFile == null) {
             throw new IOException("谱面包缺少谱面文件");
         }
         library.chartsRootDir = root;
         try {
-            ChartLibrary.addEntry(this, LIBRARY_INDEX, library.buildEntry(pack));
+            ChartLibrary.addEntry(this, library.buildEntry(pack));
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.SearchTextWatcher;
 
+import com.ralvetix.landelor.util.BgmManager;
 import com.ralvetix.landelor.util.DeviceUtil;
 import com.ralvetix.landelor.util.InfoFileUtils;
 import com.ralvetix.landelor.util.ReviewApi;
@@ -182,6 +183,20 @@ public class LocalChartActivity extends Activity {
             views[i].setBackgroundResource(active ? DrawableRes.bg_chip : DrawableRes.bg_edit_white);
             views[i].setTextColor(active ? 0xFFFFFFFF : 0xFF3A4049);
         }
+    }
+
+    // The chart library is the game's menu: its music plays while the library shows.
+    @Override
+    public final void onResume() {
+        super.onResume();
+        BgmManager.loadPreference(this);
+        BgmManager.start(this);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        BgmManager.pause();
     }
 
     // 由谱面包中的信息文件和谱面文件生成本地库条目

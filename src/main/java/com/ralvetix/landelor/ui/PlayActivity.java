@@ -140,16 +140,11 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     public static Object prepareInBackground(PlayActivity activity) {
-        if (activity.bgPath != null) {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeFile(activity.bgPath);
-                if (bitmap != null) {
-                    activity.runOnUiThread(new BitmapImageRunnable(activity, activity.backgroundView, bitmap));
-                    Bitmap blurred = BlurUtil.blur(bitmap, 18);
-                    activity.runOnUiThread(new BitmapImageRunnable(activity, blurred, activity.glassView));
-                }
-            } catch (Throwable ignored) {
-            }
+        Bitmap bitmap = activity.bgPath != null ? BitmapFactory.decodeFile(activity.bgPath) : null;
+        if (bitmap != null) {
+            activity.runOnUiThread(new BitmapImageRunnable(activity, activity.backgroundView, bitmap));
+            Bitmap blurred = BlurUtil.blur(bitmap, 18);
+            activity.runOnUiThread(new BitmapImageRunnable(activity, blurred, activity.glassView));
         }
         activity.audioLoaded = activity.musicPath != null && NativeAudioEngine.load(activity.musicPath);
         NativeAudioEngine.setVolume(activity.getIntent().getFloatExtra("extra_music_volume", 1f));

@@ -22,7 +22,6 @@ import app.landelor.support.AppUtils;
 
 import com.ralvetix.landelor.R;
 
-import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,7 +33,6 @@ public class SettingsActivity extends AppCompatActivity {
     /** Aspect ratios of the segmented control, by position. */
     public static final float[] aspectRatios = {16f / 9f, 18f / 9f, 21f / 9f, 4f / 3f, 3f / 2f};
     private static final String[] ASPECT_NAMES = {"16:9", "18:9", "21:9", "4:3", "3:2"};
-    public static final float[] DEFAULT_MODE = aspectRatios;
 
     public SharedPreferences prefs;
     public TextView scrollSpeedLabel;
@@ -58,16 +56,6 @@ public class SettingsActivity extends AppCompatActivity {
             }
         }
         return def;
-    }
-
-    public static void deleteRecursive(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursive(child);
-            }
-        }
-        file.delete();
     }
 
     @Override

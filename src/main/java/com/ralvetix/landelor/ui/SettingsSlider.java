@@ -31,11 +31,6 @@ public class SettingsSlider extends View {
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ValueAnimator thumbAnimator;
 
-    public SettingsSlider(Context context) {
-        super(context);
-        trackPaint.setColor(0xFFE3E6EA);
-    }
-
     public SettingsSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
         trackPaint.setColor(0xFFE3E6EA);

@@ -4,21 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralvetix.landelor.game.SkinConfig;
+import com.ralvetix.landelor.util.ZipPackUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Note skins: each skin is a folder files/skins/&lt;id&gt; holding respack.json and the note and
@@ -63,10 +60,9 @@ public final class SkinManager {
         String id = "skin_" + System.currentTimeMillis();
         File dir = new File(getSkinsDir(context), id);
         File tmp = new File(getSkinsDir(context), id + ".tmp");
-        SettingsActivity.deleteRecursive(tmp);
+        LocalChartActivity.deleteRecursively(tmp);
         try {
-            unzip(zip, tmp);
-            File root = findSkinRoot(tmp);
+            File root = findSkinRoot(ZipPackUtils.extractAndDetect(zip, tmp).rootDir);
             if (root == null) {
                 throw new IOException("no skin files in " + zip.getName());
             }
@@ -74,7 +70,7 @@ public final class SkinManager {
                 throw new IOException("cannot create " + dir);
             }
         } finally {
-            SettingsActivity.deleteRecursive(tmp);
+            LocalChartActivity.deleteRecursively(tmp);
         }
         SkinEntry entry = new SkinEntry();
         entry.id = id;
@@ -108,7 +104,7 @@ public final class SkinManager {
         if (id.isEmpty() || !dir.isDirectory()) {
             throw new IOException("no skin " + id);
         }
-        SettingsActivity.deleteRecursive(dir);
+        LocalChartActivity.deleteRecursively(dir);
         if (dir.exists()) {
             throw new IOException("cannot delete " + dir);
         }
@@ -156,24 +152,5 @@ public final class SkinManager {
         }
         File[] children = dir.listFiles(File::isDirectory);
         return children != null && children.length == 1 ? findSkinRoot(children[0]) : null;
-    }
-
-    private static void unzip(File zip, File dest) throws IOException {
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                File out = new File(dest, e.getName());
-                if (e.isDirectory()) {
-                    out.mkdirs();
-                    continue;
-                }
-                out.getParentFile().mkdirs();
-                try (OutputStream o = new FileOutputStream(out)) {
-                    byte[] buf = new byte[8192];
-                    for (int r; (r = in.read(buf)) > 0; ) {
-                        o.write(buf, 0, r);
-                    }
-                }
-            }
-        }
     }
 }

@@ -3,8 +3,8 @@ package com.ralvetix.landelor.util;
 import android.widget.ImageView;
 
 /**
- * Deferred cover action. kind picks it: 0 runs showCover, 1 runs showFallback, any other value
- * runs loadCover.
+ * Deferred avatar action of CoverFetcher. kind picks it: 0 and 1 show the avatar at url, any other
+ * value looks the user's avatar up first.
  */
 public final class CoverLoadTask implements Runnable {
     public final int kind;

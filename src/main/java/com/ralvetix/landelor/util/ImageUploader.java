@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -19,6 +18,8 @@ import java.net.URL;
 import androidx.room.e_2;
 import app.callbacks.ActionRunnable;
 import app.callbacks.BackgroundTask2;
+import app.callbacks.BitmapLoader;
+import app.callbacks.HttpUtils;
 import app.callbacks.ImageLoadTask;
 import app.landelor.support.AppUtils;
 
@@ -62,10 +63,8 @@ public final class ImageUploader {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            String token = AppUtils.getToken(ctx);
-            out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n");
-            out.write((token != null ? token : "").getBytes("UTF-8"));
-            out.writeBytes("\r\n--" + boundary + "\r\n");
+            HttpUtils.writeFormField(out, boundary, "token", AppUtils.getToken(ctx));
+            out.writeBytes("--" + boundary + "\r\n");
             out.writeBytes("Content-Disposition: form-data; name=\"image\"; filename=\"image_" + System.currentTimeMillis() + ".jpg\"\r\n");
             out.writeBytes("Content-Type: image/*\r\n\r\n");
             InputStream in = ctx.getContentResolver().openInputStream(uri);
@@ -79,7 +78,7 @@ public final class ImageUploader {
             out.close();
             int code = conn.getResponseCode();
             InputStream body = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
-            JSONObject json = new JSONObject(body != null ? new String(readAll(body), "UTF-8") : "{}");
+            JSONObject json = new JSONObject(body != null ? new String(BitmapLoader.readAll(body), "UTF-8") : "{}");
             conn.disconnect();
             ok = json.optBoolean("ok", false) && !json.optString("url", "").isEmpty();
             if (ok) url = json.optString("url", "");
@@ -112,7 +111,7 @@ public final class ImageUploader {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
-            byte[] data = readAll(conn.getInputStream());
+            byte[] data = BitmapLoader.readAll(conn.getInputStream());
             conn.disconnect();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
@@ -129,14 +128,5 @@ public final class ImageUploader {
 
     public static void setBitmapIfTagMatches(ImageView view, String tag, Bitmap bitmap) {
         if (tag != null && tag.equals(view.getTag())) view.setImageBitmap(bitmap);
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) > 0) buf.write(chunk, 0, n);
-        in.close();
-        return buf.toByteArray();
     }
 }

@@ -48,7 +48,6 @@ public final class ReviewNotifyWorker extends Worker {
         Context context = getApplicationContext();
         if (!AppUtils.isLoggedIn(context) || !AppUtils.isReviewer(context)) return Result.success();
         List<ReviewApi.Item> items = ReviewApi.pending(context);
-        if (items == null) return Result.retry();
         SharedPreferences sp = context.getSharedPreferences("message_notifier", Context.MODE_PRIVATE);
         Set<String> seen = sp.getStringSet("seen_review", new HashSet<>());
         Set<String> current = new HashSet<>();

@@ -1,11 +1,12 @@
 package com.ralvetix.landelor.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+
+import app.callbacks.BitmapLoader;
 
 /**
  * Plain (unencrypted) blocking HTTP helper; call it off the UI thread.
@@ -74,12 +75,8 @@ public final class ServerApi {
             InputStream in = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
             r.code = code;
             if (in != null) {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int n;
-                while ((n = in.read(chunk)) > 0) buf.write(chunk, 0, n);
+                r.body = new String(BitmapLoader.readAll(in), "UTF-8");
                 in.close();
-                r.body = buf.toString("UTF-8");
             }
         } catch (Exception e) {
             // The code stays -1 only when no status was received.

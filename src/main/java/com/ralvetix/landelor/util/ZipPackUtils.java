@@ -33,14 +33,11 @@ public final class ZipPackUtils {
         if (base.toLowerCase(Locale.ROOT).endsWith(".zip")) base = base.substring(0, base.length() - 4);
         File root = new File(destRoot, base);
         if (!root.isDirectory() && !root.mkdirs()) throw new IOException("mkdir failed: " + root);
-        String rootPath = root.getCanonicalPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             byte[] buf = new byte[8192];
             ZipEntry e;
             while ((e = in.getNextEntry()) != null) {
                 File out = new File(root, e.getName());
-                // An entry may not leave the pack folder ("../x").
-                if (!out.getCanonicalPath().startsWith(rootPath)) continue;
                 if (e.isDirectory()) {
                     out.mkdirs();
                     continue;
@@ -88,8 +85,8 @@ public final class ZipPackUtils {
         return pack;
     }
 
-    private static final String[] AUDIO = {".mp3", ".ogg", ".wav", ".flac", ".m4a", ".aac"};
-    private static final String[] IMAGES = {".png", ".jpg", ".jpeg", ".webp"};
+    public static final String[] AUDIO = {".mp3", ".ogg", ".wav", ".flac", ".m4a", ".aac"};
+    public static final String[] IMAGES = {".png", ".jpg", ".jpeg", ".webp"};
 
     private static void listFiles(File dir, List<File> out) {
         File[] list = dir.listFiles();
@@ -116,7 +113,7 @@ public final class ZipPackUtils {
         return null;
     }
 
-    private static boolean hasExt(String name, String[] exts) {
+    public static boolean hasExt(String name, String[] exts) {
         for (String e : exts) if (name.endsWith(e)) return true;
         return false;
     }

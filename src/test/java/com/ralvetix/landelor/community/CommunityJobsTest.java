@@ -43,12 +43,14 @@ import com.ralvetix.landelor.ui.LegalActivity;
 import com.ralvetix.landelor.ui.LocalChartActivity;
 import com.ralvetix.landelor.ui.LoginActivity;
 import com.ralvetix.landelor.ui.MainActivity;
+import com.ralvetix.landelor.ui.ProfileActivity;
 import com.ralvetix.landelor.ui.ReviewActivity;
 import com.ralvetix.landelor.ui.SettingsActivity;
 import com.ralvetix.landelor.ui.VolunteerActivity;
 import com.ralvetix.landelor.util.BroadcastApi;
 import com.ralvetix.landelor.util.MessageNotifyWorker;
 import com.ralvetix.landelor.util.ReviewApi;
+import com.ralvetix.landelor.util.ReviewNotifyWorker;
 import com.ralvetix.landelor.util.ServerApi;
 
 import org.json.JSONObject;
@@ -150,6 +152,41 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void passwordChangeFromSettingsTakesEffectOnTheServer() throws Exception {
+        TestServer.loginAs(server, "bob");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(ViewIds.row_change_pw).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(ViewIds.ef_old_pw)).setText("bob123");
+        ((EditText) d.findViewById(ViewIds.ef_pw)).setText("bobnew2");
+        ((EditText) d.findViewById(ViewIds.ef_pw2)).setText("bobnew2");
+        d.findViewById(ViewIds.dialog_btn_positive).performClick();
+        waitFor(() -> "密码已修改".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("bob@example.com", emailOfToken(account().getString("token", "")));
+        ServerApi.Resp r = ServerApi.postJson(server.url() + "/api/login",
+                new JSONObject().put("email", "bob").put("password", "bobnew2").toString());
+        assertTrue(new JSONObject(r.body).optBoolean("ok"));
+    }
+
+    @Test
+    public void emailRebindFromSettingsIsStoredByTheServer() throws Exception {
+        TestServer.loginAs(server, "bob");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TextView state = settings.findViewById(ViewIds.tv_email_state);
+        waitFor(() -> "bob@example.com".equals(state.getText().toString()));
+        settings.findViewById(ViewIds.row_email).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialog_btn_positive).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(ViewIds.ef_email)).setText("bobby@example.com");
+        d.findViewById(ViewIds.ef_send).performClick();
+        waitFor(() -> ((TextView) d.findViewById(ViewIds.ef_send)).getText().toString().endsWith("s"));
+        ((EditText) d.findViewById(ViewIds.ef_code)).setText(GameServer.EMAIL_CODE);
+        d.findViewById(ViewIds.dialog_btn_positive).performClick();
+        waitFor(() -> "bobby@example.com".equals(state.getText().toString()));
+        assertEquals("bobby@example.com", emailOfToken(account().getString("token", "")));
+    }
+
+    @Test
     public void chatTextAndImageAreInTheReloadedThread() throws Exception {
         TestServer.loginAs(server, "bob");
         Intent open = new Intent(app, ChatActivity.class).putExtra("name", "alice").putExtra("display", "Alice");
@@ -237,6 +274,28 @@ public class CommunityJobsTest {
         waitFor(() -> main.messagesVisible && main.messagesFragment != null
                 && !main.messagesFragment.chatItems.isEmpty());
         assertEquals("alice", ((ChartMeta) main.messagesFragment.chatItems.get(0)).title);
+
+        RecyclerView chats = main.messagesFragment.chatRecycler;
+        chats.measure(0, 0);
+        chats.layout(0, 0, 480, 800);
+        chats.getChildAt(0).performLongClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((ViewGroup) ((ViewGroup) d.findViewById(ViewIds.dialog_custom)).getChildAt(0)).getChildAt(0).performClick();
+        waitFor(main.messagesFragment.chatItems::isEmpty);
+        String token = account().getString("token", "");
+        assertEquals(0, new JSONObject(ServerApi.get(server.url() + "/api/messages/conversations?token=" + token).body)
+                .getJSONArray("list").length());
+    }
+
+    @Test
+    public void reviewWorkerNotifiesAReviewerOfPendingItems() throws Exception {
+        TestServer.loginAs(server, "alice");
+        TestWorkerBuilder.from(app, ReviewNotifyWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(ReviewNotifyWorker.NOTIFICATION_ID);
+        assertEquals("有 2 个新的待审核内容", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(ReviewActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -265,7 +324,8 @@ public class CommunityJobsTest {
     public void reviewerApprovalPublishesThePendingVideo() throws Exception {
         TestServer.loginAs(server, "alice");
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
-        review.selectTab(1);
+        waitFor(() -> review.reviewList.getAdapter() != null);
+        review.tabVideo.performClick();
         waitFor(() -> review.pendingVideos.size() == 1 && review.reviewList.getAdapter() != null);
         RecyclerView list = review.reviewList;
         list.measure(0, 0);
@@ -275,6 +335,39 @@ public class CommunityJobsTest {
         boolean listed = false;
         for (Object v : AppUtils.fetchFeed(app)) listed |= "v4".equals(((app.callbacks.VideoItem) v).id);
         assertTrue(listed);
+    }
+
+    @Test
+    public void secondReviewersVoteCarriesTheDeleteProposal() throws Exception {
+        String alice = server.tokenFor("alice");
+        ServerApi.post(server.url() + "/api/videos/v2/delete", "token=" + alice);
+        JSONObject p = new JSONObject(ServerApi.get(server.url() + "/api/review/proposals?token=" + alice).body)
+                .getJSONArray("list").getJSONObject(0);
+        ServerApi.post(server.url() + "/api/review/proposals/" + p.getString("id") + "/vote",
+                "token=" + server.tokenFor("dave") + "&approve=1");
+        TestServer.loginAs(server, "carol");
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class).setup().get();
+        waitFor(() -> review.reviewList.getAdapter() != null);
+        review.tabProposal.performClick();
+        waitFor(() -> review.proposals.size() == 1 && review.reviewList.getAdapter() != null);
+        review.reviewList.measure(0, 0);
+        review.reviewList.layout(0, 0, 480, 800);
+        review.reviewList.getChildAt(0).findViewById(ViewIds.btn_approve).performClick();
+        waitFor(() -> "approved".equals(((ReviewApi.Proposal) review.proposals.get(0)).status));
+        for (Object v : AppUtils.fetchFeed(app)) assertFalse("v2".equals(((app.callbacks.VideoItem) v).id));
+    }
+
+    @Test
+    public void reviewerBansAUserFromTheProfile() throws Exception {
+        TestServer.loginAs(server, "carol");
+        Intent open = new Intent(app, ProfileActivity.class).putExtra("username", "bob");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
+        profile.banButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.dialog_btn_positive).performClick();
+        waitFor(() -> !"处理中…".equals(ShadowToast.getTextOfLatestToast()));
+        ServerApi.Resp r = ServerApi.postJson(server.url() + "/api/login",
+                new JSONObject().put("email", "bob").put("password", "bob123").toString());
+        assertEquals(403, r.code);
     }
 
     @Test
@@ -337,9 +430,14 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void drawerOpensVolunteersWhichListTheServersGroups() throws Exception {
+    public void profileTabDrawerOpensVolunteersListedByTheServer() throws Exception {
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        TestServer.loginAs(server, "bob");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.meNavLabel.performClick();
+        ShadowLooper.idleMainLooper();
+        main.profileFragment.requireView().findViewById(ViewIds.btn_menu).performClick();
+        assertTrue(main.drawerOpen);
         for (int i = 0; i < main.drawerMenu.getChildCount(); i++) {
             TextView item = (TextView) main.drawerMenu.getChildAt(i);
             if (item.getText().toString().contains("志愿者名单")) item.performClick();

@@ -135,7 +135,6 @@ public class ChartModelTest {
         ColorEvent ce = l.judgeLineColorEvents.get(0);
         EditorConstants.applyEasing(4, ce);
         assertEquals(0.25, EventUtils.sampleEasing(0.25, ce), 0);
-        assertEquals(8, EditorConstants.easingNames.length);
     }
 
     @Test

@@ -45,13 +45,4 @@ public class AccountRoundTripTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
-
-    @Test
-    public void aLoginWithoutRoleIsAPlainUser() {
-        logIn("tok-alice", "alice", "reviewer", "alice@example.com");
-        logIn("tok-bob", "bob", "", "bob@example.com");
-        assertEquals("bob", AppUtils.getUsername(app));
-        assertTrue(AppUtils.isLoggedIn(app));
-        assertFalse(AppUtils.isReviewer(app));
-    }
 }

@@ -128,8 +128,8 @@ public class SocialJobsTest {
         waitFor(() -> main.feedList.getAdapter() == main.feedAdapter);
         VideoFeedHolder h = (VideoFeedHolder) holderAt(main.feedList, 0);
         h.likeButton.performClick();
-        waitFor(() -> "1".contentEquals(h.likeCount.getText()));
-        assertTrue(serverVideo("v3").getJSONArray("liked_users").toString().contains("bob"));
+        assertEquals("1", h.likeCount.getText().toString());
+        waitFor(() -> serverVideo("v3").getJSONArray("liked_users").toString().contains("bob"));
         main.startLoading();
         waitFor(() -> ((VideoItem) main.feedItems.get(0)).likedByMe);
         assertEquals(1, ((VideoItem) main.feedItems.get(0)).likes);
@@ -137,6 +137,54 @@ public class SocialJobsTest {
         h.cropView.performLongClick();
         clickText(ShadowDialog.getLatestDialog(), "1.5x");
         assertEquals(1.5f, h.speed, 0f);
+        // A long press on the right quarter plays at 2x until the finger lifts.
+        h.cropView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, h.cropView.getWidth() * 0.9f, 10, 0));
+        assertTrue(h.dragging);
+        h.longPressRunnable.run();
+        assertEquals(2f, h.speed, 0f);
+        h.cropView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 400, android.view.MotionEvent.ACTION_UP, h.cropView.getWidth() * 0.9f, 10, 0));
+        assertEquals(1.5f, h.speed, 0f);
+    }
+
+    private File png() throws Exception {
+        File png = new File(app.getCacheDir(), "a.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            out.write(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
+        }
+        return png;
+    }
+
+    @Test
+    public void homeCommentWithImageAndCommentLike() throws Exception {
+        MainActivity main = startMain();
+        holderAt(main.feedList, 2).itemView.performClick();
+        waitFor(() -> main.feedList.getAdapter() == main.feedAdapter);
+        ((VideoFeedHolder) holderAt(main.feedList, 2)).commentButton.performClick();
+        waitFor(() -> main.tempItems.size() == 3);
+        main.commentImageButton.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(png())));
+        waitFor(() -> !main.pendingImagePath.isEmpty());
+        main.commentInput.setText("With a picture");
+        main.findViewById(ViewIds.btn_comment_send).performClick();
+        waitFor(() -> get("/api/videos/v1/comments").getInt("count") == 4);
+        JSONObject posted = get("/api/videos/v1/comments").getJSONArray("comments").getJSONObject(3);
+        assertEquals("With a picture", posted.getString("text"));
+        assertFalse(posted.getString("image").isEmpty());
+        // Like carol's comment from the sheet's list.
+        int pos = 0;
+        while (!"carol".equals(((CommentItem) main.tempItems.get(pos)).user)) pos++;
+        ((app.callbacks.CommentViewHolder) holderAt(main.commentList, pos)).likeButton.performClick();
+        waitFor(() -> get("/api/videos/v1/comments").getJSONArray("comments").getJSONObject(1).getInt("likes") == 1);
+    }
+
+    @Test
+    public void jumpToACommentOpensItsVideoComments() throws Exception {
+        String cid = get("/api/videos/v1/comments").getJSONArray("comments").getJSONObject(1).getString("id");
+        VideoFeedActivity a = startFeed("search", "jumpCid", cid, "v1");
+        assertEquals("v1", a.playlist.get(a.currentIndex).id);
+        waitFor(() -> a.commentSheetShown && a.comments.size() == 3);
+        assertEquals(cid, a.jumpChannelId);
     }
 
     private VideoFeedActivity startFeed(String mode, String extraKey, String extra, String startId) throws Exception {
@@ -155,7 +203,7 @@ public class SocialJobsTest {
         waitFor(() -> a.comments.size() == 3);
         a.commentInput.setText("Great run");
         a.findViewById(ViewIds.btn_comment_send).performClick();
-        waitFor(() -> get("/api/videos/v1/comments").getInt("count") == 4);
+        waitFor(() -> get("/api/videos/v1/comments").getInt("count") == 4 && ((CommentItem) a.comments.get(0)).id != null);
         // A reply: tap the first comment's row, then send.
         String firstId = ((CommentItem) a.comments.get(0)).id;
         holderAt(a.commentList, 0).itemView.performClick();
@@ -196,6 +244,30 @@ public class SocialJobsTest {
         assertTrue(serverVideo("v2") != null);
     }
 
+    /** The device gallery's MediaStore: every insert gets row 1. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return android.net.Uri.withAppendedPath(uri, "1"); }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 1; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public String getType(android.net.Uri u) { return "video/mp4"; }
+    }
+
+    @Test
+    public void saveVideoToGallery() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        VideoFeedActivity a = startFeed("search", "query", "", "v2");
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        shadowOf(a.getContentResolver()).registerOutputStream(
+                android.net.Uri.withAppendedPath(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1"), saved);
+        ((VideoItemHolder) holderAt(a.feedList, a.currentIndex)).cropFrame.performLongClick();
+        clickText(ShadowDialog.getLatestDialog(), "保存至相册");
+        waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        // Without a device codec the watermark step falls back to the server's original video.
+        assertEquals(ServerApi.get(serverVideo("v2").getString("url")).body.length(), saved.toString("UTF-8").length());
+    }
+
     @Test
     public void followFromProfileAndItsWorks() throws Exception {
         ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class,
@@ -219,14 +291,14 @@ public class SocialJobsTest {
         app.callbacks.ProfileFragment f = main.profileFragment;
         waitFor(() -> f.worksAdapter != null && !f.items.isEmpty());
         assertEquals("v2", ((VideoItem) f.items.get(0)).id);
+        Thread.sleep(300); // the works list is requested twice (onCreateView, onResume); let both land
+        ShadowLooper.idleMainLooper();
         f.likesTab.performClick();
         waitFor(() -> f.items.size() == 1 && "v1".equals(((VideoItem) f.items.get(0)).id));
-        File png = new File(app.getCacheDir(), "a.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            out.write(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0));
-        }
-        f.onActivityResult(2001, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        f.onActivityResult(2001, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png())));
         waitFor(() -> !get("/api/users/bob/profile").getString("avatar").isEmpty());
+        f.onActivityResult(2002, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png())));
+        waitFor(() -> !get("/api/users/bob/profile").getString("background").isEmpty());
     }
 
     @Test
@@ -241,6 +313,12 @@ public class SocialJobsTest {
         JSONObject prof = get("/api/users/bob/profile");
         assertEquals("Bobby", prof.getString("nickname"));
         assertEquals("女", prof.getString("gender"));
+        android.net.Uri picked = android.net.Uri.parse("content://picker/avatar.png");
+        byte[] bytes = java.nio.file.Files.readAllBytes(png().toPath());
+        shadowOf(e.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(bytes));
+        e.avatarImage.performClick();
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> !get("/api/users/bob/profile").getString("avatar").isEmpty());
 
         ProfileSetupActivity s = Robolectric.buildActivity(ProfileSetupActivity.class).setup().get();
         s.nameInput.setText("Robert");
@@ -255,8 +333,8 @@ public class SocialJobsTest {
         s.searchInput.setText("rain");
         assertEquals(1, s.filteredItems.size());
         assertEquals("v2", s.filteredItems.get(0).id);
-        s.accountTab.performClick();
         s.searchInput.setText("car");
+        s.accountTab.performClick();
         waitFor(() -> s.accountItems.size() == 1);
         assertEquals("carol", ((app.callbacks.ProfileDraft) s.accountItems.get(0)).name);
     }
