@@ -36,7 +36,7 @@ public final class BackgroundAudioTask implements Runnable {
         switch (taskId) {
             case 0:
                 {
-                    int flag = ChartEditorActivity.instanceFlag;
+                    int flag = ChartEditorActivity.DEFAULT_INDEX;
                     activity.getClass();
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -51,7 +51,7 @@ public final class BackgroundAudioTask implements Runnable {
                 }
             default:
                 {
-                    int flag = ChartEditorActivity.instanceFlag;
+                    int flag = ChartEditorActivity.DEFAULT_INDEX;
                     activity.getClass();
                     // Decode the first audio track and reduce it to 1500 peak values.
                     try {

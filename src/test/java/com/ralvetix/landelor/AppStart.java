@@ -75,11 +75,11 @@ public class AppStart {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    /** Creates, starts and resumes the activity an intent names, and lets its first second pass. */
+    /** Creates, starts and resumes the activity an intent names, and lets its first 200 ms pass. */
     static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity a = Robolectric.buildActivity(c, intent).setup().get();
-        runFor(1000);
+        runFor(200);
         return a;
     }
 

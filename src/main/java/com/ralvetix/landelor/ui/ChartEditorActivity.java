@@ -103,7 +103,6 @@ import java.util.Stack;
 public class ChartEditorActivity extends AppCompatActivity implements ChartEditorCallback {
     /** Read by the editor's listeners and tasks; the value is not used. */
     public static int DEFAULT_INDEX;
-    public static int instanceFlag;
 
     public EditorView editorView;
     public Chart chart;

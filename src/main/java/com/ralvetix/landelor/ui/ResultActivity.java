@@ -66,7 +66,6 @@ public class ResultActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_result);
         session = PlaySession.instance;
         result = (PlayResult) getIntent().getSerializableExtra("playResult");
-        if (result == null) result = new PlayResult();
         playArgs = getIntent().getBundleExtra("extra_play_args");
 
         ((TextView) findViewById(ViewIds.tv_score)).setText(String.format(Locale.US, "%07d", result.score));

@@ -62,6 +62,10 @@ public class NetworkTest {
         assertEquals(List.of("v3", "v2", "v1"), ids(feed));
         // /videos.json also lists the pending v4; only approved videos are kept.
         assertEquals(List.of("v1", "v2", "v3"), ids(all));
+        // on the wire the feed is ciphertext: what the app asked for, read without Crypto, is no JSON
+        HttpURLConnection raw = (HttpURLConnection) new URL(server.url() + "/videos.json").openConnection();
+        raw.setRequestProperty("X-Enc", "1");
+        assertFalse(new String(raw.getInputStream().readAllBytes(), "ISO-8859-1").contains("\"v1\""));
         VideoItem v1 = feed.get(2);
         assertEquals(server.url() + "/media/video_v1.mp4", v1.url);
         assertTrue(v1.likedByMe);
