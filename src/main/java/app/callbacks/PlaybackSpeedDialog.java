@@ -31,7 +31,7 @@ public final class PlaybackSpeedDialog extends ActionSheet {
             chip.setText(formatSpeed(s) + "x");
             chip.setTextSize(13f);
             chip.setGravity(Gravity.CENTER);
-            chip.setPadding(dp(10), dp(6), dp(10), dp(6));
+            chip.setPadding(dp(2), dp(6), dp(2), dp(6));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
             lp.setMargins(dp(3), 0, dp(3), 0);
             styleSpeedChip(chip, Math.abs(s - current) < 0.01f);

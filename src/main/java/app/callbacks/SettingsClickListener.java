@@ -192,7 +192,7 @@ import com.ralvetix.landelor.ui.SettingsActivity;
                     default: {
                         android.widget.EditText et = new android.widget.EditText(activity);
                         et.setHint("输入要发送给所有用户的内容");
-                        et.setTextColor(0xFF1C1B1F);
+                        et.setTextColor(0xFFE6EAF0);
                         et.setHintTextColor(0xFF9AA0A6);
                         et.setTextSize(15f);
                         et.setMinLines(3);

@@ -290,6 +290,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
     private TextView chip(String text) {
         TextView c = new TextView(this);
         c.setText(text);
+        c.setTextColor(0xFFFFFFFF);
         c.setPadding(18, 10, 18, 10);
         c.setBackgroundResource(DrawableRes.bg_chip);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);

@@ -426,6 +426,7 @@ public class LocalChartActivity extends Activity {
                 if (name != null && name.toLowerCase().endsWith(".zip")) name = name.substring(0, name.length() - 4);
                 if (name == null) name = "";
                 EditText input = new EditText(this);
+                input.setTextColor(0xFFE6EAF0);
                 input.setSingleLine(true);
                 input.setText(name);
                 input.setSelection(name.length());
