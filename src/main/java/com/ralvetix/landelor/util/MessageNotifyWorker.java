@@ -21,12 +21,16 @@ public final class MessageNotifyWorker extends Worker {
         super(context, params);
     }
 
-    /** Every 15 minutes (the WorkManager minimum) while a network is connected; an existing schedule is kept. */
     public static void schedule(Context context) {
-        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(MessageNotifyWorker.class, 15, TimeUnit.MINUTES)
+        schedulePeriodic(context, MessageNotifyWorker.class, WORK_NAME);
+    }
+
+    /** Every 15 minutes (the WorkManager minimum) while a network is connected; an existing schedule is kept. */
+    static void schedulePeriodic(Context context, Class<? extends Worker> worker, String name) {
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(worker, 15, TimeUnit.MINUTES)
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .build();
-        WorkManager.getInstance(context).enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, request);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(name, ExistingPeriodicWorkPolicy.KEEP, request);
     }
 
     @NonNull
