@@ -186,8 +186,8 @@ public final class RequestTask implements Runnable {
                 // the view has moved on.
                 MainActivity.cachedUrls.put(text, isFollowing);
                 // The holder may have been rebound to another item, so the button is updated only
-                // while it still shows this author.
-                if (finalHolder.path.equals(finalItem.author)) {
+                // while it still shows this video.
+                if (finalHolder.path.equals(finalItem.url)) {
                     MainActivity.applyFollowState(finalHolder, isFollowing);
                 }
                 break;
@@ -208,7 +208,7 @@ public final class RequestTask implements Runnable {
                 if (!success) return;
 
                 VideoFeedActivity.cache.put(text, isFollowing);
-                if (finalHolder.videoUrl.equals(finalItem.author)) {
+                if (finalHolder.videoUrl.equals(finalItem.url)) {
                     VideoFeedActivity.setFollowButtonState(finalHolder, isFollowing);
                 }
                 break;

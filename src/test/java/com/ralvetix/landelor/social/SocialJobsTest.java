@@ -226,8 +226,12 @@ public class SocialJobsTest {
 
     @Test
     public void deleteOwnCommentAndReviewerVideoDeleteIsProposal() throws Exception {
+        VideoFeedActivity.cache.clear();
         VideoFeedActivity a = startFeed("search", "query", "", "v1");
-        ((VideoItemHolder) holderAt(a.feedList, a.currentIndex)).commentButton.performClick();
+        VideoItemHolder h = (VideoItemHolder) holderAt(a.feedList, a.currentIndex);
+        // bob follows alice on the server, so her video shows the followed state.
+        waitFor(() -> "已关注".contentEquals(h.followButton.getText()));
+        h.commentButton.performClick();
         waitFor(() -> a.comments.size() == 3);
         holderAt(a.commentList, 0).itemView.performLongClick();
         clickText(ShadowDialog.getLatestDialog(), "删除评论");
