@@ -1,5 +1,6 @@
 package com.ralvetix.landelor.editor;
 
+import static com.ralvetix.landelor.testutil.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -120,7 +120,7 @@ public class EditorJobsTest {
             ed.findViewById(ViewIds.btnMoreIcon).performClick();
             menuItem(0);
             shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-            runUntil(() -> ed.chart != before && ed.editorView.chart == ed.chart);
+            waitFor(() -> ed.chart != before && ed.editorView.chart == ed.chart);
             assertEquals(placed.time, ed.chart.judgeLineList.get(0).notesAbove.get(0).time, 0);
             home.reloadCharts();
             assertEquals(1, home.chartContainer.getChildCount());
@@ -130,7 +130,7 @@ public class EditorJobsTest {
             // J3: open it again from its card; the editor loads its notes and offset
             card.findViewById(ViewIds.btnEdit).performClick();
             ChartEditorActivity ed2 = Robolectric.buildActivity(ChartEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            runUntil(() -> ed2.chart != null && ed2.editorView.chart == ed2.chart);
+            waitFor(() -> ed2.chart != null && ed2.editorView.chart == ed2.chart);
             Note reloaded = ed2.chart.judgeLineList.get(0).notesAbove.get(0);
             assertEquals(placed.time, reloaded.time, 0);
             assertEquals(placed.positionX, reloaded.positionX, 0);
@@ -148,7 +148,7 @@ public class EditorJobsTest {
             home.requireView().findViewById(ViewIds.btnImport).performClick();
             ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
             shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pack())));
-            runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertTrue(opened.getStringExtra("chart_path").startsWith(new File(files, "charts_make").getAbsolutePath()));
             assertEquals(16.0, ChartLoader.loadFromFile(opened.getStringExtra("chart_path")).judgeLineList.get(0).notesAbove.get(0).time, 0);
@@ -249,7 +249,7 @@ public class EditorJobsTest {
         assertEquals(1004, coverPick.requestCode);
         shadowOf(ed).receiveResult(coverPick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("cover.png"))));
         assertEquals(new File(files, "charts_make/song/illustration.png").getAbsolutePath(), ed.coverPath);
-        runUntil(() -> ed.editorView.previewCover != null);
+        waitFor(() -> ed.editorView.previewCover != null);
         Note n = placeNote(ed, 0, 4.2);
         // J10: with no music the play button asks for audio [1001]; the pick lands in the chart folder
         ed.findViewById(ViewIds.btnAudio).performClick();
@@ -257,7 +257,7 @@ public class EditorJobsTest {
         assertEquals(1001, audio.requestCode);
         shadowOf(ed).receiveResult(audio.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("track.mp3", "ID3 not audio"))));
         File music = new File(files, "charts_make/song/music.mp3");
-        runUntil(() -> music.exists() && ed.musicPlayer != null);
+        waitFor(() -> music.exists() && ed.musicPlayer != null);
         // the preview plays: the playhead passes the note and its hit is processed
         ed.findViewById(ViewIds.btnAudio).performClick();
         assertTrue(ed.audioPlaying);
@@ -269,7 +269,7 @@ public class EditorJobsTest {
 
         // J17: play-test from the cursor in the split stage, then back to the editor
         ed.findViewById(ViewIds.btnTest).performClick();
-        runUntil(() -> ed.gameView != null);
+        waitFor(() -> ed.gameView != null);
         assertTrue(ed.gameRunning);
         assertEquals(View.VISIBLE, ed.findViewById(ViewIds.gameStageHost).getVisibility());
         ed.findViewById(ViewIds.btnExitPlay).performClick();
@@ -279,7 +279,7 @@ public class EditorJobsTest {
 
         // J16: export a pack: chart.json, music, illustration, info.txt, then written to the chosen place [1003]
         ed.findViewById(ViewIds.btnExport).performClick();
-        runUntil(() -> shadowOf(ed).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(ed).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult target = shadowOf(ed).getNextStartedActivityForResult();
         assertEquals(1003, target.requestCode);
         List<String> names = new ArrayList<>();
@@ -297,7 +297,7 @@ public class EditorJobsTest {
         ShadowActivity.IntentForResult zipPick = shadowOf(ed).getNextStartedActivityForResult();
         assertEquals(1002, zipPick.requestCode);
         shadowOf(ed).receiveResult(zipPick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pack())));
-        runUntil(() -> ed.chart.judgeLineList.get(0).bpm == 140.0 && ed.musicPath != null);
+        waitFor(() -> ed.chart.judgeLineList.get(0).bpm == 140.0 && ed.musicPath != null);
         Chart imported = ed.chart;
         assertEquals(16.0, imported.judgeLineList.get(0).notesAbove.get(0).time, 0);
         assertEquals(3, imported.judgeLineList.get(0).judgeLineRotateEvents.get(0).easingType);
@@ -392,15 +392,5 @@ public class EditorJobsTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void runUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        idle();
     }
 }

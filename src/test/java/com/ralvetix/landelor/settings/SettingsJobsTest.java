@@ -1,5 +1,6 @@
 package com.ralvetix.landelor.settings;
 
+import static com.ralvetix.landelor.testutil.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -82,7 +82,7 @@ public class SettingsJobsTest {
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
         TextView current = settings.findViewById(ViewIds.tv_skin_current);
-        await(() -> current.getText().toString().equals("Neon"));
+        waitFor(() -> current.getText().toString().equals("Neon"));
 
         PlaySession session = new PlaySession();
         session.skinDir = SkinManager.getSelectedSkinDir(app);
@@ -129,7 +129,7 @@ public class SettingsJobsTest {
         }
         ImportChartActivity chart = Robolectric.buildActivity(ImportChartActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(chartZip))).setup().get();
-        await(chart::isFinishing);
+        waitFor(chart::isFinishing);
         List<ChartLibrary.ChartEntry> entries = ChartLibrary.loadList(app, ChartLibrary.KIND_PLAY);
         assertEquals("Imported Song", entries.get(0).name);
         assertTrue(new File(ChartLibrary.getChartsRootDir(app, ChartLibrary.KIND_PLAY), entries.get(0).chartFile).isFile());
@@ -138,7 +138,7 @@ public class SettingsJobsTest {
 
         ImportSkinActivity skin = Robolectric.buildActivity(ImportSkinActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(skinZip("Plain")))).setup().get();
-        await(skin::isFinishing);
+        waitFor(skin::isFinishing);
         assertEquals("Plain", SkinManager.listSkins(app).get(0).name);
         assertEquals(SkinManager.listSkins(app).get(0).id, SkinManager.getSelectedSkinId(app));
     }
@@ -167,15 +167,5 @@ public class SettingsJobsTest {
         MotionEvent e = MotionEvent.obtain(now, now, action, x, 10, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    /** Waits for a background thread's work, running what it posts to the main thread. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.ralvetix.landelor.social;
 
+import static com.ralvetix.landelor.testutil.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,19 +68,6 @@ public class SocialJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static void waitFor(Check done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.ok()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** The server's plain JSON at path (no X-Enc). */

@@ -1,5 +1,6 @@
 package com.ralvetix.landelor.util;
 
+import static com.ralvetix.landelor.testutil.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,13 +111,5 @@ public class NetworkTest {
         ImageUploader.loadInto(view, got[1], AppUtils.getServerUrl(ctx));
         waitFor(() -> view.getDrawable() != null);
         assertEquals(8, view.getDrawable().getIntrinsicWidth());
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
