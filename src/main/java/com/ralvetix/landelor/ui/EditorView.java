@@ -546,18 +546,7 @@ public class EditorView extends View {
     }
 
     public final List getEventsOfType(int mode) {
-        JudgeLine line = getCurrentLine(); if (line == null) return null;
-        switch (mode) {
-            case 1: return line.speedEvents;
-            case 2: return line.judgeLineMoveEvents;
-            case 3: return line.judgeLineRotateEvents;
-            case 4: return line.judgeLineDisappearEvents;
-            case 5: return line.judgeLineScaleEvents;
-            case 6: return line.judgeLineInclineEvents;
-            case 7: return line.judgeLineColorEvents;
-            case 8: return line.triggerEvents;
-            default: return null;
-        }
+        return ChartEditorActivity.eventListOf(getCurrentLine(), mode);
     }
 
     // 框选结束：事件层按时间区间选事件，否则按矩形选音符
