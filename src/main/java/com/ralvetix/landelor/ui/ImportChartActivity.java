@@ -20,8 +20,9 @@ public class ImportChartActivity extends FileImportActivity {
     public void importFile(File file) throws IOException {
         File root = ChartLibrary.getChartsRootDir(this);
         ZipPackUtils.DetectedPack pack = ZipPackUtils.extractAndDetect(file, root);
-        if (pack.chartFile == null) {
-            throw new IOException("谱面包缺少谱面文件");
+        if (pack.musicFile == null || pack.chartFile == null) {
+            LocalChartActivity.deleteRecursively(pack.rootDir);
+            throw new IOException("谱面包缺少音乐或谱面文件");
         }
         library.chartsRootDir = root;
         try {

@@ -95,7 +95,6 @@ public class SettingsActivity extends AppCompatActivity {
         findViewById(R.id.row_calibration).setOnClickListener(
                 v -> startActivity(new Intent(this, CalibrationActivity.class)));
 
-        refreshViews();
         if (AppUtils.isLoggedIn(this)) {
             ((TextView) findViewById(ViewIds.tv_account)).setText("账号：" + AppUtils.getUsername(this));
             handleText(AppUtils.getEmail(this));
@@ -106,6 +105,12 @@ public class SettingsActivity extends AppCompatActivity {
             ((TextView) findViewById(ViewIds.tv_account)).setText("未登录");
             handleText("");
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshViews();
     }
 
     private void setupSlider(int viewId, int callbackId, float min, float max, float step) {
@@ -129,11 +134,12 @@ public class SettingsActivity extends AppCompatActivity {
         ((SettingsSlider) findViewById(ViewIds.slider_audio_offset)).setValue(readFloatPref(prefs, "audio_offset", 0f));
         ((SettingsSlider) findViewById(ViewIds.slider_bg_dim)).setValue(readFloatPref(prefs, "bg_dim", 0.6f));
 
-        bindToggle(ViewIds.switch_antialias, 1, "antialias");
-        bindToggle(ViewIds.switch_show_fps, 2, "show_fps");
-        bindToggle(ViewIds.switch_mirror, 3, "mirror");
-        bindToggle(ViewIds.switch_home_video_compress, 4, "home_video_compress");
-        bindToggle(ViewIds.switch_low_res, 9, "low_res");
+        bindToggle(ViewIds.switch_antialias, 1, "antialias", false);
+        bindToggle(ViewIds.switch_show_fps, 2, "show_fps", false);
+        bindToggle(ViewIds.switch_mirror, 3, "mirror", false);
+        bindToggle(ViewIds.switch_home_video_compress, 4, "home_video_compress", false);
+        bindToggle(ViewIds.switch_low_res, 9, "low_res", false);
+        bindToggle(R.id.switch_menu_bgm, 11, "menu_bgm_enabled", true);
 
         float ratio = readFloatPref(prefs, "aspect_ratio", aspectRatios[0]);
         int selected = 0;
@@ -147,10 +153,10 @@ public class SettingsActivity extends AppCompatActivity {
         refreshSkinList();
     }
 
-    private void bindToggle(int viewId, int callbackId, String key) {
+    private void bindToggle(int viewId, int callbackId, String key, boolean def) {
         SettingsToggle toggle = findViewById(viewId);
         toggle.setOnCheckedChangeListener(null);
-        toggle.setChecked(prefs.getBoolean(key, false));
+        toggle.setChecked(prefs.getBoolean(key, def));
         toggle.setOnCheckedChangeListener(new SettingsCallbacks(this, callbackId));
     }
 

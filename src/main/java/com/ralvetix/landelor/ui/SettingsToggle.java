@@ -14,6 +14,8 @@ import android.view.animation.DecelerateInterpolator;
 import app.callbacks.ReviewCallback;
 import app.callbacks.SettingsCallbacks;
 
+import com.ralvetix.landelor.util.BgmManager;
+
 /**
  * Switch-style view: a rounded track with a circular thumb whose position follows progress, from 0
  * (off, left) to 1 (on, right).
@@ -115,7 +117,10 @@ public class SettingsToggle extends View {
                 case 4:
                     activity.prefs.edit().putBoolean("home_video_compress", checked).apply();
                     break;
-                // Any id other than 1 to 4 writes low_res.
+                case 11:
+                    BgmManager.setEnabled(activity, checked);
+                    break;
+                // Any id other than 1 to 4 and 11 writes low_res.
                 default:
                     activity.prefs.edit().putBoolean("low_res", checked).apply();
                     break;

@@ -2,6 +2,7 @@ package com.ralvetix.landelor.settings;
 
 import static com.ralvetix.landelor.testutil.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import app.callbacks.ChartRenderer;
 import app.callbacks.PlaySession;
 import app.core.ViewIds;
 
+import com.ralvetix.landelor.R;
 import com.ralvetix.landelor.ui.CalibrationActivity;
 import com.ralvetix.landelor.ui.ChartLibrary;
 import com.ralvetix.landelor.ui.ImportChartActivity;
@@ -29,13 +32,16 @@ import com.ralvetix.landelor.ui.ImportSkinActivity;
 import com.ralvetix.landelor.ui.LocalChartActivity;
 import com.ralvetix.landelor.ui.PlayActivity;
 import com.ralvetix.landelor.ui.SettingsActivity;
+import com.ralvetix.landelor.ui.SettingsToggle;
 import com.ralvetix.landelor.ui.SkinManager;
+import com.ralvetix.landelor.util.BgmManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -60,8 +66,12 @@ public class SettingsJobsTest {
         touch(slider, MotionEvent.ACTION_UP, 400);
         assertEquals("3.0x", ((TextView) settings.findViewById(ViewIds.tv_scroll_value)).getText().toString());
         touch(settings.findViewById(ViewIds.switch_mirror), MotionEvent.ACTION_UP, 0);
+        SettingsToggle bgm = settings.findViewById(R.id.switch_menu_bgm);
+        assertTrue(bgm.checked);
+        touch(bgm, MotionEvent.ACTION_UP, 0);
 
         LocalChartActivity library = Robolectric.buildActivity(LocalChartActivity.class).setup().get();
+        assertFalse(BgmManager.isEnabled());
         ChartLibrary.ChartEntry entry = new ChartLibrary.ChartEntry();
         entry.name = "Song";
         entry.level = "IN 12";
@@ -105,6 +115,7 @@ public class SettingsJobsTest {
     @Test
     public void calibrationSavesTheMeasuredOffset() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         CalibrationActivity calibration = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) calibration.findViewById(android.R.id.content)).getChildAt(0);
         View tap = root.getChildAt(2);
@@ -116,6 +127,8 @@ public class SettingsJobsTest {
         root.getChildAt(3).performClick();
         assertEquals(30f, app.getSharedPreferences("landelor_prefs", Context.MODE_PRIVATE).getFloat("audio_offset", 0f), 0.5f);
         assertTrue(calibration.isFinishing());
+        settings.pause().resume();
+        assertEquals("30ms", ((TextView) settings.get().findViewById(ViewIds.tv_audio_offset_value)).getText().toString());
     }
 
     @Test
@@ -135,6 +148,19 @@ public class SettingsJobsTest {
         assertTrue(new File(ChartLibrary.getChartsRootDir(app, ChartLibrary.KIND_PLAY), entries.get(0).chartFile).isFile());
         assertEquals(LocalChartActivity.class.getName(),
                 shadowOf(chart).getNextStartedActivity().getComponent().getClassName());
+        List<ResolveInfo> targets = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(chartZip), "application/zip"), 0);
+        assertEquals(2, targets.stream().map(t -> t.loadLabel(app.getPackageManager()).toString()).distinct().count());
+
+        File noMusic = new File(app.getCacheDir(), "nomusic.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(noMusic))) {
+            put(out, "song/chart.json", "{}");
+        }
+        ImportChartActivity refused = Robolectric.buildActivity(ImportChartActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(noMusic))).setup().get();
+        waitFor(refused::isFinishing);
+        assertEquals(1, ChartLibrary.loadList(app, ChartLibrary.KIND_PLAY).size());
+        assertEquals(1, ChartLibrary.getChartsRootDir(app, ChartLibrary.KIND_PLAY).list().length);
 
         ImportSkinActivity skin = Robolectric.buildActivity(ImportSkinActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(skinZip("Plain")))).setup().get();
