@@ -18,6 +18,7 @@ import com.ralvetix.landelor.game.Chart;
 import com.ralvetix.landelor.game.ChartLoader;
 import com.ralvetix.landelor.game.JudgeLine;
 import com.ralvetix.landelor.game.SpeedEvent;
+import com.ralvetix.landelor.ui.ChartEditorActivity;
 import com.ralvetix.landelor.ui.ChartHomeFragment;
 import com.ralvetix.landelor.ui.ChartLibrary;
 import com.ralvetix.landelor.ui.LocalChartActivity;
@@ -275,7 +276,8 @@ public final class e_2 implements Runnable {
                     // The music path is null when the pack has no music file; the chart is still
                     // imported without it.
                     String musicPath = (analysisResult.musicFile != null && analysisResult.musicFile.exists()) ? analysisResult.musicFile.getAbsolutePath() : null;
-                    chartHomeFragment.requireActivity().runOnUiThread(new androidx.work.impl.c_2(chartHomeFragment, progressDialog, chartPath, musicPath, 4));
+                    String[] musicAndName = {musicPath, ChartEditorActivity.packName(chartHomeFragment.requireContext(), analysisResult, uri)};
+                    chartHomeFragment.requireActivity().runOnUiThread(new androidx.work.impl.c_2(chartHomeFragment, progressDialog, chartPath, musicAndName, 4));
                     return;
                 } catch (Exception e) {
                     chartHomeFragment.requireActivity().runOnUiThread(new ImportResultTask(chartHomeFragment, progressDialog, 2));

@@ -30,7 +30,7 @@ import com.ralvetix.landelor.ui.ChartLibrary;
                 case 0:
                     int i = ChartHomeFragment.DEFAULT_VALUE;
                     // Opens the editor with this entry's chart file and music file.
-                    this.fragment.openChartEditor(this.entry.chartFile, this.entry.musicFile);
+                    this.fragment.openChartEditor(this.entry.chartFile, this.entry.musicFile, null);
                     break;
                 default:
                     int i2 = ChartHomeFragment.DEFAULT_VALUE;

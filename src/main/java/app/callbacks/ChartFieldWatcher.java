@@ -7,7 +7,7 @@ import com.ralvetix.landelor.ui.ChartEditorActivity;
 
 /**
  * Copies an edited field into the editor on every change. Field 0 is the name, 1 the level, 2 the
- * composer and 3 the illustrator, each trimmed. Any other value is the line interval.
+ * composer and 3 the charter, each trimmed. Any other value is the line interval.
  */
 public final class ChartFieldWatcher implements TextWatcher {
         public final int field;
@@ -34,7 +34,7 @@ public final class ChartFieldWatcher implements TextWatcher {
                     editor.composer = s.toString().trim();
                     return;
                 case 3:
-                    editor.illustratorName = s.toString().trim();
+                    editor.charter = s.toString().trim();
                     return;
                 default: {
                     String text = s.toString();

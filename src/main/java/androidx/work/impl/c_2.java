@@ -569,11 +569,12 @@ public final class c_2 implements Runnable {
         String chartPath = (String) this.third;
         String musicPath = (String) this.fourth;
         // notifyReady runs on both the failure and the success path. The Toast needs a thread with
-        // a Looper, so this kind must be run on one.
+        // a Looper, so this kind must be run on one. An editor left without any chart closes.
         if (chart == null) {
             int defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
             chartEditorActivity.notifyReady();
             Toast.makeText(chartEditorActivity, "载入失败", 0).show();
+            if (chartEditorActivity.chart == null) chartEditorActivity.finish();
             return;
         }
         chartEditorActivity.chart = chart;
@@ -629,6 +630,7 @@ public final class c_2 implements Runnable {
             chartEditorActivity.decodeWaveform(new File(musicPath));
         }
         chartEditorActivity.refreshLineFields();
+        chartEditorActivity.showChartInfo(chartPath);
         chartEditorActivity.editorView.setChart(chartEditorActivity.chart, chartEditorActivity.selectedLine);
         chartEditorActivity.loadCover();
         chartEditorActivity.rebuildLineList();
@@ -655,12 +657,13 @@ public final class c_2 implements Runnable {
         ChartHomeFragment chartHomeFragment = (ChartHomeFragment) this.first;
         ProgressDialog progressDialog = (ProgressDialog) this.second;
         String chartPath = (String) this.third;
-        String musicPath = (String) this.fourth;
+        // The music path, then the chart's name.
+        String[] musicAndName = (String[]) this.fourth;
         int defaultValue = ChartHomeFragment.DEFAULT_VALUE;
         chartHomeFragment.getClass();
         // The dialog is dismissed before the editor is opened.
         progressDialog.dismiss();
-        chartHomeFragment.openChartEditor(chartPath, musicPath);
+        chartHomeFragment.openChartEditor(chartPath, musicAndName[0], musicAndName[1]);
     }
 
     private final void sendEmailCode() {

@@ -1,7 +1,9 @@
 package com.ralvetix.landelor.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.media.AudioAttributes;
 import android.media.MediaMetadataRetriever;
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
@@ -83,6 +86,7 @@ import com.ralvetix.landelor.game.Note;
 import com.ralvetix.landelor.game.SpeedEvent;
 import com.ralvetix.landelor.game.TimedEvent;
 import com.ralvetix.landelor.util.ChartSaver;
+import com.ralvetix.landelor.util.InfoFileUtils;
 import com.ralvetix.landelor.util.ZipPackUtils;
 
 import java.io.File;
@@ -125,7 +129,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
             lineIntervalEnabled;
     public ImageButton boxModeButton;
     public TextView bpmText;
-    public String chartName = "mychart", illustratorName = "", coverPath = "", musicPath, composer = "",
+    public String chartName = "mychart", coverPath = "", musicPath, composer = "",
             charter = "", difficulty = "";
     public File exportFile;
     public FrameLayout gameStage;
@@ -145,6 +149,8 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
     public LinearLayout inspector, lineList, paramPanel, leftPanel, rightPanel, eventAddBar, eventAddChips,
             mrWizardBar, topLeftBar, topRightBar;
     public EditText bpmInput, offsetInput;
+    /** The parameter panel's difficulty, composer and charter fields. */
+    public final EditText[] infoInputs = new EditText[3];
     private Chart shownChart;
 
     @Override
@@ -184,9 +190,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
             chartName = in.getStringExtra("chart_name") != null ? in.getStringExtra("chart_name") : chartName;
             bpm = in.getDoubleExtra("chart_bpm", 120.0);
             offset = in.getDoubleExtra("chart_offset", 0.0);
-            charter = nz(in.getStringExtra("chart_charter"));
-            composer = nz(in.getStringExtra("chart_composer"));
-            difficulty = nz(in.getStringExtra("chart_difficulty"));
+            setChartInfo(in.getStringExtra("chart_difficulty"), in.getStringExtra("chart_composer"), in.getStringExtra("chart_charter"));
             coverPath = nz(in.getStringExtra("chart_cover_path"));
             chart = new Chart();
             chart.offset = offset;
@@ -198,7 +202,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
             showPlaceHint();
         } else if (chartPath != null) {
             File dir = new File(chartPath).getParentFile();
-            if (dir != null) chartName = dir.getName();
+            if (dir != null) chartName = in.getStringExtra("chart_name") != null ? in.getStringExtra("chart_name") : dir.getName();
             String music = in.getStringExtra("music_path");
             if (music != null && new File(music).exists()) {
                 musicPath = music;
@@ -257,7 +261,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
         offsetInput = field(paramPanel, 2, "偏移(ms)", fmt(offset * 1000), null);
         offsetInput.addTextChangedListener(new ChartInputListener2(this, 1));
         String[] info = {"难度", "曲师", "画师"};
-        for (int i = 0; i < 3; i++) field(paramPanel, 3 + i, info[i], "", null).addTextChangedListener(new ChartFieldWatcher(this, i + 1));
+        for (int i = 0; i < 3; i++) (infoInputs[i] = field(paramPanel, 3 + i, info[i], "", null)).addTextChangedListener(new ChartFieldWatcher(this, i + 1));
         Spinner grid = findViewById(ViewIds.spGrid);
         ArrayAdapter<String> gridAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
                 new String[]{"1", "2", "4", "8", "16", "32"});
@@ -412,6 +416,18 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
     public static String sanitizeFileName(String name) {
         String s = name == null ? "" : name.trim().replaceAll("[\\\\/:*?\"<>|\\s]+", "_");
         return s.isEmpty() ? "chart" : s;
+    }
+
+    /** An imported pack's chart name: the one its info file gives, else the picked document's, less ".zip". */
+    public static String packName(Context context, ZipPackUtils.DetectedPack pack, Uri uri) {
+        InfoFileUtils.Info info = pack.infoFile != null ? InfoFileUtils.readInfoFile(pack.infoFile) : null;
+        if (info != null && !info.name.isEmpty()) return info.name;
+        String name = uri.getLastPathSegment();
+        try (Cursor c = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (c != null && c.moveToFirst()) name = c.getString(0);
+        } catch (Exception ignored) {
+        }
+        return name != null && name.toLowerCase(Locale.ROOT).endsWith(".zip") ? name.substring(0, name.length() - 4) : name;
     }
 
     /** The audio length in seconds, 0 when there is no file or it can't be read. */
@@ -703,6 +719,22 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
             });
             lineList.addView(row);
         }
+    }
+
+    /** Shows difficulty, composer and charter in the parameter panel; its watchers keep them. */
+    public void setChartInfo(String... values) {
+        for (int i = 0; i < 3; i++) infoInputs[i].setText(nz(values[i]));
+    }
+
+    /** Shows the loaded chart's difficulty, composer and charter: its library entry's, else its folder's info file's. */
+    public void showChartInfo(String chartPath) {
+        File dir = new File(chartPath).getParentFile();
+        InfoFileUtils.Info info = InfoFileUtils.readInfoFile(new File(dir, new File(dir, "info.txt").exists() ? "info.txt" : "info.json"));
+        String[] values = info != null ? new String[]{info.difficulty, info.composer, info.charter} : new String[3];
+        for (ChartLibrary.ChartEntry e : ChartLibrary.loadList(this, ChartLibrary.KIND_MAKE)) {
+            if (chartPath.equals(e.chartFile)) values = new String[]{e.level, e.composer, e.charter};
+        }
+        setChartInfo(values);
     }
 
     /** Shows the current line's bpm (or the editor bpm) and the offset in the parameter panel. */
@@ -1038,10 +1070,10 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
             }
             final Chart loaded = c;
             final String music = pack.musicFile != null && pack.musicFile.exists() ? pack.musicFile.getAbsolutePath() : null;
-            final File root = pack.chartFile.getParentFile();
+            final String name = packName(this, pack, uri);
             runOnUiThread(() -> {
                 pausePlayback();
-                chartName = root != null ? root.getName() : chartName;
+                chartName = name;
                 ((EditText) findViewById(ViewIds.etChartName)).setText(chartName);
                 offset = loaded.offset;
                 musicPath = null;

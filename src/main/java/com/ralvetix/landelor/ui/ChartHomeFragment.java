@@ -89,9 +89,11 @@ public class ChartHomeFragment extends Fragment {
         }
     }
 
-    public final void openChartEditor(String chartPath, String musicPath) {
+    /** name, when not null, names the chart instead of its folder. */
+    public final void openChartEditor(String chartPath, String musicPath, String name) {
         Intent i = new Intent(requireContext(), ChartEditorActivity.class);
         i.putExtra("chart_path", chartPath);
+        i.putExtra("chart_name", name);
         // music_path is sent only when it is non-empty; otherwise the editor gets no such extra.
         if (musicPath != null && !musicPath.isEmpty()) {
             i.putExtra("music_path", musicPath);

@@ -1100,7 +1100,7 @@ public class EditorView extends View {
     // 记下框选起点，并在 420ms 后触发空白处长按
     public final void armLongPress(float x, float y) {
         // Any earlier pending long press is removed first, so only one is ever queued. It is also
-        // cancelled by an upward swipe, a drag past 10px and release.
+        // cancelled by an upward swipe, a drag past 10px, a second finger and release.
         if (dragScrollTask != null) {
             removeCallbacks(dragScrollTask);
         }
@@ -1870,7 +1870,13 @@ public class EditorView extends View {
 
         // ── 多指缩放 ──
         if (pointerCount >= 2) {
-            // Two or more pointers always go to pinch, before any single-finger mode handling.
+            // Two or more pointers always go to pinch, before any single-finger mode handling. A
+            // second finger going down cancels the first one's pending note and long press.
+            if (action == MotionEvent.ACTION_POINTER_DOWN) {
+                createArmed = false;
+                removeCallbacks(longPressTask);
+                removeCallbacks(dragScrollTask);
+            }
             handlePinch(event);
             return true;
         }
@@ -2176,6 +2182,7 @@ public class EditorView extends View {
         lastTouchX = x; lastTouchY = y;
         if (longPressTask != null) removeCallbacks(longPressTask);
         longPressTask = null;
+        scrollPending = false;
 
         // ── 拾取模式——最高优先 ──
         if (pickMode) {

@@ -103,10 +103,12 @@ public class EditorJobsTest {
             form.etOffset.setText("250");
             form.etCharter.setText("me");
             form.etComposer.setText("you");
+            form.etDifficulty.setText("HD");
             form.findViewById(ViewIds.btnCreate).performClick();
             ChartEditorActivity ed = Robolectric.buildActivity(ChartEditorActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
             assertEquals(150.0, ed.chart.judgeLineList.get(0).bpm, 0);
             assertEquals(0.25, ed.offset, 1e-9);
+            assertEquals(List.of("HD", "you", "me"), infoShown(ed));
             Note placed = placeNote(ed, 2.2, 4.2);
 
             // J13: save under a name; the chart tab lists it
@@ -137,6 +139,13 @@ public class EditorJobsTest {
             assertEquals(0.25, ed2.offset, 1e-9);
             assertEquals(0.5, ed2.chart.judgeLineList.get(0).judgeLineMoveEvents.get(0).start, 0);
             assertTrue(ed2.coverPath.endsWith("illustration.jpg"));
+            assertEquals(List.of("HD", "you", "me"), infoShown(ed2));
+            assertEquals("me", ed2.charter);
+            // a damaged draft fails to load: the editor closes rather than stay without a chart
+            Files.write(saved.toPath(), "{\"judgeLineList\":[".getBytes(StandardCharsets.UTF_8));
+            card.findViewById(ViewIds.btnEdit).performClick();
+            ChartEditorActivity broken = Robolectric.buildActivity(ChartEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            waitFor(broken::isFinishing);
 
             // J5: delete from the card
             card.findViewById(ViewIds.btnDelete).performClick();
@@ -152,6 +161,9 @@ public class EditorJobsTest {
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertTrue(opened.getStringExtra("chart_path").startsWith(new File(files, "charts_make").getAbsolutePath()));
             assertEquals(16.0, ChartLoader.loadFromFile(opened.getStringExtra("chart_path")).judgeLineList.get(0).notesAbove.get(0).time, 0);
+            ChartEditorActivity ed3 = Robolectric.buildActivity(ChartEditorActivity.class, opened).setup().get();
+            waitFor(() -> ed3.chart != null);
+            assertEquals("Frost Step", ed3.chartName);
         } finally {
             server.stop();
         }
@@ -192,6 +204,10 @@ public class EditorJobsTest {
         double zoom = v.getZoom();
         ed.findViewById(ViewIds.btnZoomIn).performClick();
         assertEquals(zoom * 1.3, v.getZoom(), 1e-9);
+        // a two-finger pinch on a blank spot zooms and places no note
+        pinch(v, (float) v.beatToX(1.0), (float) v.beatToY(6.2));
+        assertTrue(v.getZoom() > zoom * 1.3);
+        assertTrue(ed.chart.judgeLineList.get(1).notesAbove.isEmpty());
     }
 
     @Test
@@ -210,6 +226,13 @@ public class EditorJobsTest {
         LineEvent rotate = line.judgeLineRotateEvents.get(line.judgeLineRotateEvents.size() - 1);
         assertEquals(44.0, rotate.startTime, 1e-9);
         assertEquals(2, rotate.easingType);
+        // dragging it up moves it there, and the earlier swipe makes no stray event
+        int rotates = line.judgeLineRotateEvents.size();
+        touch(v, MotionEvent.ACTION_DOWN, (float) v.beatToX(0), (float) v.beatToY(44.1));
+        touch(v, MotionEvent.ACTION_MOVE, (float) v.beatToX(0), (float) v.beatToY(46.1));
+        touch(v, MotionEvent.ACTION_UP, (float) v.beatToX(0), (float) v.beatToY(46.1));
+        assertEquals(rotates, line.judgeLineRotateEvents.size());
+        assertEquals(46.0, rotate.startTime, 1e-9);
         // the event editor shows it: a constant value is typed in
         ed.showEventEditor(3, line.judgeLineRotateEvents.indexOf(rotate));
         EditText constant = field(ed, "恒定");
@@ -241,7 +264,8 @@ public class EditorJobsTest {
     @Test
     public void musicIsPickedPreviewedAndThePackExportedAndImported() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ChartEditorActivity.class)
-                .putExtra("new_chart", true).putExtra("chart_name", "song").putExtra("chart_bpm", 120.0);
+                .putExtra("new_chart", true).putExtra("chart_name", "song").putExtra("chart_bpm", 120.0)
+                .putExtra("chart_composer", "old");
         ChartEditorActivity ed = Robolectric.buildActivity(ChartEditorActivity.class, in).setup().get();
         // J11: the cover [1004] is kept in the chart folder and shown blurred behind the preview
         ed.findViewById(ViewIds.btnPickCover).performClick();
@@ -303,6 +327,9 @@ public class EditorJobsTest {
         assertEquals(3, imported.judgeLineList.get(0).judgeLineRotateEvents.get(0).easingType);
         assertEquals(0.5, ed.offset, 0);
         assertTrue(ed.musicPath.endsWith("music.mp3"));
+        assertEquals("Frost Step", ed.chartName);
+        assertEquals(List.of("EZ", "Kai", "Rin"), infoShown(ed));
+        assertEquals("Kai", ed.composer);
     }
 
     // ── helpers ──
@@ -342,6 +369,36 @@ public class EditorJobsTest {
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** Two fingers at x spread apart from y; the second lifts first. */
+    static void pinch(View v, float x, float y) {
+        float[][] ys = {{y}, {y, y + 50}, {y - 50, y + 100}, {y - 50, y + 100}, {y - 50}};
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ys[i].length];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys[i].length];
+            for (int p = 0; p < props.length; p++) {
+                props[p] = new MotionEvent.PointerProperties();
+                props[p].id = p;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = x;
+                coords[p].y = ys[i][p];
+            }
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, actions[i], props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The difficulty, composer and charter the parameter panel shows. */
+    static List<String> infoShown(ChartEditorActivity ed) {
+        List<String> shown = new ArrayList<>();
+        for (EditText et : ed.infoInputs) shown.add(et.getText().toString());
+        return shown;
     }
 
     /** The inspector's input in the row labelled label. */
@@ -385,6 +442,8 @@ public class EditorJobsTest {
             out.write(PACK_CHART.getBytes(StandardCharsets.UTF_8));
             out.putNextEntry(new ZipEntry("music.mp3"));
             out.write("not decoded here".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("info.txt"));
+            out.write("name: Frost Step\ncomposer: Kai\ncharter: Rin\ndifficulty: EZ\n".getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
         return zip;
