@@ -8,7 +8,7 @@ import com.ralvetix.landelor.ui.MainActivity;
 import app.landelor.support.AppUtils;
 
 /**
- * Runnable for a comment row: kind 0 makes the comment's author the reply target, and any other
+ * Runnable for a comment row: kind 0 makes the comment the reply target, and any other
  * kind asks to confirm deleting the comment.
  */
 public final class CommentAction implements Runnable {
@@ -31,11 +31,11 @@ public final class CommentAction implements Runnable {
             case 0: {
                 LruCache cache = MainActivity.bitmapCache;
                 activity.getClass();
-                String userId = item.user;
+                String commentId = item.id;
                 String username = item.user;
                 // A missing username becomes an empty string, so the reply target never receives
                 // null.
-                activity.setReplyTarget(userId, username == null ? "" : username);
+                activity.setReplyTarget(commentId, username == null ? "" : username);
                 return;
             }
             default: {

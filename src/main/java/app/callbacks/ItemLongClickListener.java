@@ -62,7 +62,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                if (me == null || me.isEmpty()) return true;
                boolean isMine = me.equals(ci.user);
                if (!isMine) {
-                  VideoItem vi = a.currentVideo;
+                  VideoItem vi = a.replyTarget;
                   boolean isUp = (vi != null && me.equals(vi.author));
                   if (!isUp) return true;
                }

@@ -143,9 +143,8 @@ public final class MainClickListener implements View.OnClickListener {
                             // 3.
                             if (!replyToId.isEmpty()) {
                                 for (int i = 0; i < mainActivity.tempItems.size(); i++) {
-                                    // Every tempItems entry must be a CommentItem with a non-null
-                                    // id.
-                                    if (((CommentItem) mainActivity.tempItems.get(i)).id.equals(replyToId)) {
+                                    // Every tempItems entry must be a CommentItem.
+                                    if (replyToId.equals(((CommentItem) mainActivity.tempItems.get(i)).id)) {
                                         me = i + 1;
                                         break;
                                     }

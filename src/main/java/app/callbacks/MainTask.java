@@ -24,7 +24,7 @@ public final class MainTask implements Runnable {
                 if (activity.feedAdapter != null) activity.feedAdapter.notifyDataSetChanged();
                 // Scrolling comes after the refresh so the position exists in the updated adapter.
                 activity.feedList.scrollToPosition(position);
-                activity.playCenteredItem();
+                activity.feedList.post(new MainActivityTask(activity, 16));
                 break;
             }
             // In this branch position carries the comment count shown in the title, not a list

@@ -51,6 +51,7 @@ public final class MessageInteractionAdapter extends RecyclerView.Adapter {
         holder2.nameView.setText(cache.nickname);
         holder2.actionView.setText(cache.content);
         holder2.badgeView.setText(cache.flag);
+        holder2.badgeView.setVisibility(cache.flag.isEmpty() ? View.GONE : View.VISIBLE);
         holder2.timeView.setText(cache.time);
 
         String type = cache.type;

@@ -63,7 +63,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             int padding = (int) (activity.getResources().getDisplayMetrics().density * 8.0F);
             vh.path = video.url;
             vh.item = video;
-            String authorId = video.nickname;
+            String authorId = video.author;
             String safeAuthorId;
             if (authorId == null) {
                 safeAuthorId = "";

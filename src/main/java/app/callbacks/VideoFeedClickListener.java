@@ -103,7 +103,7 @@ import java.util.HashMap;
                                         if (index >= feedActivity.comments.size()) {
                                             break;
                                         }
-                                        if (((CommentItem) feedActivity.comments.get(index)).id.equals(replyToId)) {
+                                        if (replyToId.equals(((CommentItem) feedActivity.comments.get(index)).id)) {
                                             position = index + 1;
                                             break;
                                         }

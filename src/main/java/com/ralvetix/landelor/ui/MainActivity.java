@@ -826,6 +826,7 @@ public class MainActivity extends AppCompatActivity {
             savedPos = ((LinearLayoutManager) lmSave).findFirstVisibleItemPosition();
         // Example: at density 3 the grid gets a top padding of 168 px, clearing the 56 dp top bar.
         int topOffsetPx = (int) (getResources().getDisplayMetrics().density * 56);
+        feedList.removeOnScrollListener(scrollListener);
         if (gridMode) {
             // 先解除 snap，避免 LayoutManager 被替换后 PagerSnapHelper 还挂着。
             if (snapAttached) {
@@ -863,6 +864,7 @@ public class MainActivity extends AppCompatActivity {
             feedList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             gridLoader.setActive(false);
             feedList.setAdapter(feedAdapter);
+            feedList.addOnScrollListener(scrollListener);
         }
         int fg = gridMode ? 0xFF16202A : 0xFFFFFFFF;
         if (tabLabel != null) tabLabel.setTextColor(fg);
@@ -970,6 +972,7 @@ public class MainActivity extends AppCompatActivity {
         gridLoader = new GridLoadMore(20, gridColumns);
         gridLoader.setOnChanged(new MainActivityTask(this, 2));
         gridLoader.attach(feedList, new MainCallbacks(this));
+        scrollListener = new MainScrollListener(this);
         tabLabel = (TextView) findViewById(ViewIds.tv_tab);
         tabLabel.setOnClickListener(new MainClickListener(this, 10));
         searchButton = (ImageButton) findViewById(ViewIds.btn_search);

@@ -112,8 +112,8 @@ public final class MessageNotifier {
                 if (newest == null || r.time > newest.time) newest = r;
             }
         }
-        if (newest == null) return;
-        sp.edit().putLong("last_interaction", newest.time).apply();
+        if (newest == null && !first) return;
+        sp.edit().putLong("last_interaction", newest == null ? last : newest.time).apply();
         // The first result only records where the history ends, so old interactions post nothing.
         if (first || (suppressed && !fromWorker)) return;
         String name = newest.name == null || newest.name.isEmpty() ? newest.username : newest.name;

@@ -49,6 +49,7 @@ import com.ralvetix.landelor.ui.ReviewActivity;
 import com.ralvetix.landelor.ui.SettingsActivity;
 import com.ralvetix.landelor.ui.VolunteerActivity;
 import com.ralvetix.landelor.util.BroadcastApi;
+import com.ralvetix.landelor.util.MessageNotifier;
 import com.ralvetix.landelor.util.MessageNotifyWorker;
 import com.ralvetix.landelor.util.ReviewApi;
 import com.ralvetix.landelor.util.ReviewNotifyWorker;
@@ -260,6 +261,11 @@ public class CommunityJobsTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Hello Bob"));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        // The first poll found no interaction; a comment on bob's video after it is notified.
+        waitFor(() -> app.getSharedPreferences("message_notifier", Context.MODE_PRIVATE).contains("last_interaction"));
+        ServerApi.post(server.url() + "/api/videos/v2/comments", "token=" + server.tokenFor("alice") + "&text=Nice");
+        TestWorkerBuilder.from(app, MessageNotifyWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+        waitFor(() -> shadowOf(nm).getNotification(MessageNotifier.INTERACTION_NOTIFICATION_ID) != null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         waitFor(() -> main.messagesVisible && main.messagesFragment != null

@@ -113,8 +113,11 @@ public class SocialJobsTest {
         assertEquals("v3", ((VideoItem) main.feedItems.get(0)).id);
         assertEquals(4, main.gridAdapter.getItemCount());
         holderAt(main.feedList, 0).itemView.performClick();
-        waitFor(() -> main.feedList.getAdapter() == main.feedAdapter);
+        waitFor(() -> main.feedList.getAdapter() == main.feedAdapter && main.playingHolder != null);
         VideoFeedHolder h = (VideoFeedHolder) holderAt(main.feedList, 0);
+        // Following the author (carol, shown as Carol) from the list.
+        h.followButton.performClick();
+        waitFor(() -> get("/api/users/carol/profile?token=" + server.tokenFor("bob")).getBoolean("is_following"));
         h.likeButton.performClick();
         assertEquals("1", h.likeCount.getText().toString());
         waitFor(() -> serverVideo("v3").getJSONArray("liked_users").toString().contains("bob"));
@@ -132,6 +135,9 @@ public class SocialJobsTest {
         assertEquals(2f, h.speed, 0f);
         h.cropView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 400, android.view.MotionEvent.ACTION_UP, h.cropView.getWidth() * 0.9f, 10, 0));
         assertEquals(1.5f, h.speed, 0f);
+        // Scrolling a page on plays the next video.
+        main.feedList.scrollBy(0, main.feedList.getHeight());
+        assertEquals(1, main.playingIndex);
     }
 
     private File png() throws Exception {
@@ -149,6 +155,7 @@ public class SocialJobsTest {
         waitFor(() -> main.feedList.getAdapter() == main.feedAdapter);
         ((VideoFeedHolder) holderAt(main.feedList, 2)).commentButton.performClick();
         waitFor(() -> main.tempItems.size() == 3);
+        assertEquals(View.VISIBLE, main.commentImageButton.getVisibility());
         main.commentImageButton.performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(png())));
@@ -189,22 +196,27 @@ public class SocialJobsTest {
         VideoItemHolder h = (VideoItemHolder) holderAt(a.feedList, 0);
         h.commentButton.performClick();
         waitFor(() -> a.comments.size() == 3);
+        assertEquals(View.GONE, a.findViewById(ViewIds.btn_comment_image).getVisibility());
         a.commentInput.setText("Great run");
-        a.findViewById(ViewIds.btn_comment_send).performClick();
-        waitFor(() -> get("/api/videos/v1/comments").getInt("count") == 4 && ((CommentItem) a.comments.get(0)).id != null);
-        // A reply: tap the first comment's row, then send.
-        String firstId = ((CommentItem) a.comments.get(0)).id;
-        holderAt(a.commentList, 0).itemView.performClick();
-        a.commentInput.setText("Thanks");
-        a.findViewById(ViewIds.btn_comment_send).performClick();
+        String firstId;
+        // The server holds its answers, so the new row has no id yet when the reply (tap the next
+        // row, then send) goes.
+        synchronized (server) {
+            a.findViewById(ViewIds.btn_comment_send).performClick();
+            firstId = ((CommentItem) a.comments.get(1)).id;
+            holderAt(a.commentList, 1).itemView.performClick();
+            a.commentInput.setText("Thanks");
+            a.findViewById(ViewIds.btn_comment_send).performClick();
+        }
         waitFor(() -> get("/api/videos/v1/comments").getInt("count") == 5);
         a.hideCommentSheet();
         h.commentButton.performClick();
         waitFor(() -> a.comments.size() == 5);
         JSONArray list = get("/api/videos/v1/comments").getJSONArray("comments");
+        JSONObject reply = list.getJSONObject("Thanks".equals(list.getJSONObject(4).getString("text")) ? 4 : 3);
         assertTrue(list.toString().contains("Great run"));
-        assertEquals(firstId, list.getJSONObject(4).getString("reply_to"));
-        assertEquals("Thanks", list.getJSONObject(4).getString("text"));
+        assertEquals(firstId, reply.getString("reply_to"));
+        assertEquals("Thanks", reply.getString("text"));
         // Like the second comment (carol's): the server counts it and it comes back liked.
         int pos = 0;
         while (!"carol".equals(((CommentItem) a.comments.get(pos)).user)) pos++;
