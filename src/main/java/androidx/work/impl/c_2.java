@@ -28,6 +28,7 @@ import com.ralvetix.landelor.util.CoverFetcher;
 import com.ralvetix.landelor.util.Crypto;
 import com.ralvetix.landelor.util.ServerApi;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -309,6 +310,8 @@ public final class c_2 implements Runnable {
                 profileFragment.getClass();
                 boolean success = false;
                 String message = "上传失败";
+                DataOutputStream output = null;
+                InputStream input = null;
                 try {
                     String serverUrl = AppUtils.getServerUrl(profileFragment.requireContext());
                     HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + endpoint).openConnection();
@@ -321,11 +324,11 @@ public final class c_2 implements Runnable {
                     // Zero selects the default chunk size, so the image is streamed instead of
                     // being buffered whole to compute a length.
                     connection.setChunkedStreamingMode(0);
-                    DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+                    output = new DataOutputStream(connection.getOutputStream());
                     // The token part is written before the image part.
                     ProfileFragment.writeTokenPart(output, boundary, AppUtils.getToken(profileFragment.requireContext()));
                     String fileName = imageType + "_" + System.currentTimeMillis() + ".jpg";
-                    InputStream input = profileFragment.requireContext().getContentResolver().openInputStream(uri);
+                    input = profileFragment.requireContext().getContentResolver().openInputStream(uri);
                     output.writeBytes("--" + boundary + "\r\n");
                     output.writeBytes("Content-Disposition: form-data; name=\"image\"; filename=\"" + fileName + "\"\r\n");
                     output.writeBytes("Content-Type: image/*\r\n\r\n");
@@ -366,6 +369,8 @@ public final class c_2 implements Runnable {
                         message = result.optString("msg", "上传失败");
                     }
                 } catch (Exception e) {
+                    closeQuietly(input);
+                    closeQuietly(output);
                     // An exception message replaces the default text only when it is non-null.
                     if (e.getMessage() != null) {
                         message = e.getMessage();
@@ -396,6 +401,8 @@ public final class c_2 implements Runnable {
                 }
                 if (avatarUri != null) {
                     avatarUploaded = false;
+                    DataOutputStream output = null;
+                    InputStream input = null;
                     try {
                         String serverUrl = AppUtils.getServerUrl(profileSetupActivity);
                         HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl.concat("/api/users/me/avatar")).openConnection();
@@ -404,14 +411,14 @@ public final class c_2 implements Runnable {
                         String boundary = "----LandelorBoundary" + System.currentTimeMillis();
                         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                         connection.setChunkedStreamingMode(0);
-                        DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+                        output = new DataOutputStream(connection.getOutputStream());
                         output.writeBytes("--" + boundary + "\r\n");
                         output.writeBytes("Content-Disposition: form-data; name=\"token\"\r\n\r\n");
                         // A null token is sent as an empty field.
                         output.writeBytes(token == null ? "" : token);
                         output.writeBytes("\r\n");
                         String fileName = "setup_" + System.currentTimeMillis() + ".jpg";
-                        InputStream input = profileSetupActivity.getContentResolver().openInputStream(avatarUri);
+                        input = profileSetupActivity.getContentResolver().openInputStream(avatarUri);
                         output.writeBytes("--" + boundary + "\r\n");
                         output.writeBytes("Content-Disposition: form-data; name=\"image\"; filename=\"" + fileName + "\"\r\n");
                         output.writeBytes("Content-Type: image/*\r\n\r\n");
@@ -452,6 +459,8 @@ public final class c_2 implements Runnable {
                             avatarUploaded = true;
                         }
                     } catch (Exception ignored) {
+                        closeQuietly(input);
+                        closeQuietly(output);
                     }
                 }
                 // Success requires both the profile fields and the avatar.
@@ -692,6 +701,16 @@ public final class c_2 implements Runnable {
         }
         // The result is always posted to the main handler, success or not.
         AuthDialogs.mainHandler.post(new ActionRunnable(context, message, statusView, sent));
+    }
+
+    // Closes the given stream if present, ignoring any error from close.
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     // Rethrows any throwable without having to declare it.
