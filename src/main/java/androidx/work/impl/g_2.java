@@ -103,6 +103,7 @@ public final class g_2 implements Runnable {
                 String token = (String) view;
                 String name = (String) listener;
                 String message = "";
+                HttpURLConnection connection = null;
                 try {
                     File file = new File(path);
                     // Checks the file and its ".zip" ending (case-insensitive) before any network
@@ -122,7 +123,7 @@ public final class g_2 implements Runnable {
                     // current epoch milliseconds. The same string must be used in the header and
                     // in every part.
                     String boundary = "LandelorChart" + System.currentTimeMillis();
-                    HttpURLConnection connection = (HttpURLConnection) new URL(
+                    connection = (HttpURLConnection) new URL(
                             AppUtils.getServerUrl(context).concat("/api/charts/upload")).openConnection();
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -146,13 +147,16 @@ public final class g_2 implements Runnable {
                             + URLEncoder.encode(file.getName(), "UTF-8") + "\"\r\n");
                     stream.writeBytes("Content-Type: application/zip\r\n\r\n");
                     FileInputStream fileStream = new FileInputStream(file);
-                    byte[] buffer = new byte[16384];
-                    int read;
-                    // Copies in 16 KiB chunks until read returns a value of 0 or less.
-                    while ((read = fileStream.read(buffer)) > 0) {
-                        stream.write(buffer, 0, read);
+                    try {
+                        byte[] buffer = new byte[16384];
+                        int read;
+                        // Copies in 16 KiB chunks until read returns a value of 0 or less.
+                        while ((read = fileStream.read(buffer)) > 0) {
+                            stream.write(buffer, 0, read);
+                        }
+                    } finally {
+                        fileStream.close();
                     }
-                    fileStream.close();
                     // The closing boundary ends with "--" and must follow the last file byte.
                     stream.writeBytes("\r\n--" + boundary + "--\r\n");
                     stream.flush();
@@ -167,6 +171,10 @@ public final class g_2 implements Runnable {
                     connection.disconnect();
                 } catch (Exception e) {
                     message = e.getMessage() == null ? "上传异常" : e.getMessage();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 // Every path through this case calls the callback exactly once: either at the
                 // early returns or here.
@@ -217,8 +225,10 @@ public final class g_2 implements Runnable {
                 Bitmap bitmap2 = null;
                 // An empty URL skips the network, and the null bitmap is still posted below.
                 if (!coverUrl.isEmpty()) {
+                    HttpURLConnection connection2 = null;
+                    HttpURLConnection connection3 = null;
                     try {
-                        HttpURLConnection connection2 = (HttpURLConnection) new URL(coverUrl).openConnection();
+                        connection2 = (HttpURLConnection) new URL(coverUrl).openConnection();
                         connection2.setConnectTimeout(8000);
                         connection2.setReadTimeout(8000);
                         InputStream stream2 = connection2.getInputStream();
@@ -238,12 +248,21 @@ public final class g_2 implements Runnable {
                         // 150 are both within 256.
                         bounds.inSampleSize = height;
                         bounds.inJustDecodeBounds = false;
-                        HttpURLConnection connection3 = (HttpURLConnection) new URL(coverUrl).openConnection();
+                        connection3 = (HttpURLConnection) new URL(coverUrl).openConnection();
+                        connection3.setConnectTimeout(8000);
+                        connection3.setReadTimeout(8000);
                         InputStream stream3 = connection3.getInputStream();
                         bitmap2 = BitmapFactory.decodeStream(stream3, null, bounds);
                         stream3.close();
                         connection3.disconnect();
                     } catch (Exception ignored) {
+                    } finally {
+                        if (connection2 != null) {
+                            connection2.disconnect();
+                        }
+                        if (connection3 != null) {
+                            connection3.disconnect();
+                        }
                     }
                 }
                 // Posted even if loading failed. The kind-4 step then sees a null bitmap and does
@@ -279,9 +298,10 @@ public final class g_2 implements Runnable {
                 int i = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 String serverMessage;
+                HttpURLConnection connection4 = null;
                 try {
                     String serverUrl = AppUtils.getServerUrl(profileFragment.requireContext());
-                    HttpURLConnection connection4 = (HttpURLConnection) new URL(serverUrl.concat("/api/email/bind")).openConnection();
+                    connection4 = (HttpURLConnection) new URL(serverUrl.concat("/api/email/bind")).openConnection();
                     connection4.setDoOutput(true);
                     connection4.setRequestMethod("POST");
                     connection4.setRequestProperty("Content-Type", "application/json");
@@ -312,6 +332,10 @@ public final class g_2 implements Runnable {
                     serverMessage = root.optString("msg", "绑定失败");
                 } catch (Exception ex) {
                     serverMessage = ex.getMessage() != null ? ex.getMessage() : "绑定失败";
+                } finally {
+                    if (connection4 != null) {
+                        connection4.disconnect();
+                    }
                 }
                 // If the fragment has no activity, the result is dropped and nothing is shown.
                 if (profileFragment.getActivity() != null) {
