@@ -138,10 +138,13 @@ public final class ActionRunnable implements Runnable {
                 // Reported as is if any step throws: not uploaded, empty URL.
                 boolean uploaded = false;
                 String imageUrl = "";
+                HttpURLConnection connection = null;
+                DataOutputStream output = null;
+                InputStream imageStream = null;
                 try {
                     String serverUrl = AppUtils.getServerUrl(profileEditActivity);
                     URL url = new URL(serverUrl + uploadPath);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
                     // Timestamp boundary; no part may contain this string or the body would split
@@ -151,7 +154,7 @@ public final class ActionRunnable implements Runnable {
                     // Chunk length 0 selects the default chunk size, so the image streams without
                     // the whole body being buffered first.
                     connection.setChunkedStreamingMode(0);
-                    DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+                    output = new DataOutputStream(connection.getOutputStream());
                     output.writeBytes("--" + boundary + "\r\n");
                     output.writeBytes("Content-Disposition: form-data; name=\"token\"\r\n\r\n");
                     output.writeBytes(AppUtils.getToken(profileEditActivity));
@@ -166,7 +169,7 @@ public final class ActionRunnable implements Runnable {
                     String fileName = (String) extra + System.currentTimeMillis() + ".jpg";
                     // openInputStream may return null; the copy and close are then skipped and the
                     // image part is sent empty.
-                    InputStream imageStream = profileEditActivity.getContentResolver().openInputStream(uri);
+                    imageStream = profileEditActivity.getContentResolver().openInputStream(uri);
                     output.writeBytes("--" + boundary + "\r\n");
                     output.writeBytes("Content-Disposition: form-data; name=\"image\"; filename=\"" + fileName + "\"\r\n");
                     output.writeBytes("Content-Type: image/*\r\n\r\n");
@@ -204,6 +207,22 @@ public final class ActionRunnable implements Runnable {
                         imageUrl = ProfileEditActivity.toAbsoluteUrl(serverUrl, json.optString("url", ""));
                     }
                 } catch (Exception ignored) {
+                } finally {
+                    try {
+                        if (imageStream != null) {
+                            imageStream.close();
+                        }
+                    } catch (Exception closeError) {
+                    }
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                    } catch (Exception closeError) {
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 // Always reports back, success or failure.
                 profileEditActivity.runOnUiThread(new CoverUpdateRunnable(profileEditActivity, uploaded, imageUrl, flag));
