@@ -54,8 +54,9 @@ public final class BackgroundAudioTask implements Runnable {
                     int flag = ChartEditorActivity.DEFAULT_INDEX;
                     activity.getClass();
                     // Decode the first audio track and reduce it to 1500 peak values.
+                    MediaExtractor extractor = new MediaExtractor();
+                    MediaCodec codec = null;
                     try {
-                        MediaExtractor extractor = new MediaExtractor();
                         extractor.setDataSource(file.getAbsolutePath());
                         // This takes the first track whose mime starts with "audio/". -1 means
                         // there is none.
@@ -82,6 +83,7 @@ public final class BackgroundAudioTask implements Runnable {
                         MediaFormat trackFormat = extractor.getTrackFormat(trackIndex);
                         // A missing sample rate falls back to 44100.
                         int sampleRate = trackFormat.containsKey("sample-rate") ? trackFormat.getInteger("sample-rate") : 44100;
+                        int channelCount = trackFormat.containsKey("channel-count") ? trackFormat.getInteger("channel-count") : 1;
                         long durationUs;
                         double duration;
                         // Duration is in seconds; for example, 90 000 000 µs gives 90.0. Without a
@@ -99,13 +101,13 @@ public final class BackgroundAudioTask implements Runnable {
                         if (duration <= 0.0) {
                             duration = 1.0;
                         }
-                        MediaCodec codec = MediaCodec.createDecoderByType(trackFormat.getString("mime"));
+                        codec = MediaCodec.createDecoderByType(trackFormat.getString("mime"));
                         codec.configure(trackFormat, null, null, 0);
                         codec.start();
                         float[] peaks = new float[1500];
                         // The expected sample total sizes the buckets. For example, 44100 Hz × 90
                         // s = 3 969 000 samples, so samplesPerBucket = 2646.
-                        long totalSamples = (long) (sampleRate * duration);
+                        long totalSamples = (long) (sampleRate * duration) * channelCount;
                         if (totalSamples > 0L) {
                             samplesPerBucket = (double) totalSamples / 1500;
                         }
@@ -153,12 +155,12 @@ public final class BackgroundAudioTask implements Runnable {
                                         double position;
                                         // Samples before the first bucket boundary build up in
                                         // pendingPeak and go into the first bucket written. After
-                                        // that, each sample lands in bucket sampleCount /
-                                        // samplesPerBucket; for example, sample 5292 at 2646 per
-                                        // bucket goes to bucket 2. Buckets at 1500 or above are
-                                        // dropped.
+                                        // that, each sample lands in bucket (sampleCount - 1) /
+                                        // samplesPerBucket; for example, zero-based sample 5292 at
+                                        // 2646 per bucket goes to bucket 2. Buckets at 1500 or
+                                        // above are dropped.
                                         if (samplesPerBucket > 0.0 && (position = sampleCount) >= samplesPerBucket) {
-                                            int bucket = (int) (position / samplesPerBucket);
+                                            int bucket = (int) ((position - 1) / samplesPerBucket);
                                             if (bucket >= 0 && bucket < 1500) {
                                                 peaks[bucket] = Math.max(peaks[bucket], amplitude);
                                             }
@@ -200,6 +202,10 @@ public final class BackgroundAudioTask implements Runnable {
                         activity.runOnUiThread(new ChartUpdateTask(activity, peaks, duration));
                         return;
                     } catch (Exception ex) {
+                        if (codec != null) {
+                            codec.release();
+                        }
+                        extractor.release();
                         // Any exception during extraction or decoding posts UI task 7.
                         activity.runOnUiThread(new ChartEditorTask(activity, 7));
                     }
