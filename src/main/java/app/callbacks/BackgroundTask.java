@@ -138,11 +138,12 @@ public final class BackgroundTask implements Runnable {
                 Context context = (Context) target;
                 String text = (String) extra;
                 JsonResultCallback callback = (JsonResultCallback) extra2;
+                HttpURLConnection conn = null;
                 try {
                     // text1 is a path appended to the server URL; text3, when non-null, names one
                     // extra form field whose value is extra.
                     String api2 = AppUtils.getServerUrl(context) + text1;
-                    HttpURLConnection conn = (HttpURLConnection) new URL(api2).openConnection();
+                    conn = (HttpURLConnection) new URL(api2).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
@@ -185,6 +186,7 @@ public final class BackgroundTask implements Runnable {
                     // The callback runs on this worker thread, not the main thread.
                     callbackRef.onResult(ok, finalResult);
                 } catch (Exception e) {
+                    if (conn != null) conn.disconnect();
                     final JsonResultCallback callbackRef = callback;
                     // Any failure, including an 8-second connect or read timeout, reports false
                     // with an empty object.
@@ -197,6 +199,7 @@ public final class BackgroundTask implements Runnable {
                 Context context = (Context) target;
                 String text = (String) extra;
                 ChartCallback callback = (ChartCallback) extra2;
+                HttpURLConnection conn = null;
                 try {
                     // Null recipient, text or image are sent as empty strings, so all four fields
                     // are always present.
@@ -205,7 +208,7 @@ public final class BackgroundTask implements Runnable {
                     String img = text != null ? text : "";
 
                     String api3 = AppUtils.getServerUrl(context).concat("/api/messages/send");
-                    final HttpURLConnection conn = (HttpURLConnection) new URL(api3).openConnection();
+                    conn = (HttpURLConnection) new URL(api3).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
@@ -263,6 +266,7 @@ public final class BackgroundTask implements Runnable {
                     // The outcome is delivered on the main thread.
                     AppUtils.runOnMainThread(new ActionRunnable(callback, sent, savedRecord, finalReason));
                 } catch (Exception e) {
+                    if (conn != null) conn.disconnect();
                     // Any exception reports failure through callback runner kind 1.
                     AppUtils.runOnMainThread(new CallbackRunner(callback, 1));
                 }
