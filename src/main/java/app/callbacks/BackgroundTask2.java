@@ -134,7 +134,7 @@ public final class BackgroundTask2 implements Runnable {
                     float[] ar = SettingsActivity.aspectRatios;
                     File tmp = null;
                     try {
-                        InputStream in = activity.getContentResolver().openInputStream(uri);
+                        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
                         if (in == null) {
                             throw new Exception("open failed");
                         }
@@ -147,6 +147,7 @@ public final class BackgroundTask2 implements Runnable {
                             }
                         }
                         in.close();
+                        }
                         SkinManager.SkinEntry entry = SkinManager.importSkin(activity, tmp);
                         // A null entry is treated like any other failure, so the user sees the
                         // same error toast.
