@@ -81,9 +81,11 @@ public final class BitmapLoader2 implements Runnable {
                         options.inSampleSize = i3;
                         options.inJustDecodeBounds = false;
                         // The bounds pass consumed the stream, so the image is fetched a second
-                        // time for the real decode. This second connection has no timeouts set
-                        // here.
+                        // time for the real decode. This second connection uses the same
+                        // timeouts.
                         httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                        httpURLConnection.setConnectTimeout(8000);
+                        httpURLConnection.setReadTimeout(8000);
                         inputStream = httpURLConnection.getInputStream();
                     }
                     // decodeStream returns null for data it cannot decode, and then nothing is
@@ -127,6 +129,8 @@ public final class BitmapLoader2 implements Runnable {
                         // Kind 1 also disconnects the first connection before fetching again.
                         httpURLConnection2.disconnect();
                         httpURLConnection2 = (HttpURLConnection) new URL(str2).openConnection();
+                        httpURLConnection2.setConnectTimeout(8000);
+                        httpURLConnection2.setReadTimeout(8000);
                         inputStream2 = httpURLConnection2.getInputStream();
                     }
                     Bitmap decodeStream3 = BitmapFactory.decodeStream(inputStream2, null, options2);
@@ -165,6 +169,8 @@ public final class BitmapLoader2 implements Runnable {
                         options3.inSampleSize = i9;
                         options3.inJustDecodeBounds = false;
                         httpURLConnection3 = (HttpURLConnection) new URL(str3).openConnection();
+                        httpURLConnection3.setConnectTimeout(8000);
+                        httpURLConnection3.setReadTimeout(8000);
                         inputStream3 = httpURLConnection3.getInputStream();
                     }
                     Bitmap decodeStream4 = BitmapFactory.decodeStream(inputStream3, null, options3);
