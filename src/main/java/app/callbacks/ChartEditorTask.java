@@ -242,9 +242,10 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                                 }
                             }
                         } else {
-                            int lastIndexOf2 = chartEditorActivity.musicPath.lastIndexOf(46);
+                            String musicName = new File(chartEditorActivity.musicPath).getName();
+                            int lastIndexOf2 = musicName.lastIndexOf(46);
                             if (lastIndexOf2 >= 0) {
-                                currentPosition = chartEditorActivity.musicPath.substring(lastIndexOf2);
+                                currentPosition = musicName.substring(lastIndexOf2);
                             } else {
                                 currentPosition = string;
                             }
@@ -370,7 +371,7 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                         // The zip is flat: each entry is named by the file's bare name. Order is
                         // chart.json, music, illustration, info.txt.
                         File file17 = new File(file9, "pack.zip");
-                        ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(file17));
+                        try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(file17))) {
                         for (File file18 : arrayList) {
                             if (file18 != null && file18.exists()) {
                                 zipOutputStream.putNextEntry(new ZipEntry(file18.getName()));
@@ -391,6 +392,7 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                         }
                         zipOutputStream.finish();
                         zipOutputStream.close();
+                        }
                         // exportFile must be set before action 17 is posted. Action 17 falls into
                         // the default case, which asks the user where to save.
                         chartEditorActivity.exportFile = file17;
