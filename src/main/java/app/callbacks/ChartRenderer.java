@@ -999,6 +999,7 @@ public final class ChartRenderer implements JudgeRenderer {
         float barX = offsetX + (playfieldWidth / 2f) - (barW / 2f);
         float barY = offsetY + playfieldHeight * 0.95f;
         // background track
+        strokePaint.setStyle(Paint.Style.FILL);
         strokePaint.setColor(0x33FFFFFF);
         RectF trackRect = new RectF(barX, barY, barX + barW, barY + barH);
         canvas.drawRoundRect(trackRect, barH / 2f, barH / 2f, strokePaint);
@@ -1026,7 +1027,11 @@ public final class ChartRenderer implements JudgeRenderer {
         try {
             final android.content.res.AssetManager am = context.getAssets();
             final InputStream is = am.open("res/" + name);
-            return BitmapFactory.decodeStream(is);
+            try {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (Throwable e) {
         }
         return null;
