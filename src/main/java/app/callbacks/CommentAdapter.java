@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import java.util.Locale;
  */
 public final class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
     public final VideoFeedActivity activity;
+    private float replyTextSizePx;
 
     public CommentAdapter(VideoFeedActivity activity) {
         super();
@@ -44,6 +46,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
         holder.contentText = (TextView) view.findViewById(ViewIds.tv_text);
         holder.timeText = (TextView) view.findViewById(ViewIds.tv_time);
         holder.replyText = (TextView) view.findViewById(ViewIds.tv_reply);
+        replyTextSizePx = holder.replyText.getTextSize();
         holder.likeCountText = (TextView) view.findViewById(ViewIds.tv_like_comment);
         holder.likeIcon = (ImageView) view.findViewById(ViewIds.iv_like_comment);
         holder.likeButton = (LinearLayout) view.findViewById(ViewIds.btn_like_comment);
@@ -71,6 +74,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
             holder.contentText.setTextSize(hasAvatar ? 13 : 14);
             holder.timeText.setTextSize(hasAvatar ? 10 : 11);
             if (hasAvatar) holder.replyText.setTextSize(11);
+            else holder.replyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, replyTextSizePx);
 
             // Avatar is 30dp compact or 36dp otherwise; the parent frame, label and image are all
             // sized to match.
@@ -163,6 +167,14 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentHolder> {
                 if (avatarUrl == null || !avatarUrl.isEmpty()) {
                     Downloads.image(new androidx.work.impl.g_2(activity, avatarUrl, userName, avatarImage, avatarLabel, 8));
                 }
+            } else if (avatarImage != null && avatarLabel != null) {
+                avatarLabel.setText("");
+                if (avatarLabel.getBackground() != null) {
+                    avatarLabel.getBackground().clearColorFilter();
+                }
+                avatarImage.setTag(null);
+                avatarImage.setVisibility(View.GONE);
+                avatarLabel.setVisibility(View.VISIBLE);
             }
         }
         {
