@@ -84,6 +84,14 @@ public final class CommentAdapter2 extends RecyclerView.Adapter<CommentViewHolde
             if (avatarUrl == null || !avatarUrl.isEmpty()) {
                 Downloads.image(new androidx.work.impl.g_2(activity, avatarUrl, userName, holder.avatarImage, holder.avatarLabel, 2));
             }
+        } else {
+            holder.avatarLabel.setText("");
+            if (holder.avatarLabel.getBackground() != null) {
+                holder.avatarLabel.getBackground().clearColorFilter();
+            }
+            holder.avatarImage.setTag(null);
+            holder.avatarImage.setVisibility(View.GONE);
+            holder.avatarLabel.setVisibility(View.VISIBLE);
         }
         View.OnClickListener avatarClick = new ActionClickListener(5, this, userName);
         ((ViewGroup) holder.avatarLabel.getParent()).setOnClickListener(avatarClick);
