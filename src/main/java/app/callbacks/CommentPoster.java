@@ -46,7 +46,7 @@ import org.json.JSONObject;
                 try {
                     StringBuilder builder;
                     byte[] encryptedBody;
-                    DataOutputStream stream;
+                    DataOutputStream stream = null;
                     int code;
                     JSONObject json;
                     String responseBody;
@@ -94,6 +94,7 @@ import org.json.JSONObject;
                     // encryption.
                     conn.setRequestProperty("Content-Length", String.valueOf(encryptedBody.length));
 
+                    try {
                     stream = new DataOutputStream(conn.getOutputStream());
                     stream.write(encryptedBody);
                     stream.flush();
@@ -112,7 +113,15 @@ import org.json.JSONObject;
                         }
                     }
 
-                    conn.disconnect();
+                    } finally {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        conn.disconnect();
+                    }
 
                     // Success needs both a 200 and "ok": true in the body. A 200 with an empty
                     // body reports false.
