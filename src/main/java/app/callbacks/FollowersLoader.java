@@ -35,13 +35,14 @@ public final class FollowersLoader implements Runnable {
                 int i = FollowersActivity.DEFAULT_PAGE;
                 followersActivity.getClass();
                 ArrayList arrayList = new ArrayList();
+                HttpURLConnection httpURLConnection = null;
                 try {
                     String token = AppUtils.getToken(followersActivity);
                     // The username is URL-encoded as UTF-8 so spaces and non-ASCII characters
                     // survive in the path. The token is appended only when it is non-null and
                     // non-empty.
                     String str = AppUtils.getServerUrl(followersActivity) + "/api/users/" + URLEncoder.encode(followersActivity.username, "UTF-8") + "/followers" + (token != null && !token.isEmpty() ? "?token=" + ServerApi.enc(token) : "");
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
                     httpURLConnection.setConnectTimeout(5000);
                     httpURLConnection.setReadTimeout(5000);
                     httpURLConnection.setRequestProperty("X-Enc", "1");
@@ -85,6 +86,10 @@ public final class FollowersLoader implements Runnable {
                         }
                     }
                 } catch (Exception unused) {
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 // The list is replaced even after a failure, so the UI pass always runs.
                 followersActivity.followers = arrayList;
