@@ -23,8 +23,11 @@ import org.json.JSONObject;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
-            while ((n = es.read(buf)) > 0) bos.write(buf, 0, n);
-            es.close();
+            try {
+                while ((n = es.read(buf)) > 0) bos.write(buf, 0, n);
+            } finally {
+                es.close();
+            }
             JSONObject err = new JSONObject(new String(bos.toByteArray(), "UTF-8"));
             String msg = err.optString("msg", "");
             return msg.isEmpty() ? "HTTP " + code : msg;
