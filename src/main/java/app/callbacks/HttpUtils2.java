@@ -23,10 +23,13 @@ public abstract class HttpUtils2 {
             byte[] buffer = new byte[4096];
             int bytesRead;
             // Stops at end of stream, where read returns -1.
-            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                byteArrayOut.write(buffer, 0, bytesRead);
+            try {
+                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                    byteArrayOut.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             JSONObject json = new JSONObject(new String(byteArrayOut.toByteArray(), "UTF-8"));
             String message = json.optString("msg", "");
             return message.isEmpty() ? ("HTTP " + responseCode) : message;
