@@ -58,9 +58,16 @@ import java.util.ArrayList;
                     }
                     // The list is replaced in full, so running the query again never duplicates
                     // ids.
-                    imagePickerActivity.selectedImages.clear();
-                    imagePickerActivity.selectedImages.addAll(imageIds);
-                    imagePickerActivity.runOnUiThread(new ImageLoadTask2(imagePickerActivity, 1));
+                    final ImagePickerActivity target = imagePickerActivity;
+                    final ArrayList loadedIds = imageIds;
+                    imagePickerActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            target.selectedImages.clear();
+                            target.selectedImages.addAll(loadedIds);
+                            new ImageLoadTask2(target, 1).run();
+                        }
+                    });
                     return;
                 default:
                     imagePickerActivity.pickerAdapter.notifyDataSetChanged();
