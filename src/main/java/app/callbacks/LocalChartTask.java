@@ -50,9 +50,10 @@ public final class LocalChartTask implements Runnable {
                 int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 ArrayList<TextRecord> all = new ArrayList<>();
+                HttpURLConnection conn = null;
                 try {
                     String srv = AppUtils.getServerUrl(activity);
-                    HttpURLConnection conn = (HttpURLConnection) new URL(srv + "/api/charts").openConnection();
+                    conn = (HttpURLConnection) new URL(srv + "/api/charts").openConnection();
                     // Connect and read each time out after 6 seconds; a timeout lands in the catch
                     // below.
                     conn.setConnectTimeout(6000); conn.setReadTimeout(6000);
@@ -86,8 +87,8 @@ public final class LocalChartTask implements Runnable {
                             all.add(it);
                         }
                     }
-                    conn.disconnect();
                 } catch (Exception e) { /* failures keep the items parsed so far */ }
+                finally { if (conn != null) conn.disconnect(); }
                 // The list is replaced, never merged. It is set even after a failure, so loading
                 // always finishes and the filter reruns through case 6.
                 activity.reviewItems = all;
