@@ -113,7 +113,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                     int duration = reviewVideoActivity.videoView.getDuration();
                     if (duration > 0) {
                         // Example: duration 60000 ms, position 500 of max 1000 gives 30000 ms.
-                        int progress = (duration * i) / seekBar.getMax();
+                        int progress = (int) (((long) duration * i) / seekBar.getMax());
                         reviewVideoActivity.timeText.setText(ReviewVideoActivity.formatTime(progress) + " / " + ReviewVideoActivity.formatTime(duration));
                         return;
                     }
@@ -225,7 +225,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                 if (duration2 > 0) {
                     // Example: duration 90000 ms, progress 300 of max 1000 gives a seek to 27000
                     // ms.
-                    reviewVideoActivity.videoView.seekTo((duration2 * seekBar.getProgress()) / seekBar.getMax());
+                    reviewVideoActivity.videoView.seekTo((int) (((long) duration2 * seekBar.getProgress()) / seekBar.getMax()));
                     return;
                 }
                 return;
