@@ -44,7 +44,7 @@ public final class ProfileClickListener implements View.OnClickListener {
         // the positive action gets both fields.
         EditText etEmail = new EditText(fragment.requireContext());
         etEmail.setHint("请输入邮箱");
-        etEmail.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        etEmail.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         EditText etCode = new EditText(fragment.requireContext());
         etCode.setHint("邮箱验证码");
         etCode.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
