@@ -115,10 +115,11 @@ public final class RequestTask implements Runnable {
                 String username = text;
                 String email = text;
                 String message;
+                HttpURLConnection connection = null;
                 try {
                     // This branch does blocking network I/O and must run off the UI thread. Its
                     // result is posted back with runOnUiThread.
-                    HttpURLConnection connection = (HttpURLConnection) new URL(AppUtils.getServerUrl(loginActivity)
+                    connection = (HttpURLConnection) new URL(AppUtils.getServerUrl(loginActivity)
                             + path).openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
@@ -140,9 +141,12 @@ public final class RequestTask implements Runnable {
                             ? connection.getInputStream() : connection.getErrorStream();
                     // The "\\A" delimiter reads the whole stream as one token. An empty body
                     // becomes "{}", so parsing succeeds and the defaults apply.
-                    Scanner scanner = new Scanner(input, "UTF-8").useDelimiter("\\A");
-                    String body = scanner.hasNext() ? scanner.next() : "{}";
-                    scanner.close();
+                    String body = "{}";
+                    if (input != null) {
+                        Scanner scanner = new Scanner(input, "UTF-8").useDelimiter("\\A");
+                        body = scanner.hasNext() ? scanner.next() : "{}";
+                        scanner.close();
+                    }
                     connection.disconnect();
                     JSONObject response = new JSONObject(body);
                     ok = response.optBoolean("ok", false);
@@ -158,6 +162,10 @@ public final class RequestTask implements Runnable {
                     // Any exception leaves ok false and token empty. If the exception has no
                     // message, its class name is reported.
                     message = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
                 // The result is posted whether or not the request succeeded.
