@@ -108,17 +108,20 @@ public final class UiTask implements Runnable {
                     // the profile request in mode 6.
                     hcDl.setConnectTimeout(15000);
                     hcDl.setReadTimeout(30000);
-                    InputStream isDl = hcDl.getInputStream();
-                    FileOutputStream fosDl = new FileOutputStream(tmpZip);
-                    byte[] bufDl = new byte[8192];
-                    int nRead;
-                    // read returns -1 at end of stream; this loop also stops if it ever returns 0.
-                    while ((nRead = isDl.read(bufDl)) > 0) {
-                        fosDl.write(bufDl, 0, nRead);
+                    try (InputStream isDl = hcDl.getInputStream();
+                         FileOutputStream fosDl = new FileOutputStream(tmpZip)) {
+                        byte[] bufDl = new byte[8192];
+                        int nRead;
+                        // read returns -1 at end of stream; this loop also stops if it ever returns 0.
+                        while ((nRead = isDl.read(bufDl)) > 0) {
+                            fosDl.write(bufDl, 0, nRead);
+                        }
+                    } catch (Exception e) {
+                        tmpZip.delete();
+                        throw e;
+                    } finally {
+                        hcDl.disconnect();
                     }
-                    fosDl.close();
-                    isDl.close();
-                    hcDl.disconnect();
                     File extractDir = new File(recorderActivity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "charts");
                     ZipPackUtils.DetectedPack detected = ZipPackUtils.extractAndDetect(tmpZip, extractDir);
                     File mp3File = detected.musicFile;
