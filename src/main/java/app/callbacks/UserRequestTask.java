@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import app.landelor.support.AppUtils;
@@ -213,7 +214,11 @@ import org.json.JSONObject;
                     } catch (Exception ignored3) {
                     }
                     // Append this user's local videos that the server did not return
-                    for (VideoItem videoItem3 : (ArrayList<VideoItem>) AppUtils.loadDraftVideos(this.fragment.requireContext())) {
+                    Context draftContext = this.fragment.getContext();
+                    if (draftContext == null) {
+                        return;
+                    }
+                    for (VideoItem videoItem3 : (ArrayList<VideoItem>) AppUtils.loadDraftVideos(draftContext)) {
                         // This runs even when the request failed, so offline the list holds only
                         // this user's local drafts. URLs are compared exactly as stored.
                         if (videosUserId.equals(videoItem3.author) && !seenUrls.contains(videoItem3.url)) {
