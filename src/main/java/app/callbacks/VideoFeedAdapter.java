@@ -335,7 +335,9 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 AppUtils.saveVideoProgress(vh.path, video.getCurrentPosition(), !video.isPlaying());
             } catch (Exception ignored) {}
         }
-        video.stopPlayback();
+        if (video != null) {
+            video.stopPlayback();
+        }
         MainActivity activity = this.activity;
         // The shared shimmer is stopped only when this holder owns playback.
         if (activity.playingHolder == vh) {
