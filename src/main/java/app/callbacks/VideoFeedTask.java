@@ -110,25 +110,28 @@ public final class VideoFeedTask implements Runnable {
             return out;
         }
         ArrayList<VideoItem> out = new ArrayList<>();
+        HttpURLConnection conn = null;
         try {
             String base = AppUtils.getServerUrl(activity);
-            HttpURLConnection conn = (HttpURLConnection) new URL(base + "/api/users/"
+            conn = (HttpURLConnection) new URL(base + "/api/users/"
                     + URLEncoder.encode(activity.userId, "UTF-8") + "/videos").openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             if (conn.getResponseCode() == 200) {
                 InputStream in = conn.getInputStream();
                 Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-                JSONArray arr = new JSONArray(s.hasNext() ? s.next() : "[]");
+                String body = s.hasNext() ? s.next() : "[]";
                 s.close();
+                JSONArray arr = new JSONArray(body);
                 String me = AppUtils.getUsername(activity);
                 for (int i = 0; i < arr.length(); i++) {
                     VideoItem item = AppUtils.parseVideo(arr.getJSONObject(i), base, me);
                     if (item != null) out.add(item);
                 }
             }
-            conn.disconnect();
         } catch (Exception ignored) {
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return out;
     }
