@@ -57,14 +57,17 @@ public abstract class VideoPreloadCache {
         // read, so readers never see a partial video.
         File tmpFile = new File(getPreloadDir(context),
                 Integer.toHexString(videoUrl.hashCode()) + ".tmp");
+        java.net.HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream os = null;
         try
         {
-            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL(videoUrl).openConnection();
+            conn = (java.net.HttpURLConnection) new URL(videoUrl).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            FileOutputStream os = new FileOutputStream(tmpFile);
+            is = conn.getInputStream();
+            os = new FileOutputStream(tmpFile);
             byte[] buffer = new byte[65536];
             int bytesRead;
             long windowBytes = 0;
@@ -111,10 +114,19 @@ public abstract class VideoPreloadCache {
         }
         catch (Exception e)
         {
+            closeQuietly(os);
+            closeQuietly(is);
+            if (conn != null) conn.disconnect();
             // On any failure the temp file is removed and an earlier .mp4 is left as it was.
             tmpFile.delete();
             Log.w("VideoPreloadCache", "preload failed " + videoUrl + " : " + e.getMessage());
         }
+    }
+
+    private static void closeQuietly(java.io.Closeable c)
+    {
+        if (c == null) return;
+        try { c.close(); } catch (Exception ignored) { }
     }
 
     public static synchronized void trimCache(Context context)
