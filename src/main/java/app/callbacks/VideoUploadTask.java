@@ -38,6 +38,7 @@ public final class VideoUploadTask implements Runnable {
     public void run() {
         boolean ok = false;
         String msg;
+        HttpURLConnection conn = null;
         try {
             // A ticket is fetched before any upload. If that fails, its message is reported and
             // nothing is sent.
@@ -53,7 +54,7 @@ public final class VideoUploadTask implements Runnable {
             // The boundary includes the current time so it is unlikely to appear inside the body.
             String boundary = "Landelor" + System.currentTimeMillis();
             URL url = new URL(AppUtils.getServerUrl(context).concat("/api/videos/upload"));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true); conn.setUseCaches(false); conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             conn.setRequestProperty("X-App-Version", AppVersion.name(context));
@@ -112,8 +113,8 @@ public final class VideoUploadTask implements Runnable {
             byte[] buf = new byte[16384];
             // The file is streamed in 16 KB chunks instead of being loaded into memory. The loop
             // ends when read returns 0 or -1.
-            int n; while ((n = fis.read(buf)) > 0) out.write(buf, 0, n);
-            fis.close(); out.writeBytes("\r\n");
+            int n; try { while ((n = fis.read(buf)) > 0) out.write(buf, 0, n); }
+            finally { fis.close(); } out.writeBytes("\r\n");
             // The closing boundary carries the trailing "--" that ends the multipart body.
             out.writeBytes("--" + boundary + "--\r\n");
             out.flush(); out.close();
@@ -128,6 +129,8 @@ public final class VideoUploadTask implements Runnable {
             // Exceptions with no message fall back to the class name, so the message shown to the
             // user is never null.
             msg = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         // This runs on both success and failure; only the early ticket-failure return skips it.
         if (holder != null) {
