@@ -126,10 +126,14 @@ abstract class AppUtils {
                         .put("failed", draft.failed).put("errorMessage", draft.errorMessage).put("errorDetail", draft.errorDetail)
                     array.put(obj)
                 }
-                val writer = FileWriter(File(context.filesDir, "drafts.json"))
-                writer.write(array.toString())
-                writer.close()
-            } catch (e: Exception) {}
+                val file = File(context.filesDir, "drafts.json")
+                val tmp = File(context.filesDir, "drafts.json.tmp")
+                val writer = FileWriter(tmp)
+                writer.use { it.write(array.toString()) }
+                if (!tmp.renameTo(file)) tmp.delete()
+            } catch (e: Exception) {
+                File(context.filesDir, "drafts.json.tmp").delete()
+            }
         }
 
         fun postAsync(
@@ -703,14 +707,16 @@ abstract class AppUtils {
                 if (!file.exists()) return out
                 val reader = BufferedReader(FileReader(file))
                 val builder = StringBuilder()
-                while (true) {
-                    val line = reader.readLine() ?: break
-                    builder.append(line)
+                reader.use {
+                    while (true) {
+                        val line = it.readLine() ?: break
+                        builder.append(line)
+                    }
                 }
-                reader.close()
                 val arr = JSONArray(builder.toString())
                 for(index in 0 until arr.length()) {
-                    val obj = arr.getJSONObject(index)
+                    val obj = arr.optJSONObject(index) ?: continue
+                    if (!obj.has("path")) continue
                     val draft = ChartEntry()
                     draft.title = obj.getString("path")
                     draft.path = obj.optString("caption", "")
