@@ -20,13 +20,15 @@ public final class NativeAudioEngine {
     /** Loads the music; false when it can't be opened (the clock still runs without it). */
     public static synchronized boolean load(String path) {
         release();
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(path);
             mp.prepare();
             player = mp;
             return true;
         } catch (Throwable t) {
+            if (mp != null) mp.release();
             return false;
         }
     }
