@@ -155,6 +155,14 @@ public class CalibrationActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (player != null && !player.isPlaying()) {
+            player.start();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (player != null) {
