@@ -615,13 +615,15 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
             musicPlayer = null;
         }
         if (musicPath == null || !new File(musicPath).exists()) return;
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setDataSource(musicPath);
             mp.prepare();
             musicPlayer = mp;
             audioDuration = mp.getDuration() / 1000.0;
         } catch (Exception e) {
+            if (mp != null) mp.release();
             musicPlayer = null;
         }
     }
