@@ -29,6 +29,7 @@ import com.ralvetix.landelor.game.LineState;
 import com.ralvetix.landelor.game.MoveEvent;
 import com.ralvetix.landelor.game.Note;
 import com.ralvetix.landelor.game.SpeedEvent;
+import com.ralvetix.landelor.game.TimedEvent;
 import com.ralvetix.landelor.game.TriggerEvent;
 
 import bridge.ActivityRef;
@@ -636,6 +637,7 @@ public class EditorView extends View {
         pinchStartDist = dist;
         pinchStartViewStart = viewStartBeat;
         pinchStartZoom = zoom;
+        pinchStartNoteScale = noteScale;
         invalidate();
     }
 
@@ -1297,6 +1299,19 @@ public class EditorView extends View {
         setEventEndTime(getEventEndTime(src), evt);
         setEventStartValue(getEventStartValue(src), evt);
         setEventEndValue(getEventEndValue(src), evt);
+        if (src instanceof TimedEvent && evt instanceof TimedEvent) {
+            TimedEvent s = (TimedEvent) src, c = (TimedEvent) evt;
+            c.easingType = s.easingType; c.easingLeft = s.easingLeft; c.easingRight = s.easingRight;
+            c.bezier = s.bezier; c.bezierPoints = s.bezierPoints; c.loop = s.loop; c.loopLength = s.loopLength;
+        }
+        if (src instanceof MoveEvent && evt instanceof MoveEvent) {
+            MoveEvent s = (MoveEvent) src, c = (MoveEvent) evt;
+            c.start2 = s.start2; c.end2 = s.end2;
+        } else if (src instanceof ColorEvent && evt instanceof ColorEvent) {
+            ColorEvent s = (ColorEvent) src, c = (ColorEvent) evt;
+            c.startG = s.startG; c.startB = s.startB; c.endG = s.endG; c.endB = s.endB;
+            c.loop = s.loop; c.loopLength = s.loopLength;
+        }
         return evt;
     }
 

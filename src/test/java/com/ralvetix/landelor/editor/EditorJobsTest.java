@@ -205,8 +205,11 @@ public class EditorJobsTest {
         ed.findViewById(ViewIds.btnZoomIn).performClick();
         assertEquals(zoom * 1.3, v.getZoom(), 1e-9);
         // a two-finger pinch on a blank spot zooms and places no note
+        double noteScale = v.noteScale;
         pinch(v, (float) v.beatToX(1.0), (float) v.beatToY(6.2));
         assertTrue(v.getZoom() > zoom * 1.3);
+        // the note spacing follows the zoom over the whole gesture
+        assertEquals(v.getZoom() / (zoom * 1.3), v.noteScale / noteScale, 1e-6);
         assertTrue(ed.chart.judgeLineList.get(1).notesAbove.isEmpty());
     }
 
@@ -233,6 +236,17 @@ public class EditorJobsTest {
         touch(v, MotionEvent.ACTION_UP, (float) v.beatToX(0), (float) v.beatToY(46.1));
         assertEquals(rotates, line.judgeLineRotateEvents.size());
         assertEquals(46.0, rotate.startTime, 1e-9);
+        // a copy dragged away keeps the event's own curve, not the default one
+        ((Spinner) ed.findViewById(ViewIds.spDefaultCurve)).setSelection(0);
+        idle();
+        ed.findViewById(ViewIds.btnCopy).performClick();
+        touch(v, MotionEvent.ACTION_DOWN, (float) v.beatToX(0), (float) v.beatToY(46.1));
+        touch(v, MotionEvent.ACTION_MOVE, (float) v.beatToX(0), (float) v.beatToY(48.1));
+        touch(v, MotionEvent.ACTION_UP, (float) v.beatToX(0), (float) v.beatToY(48.1));
+        assertEquals(46.0, rotate.startTime, 1e-9);
+        LineEvent copy = (LineEvent) v.selectedObj;
+        assertEquals(48.0, copy.startTime, 1e-9);
+        assertEquals(2, copy.easingType);
         // the event editor shows it: a constant value is typed in
         ed.showEventEditor(3, line.judgeLineRotateEvents.indexOf(rotate));
         EditText constant = field(ed, "恒定");
@@ -373,10 +387,10 @@ public class EditorJobsTest {
 
     /** Two fingers at x spread apart from y; the second lifts first. */
     static void pinch(View v, float x, float y) {
-        float[][] ys = {{y}, {y, y + 50}, {y - 50, y + 100}, {y - 50, y + 100}, {y - 50}};
+        float[][] ys = {{y}, {y, y + 50}, {y - 25, y + 75}, {y - 50, y + 100}, {y - 50, y + 100}, {y - 50}};
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
             MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[ys[i].length];
             MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys[i].length];
