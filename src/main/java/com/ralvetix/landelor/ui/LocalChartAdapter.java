@@ -155,7 +155,7 @@ public final class LocalChartAdapter extends RecyclerView.Adapter {
             if (item.coverUrl != null && !item.coverUrl.isEmpty()) {
                 new Thread(new c_2(activity, item.coverUrl, imageView1, imageView2, 7)).start();
             }
-            if (!item.avatarUrl.isEmpty() && item.avatarUrl != null && !item.avatarUrl.isEmpty()) {
+            if (item.avatarUrl != null && !item.avatarUrl.isEmpty()) {
                 new Thread(new e_2(activity, item.avatarUrl, vh.avatar, 10)).start();
             }
             // 点击头像或标题
