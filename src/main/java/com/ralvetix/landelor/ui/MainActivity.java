@@ -371,14 +371,14 @@ public class MainActivity extends AppCompatActivity {
             conn.setConnectTimeout(15_000);
             conn.setReadTimeout(30_000);
             if (conn.getResponseCode() != 200) return null;
-            InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(dest);
-            byte[] buf = new byte[32 * 1024];
-            int n;
-            while ((n = is.read(buf)) > 0) fos.write(buf, 0, n);
-            fos.close();
-            is.close();
-            conn.disconnect();
+            try (InputStream is = conn.getInputStream();
+                 FileOutputStream fos = new FileOutputStream(dest)) {
+                byte[] buf = new byte[32 * 1024];
+                int n;
+                while ((n = is.read(buf)) > 0) fos.write(buf, 0, n);
+            } finally {
+                conn.disconnect();
+            }
             return dest;
         } catch (Exception e) {
             return null;
