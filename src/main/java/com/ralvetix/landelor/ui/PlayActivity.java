@@ -147,6 +147,7 @@ public class PlayActivity extends AppCompatActivity {
             activity.runOnUiThread(new BitmapImageRunnable(activity, blurred, activity.glassView));
         }
         activity.audioLoaded = activity.musicPath != null && NativeAudioEngine.load(activity.musicPath);
+        if (activity.audioLoaded && activity.isDestroyed()) NativeAudioEngine.release();
         NativeAudioEngine.setVolume(activity.getIntent().getFloatExtra("extra_music_volume", 1f));
         return activity.audioLoaded;
     }
