@@ -240,17 +240,23 @@ public class ProfileEditActivity extends AppCompatActivity {
             // is sent as empty. A null token throws inside URLEncoder.encode and ends as false.
             String body = "token=" + URLEncoder.encode(AppUtils.getToken(this), "UTF-8") +
                     "&" + key + "=" + URLEncoder.encode(value == null ? "" : value, "UTF-8");
-            OutputStream os = conn.getOutputStream();
-            os.write(body.getBytes("UTF-8"));
-            int code = conn.getResponseCode();
-            // Non-2xx responses read the error stream, so a server error body with "ok" can still
-            // be parsed.
-            InputStream is = (code >= 200 && code < 300) ? conn.getInputStream() : conn.getErrorStream();
-            Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
-            String resp = s.hasNext() ? s.next() : "{}";
-            s.close(); conn.disconnect();
-            org.json.JSONObject resJ = new org.json.JSONObject(resp);
-            return resJ.optBoolean("ok", false);
+            try {
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(body.getBytes("UTF-8"));
+                }
+                int code = conn.getResponseCode();
+                // Non-2xx responses read the error stream, so a server error body with "ok" can still
+                // be parsed.
+                InputStream is = (code >= 200 && code < 300) ? conn.getInputStream() : conn.getErrorStream();
+                String resp;
+                try (Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A")) {
+                    resp = s.hasNext() ? s.next() : "{}";
+                }
+                org.json.JSONObject resJ = new org.json.JSONObject(resp);
+                return resJ.optBoolean("ok", false);
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             return false;
         }
