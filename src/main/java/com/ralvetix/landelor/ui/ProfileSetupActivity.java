@@ -82,21 +82,24 @@ public class ProfileSetupActivity extends AppCompatActivity {
      * long as HttpURLConnection's defaults allow.
      */
     public final boolean postForm(String path, String key, String value) {
+        HttpURLConnection conn = null;
+        Scanner s = null;
         try {
             String base = AppUtils.getServerUrl(this);
             URL url = new URL(base + path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // Unlike postUpdate, a null value is not replaced. URLEncoder.encode throws on it, and
             // the method returns false. The key is not encoded.
             String body = "token=" + URLEncoder.encode(AppUtils.getToken(this), "UTF-8") + "&" + key + "=" + URLEncoder.encode(value, "UTF-8");
-            OutputStream os = conn.getOutputStream();
-            os.write(body.getBytes("UTF-8"));
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(body.getBytes("UTF-8"));
+            }
             int code = conn.getResponseCode();
             InputStream is = (code >= 200 && code < 300) ? conn.getInputStream() : conn.getErrorStream();
-            Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
+            s = new Scanner(is, "UTF-8").useDelimiter("\\A");
             String resp = s.hasNext() ? s.next() : "{}";
             s.close();
             conn.disconnect();
@@ -106,6 +109,9 @@ public class ProfileSetupActivity extends AppCompatActivity {
             return resJ.optBoolean("ok", false);
         } catch (Exception e) {
             return false;
+        } finally {
+            if (s != null) s.close();
+            if (conn != null) conn.disconnect();
         }
     }
 }
