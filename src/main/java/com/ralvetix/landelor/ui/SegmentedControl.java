@@ -150,6 +150,7 @@ public class SegmentedControl extends LinearLayout {
                     0, LayoutParams.MATCH_PARENT, 1);
             addView(tv, lp);
         }
+        this.selectedIndex = Math.max(0, Math.min(options.length - 1, selectedIndex));
         updateTextColors();
     }
 
