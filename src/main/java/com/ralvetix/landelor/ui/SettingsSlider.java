@@ -55,6 +55,7 @@ public class SettingsSlider extends View {
         float clamped = Math.max(min, Math.min(max, v));
         if (step > 0f) {
             clamped = min + Math.round((clamped - min) / step) * step;
+            clamped = Math.min(max, clamped);
         }
         value = clamped;
         invalidate();
