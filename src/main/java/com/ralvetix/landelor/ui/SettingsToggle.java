@@ -96,6 +96,7 @@ public class SettingsToggle extends View {
             });
             valueAnimator.start();
         } else {
+            if (valueAnimator != null) valueAnimator.cancel();
             progress = checked ? 1f : 0f;
             invalidate();
         }
