@@ -257,21 +257,21 @@ public class VideoFeedActivity extends AppCompatActivity {
                     != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[32768];
-            while (true) {
-                int read = in.read(buffer);
-                // InputStream.read returns -1 at end of stream, and with a non-empty buffer it
-                // never returns 0, so this ends the copy.
-                if (read <= 0) {
-                    break;
+            try (InputStream in = conn.getInputStream();
+                    FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[32768];
+                while (true) {
+                    int read = in.read(buffer);
+                    // InputStream.read returns -1 at end of stream, and with a non-empty buffer it
+                    // never returns 0, so this ends the copy.
+                    if (read <= 0) {
+                        break;
+                    }
+                    out.write(buffer, 0, read);
                 }
-                out.write(buffer, 0, read);
+            } finally {
+                conn.disconnect();
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             return file;
         } catch (Exception e) {
             return null;
@@ -1179,6 +1179,8 @@ public class VideoFeedActivity extends AppCompatActivity {
 
     // Copies the file into the shared gallery (DCIM/Landelor) through MediaStore.
     public final Uri saveToGallery(File file) {
+        ContentResolver resolver = getContentResolver();
+        Uri uri = null;
         try {
             ContentValues values = new ContentValues();
             values.put("_display_name", file.getName());
@@ -1188,15 +1190,14 @@ public class VideoFeedActivity extends AppCompatActivity {
             // is cleared after the copy. The relative_path and is_pending columns need Android 10
             // or later.
             values.put("is_pending", Integer.valueOf(1));
-            ContentResolver resolver = getContentResolver();
-            Uri uri = resolver.insert(
+            uri = resolver.insert(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             // A null from insert means the row could not be created, so no stream is opened.
             if (uri == null) {
                 return null;
             }
-            try (OutputStream out = resolver.openOutputStream(uri)) {
-                InputStream in = new FileInputStream(file);
+            try (OutputStream out = resolver.openOutputStream(uri);
+                    InputStream in = new FileInputStream(file)) {
                 byte[] buffer = new byte[32768];
                 while (true) {
                     int read = in.read(buffer);
@@ -1205,13 +1206,18 @@ public class VideoFeedActivity extends AppCompatActivity {
                     }
                     out.write(buffer, 0, read);
                 }
-                in.close();
             }
             values.clear();
             values.put("is_pending", Integer.valueOf(0));
             resolver.update(uri, values, null, null);
             return uri;
         } catch (Exception e) {
+            if (uri != null) {
+                try {
+                    resolver.delete(uri, null, null);
+                } catch (Exception ignored) {
+                }
+            }
             return null;
         }
     }
