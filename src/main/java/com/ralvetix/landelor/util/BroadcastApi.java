@@ -69,17 +69,21 @@ public class BroadcastApi {
 
     /** 拉取广播列表（同步，调用方在子线程） */
     public static List<Item> listSync(Context ctx) {
+        return listSync(ctx, new boolean[1]);
+    }
+
+    /** ok[0] is set to true only when the list was fetched or no request was needed. */
+    private static List<Item> listSync(Context ctx, boolean[] ok) {
         ArrayList<Item> list = new ArrayList<Item>();
         try {
             // Without a token, no request is made and an empty list is returned.
             String token = AppUtils.getToken(ctx);
-            if (token == null || token.isEmpty()) return list;
+            if (token == null || token.isEmpty()) { ok[0] = true; return list; }
             String u = AppUtils.getServerUrl(ctx) + "/api/broadcast/list?token=" + URLEncoder.encode(token, "UTF-8");
             HttpURLConnection conn = (HttpURLConnection) new URL(u).openConnection();
             conn.setConnectTimeout(8000);
             conn.setReadTimeout(8000);
-            // Any non-200 status leaves the list empty. The caller cannot tell this from a server
-            // with no broadcasts.
+            // Any non-200 status leaves the list empty and ok[0] false.
             if (conn.getResponseCode() == 200) {
                 java.io.InputStream is = conn.getInputStream();
                 // The \A delimiter reads the whole stream as one token. An empty body falls back
@@ -101,6 +105,7 @@ public class BroadcastApi {
                         list.add(item);
                     }
                 }
+                ok[0] = true;
             }
             // Skipped if an exception is thrown above. Network and JSON errors all end in the
             // empty list.
@@ -136,17 +141,19 @@ public class BroadcastApi {
 
     /** 实际执行的列表拉取（后台线程） */
     public static void loadList(Context ctx, final ListCallback cb) {
-        final List<Item> result = listSync(ctx);
+        final boolean[] ok = new boolean[1];
+        final List<Item> result = listSync(ctx, ok);
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                notifyList(cb, result);
+                if (ok[0]) notifyList(cb, result);
+                else cb.onResult(false, result);
             }
         });
     }
 
     public static void notifyList(ListCallback cb, List<Item> result) {
-        // Always reports ok=true, even when listSync failed and returned an empty list.
+        // Always reports ok=true; loadList reports a failed fetch itself.
         cb.onResult(true, result);
     }
 
