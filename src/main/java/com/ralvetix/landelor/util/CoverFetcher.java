@@ -120,6 +120,8 @@ public class CoverFetcher {
         rememberAuthorAvatar(userId, url);
         if (url != null && !url.isEmpty()) {
             applyAvatar(target, userId, avatarBitmap(url));
+        } else {
+            applyAvatar(target, userId, null);
         }
     }
 
@@ -322,8 +324,8 @@ public class CoverFetcher {
     }
 
     private static Bitmap resolve(String cover, String videoUrl) {
-        // Only the cover URL is fetched; without one the result is null.
-        if (cover == null || cover.isEmpty()) return null;
+        // Without a cover URL, a frame is taken from the video instead.
+        if (cover == null || cover.isEmpty()) return extractFrameReliable(videoUrl);
         return fetchHttp(cover, 360);
     }
 
