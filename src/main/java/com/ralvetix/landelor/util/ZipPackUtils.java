@@ -35,9 +35,14 @@ public final class ZipPackUtils {
         if (!root.isDirectory() && !root.mkdirs()) throw new IOException("mkdir failed: " + root);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             byte[] buf = new byte[8192];
+            String rootPath = root.getCanonicalPath();
             ZipEntry e;
             while ((e = in.getNextEntry()) != null) {
                 File out = new File(root, e.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(rootPath) && !outPath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("Entry outside target dir: " + e.getName());
+                }
                 if (e.isDirectory()) {
                     out.mkdirs();
                     continue;
