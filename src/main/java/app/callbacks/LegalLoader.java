@@ -5,7 +5,16 @@ import android.view.View;
 import app.landelor.support.AppUtils;
 import com.ralvetix.landelor.ui.LegalActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 import org.json.JSONObject;
 
@@ -37,25 +46,29 @@ public final class LegalLoader implements Runnable {
             case 0:
                 try {
                     String url = AppUtils.getServerUrl(legalActivity).concat("/api/legal");
-                    q1.z_2 builder = new q1.z_2();
-                    builder.d(url);
-                    builder.c("GET", null);
-                    q1.a0_2 request = builder.a();
-                    q1.x_2 client = legalActivity.httpClient;
-                    q1.c0_2 response = new u1.i_2(client, request, false).c();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(url);
+                    builder.method("GET", null);
+                    Request request = builder.build();
+                    OkHttpClient client = legalActivity.httpClient;
+                    Response response = client.newCall(request).execute();
                     try {
-                        int code = response.g;
+                        int code = response.code();
 
                         // Non-2xx status codes are treated as failure, for example "http 404".
                         if (200 > code || code >= 300) {
                             throw new Exception("http " + code);
                         }
-                        q1.e0_2 body = response.j;
+                        ResponseBody body = response.body();
                         if (body == null) throw new Exception("empty");
-                        c2.h_2 source = ((q1.d0_2) body).f;
+                        BufferedSource source = body.source();
                         String json;
                         try {
-                            json = source.u(r1.b.r(source, body.a()));
+                            // The content type's charset, UTF-8 when it names none; a byte-order
+                            // mark at the start of the body overrides it.
+                            MediaType type = body.contentType();
+                            json = source.readString(Util.readBomAsCharset(source,
+                                    type != null ? type.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8));
                         } catch (Throwable t) {
                             AppUtils.closeFinally(source, t);
                             throw t;

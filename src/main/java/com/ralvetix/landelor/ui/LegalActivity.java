@@ -24,10 +24,7 @@ import app.callbacks.LegalLoader;
 
 import app.landelor.support.AppUtils;
 
-import q1.v_2;
-import q1.x_2;
-
-import r1.b;
+import okhttp3.OkHttpClient;
 
 /**
  * 法律条款页面：隐私政策 / 用户协议 / 法律红线
@@ -56,15 +53,15 @@ public class LegalActivity extends AppCompatActivity {
     public boolean loadingShown = false;
 
     // HTTP 客户端（两项超时均以秒为单位）
-    public final x_2 httpClient;
+    public final OkHttpClient httpClient;
 
     public LegalActivity() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException,
             NoSuchProviderException {
-        v_2 builder = new v_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.r = b.b(unit);
-        builder.s = b.b(unit);
-        httpClient = new x_2(builder);
+        builder.connectTimeout(10, unit);
+        builder.readTimeout(10, unit);
+        httpClient = builder.build();
     }
 
     @Override
