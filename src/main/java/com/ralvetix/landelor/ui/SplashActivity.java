@@ -22,9 +22,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.concurrent.TimeUnit;
 
-import http.ClientBuilder;
-import http.HttpClient;
-import httputil.Durations;
+import okhttp3.OkHttpClient;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -41,12 +39,12 @@ public class SplashActivity extends AppCompatActivity {
     public SplashActivity() throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException,
             NoSuchProviderException {
         // Builds an HTTP client with timeouts in seconds; the instance itself is not kept
-        ClientBuilder builder = new ClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         AppUtils.checkNotNull(unit);
-        builder.connectTimeout = Durations.toTimeout(unit);
-        builder.readTimeout = Durations.toTimeout(unit);
-        new HttpClient(builder);
+        builder.connectTimeout(10, unit);
+        builder.readTimeout(10, unit);
+        builder.build();
     }
 	
 	public final void startLoading() {
