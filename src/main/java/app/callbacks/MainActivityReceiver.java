@@ -3,7 +3,6 @@ package app.callbacks;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.LruCache;
 
 import com.ralvetix.landelor.ui.MainActivity;
 
@@ -19,7 +18,6 @@ public final class MainActivityReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        LruCache cache = MainActivity.bitmapCache;
         activity.startLoading();
     }
 }

@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import android.content.Intent;
-import android.util.LruCache;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,13 +34,11 @@ public final class MainActivityTask implements Runnable {
         switch (taskId) {
             case 0:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.openDeepLinkedVideo();
                     return;
                 }
             case 1:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.startLoading();
                     return;
                 }
@@ -56,19 +53,16 @@ public final class MainActivityTask implements Runnable {
                 }
             case 3:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.hideCommentSheet();
                     return;
                 }
             case 4:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     return;
                 }
             case 5:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.switchTab(2);
                     return;
                 }
@@ -83,7 +77,6 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 7:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     String token = AppUtils.getToken(activity);
                     ArrayList items;
@@ -170,7 +163,6 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 12:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     activity.startActivity(new Intent(activity, LocalChartActivity.class));
                     return;
@@ -186,13 +178,11 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 16:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.playCenteredItem();
                     return;
                 }
             case 17:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(activity, "\u4e0b\u8f7d\u5931\u8d25", 0).show();
@@ -200,14 +190,12 @@ public final class MainActivityTask implements Runnable {
                 }
             case 18:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     Toast.makeText(activity, "\u5df2\u4fdd\u5b58\u5230\u76f8\u518c", 0).show();
                     return;
                 }
             case 19:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", 0).show();
                     return;
@@ -215,14 +203,12 @@ public final class MainActivityTask implements Runnable {
             // Shows the same message as case 19.
             case 20:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", 0).show();
                     return;
                 }
             case 21:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.getClass();
                     Toast.makeText(activity, "\u53d1\u9001\u5931\u8d25", 0).show();
                     return;
@@ -230,7 +216,6 @@ public final class MainActivityTask implements Runnable {
             // Any unlisted id behaves like 16 and refreshes the list.
             default:
                 {
-                    LruCache cache = MainActivity.bitmapCache;
                     activity.playCenteredItem();
                     return;
                 }

@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import android.content.Intent;
-import android.util.LruCache;
 import android.view.View;
 import android.widget.Toast;
 
@@ -28,27 +27,23 @@ public final class MainCallbacks
     @Override
     public final void onResult(boolean success, JSONObject result) {
         // This read of bitmapCache is never used afterwards.
-        LruCache cache = MainActivity.bitmapCache;
         // Handlers are posted through runOnUiThread so they touch views on the main thread.
         this.activity.runOnUiThread(new androidx.work.impl.b(this.activity, success, result, 3));
     }
 
     @Override
     public final void onLoaded(int index, ArrayList items) {
-        LruCache cache = MainActivity.bitmapCache;
         this.activity.runOnUiThread(new androidx.profileinstaller.a_2(this.activity, items, index, 2));
     }
 
     @Override
     public final void onLoginRequired(LandelorDialog dialog) {
-        LruCache cache = MainActivity.bitmapCache;
         // The login result comes back to MainActivity under request code 1001.
         this.activity.startActivityForResult(new Intent(this.activity, LoginActivity.class), 1001);
     }
 
     @Override
     public final void onDone(boolean success, String path, String error) {
-        LruCache cache = MainActivity.bitmapCache;
         // An empty path counts as failure. When success is true, path must be non-null or this
         // line throws.
         if (!success || path.isEmpty()) {
@@ -71,7 +66,6 @@ public final class MainCallbacks
 
     @Override
     public final void refresh() {
-        LruCache cache = MainActivity.bitmapCache;
         this.activity.startLoading();
     }
 }

@@ -26,7 +26,6 @@ public final  class MainVideoTask implements Runnable {
 		MainActivity activity = this.activity;
 		switch (type) {
 			case 0: {
-				var cache = MainActivity.bitmapCache;
 				var playableUri = VideoPreloadCache.getPlayableUri(activity.getApplicationContext(), item.path);
 				int duration = 0;
 				MediaMetadataRetriever retriever = null;

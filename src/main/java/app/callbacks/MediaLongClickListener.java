@@ -9,8 +9,6 @@ import app.landelor.support.AppUtils;
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
 
-import java.util.HashMap;
-
 /**
  * Long-press handler for two feed layouts: kind 0 expects a VideoFeedAdapter and VideoFeedHolder,
  * and any other kind expects a VideoFeedAdapter2 and VideoItemHolder.
@@ -51,7 +49,6 @@ public final class MediaLongClickListener implements View.OnLongClickListener {
                 VideoItemHolder feedHolder = (VideoItemHolder) holder;
                 adapter3.getClass();
                 if (!feedHolder.touchPaused) {
-                    HashMap map = VideoFeedActivity.cache;
                     VideoFeedActivity activity = adapter3.activity;
                     activity.getClass();
                     if (item != null) {

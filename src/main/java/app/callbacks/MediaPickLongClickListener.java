@@ -40,7 +40,6 @@ public final class MediaPickLongClickListener implements View.OnLongClickListene
                 return true;
             default:
                 ProfileFragment profileFragment = (ProfileFragment) target;
-                int initial = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 Intent intentGet = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intentGet.setType("image/*");

@@ -26,7 +26,6 @@ public final class MessageListCallback implements ListResultCallback, ListResult
         MessagesFragment host = this.host;
         switch (mode) {
             case 0:
-                int chatTab = MessagesFragment.TAB_CHAT;
                 if (host.isAdded()) {
                     if (refresh) {
                         SwipeRefreshLayout refreshLayout = host.refreshLayout;
@@ -82,7 +81,6 @@ public final class MessageListCallback implements ListResultCallback, ListResult
                 }
                 return;
             default:
-                int tab = MessagesFragment.TAB_CHAT;
                 if (!host.isAdded() || !success) return;
                 MessageNotifier.markAllSeen(host.requireContext(), null, list);
                 StringBuilder sb = new StringBuilder();

@@ -36,7 +36,6 @@ public final class NoteComparator implements Comparator {
                 }
             case 1:
                 EditorView editorView = (EditorView) this.target;
-                int[] iArr = EditorView.EVENT_MODES;
                 // The view instance is only null-checked here. The start times come from the
                 // static getEventStartTime.
                 editorView.getClass();

@@ -43,7 +43,6 @@ public final class NoteOffsetListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
         // The chart is snapshotted before any note changes, and an undo snapshot is pushed after
         // them.
         activity.snapshotChart();

@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.os.Handler;
 import android.os.SystemClock;
-import android.util.LruCache;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.VideoView;
@@ -14,8 +13,6 @@ import app.landelor.support.AppUtils;
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.ReviewVideoActivity;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
-
-import java.util.HashMap;
 
 /**
  * Kind 0 drives MainActivity, kind 1 ReviewVideoActivity, and any other kind VideoFeedActivity.
@@ -101,7 +98,6 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                 if (z) {
                     MainActivity mainActivity = (MainActivity) this.activity;
                     int max = seekBar.getMax();
-                    LruCache lruCache = MainActivity.bitmapCache;
                     mainActivity.updateTimeLabel(i, max);
                     MainActivity.positionTimeLabel(mainActivity, seekBar);
                     return;
@@ -124,7 +120,6 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                 if (z) {
                     VideoFeedActivity videoFeedActivity = (VideoFeedActivity) this.activity;
                     int max2 = seekBar.getMax();
-                    HashMap hashMap = VideoFeedActivity.cache;
                     videoFeedActivity.updateTimeText(i, max2);
                     VideoFeedActivity.positionTimeBubble(videoFeedActivity, seekBar);
                     return;

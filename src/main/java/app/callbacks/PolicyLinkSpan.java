@@ -25,7 +25,6 @@ public final class PolicyLinkSpan extends ClickableSpan {
     public final void onClick(View view) {
        switch (kind) {
            case 0: {
-               int i = LoginActivity.DEFAULT_MODE;
                activity.getClass();
                try {
                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/terms.html")));
@@ -33,7 +32,6 @@ public final class PolicyLinkSpan extends ClickableSpan {
                break;
            }
            default: {
-               int i2 = LoginActivity.DEFAULT_MODE;
                activity.getClass();
                try {
                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/privacy.html")));

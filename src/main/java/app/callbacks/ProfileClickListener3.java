@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.LruCache;
 import android.view.View;
 
 import com.ralvetix.landelor.ui.MainActivity;
@@ -33,7 +32,6 @@ public final class ProfileClickListener3 implements View.OnClickListener {
             switch (i) {
                 case 0: {
                     context = adapter.activity;
-                    LruCache cache = MainActivity.bitmapCache;
                     // A null or empty name makes the click do nothing.
                     if (name != null && !name.isEmpty()) {
                         intent = new Intent(context, ProfileActivity.class);
@@ -44,7 +42,6 @@ public final class ProfileClickListener3 implements View.OnClickListener {
                 }
                 case 1: {
                     context = adapter.activity;
-                    LruCache cache = MainActivity.bitmapCache;
                     if (name != null && !name.isEmpty()) {
                         intent = new Intent(context, ProfileActivity.class);
                         intent.putExtra("username", name);
@@ -53,7 +50,6 @@ public final class ProfileClickListener3 implements View.OnClickListener {
                     return;
                 }
                 default: {
-                    LruCache cache = MainActivity.bitmapCache;
                     MainActivity activity = adapter.activity;
 
                     if (name != null && !name.isEmpty()) {

@@ -24,49 +24,40 @@ public final class ProfileEditClickListener implements View.OnClickListener {
             // Kind 0 closes the screen; kinds 1 and 2 share request code 8101, and kind 3 uses
             // 8102, so results can be told apart.
             case 0: {
-                int i = ProfileEditActivity.DEFAULT_FLAG;
                 activity.finish();
                 break;
             }
             case 1: {
-                int i2 = ProfileEditActivity.DEFAULT_FLAG;
                 activity.pickImage(8101);
                 break;
             }
             case 2: {
-                int i3 = ProfileEditActivity.DEFAULT_FLAG;
                 activity.pickImage(8101);
                 break;
             }
             case 3: {
-                int i4 = ProfileEditActivity.DEFAULT_FLAG;
                 activity.pickImage(8102);
                 break;
             }
             // Kinds 4 to 6 each set one fixed gender label.
             case 4: {
-                int i5 = ProfileEditActivity.DEFAULT_FLAG;
                 activity.setGender("保密");
                 break;
             }
             case 5: {
-                int i6 = ProfileEditActivity.DEFAULT_FLAG;
                 activity.setGender("男");
                 break;
             }
             case 6: {
-                int i7 = ProfileEditActivity.DEFAULT_FLAG;
                 activity.setGender("女");
                 break;
             }
             // Kind 7 and any unknown kind both save.
             case 7: {
-                int i8 = ProfileEditActivity.DEFAULT_FLAG;
                 activity.save();
                 break;
             }
             default: {
-                int i9 = ProfileEditActivity.DEFAULT_FLAG;
                 activity.save();
                 break;
             }

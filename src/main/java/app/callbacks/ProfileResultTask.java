@@ -34,7 +34,6 @@ public final class ProfileResultTask implements Runnable {
 
         switch (mode) {
             case 0:
-                int defaultFlag = ProfileActivity.DEFAULT_FLAG;
                 profileActivity.getClass();
                 if (success && response != null) {
                     // If "following" is missing, the flag is flipped from its current value, as
@@ -51,7 +50,6 @@ public final class ProfileResultTask implements Runnable {
                 }
                 return;
             default:
-                int flag = ProfileActivity.DEFAULT_FLAG;
                 profileActivity.getClass();
                 if (!success || response == null) {
                     return;

@@ -29,7 +29,6 @@ implements android.view.View.OnClickListener {
 		ProfileSetupActivity activity = this.activity;
 		switch (action) {
 			case 0: {
-				int i = ProfileSetupActivity.DEFAULT_FLAG;
 				activity.getClass();
 				AppUtils.markProfileDone(activity);
 				activity.setResult(Activity.RESULT_OK);
@@ -51,7 +50,6 @@ implements android.view.View.OnClickListener {
 				return;
 			}
 			case 2: {
-				int i = ProfileSetupActivity.DEFAULT_FLAG;
 				activity.getClass();
 				AppUtils.markProfileDone(activity);
 				activity.setResult(Activity.RESULT_OK);
@@ -59,7 +57,6 @@ implements android.view.View.OnClickListener {
 				return;
 			}
 			default: {
-				int i = ProfileSetupActivity.DEFAULT_FLAG;
 				activity.getClass();
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.setType("image/*");

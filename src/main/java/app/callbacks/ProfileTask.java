@@ -28,7 +28,6 @@ public final class ProfileTask implements Runnable { public final int action; pu
                 profileActivity.adapter.notifyDataSetChanged();
                 return;
             case 1:
-                int defaultFlag = ProfileActivity.DEFAULT_FLAG;
                 ArrayList<VideoItem> arrayList = new ArrayList<>();
                 HashSet hashSet = new HashSet();
                 try {
@@ -106,7 +105,6 @@ public final class ProfileTask implements Runnable { public final int action; pu
                 profileActivity.runOnUiThread(new a_2(28, profileActivity, arrayList));
                 return;
             case 2:
-                defaultFlag = ProfileActivity.DEFAULT_FLAG;
                 final String token = AppUtils.getToken(profileActivity);
                 // The stored token is passed along, and the result is reported through
                 // ProfileCallbacks with action 3.
