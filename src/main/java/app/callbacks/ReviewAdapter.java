@@ -56,7 +56,6 @@ public final class ReviewAdapter extends RecyclerView.Adapter {
             
             // 加载封面图片
             final String coverUrl = item.coverUrl;
-            int DEFAULT_BLUR = ReviewActivity.DEFAULT_TAB;
             // Reset to the placeholder first, so a recycled row never keeps the previous item's
             // cover. With an empty URL the placeholder stays.
             iv_cover.setImageResource(MipmapIds.icon);

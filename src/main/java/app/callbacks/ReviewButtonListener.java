@@ -35,7 +35,6 @@ public final class ReviewButtonListener implements View.OnClickListener {
             switch (i) {
                 case 0: {
                     activity = adapter.activity;
-                    int DEFAULT_TAB = ReviewActivity.DEFAULT_TAB;
 
                     Thread voteThread = new Thread(
                             new VoteRunnable(activity, proposal, true, flag)
@@ -46,7 +45,6 @@ public final class ReviewButtonListener implements View.OnClickListener {
 
                 default: {
                     activity = adapter.activity;
-                    int DEFAULT_BLUR = ReviewActivity.DEFAULT_TAB;
 
                     Thread voteThread = new Thread(
                             new VoteRunnable(activity, proposal, false, flag)

@@ -26,7 +26,6 @@ public final class ReviewClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ReviewActivity reviewActivity = this.adapter.activity;
-                int i = ReviewActivity.DEFAULT_TAB;
                 reviewActivity.getClass();
                 // Kind 0 passes true and any other kind passes false. Each click starts a new
                 // thread, so repeated clicks run concurrently.
@@ -34,7 +33,6 @@ public final class ReviewClickListener implements View.OnClickListener {
                 return;
             default:
                 ReviewActivity reviewActivity2 = this.adapter.activity;
-                int i2 = ReviewActivity.DEFAULT_TAB;
                 reviewActivity2.getClass();
                 new Thread(new androidx.work.impl.b(reviewActivity2, this.item, false, 5)).start();
                 return;

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.motion.widget.a_2;
 
-import com.ralvetix.landelor.ui.LocalChartActivity;
 import com.ralvetix.landelor.ui.LocalChartAdapter;
 import com.ralvetix.landelor.ui.ProfileActivity;
 import com.ralvetix.landelor.ui.VideoPlayerActivity;
@@ -45,7 +44,6 @@ public final class ReviewItemClickListener implements View.OnClickListener {
             default: {
                 LocalChartAdapter adapter = this.adapter;
                 ReviewApi.Item item = this.item;
-                int defaultTab = LocalChartActivity.DEFAULT_TAB;
                 Context context = adapter.activity;
                 // Video items open the player with looping off. A missing play URL shows a short
                 // toast instead.

@@ -41,7 +41,6 @@ public final class ReviewItemClickListener3 implements View.OnClickListener {
                 break;
             default:
                 owner.getClass();
-                int tab = ReviewActivity.DEFAULT_TAB;
                 ReviewActivity act = owner.activity;
                 act.getClass();
                 String resolvedUrl = act.resolveUrl(item.coverUrl);

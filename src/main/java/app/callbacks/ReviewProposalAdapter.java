@@ -70,7 +70,6 @@ public final class ReviewProposalAdapter extends RecyclerView.Adapter {
         }
 
         long proposedAt = cache.proposedAt;
-        int i = ReviewActivity.DEFAULT_FLAG;
         activity.getClass();
         // Relative time for the last 30 days, a date after that
         String ago;

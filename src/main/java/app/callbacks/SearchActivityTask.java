@@ -30,7 +30,6 @@ public final class SearchActivityTask implements Runnable {
                 SearchActivity.loadAllItems(activity);
                 return;
             case 2: {
-                int noFlag = SearchActivity.NO_FLAG;
                 // The service can be null, and then no keyboard is shown. Flag 1 asks for an
                 // implicit show.
                 InputMethodManager systemService = (InputMethodManager) activity.getSystemService("input_method");

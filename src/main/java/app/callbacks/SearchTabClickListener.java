@@ -21,7 +21,6 @@ public final class SearchTabClickListener implements View.OnClickListener {
         SearchActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                int flag = SearchActivity.NO_FLAG;
                 activity.finish();
                 break;
             }

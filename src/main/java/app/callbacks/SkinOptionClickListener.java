@@ -27,7 +27,6 @@ public final class SkinOptionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.type) {
             case 0: {
-                float[] backgroundDark = SettingsActivity.aspectRatios;
                 SettingsActivity activity = this.activity;
                 String skinId = this.skinId;
                 SkinManager.SkinEntry skin = this.skin;
@@ -47,7 +46,6 @@ public final class SkinOptionClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                float[] backgroundDark = SettingsActivity.aspectRatios;
                 SettingsActivity activity = this.activity;
                 String skinId = this.skinId;
                 SkinManager.SkinEntry skin = this.skin;

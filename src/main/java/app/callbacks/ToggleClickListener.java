@@ -19,12 +19,10 @@ public final class ToggleClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 MessagesFragment messagesFragment = this.controller;
-                int i = MessagesFragment.TAB_CHAT;
                 messagesFragment.setTabSelected(true);
                 return;
             default:
                 MessagesFragment messagesFragment2 = this.controller;
-                int i2 = MessagesFragment.TAB_CHAT;
                 messagesFragment2.setTabSelected(false);
                 return;
         }

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralvetix.landelor.ui.ChartLibrary;
 import com.ralvetix.landelor.ui.ImportChartActivity;
 import com.ralvetix.landelor.ui.ImportSkinActivity;
 import com.ralvetix.landelor.ui.LocalChartActivity;
@@ -60,7 +59,6 @@ public final class UiTask implements Runnable {
             case 0: {
                 ImportChartActivity activity = (ImportChartActivity) captured;
                 Context context = activity;
-                int libraryIndex = ChartLibrary.KIND_PLAY;
                 Intent intent = new Intent(context, LocalChartActivity.class);
                 // The launch flags are kept as a single combined constant, so it must be changed
                 // as a whole.
@@ -70,7 +68,6 @@ public final class UiTask implements Runnable {
             }
             case 1: {
                 ImportSkinActivity skinActivity = (ImportSkinActivity) captured;
-                int library = ImportSkinActivity.DEFAULT_LIBRARY;
                 Toast.makeText(skinActivity, StringIds.toast_skin_import_success, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -98,7 +95,6 @@ public final class UiTask implements Runnable {
                 String songTitle = chartName;
                 String artist = "";
                 try {
-                    int flag = PlayRecorderActivity.DEFAULT_FLAG;
                     // The zip is named by chart id, so downloading the same chart again overwrites
                     // the earlier file.
                     File tmpZip = new File(recorderActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "chart_" + recorderActivity.chartId + ".zip");
@@ -194,14 +190,12 @@ public final class UiTask implements Runnable {
             }
             case 8: {
                 ReviewActivity reviewActivity = (ReviewActivity) captured;
-                int tab = ReviewActivity.DEFAULT_TAB;
                 List<ReviewApi.Proposal> items = ReviewApi.proposals(reviewActivity);
                 reviewActivity.runOnUiThread(new BackgroundTask2(1, reviewActivity, items));
                 return;
             }
             case 9: {
                 SettingsActivity settingsActivity = (SettingsActivity) captured;
-                float[] ratios = SettingsActivity.aspectRatios;
                 Toast.makeText(settingsActivity, StringIds.toast_skin_import_success, Toast.LENGTH_SHORT).show();
                 settingsActivity.refreshSkinList();
                 return;

@@ -45,7 +45,6 @@ import org.json.JSONObject;
             switch (this.mode) {
                 case 0:
                     String profileId = this.userId;
-                    int initial = ProfileFragment.DEFAULT_MODE;
                     this.fragment.getClass();
                     try {
                         String serverUrl = AppUtils.getServerUrl(this.fragment.requireContext());
@@ -81,7 +80,6 @@ import org.json.JSONObject;
                     return;
                 case 1:
                     String likesUserId = this.userId;
-                    int initial2 = ProfileFragment.DEFAULT_MODE;
                     this.fragment.getClass();
                     // The list is created outside the try, so an empty list is still posted after
                     // any failure.
@@ -134,7 +132,6 @@ import org.json.JSONObject;
                     return;
                 case 2:
                     String videosUserId = this.userId;
-                    int initial3 = ProfileFragment.DEFAULT_MODE;
                     this.fragment.getClass();
                     ArrayList ownVideos = new ArrayList();
                     // Holds the absolute video URLs the server returned, so local drafts with the
@@ -233,7 +230,6 @@ import org.json.JSONObject;
                     return;
                 case 3:
                     String email = this.userId;
-                    int initial4 = ProfileFragment.DEFAULT_MODE;
                     this.fragment.getClass();
                     // Starts as the failure text, so any path that never reads a msg still reports
                     // failure.
@@ -283,7 +279,6 @@ import org.json.JSONObject;
                     return;
                 default:
                     String message = this.userId;
-                    int initial5 = ProfileFragment.DEFAULT_MODE;
                     // Duration 1 is Toast.LENGTH_LONG.
                     Toast.makeText(this.fragment.requireContext(), message, 1).show();
                     return;

@@ -54,7 +54,6 @@ public final class VideoDurationTask implements Runnable {
 				return;
 			}
 			default: {
-				var cache = VideoFeedActivity.cache;
 				var playableUri = VideoPreloadCache.getPlayableUri(activity.getApplicationContext(), item.videoUrl);
 				MediaMetadataRetriever retriever = null;
 				try {

@@ -2,8 +2,6 @@ package app.callbacks;
 
 import com.ralvetix.landelor.ui.VideoFeedActivity;
 
-import java.util.HashMap;
-
 import org.json.JSONObject;
 
 /** Namespaced inner of {@link com.ralvetix.landelor.ui.VideoFeedActivity}. */
@@ -37,7 +35,6 @@ public final class VideoFeedCallback implements JsonResultCallback {
         switch (mode) {
             case 0: {
                 VideoItemHolder listener = this.listener;
-                HashMap cache = VideoFeedActivity.cache;
                 activity.getClass();
                 // On failure the item and its view keep their current state.
                 if (success) {
@@ -54,7 +51,6 @@ public final class VideoFeedCallback implements JsonResultCallback {
             }
             default: {
                 VideoItemHolder listener = this.listener;
-                HashMap cache = VideoFeedActivity.cache;
                 activity.getClass();
                 // the server's favourite count and state replace the item's
                 if (success) {

@@ -7,7 +7,6 @@ import com.ralvetix.landelor.ui.LoginActivity;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -26,7 +25,6 @@ public final class VideoFeedCallbacks implements LoginListener, ItemsCallback, J
 
     @Override
     public final void onResult(boolean success, JSONObject response) {
-        final HashMap feedCache = VideoFeedActivity.cache;
         Activity feedActivity = this.activity;
         feedActivity.getClass();
         feedActivity.runOnUiThread(new androidx.work.impl.b(feedActivity, success, response, 6));
@@ -34,7 +32,6 @@ public final class VideoFeedCallbacks implements LoginListener, ItemsCallback, J
 
     @Override
     public final void onLoaded(int page, ArrayList items) {
-        final HashMap feedCache = VideoFeedActivity.cache;
         VideoFeedActivity videoFeedActivity = this.activity;
         videoFeedActivity.getClass();
         videoFeedActivity.runOnUiThread(new androidx.profileinstaller.a_2(videoFeedActivity, items, page, 6));
@@ -45,12 +42,10 @@ public final class VideoFeedCallbacks implements LoginListener, ItemsCallback, J
         VideoFeedActivity videoFeedActivity = this.activity;
         switch (this.kind) {
             case 0:
-                final HashMap feedCache = VideoFeedActivity.cache;
                 videoFeedActivity.getClass();
                 videoFeedActivity.startActivity(new Intent(videoFeedActivity, LoginActivity.class));
                 return;
             default:
-                final HashMap feedCache2 = VideoFeedActivity.cache;
                 videoFeedActivity.getClass();
                 videoFeedActivity.startActivity(new Intent(videoFeedActivity, LoginActivity.class));
                 return;

@@ -9,8 +9,6 @@ import app.landelor.support.AppUtils;
 import com.ralvetix.landelor.ui.SearchActivity;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
 
-import java.util.HashMap;
-
 /**
  * Click handler for the video feed screen; the mode selects the action
  * (back, search, resume, close comments, send comment, cancel reply, save).
@@ -34,11 +32,9 @@ import java.util.HashMap;
             // sends a comment, 6 cancels a reply, and 8 or more saves.
             switch (this.mode) {
                 case 0:
-                    HashMap map = VideoFeedActivity.cache;
                     this.activity.finish();
                     break;
                 case 1:
-                    HashMap map2 = VideoFeedActivity.cache;
                     this.activity.getClass();
                     this.activity.startActivity(new Intent(this.activity, (Class<?>) SearchActivity.class));
                     break;
@@ -59,11 +55,9 @@ import java.util.HashMap;
                     }
                     break;
                 case 3:
-                    HashMap map3 = VideoFeedActivity.cache;
                     this.activity.hideCommentSheet();
                     break;
                 case 4:
-                    HashMap map4 = VideoFeedActivity.cache;
                     this.activity.hideCommentSheet();
                     break;
                 case 5:
@@ -154,11 +148,9 @@ import java.util.HashMap;
                     }
                     break;
                 case 7:
-                    HashMap map7 = VideoFeedActivity.cache;
                     this.activity.getClass();
                     break;
                 default:
-                    HashMap map8 = VideoFeedActivity.cache;
                     this.activity.saveVideo();
                     break;
             }

@@ -24,8 +24,6 @@ import tasks.FeedRunnable;
 import com.ralvetix.landelor.ui.CircleImageView;
 import com.ralvetix.landelor.ui.MainActivity;
 
-import java.util.HashSet;
-
 /**
  * Holds one feed page: the video, its overlays, the action bar, and the touch state for the
  * long-press speed boost.
@@ -193,7 +191,6 @@ public final class VideoFeedHolder extends RecyclerView.ViewHolder {
         Uri uri;
         // Without an item the URI is null.
         if (item == null) {
-            HashSet preloaded = VideoPreloadCache.queuedUrls;
             uri = null;
         } else {
             uri = VideoPreloadCache.getPlayableUri(activity, VideoPreloadCache.getPlaybackUrl(activity, item));

@@ -2,8 +2,6 @@ package app.callbacks;
 
 import android.widget.FrameLayout;
 
-import com.ralvetix.landelor.ui.PublishActivity;
-
 /**
  * Sizes the VideoView to cover width×height while keeping the video's aspect ratio. The overflow
  * falls outside the frame.
@@ -21,7 +19,6 @@ public final class VideoPreparedListener implements android.media.MediaPlayer.On
 
 	@Override
 	public final void onPrepared(android.media.MediaPlayer mp) {
-		int i = PublishActivity.DEFAULT_FLAG;
 		mp.setLooping(true);
 		int videoWidth = mp.getVideoWidth();
 		int videoHeight = mp.getVideoHeight();

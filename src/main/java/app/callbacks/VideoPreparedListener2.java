@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import android.media.MediaPlayer;
-import android.util.LruCache;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -9,8 +8,6 @@ import com.ralvetix.landelor.ui.BufferingShimmerView;
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.ReviewVideoActivity;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
-
-import java.util.HashMap;
 
 /**
  * Prepare handler for three players: kind 0 for the main feed, 1 for review, and any other kind
@@ -62,7 +59,6 @@ public final class VideoPreparedListener2 implements MediaPlayer.OnPreparedListe
                     videoView.setLayoutParams(svLp);
                 }
                 final MainActivity activity = adapter.activity;
-                LruCache cache = MainActivity.bitmapCache;
                 activity.getClass();
                 long durationMs = feedHolder.duration;
                 // The stored value is used as a seek position, resumed when positive and otherwise
@@ -114,7 +110,6 @@ public final class VideoPreparedListener2 implements MediaPlayer.OnPreparedListe
             }
             default: {
                 VideoItemHolder itemHolder = (VideoItemHolder) target;
-                int i = VideoItemHolder.DEFAULT_FLAG;
                 itemHolder.getClass();
                 mp.setLooping(true);
                 itemHolder.player = mp;
@@ -141,7 +136,6 @@ public final class VideoPreparedListener2 implements MediaPlayer.OnPreparedListe
                     videoView.setLayoutParams(lp);
                 }
                 final VideoFeedActivity activity = feedAdapter.activity;
-                HashMap map = VideoFeedActivity.cache;
                 activity.getClass();
                 long durationMs = itemHolder.durationMs;
                 if (durationMs > 0) {

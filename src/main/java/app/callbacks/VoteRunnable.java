@@ -1,8 +1,5 @@
 package app.callbacks;
 
-import android.util.LruCache;
-
-import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.ReviewActivity;
 import com.ralvetix.landelor.util.ReviewApi;
 
@@ -40,7 +37,6 @@ public final class VoteRunnable implements Runnable {
             case 0:
                 VideoFeedHolder videoFeedHolder = (VideoFeedHolder) owner;
                 VideoItem videoItem = (VideoItem) value;
-                final LruCache favCache = MainActivity.bitmapCache;
                 // Holders are recycled. The update applies only if the holder still shows the same
                 // video path; otherwise the stale result is dropped.
                 if (videoFeedHolder.path.equals(videoItem.url)) {
@@ -52,7 +48,6 @@ public final class VoteRunnable implements Runnable {
             case 1:
                 VideoFeedHolder videoFeedHolder2 = (VideoFeedHolder) owner;
                 VideoItem videoItem2 = (VideoItem) value;
-                final LruCache likeCache = MainActivity.bitmapCache;
                 if (videoFeedHolder2.path.equals(videoItem2.url)) {
                     videoFeedHolder2.likeCount.setText(String.valueOf(count));
                     videoFeedHolder2.likeIcon.setColorFilter(flag ? -44462 : -1);
@@ -64,7 +59,6 @@ public final class VoteRunnable implements Runnable {
                 // thread, so this branch belongs on a worker thread.
                 ReviewActivity reviewActivity = (ReviewActivity) owner;
                 ReviewApi.Proposal proposal = (ReviewApi.Proposal) value;
-                final int reviewTab = ReviewActivity.DEFAULT_TAB;
                 reviewActivity.getClass();
                 ReviewApi.VoteResult vote = ReviewApi.vote(reviewActivity, proposal.id, flag);
                 reviewActivity.runOnUiThread(new VoteResultTask(reviewActivity, vote, flag, proposal, count));
