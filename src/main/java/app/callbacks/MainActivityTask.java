@@ -163,7 +163,6 @@ public final class MainActivityTask implements Runnable {
                 return;
             case 12:
                 {
-                    activity.getClass();
                     activity.startActivity(new Intent(activity, LocalChartActivity.class));
                     return;
                 }

@@ -31,7 +31,6 @@ public final class ReviewItemClickListener3 implements View.OnClickListener {
         int mode = this.mode;
         switch (mode) {
             case 0:
-                owner.getClass();
                 Intent intent = new Intent(owner.activity, ReviewVideoActivity.class);
                 intent.putExtra("url", item.playUrl);
                 intent.putExtra("title", item.title);
@@ -40,9 +39,7 @@ public final class ReviewItemClickListener3 implements View.OnClickListener {
                 owner.activity.startActivity(intent);
                 break;
             default:
-                owner.getClass();
                 ReviewActivity act = owner.activity;
-                act.getClass();
                 String resolvedUrl = act.resolveUrl(item.coverUrl);
                 // An empty resolved URL means there is no preview, so a toast replaces the dialog.
                 if (resolvedUrl.isEmpty()) {

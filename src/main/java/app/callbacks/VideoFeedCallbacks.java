@@ -26,14 +26,12 @@ public final class VideoFeedCallbacks implements LoginListener, ItemsCallback, J
     @Override
     public final void onResult(boolean success, JSONObject response) {
         Activity feedActivity = this.activity;
-        feedActivity.getClass();
         feedActivity.runOnUiThread(new androidx.work.impl.b(feedActivity, success, response, 6));
     }
 
     @Override
     public final void onLoaded(int page, ArrayList items) {
         VideoFeedActivity videoFeedActivity = this.activity;
-        videoFeedActivity.getClass();
         videoFeedActivity.runOnUiThread(new androidx.profileinstaller.a_2(videoFeedActivity, items, page, 6));
     }
 
@@ -42,11 +40,9 @@ public final class VideoFeedCallbacks implements LoginListener, ItemsCallback, J
         VideoFeedActivity videoFeedActivity = this.activity;
         switch (this.kind) {
             case 0:
-                videoFeedActivity.getClass();
                 videoFeedActivity.startActivity(new Intent(videoFeedActivity, LoginActivity.class));
                 return;
             default:
-                videoFeedActivity.getClass();
                 videoFeedActivity.startActivity(new Intent(videoFeedActivity, LoginActivity.class));
                 return;
         }

@@ -35,7 +35,6 @@ import com.ralvetix.landelor.ui.VideoFeedActivity;
                     this.activity.finish();
                     break;
                 case 1:
-                    this.activity.getClass();
                     this.activity.startActivity(new Intent(this.activity, (Class<?>) SearchActivity.class));
                     break;
                 case 2:
