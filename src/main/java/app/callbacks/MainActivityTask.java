@@ -115,7 +115,7 @@ public final class MainActivityTask implements Runnable {
                     }
                     // Fetched items keep their order, and drafts are appended after them.
                     ArrayList merged = new ArrayList<>(items);
-                    for (VideoItem draft : (ArrayList<VideoItem>) AppUtils.loadDraftVideos(activity)) {
+                    for (VideoItem draft : AppUtils.loadDraftVideos(activity)) {
                         StringBuilder builder = new StringBuilder();
                         String source = draft.source;
                         if (source == null) {

@@ -95,7 +95,7 @@ public final class ProfileTask implements Runnable { public final int action; pu
                     httpURLConnection.disconnect();
                 } catch (Exception ignored) {
                 }
-                for (VideoItem item : (ArrayList<VideoItem>) AppUtils.loadDraftVideos(profileActivity)) {
+                for (VideoItem item : AppUtils.loadDraftVideos(profileActivity)) {
                     // Only drafts whose author is this profile's user are added, after the server
                     // items.
                     if (profileActivity.username.equals(item.author) && !hashSet.contains(item.url)) {

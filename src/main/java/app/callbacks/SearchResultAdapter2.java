@@ -47,7 +47,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             return;
         }
         FeedViewHolder holder = (FeedViewHolder) h;
-        VideoItem item = (VideoItem) activity.filteredItems.get(position);
+        VideoItem item = activity.filteredItems.get(position);
         // cache key: cover URL and id
         String coverKey = (item.cover == null ? "" : item.cover) + "|"
                 + (item.id == null ? "" : item.id);

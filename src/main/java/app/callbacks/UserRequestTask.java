@@ -215,7 +215,7 @@ import org.json.JSONObject;
                     if (draftContext == null) {
                         return;
                     }
-                    for (VideoItem videoItem3 : (ArrayList<VideoItem>) AppUtils.loadDraftVideos(draftContext)) {
+                    for (VideoItem videoItem3 : AppUtils.loadDraftVideos(draftContext)) {
                         // This runs even when the request failed, so offline the list holds only
                         // this user's local drafts. URLs are compared exactly as stored.
                         if (videosUserId.equals(videoItem3.author) && !seenUrls.contains(videoItem3.url)) {

@@ -35,7 +35,7 @@ import com.ralvetix.landelor.ui.VideoFeedActivity;
                     this.activity.finish();
                     break;
                 case 1:
-                    this.activity.startActivity(new Intent(this.activity, (Class<?>) SearchActivity.class));
+                    this.activity.startActivity(new Intent(this.activity, SearchActivity.class));
                     break;
                 case 2:
                     VideoFeedActivity videoFeedActivity = this.activity;
