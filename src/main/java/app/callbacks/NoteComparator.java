@@ -10,9 +10,9 @@ public final class NoteComparator implements Comparator {
     public final int kind;
     public final Object target;
 
-    public NoteComparator(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public NoteComparator(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
@@ -20,12 +20,12 @@ public final class NoteComparator implements Comparator {
      * constant 0, so its first branch always runs and both branches give the same result.
      */
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.kind) {
             case 0:
                 int i = 0;
-                Note note = (Note) obj;
-                Note note2 = (Note) obj2;
+                Note note = (Note) first;
+                Note note2 = (Note) second;
                 switch (i) {
                     case 0:
                         // Double.compare puts NaN after all other values and -0.0 before 0.0, so
@@ -39,11 +39,11 @@ public final class NoteComparator implements Comparator {
                 // The view instance is only null-checked here. The start times come from the
                 // static getEventStartTime.
                 editorView.getClass();
-                return Double.compare(EditorView.getEventStartTime(obj), EditorView.getEventStartTime(obj2));
+                return Double.compare(EditorView.getEventStartTime(first), EditorView.getEventStartTime(second));
             default:
                 int i2 = 0;
-                Note note3 = (Note) obj;
-                Note note4 = (Note) obj2;
+                Note note3 = (Note) first;
+                Note note4 = (Note) second;
                 switch (i2) {
                     case 0:
                         return Double.compare(note3.time, note4.time);

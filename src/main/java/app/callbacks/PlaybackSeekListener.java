@@ -22,8 +22,8 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
     public final AppCompatActivity activity;
     public final int kind;
 
-    public PlaybackSeekListener(AppCompatActivity appCompatActivity, int i) {
-        this.kind = i;
+    public PlaybackSeekListener(AppCompatActivity appCompatActivity, int kind) {
+        this.kind = kind;
         this.activity = appCompatActivity;
     }
 
@@ -90,37 +90,37 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (this.kind) {
             case 0:
                 // Only changes made by the user update the label; progress set from code is
                 // ignored.
-                if (z) {
+                if (fromUser) {
                     MainActivity mainActivity = (MainActivity) this.activity;
                     int max = seekBar.getMax();
-                    mainActivity.updateTimeLabel(i, max);
+                    mainActivity.updateTimeLabel(progress, max);
                     MainActivity.positionTimeLabel(mainActivity, seekBar);
                     return;
                 }
                 return;
             case 1:
-                if (z) {
+                if (fromUser) {
                     ReviewVideoActivity reviewVideoActivity = (ReviewVideoActivity) this.activity;
                     int duration = reviewVideoActivity.videoView.getDuration();
                     if (duration > 0) {
                         // Example: duration 60000 ms, position 500 of max 1000 gives 30000 ms.
-                        int progress = (int) (((long) duration * i) / seekBar.getMax());
-                        reviewVideoActivity.timeText.setText(ReviewVideoActivity.formatTime(progress) + " / " + ReviewVideoActivity.formatTime(duration));
+                        int positionMs = (int) (((long) duration * progress) / seekBar.getMax());
+                        reviewVideoActivity.timeText.setText(ReviewVideoActivity.formatTime(positionMs) + " / " + ReviewVideoActivity.formatTime(duration));
                         return;
                     }
                     return;
                 }
                 return;
             default:
-                if (z) {
+                if (fromUser) {
                     VideoFeedActivity videoFeedActivity = (VideoFeedActivity) this.activity;
                     int max2 = seekBar.getMax();
-                    videoFeedActivity.updateTimeText(i, max2);
+                    videoFeedActivity.updateTimeText(progress, max2);
                     VideoFeedActivity.positionTimeBubble(videoFeedActivity, seekBar);
                     return;
                 }

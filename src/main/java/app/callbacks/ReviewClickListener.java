@@ -15,8 +15,8 @@ public final class ReviewClickListener implements View.OnClickListener {
     /**
      * The view holder argument is not kept.
      */
-    public ReviewClickListener(ReviewAdapter adapter, ReviewApi.Item item, RecyclerView.ViewHolder viewHolder, int i) {
-        this.kind = i;
+    public ReviewClickListener(ReviewAdapter adapter, ReviewApi.Item item, RecyclerView.ViewHolder viewHolder, int kind) {
+        this.kind = kind;
         this.adapter = adapter;
         this.item = item;
     }

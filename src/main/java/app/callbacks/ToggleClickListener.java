@@ -9,8 +9,8 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final MessagesFragment controller;
     public final int kind;
 
-    public ToggleClickListener(MessagesFragment messagesFragment, int i) {
-        this.kind = i;
+    public ToggleClickListener(MessagesFragment messagesFragment, int kind) {
+        this.kind = kind;
         this.controller = messagesFragment;
     }
 

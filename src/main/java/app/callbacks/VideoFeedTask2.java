@@ -12,8 +12,8 @@ public final class VideoFeedTask2 implements Runnable {
     public final VideoFeedActivity activity;
     public final VideoItem video;
 
-    public VideoFeedTask2(VideoFeedActivity videoFeedActivity, VideoItem videoItem, int i) {
-        this.kind = i;
+    public VideoFeedTask2(VideoFeedActivity videoFeedActivity, VideoItem videoItem, int kind) {
+        this.kind = kind;
         this.activity = videoFeedActivity;
         this.video = videoItem;
     }

@@ -17,8 +17,8 @@ public final class VideoPreparedListener2 implements MediaPlayer.OnPreparedListe
     public final Object target;
     public final int kind;
 
-    public VideoPreparedListener2(Object target, int i) {
-        this.kind = i;
+    public VideoPreparedListener2(Object target, int kind) {
+        this.kind = kind;
         this.target = target;
     }
 
