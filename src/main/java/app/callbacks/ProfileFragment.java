@@ -120,25 +120,25 @@ public class ProfileFragment extends Fragment {
         Downloads.image(new BitmapLoader2(this, imageUrl, width, buffer, 2));
     }
 
-    public final void loadProfile(String str) {
+    public final void loadProfile(String username) {
         String avatar = AppUtils.getAvatar(requireContext());
         String background = requireContext().getSharedPreferences("landelor_account", 0).getString("background", "");
         // Avatars are requested at width 200 and backgrounds at 600; a missing stored URL skips
         // the load.
         if (!avatar.isEmpty()) loadImage(0xc8, avatarImage, avatar);
         if (!background.isEmpty()) loadImage(0x258, backgroundImage, background);
-        new Thread(new UserRequestTask(this, str, 0)).start();
+        new Thread(new UserRequestTask(this, username, 0)).start();
     }
 
     public final void loadTab() {
-        String str = AppUtils.getUsername(requireContext());
-        if (str.isEmpty()) return;
+        String username = AppUtils.getUsername(requireContext());
+        if (username.isEmpty()) return;
         // Tab 1 loads with mode 1, and any other tab uses mode 2, the same load onCreateView
         // starts.
         if (tabIndex == 1) {
-            new Thread(new UserRequestTask(this, str, 1)).start();
+            new Thread(new UserRequestTask(this, username, 1)).start();
         } else {
-            new Thread(new UserRequestTask(this, str, 2)).start();
+            new Thread(new UserRequestTask(this, username, 2)).start();
         }
     }
 

@@ -28,81 +28,81 @@ public final class ProfileTask implements Runnable { public final int action; pu
                 profileActivity.adapter.notifyDataSetChanged();
                 return;
             case 1:
-                ArrayList<VideoItem> arrayList = new ArrayList<>();
-                HashSet hashSet = new HashSet();
+                ArrayList<VideoItem> videos = new ArrayList<>();
+                HashSet seenUrls = new HashSet();
                 try {
                     String serverUrl = AppUtils.getServerUrl(profileActivity);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(
+                    HttpURLConnection connection = (HttpURLConnection) new URL(
                             serverUrl + "/api/users/" + URLEncoder.encode(profileActivity.username, "UTF-8") + "/videos"
                     ).openConnection();
                     // Both timeouts are 5 s, so a stalled server fails quickly and only drafts are
                     // shown.
-                    httpURLConnection.setConnectTimeout(5000);
-                    httpURLConnection.setReadTimeout(5000);
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
                     // A non-200 response leaves the list empty, and a thrown exception is
                     // swallowed. In both cases local drafts are still merged below.
-                    if (httpURLConnection.getResponseCode() == 200) {
-                        InputStream inputStream = httpURLConnection.getInputStream();
+                    if (connection.getResponseCode() == 200) {
+                        InputStream inputStream = connection.getInputStream();
                         // "\\A" makes the Scanner return the whole body as one token. An empty
                         // body parses as "[]".
-                        Scanner useDelimiter = new Scanner(inputStream, "UTF-8").useDelimiter("\\A");
-                        String str = useDelimiter.hasNext() ? useDelimiter.next() : "[]";
-                        useDelimiter.close();
+                        Scanner scanner = new Scanner(inputStream, "UTF-8").useDelimiter("\\A");
+                        String body = scanner.hasNext() ? scanner.next() : "[]";
+                        scanner.close();
                         inputStream.close();
-                        JSONArray jSONArray = new JSONArray(str);
+                        JSONArray array = new JSONArray(body);
                         int i = 0;
-                        while (i < jSONArray.length()) {
-                            JSONObject jSONObject = jSONArray.getJSONObject(i);
-                            String optString = jSONObject.optString("url", "");
+                        while (i < array.length()) {
+                            JSONObject entry = array.getJSONObject(i);
+                            String url = entry.optString("url", "");
                             // Relative URLs are joined to the server URL, adding a slash if
                             // missing. Example: "v/1.mp4" becomes serverUrl + "/v/1.mp4".
-                            if (!optString.startsWith("http")) {
+                            if (!url.startsWith("http")) {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(serverUrl);
-                                sb.append(optString.startsWith("/") ? "" : "/");
-                                sb.append(optString);
-                                optString = sb.toString();
+                                sb.append(url.startsWith("/") ? "" : "/");
+                                sb.append(url);
+                                url = sb.toString();
                             }
-                            String optString2 = jSONObject.optString("cover", "");
+                            String coverUrl = entry.optString("cover", "");
                             // An empty cover stays empty instead of turning into the bare server
                             // URL.
-                            if (optString2.isEmpty()) {
-                                optString2 = "";
-                            } else if (!optString2.startsWith("http")) {
-                                StringBuilder sb2 = new StringBuilder();
-                                sb2.append(serverUrl);
-                                sb2.append(optString2.startsWith("/") ? "" : "/");
-                                sb2.append(optString2);
-                                optString2 = sb2.toString();
+                            if (coverUrl.isEmpty()) {
+                                coverUrl = "";
+                            } else if (!coverUrl.startsWith("http")) {
+                                StringBuilder sb = new StringBuilder();
+                                sb.append(serverUrl);
+                                sb.append(coverUrl.startsWith("/") ? "" : "/");
+                                sb.append(coverUrl);
+                                coverUrl = sb.toString();
                             }
                             VideoItem videoItem = new VideoItem(
-                                    jSONObject.optString("id", ""),
-                                    optString, optString2,
-                                    jSONObject.optString("desc", ""),
-                                    jSONObject.optString("author", "")
+                                    entry.optString("id", ""),
+                                    url, coverUrl,
+                                    entry.optString("desc", ""),
+                                    entry.optString("author", "")
                             );
-                            videoItem.avatar = jSONObject.optString("avatar", "");
-                            videoItem.nickname = jSONObject.optString("nickname", "");
-                            videoItem.songName = jSONObject.optString("songName", "");
-                            videoItem.likes = jSONObject.optInt("likes", 0);
-                            arrayList.add(videoItem);
+                            videoItem.avatar = entry.optString("avatar", "");
+                            videoItem.nickname = entry.optString("nickname", "");
+                            videoItem.songName = entry.optString("songName", "");
+                            videoItem.likes = entry.optInt("likes", 0);
+                            videos.add(videoItem);
                             // The resolved URL is recorded so that a draft with the same URL is
                             // not listed twice.
-                            hashSet.add(optString);
+                            seenUrls.add(url);
                             i++;
                         }
                     }
-                    httpURLConnection.disconnect();
+                    connection.disconnect();
                 } catch (Exception ignored) {
                 }
                 for (VideoItem item : AppUtils.loadDraftVideos(profileActivity)) {
                     // Only drafts whose author is this profile's user are added, after the server
                     // items.
-                    if (profileActivity.username.equals(item.author) && !hashSet.contains(item.url)) {
-                        arrayList.add(item);
+                    if (profileActivity.username.equals(item.author) && !seenUrls.contains(item.url)) {
+                        videos.add(item);
                     }
                 }
-                profileActivity.runOnUiThread(new a_2(28, profileActivity, arrayList));
+                profileActivity.runOnUiThread(new a_2(28, profileActivity, videos));
                 return;
             case 2:
                 final String token = AppUtils.getToken(profileActivity);
