@@ -30,10 +30,10 @@ public final class SkinOptionClickListener implements View.OnClickListener {
                 SettingsActivity activity = this.activity;
                 String skinId = this.skinId;
                 SkinManager.SkinEntry skin = this.skin;
-                Object[] objArr = new Object[]{skin.name};
+                Object[] formatArgs = new Object[]{skin.name};
                 DialogBuilder dialog = new DialogBuilder(activity);
                 dialog.title = activity.getString(StringRes.skin_delete);
-                dialog.message = activity.getString(StringRes.skin_delete_confirm, objArr);
+                dialog.message = activity.getString(StringRes.skin_delete_confirm, formatArgs);
                 String positive = activity.getString(StringRes.skin_delete);
                 // Deletion happens only through the positive action. Cancel has no action and
                 // keeps the skin.

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
  */
 public abstract class TextChangedWatcher implements TextWatcher {
 
-    public abstract void onTextUpdated(String str);
+    public abstract void onTextUpdated(String text);
 
     @Override
     public final void afterTextChanged(Editable editable) {

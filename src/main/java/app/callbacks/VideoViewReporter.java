@@ -38,31 +38,31 @@ public final class VideoViewReporter implements Runnable {
         String token = this.token;
         long dwellMs = this.dwellMs;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(AppUtils.getServerUrl(context) + "/api/videos/" + id + "/view").openConnection();
-            httpURLConnection.setRequestMethod("POST");
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppUtils.getServerUrl(context) + "/api/videos/" + id + "/view").openConnection();
+            connection.setRequestMethod("POST");
             // Each timeout is 8000 ms, so a stalled server can hold this thread about 8 s to
             // connect plus 8 s per read.
-            httpURLConnection.setConnectTimeout(8000);
-            httpURLConnection.setReadTimeout(8000);
-            httpURLConnection.setDoOutput(true);
-            httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            httpURLConnection.setRequestProperty("X-Enc", "1");
-            httpURLConnection.setRequestProperty("X-Enc-CT", "application/json");
+            connection.setConnectTimeout(8000);
+            connection.setReadTimeout(8000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.setRequestProperty("X-Enc", "1");
+            connection.setRequestProperty("X-Enc-CT", "application/json");
             JSONObject body = new JSONObject();
             body.put("token", token);
             body.put("dwell_ms", dwellMs);
             // The JSON text is encoded as UTF-8 before encryption, and Content-Length must be the
             // encrypted byte count, so it is set only after encrypting.
             byte[] encrypted = Crypto.encrypt(body.toString().getBytes("UTF-8"));
-            httpURLConnection.setRequestProperty("Content-Length", String.valueOf(encrypted.length));
-            DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+            connection.setRequestProperty("Content-Length", String.valueOf(encrypted.length));
+            DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
             dataOutputStream.write(encrypted);
             dataOutputStream.flush();
             dataOutputStream.close();
             // Reading the response code waits for the server to answer; the code itself is never
             // checked, so HTTP errors are dropped like any other failure.
-            httpURLConnection.getResponseCode();
-            httpURLConnection.disconnect();
+            connection.getResponseCode();
+            connection.disconnect();
         } catch (Exception ignored) {
         }
     }

@@ -324,7 +324,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
         row.addView(et, new LinearLayout.LayoutParams(0, -2, 1f));
         if (index < 0) parent.addView(row); else parent.addView(row, index);
         if (cb != null) et.addTextChangedListener(new TextChangedWatcher() {
-            @Override public void onTextUpdated(String str) { cb.onResult(str); }
+            @Override public void onTextUpdated(String text) { cb.onResult(text); }
         });
         return et;
     }

@@ -150,10 +150,10 @@ public final class LocalChartAdapter extends RecyclerView.Adapter {
             // only when coverUrl is non-empty.
             vh.thumbnail.setVisibility(View.GONE);
             vh.badge.setVisibility(View.VISIBLE);
-            ImageView imageView1 = vh.thumbnail;
-            ImageView imageView2 = vh.badge;
+            ImageView thumbnail = vh.thumbnail;
+            ImageView badge = vh.badge;
             if (item.coverUrl != null && !item.coverUrl.isEmpty()) {
-                new Thread(new c_2(activity, item.coverUrl, imageView1, imageView2, 7)).start();
+                new Thread(new c_2(activity, item.coverUrl, thumbnail, badge, 7)).start();
             }
             if (item.avatarUrl != null && !item.avatarUrl.isEmpty()) {
                 new Thread(new e_2(activity, item.avatarUrl, vh.avatar, 10)).start();
