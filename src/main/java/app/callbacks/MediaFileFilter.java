@@ -11,8 +11,8 @@ import java.io.FilenameFilter;
 public final class MediaFileFilter implements FilenameFilter {
     public final int kind;
 
-    public MediaFileFilter(int r) {
-        this.kind = r;
+    public MediaFileFilter(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -47,13 +47,13 @@ public final class MessageListCallback implements ListResultCallback, ListResult
                                 preview = "互相关注，打个招呼吧";
                             }
                             ChartMeta chartMeta = new ChartMeta();
-                            String formatTime = MessagesFragment.formatTime(record.timestamp);
+                            String time = MessagesFragment.formatTime(record.timestamp);
                             boolean selected = record.selected;
                             String album = record.album;
                             chartMeta.title = title;
                             chartMeta.subtitle = artist;
                             chartMeta.coverUrl = preview;
-                            chartMeta.author = formatTime;
+                            chartMeta.author = time;
                             chartMeta.approved = selected;
                             chartMeta.note = album;
                             result.add(chartMeta);

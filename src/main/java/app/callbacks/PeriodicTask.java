@@ -29,25 +29,25 @@ public final class PeriodicTask implements Runnable {
       VideoFeedHolder h = m_act.playingHolder;
       if (h != null && h.videoView != null) {
          try {
-            int d = h.videoView.getDuration();
+            int duration = h.videoView.getDuration();
             // When the view reports no duration, the last known one is used.
-            if (d <= 0) d = m_act.videoDuration;
-            int p = m_act.playingHolder.videoView.getCurrentPosition();
-            if (d > 0) {
-               m_act.videoDuration = d;
-               if (m_act.seekBar.getMax() != d) m_act.seekBar.setMax(d);
-               if (p < 0) p = 0; if (p > d) p = d;
+            if (duration <= 0) duration = m_act.videoDuration;
+            int position = m_act.playingHolder.videoView.getCurrentPosition();
+            if (duration > 0) {
+               m_act.videoDuration = duration;
+               if (m_act.seekBar.getMax() != duration) m_act.seekBar.setMax(duration);
+               if (position < 0) position = 0; if (position > duration) position = duration;
                // lastSeekMillis is a deadline. Until it passes, the bar shows the seek target
                // rather than the lagging playback position.
                boolean seeking = (SystemClock.uptimeMillis() < m_act.lastSeekMillis);
                // While seekReady is set, this task leaves the bar's progress alone.
                if (!m_act.seekReady) {
                   if (seeking && m_act.lastSeekTarget >= 0) {
-                     int t = Math.min(m_act.lastSeekTarget, d);
-                     m_act.seekBar.setProgress(t);
+                     int target = Math.min(m_act.lastSeekTarget, duration);
+                     m_act.seekBar.setProgress(target);
                   } else {
                      m_act.lastSeekTarget = -1;
-                     m_act.seekBar.setProgress(p);
+                     m_act.seekBar.setProgress(position);
                   }
                }
                if (!m_act.seekReady && !seeking && m_act.playingHolder.videoView.isPlaying()) {
@@ -56,13 +56,13 @@ public final class PeriodicTask implements Runnable {
                   }
                }
                if (m_act.timeLabel != null && m_act.timeLabel.getVisibility() == View.VISIBLE) {
-                  m_act.updateTimeLabel(m_act.seekBar.getProgress(), d);
+                  m_act.updateTimeLabel(m_act.seekBar.getProgress(), duration);
                }
                // Progress is saved on every fifth tick, which is about once a second at 200 ms.
                m_act.progressTicks++;
                if (m_act.progressTicks % 5 == 0) {
                   VideoFeedHolder vh = m_act.playingHolder;
-                  if (vh.loaded) AppUtils.saveVideoProgress(vh.path, p, !vh.videoView.isPlaying());
+                  if (vh.loaded) AppUtils.saveVideoProgress(vh.path, position, !vh.videoView.isPlaying());
                }
             } else if (!m_act.seekReady && m_act.seekBar.getProgress() != 0) {
                m_act.seekBar.setProgress(0);

@@ -16,8 +16,8 @@ import com.ralvetix.landelor.ui.ProfileActivity;
 public final class ProfileClickListener2 implements View.OnClickListener {
    public final int action;
    public final ProfileActivity activity;
-   public ProfileClickListener2(ProfileActivity a, int x) {
-      this.action = x; activity = a;
+   public ProfileClickListener2(ProfileActivity activity, int action) {
+      this.action = action; this.activity = activity;
    }
    @Override
    public void onClick(View v) {

@@ -11,9 +11,9 @@ public final class ProfileEditClickListener implements View.OnClickListener {
     public final int kind;
     public final ProfileEditActivity activity;
 
-    public ProfileEditClickListener(ProfileEditActivity adapter, int r) {
-        this.kind = r;
-        this.activity = adapter;
+    public ProfileEditClickListener(ProfileEditActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override

@@ -40,10 +40,10 @@ public final class ProfileResultTask implements Runnable {
                     // though the toggle took effect.
                     profileActivity.isFollowed = response.optBoolean("following", !profileActivity.isFollowed);
                     // -1 marks a missing count, so the followers label keeps its previous text.
-                    int optInt = response.optInt("followers", -1);
+                    int followers = response.optInt("followers", -1);
                     profileActivity.updateFollowButton();
-                    if (optInt >= 0) {
-                        profileActivity.followersText.setText("粉丝 " + optInt);
+                    if (followers >= 0) {
+                        profileActivity.followersText.setText("粉丝 " + followers);
                     }
                 } else {
                     Toast.makeText(profileActivity, "操作失败", 0).show();

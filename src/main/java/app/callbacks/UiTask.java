@@ -210,9 +210,9 @@ public final class UiTask implements Runnable {
                 try {
                     ServerApi.Resp r = ServerApi.get(AppUtils.getServerUrl(volunteerActivity) + "/api/volunteers");
                     if (r.ok()) {
-                        JSONObject j = new JSONObject(r.body);
-                        if (j.optBoolean("ok", false)) {
-                            org.json.JSONArray groups = j.optJSONArray("groups");
+                        JSONObject json = new JSONObject(r.body);
+                        if (json.optBoolean("ok", false)) {
+                            org.json.JSONArray groups = json.optJSONArray("groups");
                             if (groups != null) {
                                 List<MessageBucket> loaded = new ArrayList<>();
                                 for (int i = 0; i < groups.length(); i++) {
