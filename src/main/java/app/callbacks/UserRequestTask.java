@@ -85,17 +85,17 @@ import org.json.JSONObject;
                     // any failure.
                     ArrayList likedVideos = new ArrayList();
                     try {
-                        String serverUrl2 = AppUtils.getServerUrl(this.fragment.requireContext());
-                        HttpURLConnection connection2 = (HttpURLConnection) new URL(serverUrl2 + "/api/users/" + URLEncoder.encode(likesUserId, "UTF-8") + "/likes").openConnection();
-                        connection2.setConnectTimeout(5000);
-                        connection2.setReadTimeout(5000);
-                        if (connection2.getResponseCode() == 200) {
-                            InputStream inputStream2 = connection2.getInputStream();
-                            Scanner scanner2 = new Scanner(inputStream2, "UTF-8").useDelimiter("\\A");
-                            String body2 = scanner2.hasNext() ? scanner2.next() : "[]";
-                            scanner2.close();
-                            inputStream2.close();
-                            JSONArray items = new JSONArray(body2);
+                        String serverUrl = AppUtils.getServerUrl(this.fragment.requireContext());
+                        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/api/users/" + URLEncoder.encode(likesUserId, "UTF-8") + "/likes").openConnection();
+                        connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(5000);
+                        if (connection.getResponseCode() == 200) {
+                            InputStream inputStream = connection.getInputStream();
+                            Scanner scanner = new Scanner(inputStream, "UTF-8").useDelimiter("\\A");
+                            String body = scanner.hasNext() ? scanner.next() : "[]";
+                            scanner.close();
+                            inputStream.close();
+                            JSONArray items = new JSONArray(body);
                             for (int index = 0; index < items.length(); index++) {
                                 JSONObject itemJson = items.getJSONObject(index);
                                 String videoUrl = itemJson.optString("url", "");
@@ -103,14 +103,14 @@ import org.json.JSONObject;
                                 // become serverUrl + "/v/a.mp4". An empty url becomes serverUrl +
                                 // "/".
                                 if (!videoUrl.startsWith("http")) {
-                                    videoUrl = serverUrl2 + (videoUrl.startsWith("/") ? "" : "/") + videoUrl;
+                                    videoUrl = serverUrl + (videoUrl.startsWith("/") ? "" : "/") + videoUrl;
                                 }
                                 String coverUrl = itemJson.optString("cover", "");
                                 // Unlike the video URL, an empty cover stays empty instead of
                                 // becoming the bare server address.
                                 if (!coverUrl.isEmpty()) {
                                     if (!coverUrl.startsWith("http")) {
-                                        coverUrl = serverUrl2 + (coverUrl.startsWith("/") ? "" : "/") + coverUrl;
+                                        coverUrl = serverUrl + (coverUrl.startsWith("/") ? "" : "/") + coverUrl;
                                     }
                                 } else {
                                     coverUrl = "";
@@ -123,8 +123,8 @@ import org.json.JSONObject;
                                 likedVideos.add(videoItem);
                             }
                         }
-                        connection2.disconnect();
-                    } catch (Exception ignored2) {
+                        connection.disconnect();
+                    } catch (Exception ignored) {
                     }
                     if (this.fragment.getActivity() != null) {
                         this.fragment.getActivity().runOnUiThread(new ListRefresher(this.fragment, likedVideos, 0));
@@ -138,41 +138,41 @@ import org.json.JSONObject;
                     // same URL are not listed twice.
                     HashSet seenUrls = new HashSet();
                     try {
-                        String serverUrl3 = AppUtils.getServerUrl(this.fragment.requireContext());
-                        HttpURLConnection connection3 = (HttpURLConnection) new URL(serverUrl3 + "/api/users/" + URLEncoder.encode(videosUserId, "UTF-8") + "/videos").openConnection();
-                        connection3.setConnectTimeout(5000);
-                        connection3.setReadTimeout(5000);
-                        if (connection3.getResponseCode() == 200) {
-                            InputStream inputStream3 = connection3.getInputStream();
-                            Scanner scanner3 = new Scanner(inputStream3, "UTF-8").useDelimiter("\\A");
-                            String body3 = scanner3.hasNext() ? scanner3.next() : "[]";
-                            scanner3.close();
-                            inputStream3.close();
-                            JSONArray items2 = new JSONArray(body3);
-                            for (int index2 = 0; index2 < items2.length(); index2++) {
-                                JSONObject itemJson2 = items2.getJSONObject(index2);
-                                String videoUrl2 = itemJson2.optString("url", "");
-                                if (!videoUrl2.startsWith("http")) {
-                                    videoUrl2 = serverUrl3 + (videoUrl2.startsWith("/") ? "" : "/") + videoUrl2;
+                        String serverUrl = AppUtils.getServerUrl(this.fragment.requireContext());
+                        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/api/users/" + URLEncoder.encode(videosUserId, "UTF-8") + "/videos").openConnection();
+                        connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(5000);
+                        if (connection.getResponseCode() == 200) {
+                            InputStream inputStream = connection.getInputStream();
+                            Scanner scanner = new Scanner(inputStream, "UTF-8").useDelimiter("\\A");
+                            String body = scanner.hasNext() ? scanner.next() : "[]";
+                            scanner.close();
+                            inputStream.close();
+                            JSONArray items = new JSONArray(body);
+                            for (int index = 0; index < items.length(); index++) {
+                                JSONObject itemJson = items.getJSONObject(index);
+                                String videoUrl = itemJson.optString("url", "");
+                                if (!videoUrl.startsWith("http")) {
+                                    videoUrl = serverUrl + (videoUrl.startsWith("/") ? "" : "/") + videoUrl;
                                 }
-                                String coverUrl2 = itemJson2.optString("cover", "");
-                                if (!coverUrl2.isEmpty()) {
-                                    if (!coverUrl2.startsWith("http")) {
-                                        coverUrl2 = serverUrl3 + (coverUrl2.startsWith("/") ? "" : "/") + coverUrl2;
+                                String coverUrl = itemJson.optString("cover", "");
+                                if (!coverUrl.isEmpty()) {
+                                    if (!coverUrl.startsWith("http")) {
+                                        coverUrl = serverUrl + (coverUrl.startsWith("/") ? "" : "/") + coverUrl;
                                     }
                                 } else {
-                                    coverUrl2 = "";
+                                    coverUrl = "";
                                 }
-                                VideoItem videoItem2 = new VideoItem(itemJson2.optString("id", ""), videoUrl2, coverUrl2, itemJson2.optString("desc", ""), itemJson2.optString("author", ""));
-                                videoItem2.avatar = itemJson2.optString("avatar", "");
-                                videoItem2.nickname = itemJson2.optString("nickname", "");
-                                videoItem2.songName = itemJson2.optString("songName", "");
-                                videoItem2.likes = itemJson2.optInt("likes", 0);
-                                videoItem2.comments = itemJson2.optInt("comments", 0);
-                                videoItem2.collected = itemJson2.optInt("collected", 0);
+                                VideoItem videoItem = new VideoItem(itemJson.optString("id", ""), videoUrl, coverUrl, itemJson.optString("desc", ""), itemJson.optString("author", ""));
+                                videoItem.avatar = itemJson.optString("avatar", "");
+                                videoItem.nickname = itemJson.optString("nickname", "");
+                                videoItem.songName = itemJson.optString("songName", "");
+                                videoItem.likes = itemJson.optInt("likes", 0);
+                                videoItem.comments = itemJson.optInt("comments", 0);
+                                videoItem.collected = itemJson.optInt("collected", 0);
                                 // Mark the video as liked / favorited when this user appears in the lists
                                 if (videosUserId != null && !videosUserId.isEmpty()) {
-                                    JSONArray likedUsers = itemJson2.optJSONArray("liked_users");
+                                    JSONArray likedUsers = itemJson.optJSONArray("liked_users");
                                     if (likedUsers != null) {
                                         int likedIndex = 0;
                                         while (true) {
@@ -182,13 +182,13 @@ import org.json.JSONObject;
                                             // With "" as the default, null or missing entries
                                             // never match a non-empty user id.
                                             if (videosUserId.equals(likedUsers.optString(likedIndex, ""))) {
-                                                videoItem2.likedByMe = true;
+                                                videoItem.likedByMe = true;
                                                 break;
                                             }
                                             likedIndex++;
                                         }
                                     }
-                                    JSONArray favUsers = itemJson2.optJSONArray("fav_users");
+                                    JSONArray favUsers = itemJson.optJSONArray("fav_users");
                                     if (favUsers != null) {
                                         int favIndex = 0;
                                         while (true) {
@@ -196,31 +196,31 @@ import org.json.JSONObject;
                                                 break;
                                             }
                                             if (videosUserId.equals(favUsers.optString(favIndex, ""))) {
-                                                videoItem2.favorited = true;
+                                                videoItem.favorited = true;
                                                 break;
                                             }
                                             favIndex++;
                                         }
                                     }
                                 }
-                                ownVideos.add(videoItem2);
-                                seenUrls.add(videoUrl2);
+                                ownVideos.add(videoItem);
+                                seenUrls.add(videoUrl);
                             }
                         }
-                        connection3.disconnect();
-                    } catch (Exception ignored3) {
+                        connection.disconnect();
+                    } catch (Exception ignored) {
                     }
                     // Append this user's local videos that the server did not return
                     Context draftContext = this.fragment.getContext();
                     if (draftContext == null) {
                         return;
                     }
-                    for (VideoItem videoItem3 : AppUtils.loadDraftVideos(draftContext)) {
+                    for (VideoItem draft : AppUtils.loadDraftVideos(draftContext)) {
                         // This runs even when the request failed, so offline the list holds only
                         // this user's local drafts. URLs are compared exactly as stored.
-                        if (videosUserId.equals(videoItem3.author) && !seenUrls.contains(videoItem3.url)) {
-                            ownVideos.add(videoItem3);
-                            seenUrls.add(videoItem3.url);
+                        if (videosUserId.equals(draft.author) && !seenUrls.contains(draft.url)) {
+                            ownVideos.add(draft);
+                            seenUrls.add(draft.url);
                         }
                     }
                     if (this.fragment.getActivity() != null) {
@@ -235,31 +235,31 @@ import org.json.JSONObject;
                     // failure.
                     String resultMessage = "发送失败";
                     try {
-                        String serverUrl4 = AppUtils.getServerUrl(this.fragment.requireContext());
-                        HttpURLConnection connection4 = (HttpURLConnection) new URL(serverUrl4.concat("/api/email/send_code")).openConnection();
-                        connection4.setDoOutput(true);
-                        connection4.setRequestMethod("POST");
-                        connection4.setRequestProperty("Content-Type", "application/json");
+                        String serverUrl = AppUtils.getServerUrl(this.fragment.requireContext());
+                        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl.concat("/api/email/send_code")).openConnection();
+                        connection.setDoOutput(true);
+                        connection.setRequestMethod("POST");
+                        connection.setRequestProperty("Content-Type", "application/json");
                         // These 30-second limits are longer than the 5-second ones used by the GET
                         // requests above.
-                        connection4.setConnectTimeout(30000);
-                        connection4.setReadTimeout(30000);
+                        connection.setConnectTimeout(30000);
+                        connection.setReadTimeout(30000);
                         JSONObject request = new JSONObject();
                         request.put("email", email);
                         request.put("purpose", "bind");
-                        DataOutputStream dataOutputStream = new DataOutputStream(connection4.getOutputStream());
+                        DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
                         dataOutputStream.writeBytes(request.toString());
                         dataOutputStream.flush();
                         dataOutputStream.close();
-                        int responseCode = connection4.getResponseCode();
+                        int responseCode = connection.getResponseCode();
                         // Error statuses read the error stream, so the server's msg is still shown
                         // for 4xx and 5xx responses.
-                        InputStream responseStream = (responseCode < 200 || responseCode >= 300) ? connection4.getErrorStream() : connection4.getInputStream();
-                        Scanner scanner4 = new Scanner(responseStream, "UTF-8").useDelimiter("\\A");
-                        String body4 = scanner4.hasNext() ? scanner4.next() : "{}";
-                        scanner4.close();
-                        connection4.disconnect();
-                        JSONObject response = new JSONObject(body4);
+                        InputStream responseStream = (responseCode < 200 || responseCode >= 300) ? connection.getErrorStream() : connection.getInputStream();
+                        Scanner scanner = new Scanner(responseStream, "UTF-8").useDelimiter("\\A");
+                        String body = scanner.hasNext() ? scanner.next() : "{}";
+                        scanner.close();
+                        connection.disconnect();
+                        JSONObject response = new JSONObject(body);
                         response.optBoolean("ok", false);
                         // The server's msg is shown whatever the status. A missing msg falls back
                         // to the failure text.
