@@ -21,8 +21,8 @@ import java.util.List;
 public final class MessageInteractionAdapter extends RecyclerView.Adapter {
     public final List items;
 
-    public MessageInteractionAdapter(ArrayList items2) {
-        this.items = items2;
+    public MessageInteractionAdapter(ArrayList items) {
+        this.items = items;
     }
 
     @Override
@@ -38,43 +38,43 @@ public final class MessageInteractionAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
-        FeedItemViewHolder holder2 = (FeedItemViewHolder) holder;
-        MessageInteraction cache = (MessageInteraction) items.get(index);
+        FeedItemViewHolder rowHolder = (FeedItemViewHolder) holder;
+        MessageInteraction interaction = (MessageInteraction) items.get(index);
 
         // The placeholder goes in first so a recycled row never shows the previous avatar while
         // loading.
-        holder2.avatarView.setImageResource(DrawableRes.bg_avatar_placeholder);
+        rowHolder.avatarView.setImageResource(DrawableRes.bg_avatar_placeholder);
 
-        CoverFetcher.loadAuthorAvatar(holder2.avatarView, cache.username,
-                cache.avatarUrl, AppUtils.getServerUrl(holder2.itemView.getContext()));
+        CoverFetcher.loadAuthorAvatar(rowHolder.avatarView, interaction.username,
+                interaction.avatarUrl, AppUtils.getServerUrl(rowHolder.itemView.getContext()));
 
-        holder2.nameView.setText(cache.nickname);
-        holder2.actionView.setText(cache.content);
-        holder2.badgeView.setText(cache.flag);
-        holder2.badgeView.setVisibility(cache.flag.isEmpty() ? View.GONE : View.VISIBLE);
-        holder2.timeView.setText(cache.time);
+        rowHolder.nameView.setText(interaction.nickname);
+        rowHolder.actionView.setText(interaction.content);
+        rowHolder.badgeView.setText(interaction.flag);
+        rowHolder.badgeView.setVisibility(interaction.flag.isEmpty() ? View.GONE : View.VISIBLE);
+        rowHolder.timeView.setText(interaction.time);
 
-        String type = cache.type;
+        String type = interaction.type;
         // An empty type counts as a follow, so such rows get no cover and no video opening. All
         // fields must be non-null here.
         boolean following = type.isEmpty() || type.equals("follow") || type.equals("mutual");
-        String vid = cache.chartName;
+        String vid = interaction.chartName;
         boolean hasMedia = !vid.isEmpty();
 
-        holder2.avatarView.setOnClickListener(new ClickDispatcher2(cache, 5));
+        rowHolder.avatarView.setOnClickListener(new ClickDispatcher2(interaction, 5));
 
         // Follow notifications carry no cover preview
-        if (!following && !cache.coverUrl.isEmpty()) {
-            String url = CoverFetcher.absoluteUrl(cache.coverUrl, AppUtils.getServerUrl(holder2.itemView.getContext()));
-            holder2.coverView.setVisibility(View.VISIBLE);
+        if (!following && !interaction.coverUrl.isEmpty()) {
+            String url = CoverFetcher.absoluteUrl(interaction.coverUrl, AppUtils.getServerUrl(rowHolder.itemView.getContext()));
+            rowHolder.coverView.setVisibility(View.VISIBLE);
             // Cache key joins video id and position, e.g. vid "v1" at index 3 gives "inter:v1:3".
-            CoverFetcher.load(holder2.coverView, url, "", "inter:" + vid + ":" + index);
+            CoverFetcher.load(rowHolder.coverView, url, "", "inter:" + vid + ":" + index);
         } else {
-            holder2.coverView.setVisibility(View.GONE);
+            rowHolder.coverView.setVisibility(View.GONE);
             // Clearing the bitmap keeps a recycled row from showing the old cover.
-            holder2.coverView.setImageBitmap(null);
+            rowHolder.coverView.setImageBitmap(null);
         }
 
-        holder2.itemView.setOnClickListener(new MessageOpenListener(following, hasMedia, cache));
+        rowHolder.itemView.setOnClickListener(new MessageOpenListener(following, hasMedia, interaction));
     }
 }

@@ -129,21 +129,21 @@ public final class ProfileClickListener implements View.OnClickListener {
         // reference is null or the drawer is already open.
         ActivityRef ref = fragment.sharedHolder;
         if (ref != null) {
-            MainActivity ma2 = (MainActivity) ref.activity;
-            if (!ma2.drawerOpen) {
-                ma2.drawerOpen = true;
-                ma2.backCallback.setEnabled(true);
-                ma2.drawerView.setVisibility(View.VISIBLE);
-                int panelW = ma2.drawerPanel.getWidth();
+            MainActivity mainActivity = (MainActivity) ref.activity;
+            if (!mainActivity.drawerOpen) {
+                mainActivity.drawerOpen = true;
+                mainActivity.backCallback.setEnabled(true);
+                mainActivity.drawerView.setVisibility(View.VISIBLE);
+                int panelW = mainActivity.drawerPanel.getWidth();
                 // Before the first layout the panel width is 0. Half the screen width is used so
                 // the panel still starts off-screen. Example: screenWidth 1080 gives 540.
-                if (panelW <= 0) panelW = ma2.screenWidth / 2;
-                ma2.drawerPanel.setTranslationX(panelW);
-                ma2.drawerScrim.setAlpha(0f);
+                if (panelW <= 0) panelW = mainActivity.screenWidth / 2;
+                mainActivity.drawerPanel.setTranslationX(panelW);
+                mainActivity.drawerScrim.setAlpha(0f);
                 // The panel slides to 0 while the scrim fades from 0 to 1, both over 260 ms.
-                ma2.drawerPanel.animate().translationX(0f).setDuration(260)
+                mainActivity.drawerPanel.animate().translationX(0f).setDuration(260)
                         .setInterpolator(new AccelerateDecelerateInterpolator()).start();
-                ma2.drawerScrim.animate().alpha(1f).setDuration(260)
+                mainActivity.drawerScrim.animate().alpha(1f).setDuration(260)
                         .setInterpolator(new AccelerateDecelerateInterpolator()).start();
             }
         }

@@ -79,13 +79,13 @@ public final class TaskRunnable implements Runnable {
 
                 // The tick shows the remaining count, decrements it and reposts itself every
                 // second. A start of 60 shows 60 down to 1, then re-enables the button.
-                final int left2 = activity.codeCountdown.get();
-                if (left2 <= 0) {
+                final int secondsLeft = activity.codeCountdown.get();
+                if (secondsLeft <= 0) {
                     activity.sendCodeButton.setEnabled(true);
                     activity.sendCodeButton.setText("发送验证码");
                 } else {
                     activity.sendCodeButton.setEnabled(false);
-                    activity.sendCodeButton.setText(left2 + " 秒后可重发");
+                    activity.sendCodeButton.setText(secondsLeft + " 秒后可重发");
                     activity.codeCountdown.decrementAndGet();
                     final Handler h = (Handler) argument;
                     // For kind 1, argument must be the Handler that reposts the tick.

@@ -95,17 +95,17 @@ public final class VideoPreparedListener2 implements MediaPlayer.OnPreparedListe
                 break;
             }
             case 1: {
-                final ReviewVideoActivity cache1 = (ReviewVideoActivity) target;
-                cache1.mediaPlayer = mp;
+                final ReviewVideoActivity reviewActivity = (ReviewVideoActivity) target;
+                reviewActivity.mediaPlayer = mp;
                 mp.setLooping(true);
                 final int duration = mp.getDuration();
                 // The seek bar range is fixed at 0 to 1000 whatever the clip length.
-                cache1.seekBar.setMax(1000);
-                cache1.timeText.setText("00:00 / " + ReviewVideoActivity.formatTime(duration));
-                cache1.videoView.start();
-                cache1.playButton.setImageResource(android.R.drawable.ic_media_pause);
-                cache1.handler.post(cache1.progressUpdater);
-                cache1.applyPlaybackSpeed();
+                reviewActivity.seekBar.setMax(1000);
+                reviewActivity.timeText.setText("00:00 / " + ReviewVideoActivity.formatTime(duration));
+                reviewActivity.videoView.start();
+                reviewActivity.playButton.setImageResource(android.R.drawable.ic_media_pause);
+                reviewActivity.handler.post(reviewActivity.progressUpdater);
+                reviewActivity.applyPlaybackSpeed();
                 break;
             }
             default: {
