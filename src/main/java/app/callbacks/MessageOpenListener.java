@@ -23,10 +23,10 @@ public final class MessageOpenListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (!this.isFollowing && this.hasMedia) {
             Intent intent = new Intent(view.getContext(), MainActivity.class);
-            MessageInteraction cache = this.interaction;
-            intent.putExtra("open_video", cache.chartName);
+            MessageInteraction interaction = this.interaction;
+            intent.putExtra("open_video", interaction.chartName);
             // The comments panel opens only for interactions of type "comment".
-            intent.putExtra("open_comments", cache.type.equals("comment"));
+            intent.putExtra("open_comments", interaction.type.equals("comment"));
             // FLAG_ACTIVITY_SINGLE_TOP: an existing MainActivity on top receives the intent
             // instead of a new copy.
             intent.addFlags(536870912);

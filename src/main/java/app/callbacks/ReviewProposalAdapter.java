@@ -45,7 +45,7 @@ public final class ReviewProposalAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ReviewApi.Proposal cache = (ReviewApi.Proposal) proposals.get(position);
+        ReviewApi.Proposal proposal = (ReviewApi.Proposal) proposals.get(position);
         View view = holder.itemView;
         TextView kindText = view.findViewById(ViewIds.tv_kind);
         TextView content = view.findViewById(ViewIds.tv_content);
@@ -56,20 +56,20 @@ public final class ReviewProposalAdapter extends RecyclerView.Adapter {
         Button reject = view.findViewById(ViewIds.btn_reject);
 
         // Only kind "comment" is a comment deletion; any other kind is shown as a video deletion.
-        if ("comment".equals(cache.kind)) {
+        if ("comment".equals(proposal.kind)) {
             kindText.setText("评论删除");
             kindText.setTextColor(-1533124);
             // An empty user or text gets a placeholder; an empty video title falls back to vid.
-            String user = cache.commentUser.isEmpty() ? "?" : cache.commentUser;
-            String text = cache.commentText.isEmpty() ? "(空)" : cache.commentText;
+            String user = proposal.commentUser.isEmpty() ? "?" : proposal.commentUser;
+            String text = proposal.commentText.isEmpty() ? "(空)" : proposal.commentText;
             content.setText(user + "：" + text);
         } else {
             kindText.setText("视频删除");
             kindText.setTextColor(-42406);
-            content.setText(cache.title.isEmpty() ? cache.vid : cache.title);
+            content.setText(proposal.title.isEmpty() ? proposal.vid : proposal.title);
         }
 
-        long proposedAt = cache.proposedAt;
+        long proposedAt = proposal.proposedAt;
         activity.getClass();
         // Relative time for the last 30 days, a date after that
         String ago;
@@ -86,21 +86,21 @@ public final class ReviewProposalAdapter extends RecyclerView.Adapter {
             else if (elapsed < 2592000000L) ago = elapsed / 86400000L + " 天前";
             else ago = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(proposedAt));
         }
-        meta.setText("发起者 " + cache.proposer + "  ·  " + ago);
+        meta.setText("发起者 " + proposal.proposer + "  ·  " + ago);
 
         // The required vote count shown is fixed at 2.
         int need = 2;
-        votes.setText("同意 " + cache.approvalCount + "  /  拒绝 " + cache.rejectionCount + "  （需 " + need + " 名）");
+        votes.setText("同意 " + proposal.approvalCount + "  /  拒绝 " + proposal.rejectionCount + "  （需 " + need + " 名）");
 
-        boolean done = "approved".equals(cache.status);
-        boolean blocked = "rejected".equals(cache.status);
-        boolean pending = "open".equals(cache.status);
+        boolean done = "approved".equals(proposal.status);
+        boolean blocked = "rejected".equals(proposal.status);
+        boolean pending = "open".equals(proposal.status);
         String me = AppUtils.getUsername(activity);
         // A null username never equals the proposer, so such a user is not treated as the
         // proposer.
-        boolean amProposer = cache.proposer.equals(me);
+        boolean amProposer = proposal.proposer.equals(me);
         boolean alreadyVoted = false;
-        for (String voter : cache.approvals) {
+        for (String voter : proposal.approvals) {
             if (voter.equals(me)) { alreadyVoted = true; break; }
         }
 
@@ -123,9 +123,9 @@ public final class ReviewProposalAdapter extends RecyclerView.Adapter {
             votes.setTextColor(-6645090);
         }
 
-        browse.setOnClickListener(new ActionClickListener(11, this, cache));
+        browse.setOnClickListener(new ActionClickListener(11, this, proposal));
         // The position is captured at bind time; kind 0 approves and 1 rejects.
-        approve.setOnClickListener(new ReviewButtonListener(this, cache, holder, position, 0));
-        reject.setOnClickListener(new ReviewButtonListener(this, cache, holder, position, 1));
+        approve.setOnClickListener(new ReviewButtonListener(this, proposal, holder, position, 0));
+        reject.setOnClickListener(new ReviewButtonListener(this, proposal, holder, position, 1));
     }
 }
