@@ -30,9 +30,9 @@ public class CircleImageView extends ImageView {
         int w = getWidth(), h = getHeight();
         clipPath.reset();
         clipPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
-        int save = canvas.save();
+        int saveCount = canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
-        canvas.restoreToCount(save);
+        canvas.restoreToCount(saveCount);
     }
 }

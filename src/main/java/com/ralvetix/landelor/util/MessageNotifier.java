@@ -56,18 +56,18 @@ public final class MessageNotifier {
     /** chats: ItemRecord rows of the conversation list; interactions: InteractionRecord rows. Either may be null. */
     public static void markAllSeen(Context context, List chats, List interactions) {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = sp.edit();
+        SharedPreferences.Editor editor = sp.edit();
         if (chats != null) {
             Set<String> seen = new HashSet<>(sp.getStringSet("seen_chats", new HashSet<>()));
             for (Object o : chats) seen.add(chatKey((ItemRecord) o));
-            edit.putStringSet("seen_chats", seen);
+            editor.putStringSet("seen_chats", seen);
         }
         if (interactions != null) {
             long last = sp.getLong("last_interaction", 0L);
             for (Object o : interactions) last = Math.max(last, ((InteractionRecord) o).time);
-            edit.putLong("last_interaction", last);
+            editor.putLong("last_interaction", last);
         }
-        edit.apply();
+        editor.apply();
     }
 
     /** Conversation list result (ItemRecord: title = partner, artist = name, url = last message, selected = unread). */
