@@ -46,14 +46,14 @@ public final class NoteOffsetListener implements View.OnClickListener {
         // The chart is snapshotted before any note changes, and an undo snapshot is pushed after
         // them.
         activity.snapshotChart();
-        double parseTimeInput = ChartEditorActivity.parseInput(timeOffsetInput);
-        double parseTimeInput2 = ChartEditorActivity.parseInput(positionOffsetInput);
+        double timeOffset = ChartEditorActivity.parseInput(timeOffsetInput);
+        double positionOffset = ChartEditorActivity.parseInput(positionOffsetInput);
         // Time and position offsets are added to every note. The other fields are replaced only
         // when their input is non-blank. Null entries are skipped.
         for (Note note : (List<Note>) notes) {
             if (note != null) {
-                note.time += parseTimeInput;
-                note.positionX += parseTimeInput2;
+                note.time += timeOffset;
+                note.positionX += positionOffset;
                 if (!speedInput.getText().toString().trim().isEmpty()) {
                     // Speed is floored at 0.01, so an input of 0 or a negative value gives 0.01.
                     note.speed = Math.max(0.01d, (float) ChartEditorActivity.parseInput(speedInput));

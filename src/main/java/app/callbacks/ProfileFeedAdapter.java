@@ -45,18 +45,18 @@ public final class ProfileFeedAdapter extends RecyclerView.Adapter {
                 GridLoadMore.bindFooter((GridLoadMore.FooterVH) holder, activity.loadMore.getState());
                 return;
             }
-            GridViewHolder3 holderr = (GridViewHolder3) holder;
+            GridViewHolder3 gridHolder = (GridViewHolder3) holder;
             // Out-of-range positions leave the holder unbound, so a recycled row keeps what it
             // showed before.
             if (position >= 0 && position < activity.items.size()) {
                 VideoItem item = (VideoItem) activity.items.get(position);
-                CoverFetcher.load(holderr.cover, item.cover, item.url, item.id);
+                CoverFetcher.load(gridHolder.cover, item.cover, item.url, item.id);
                 String title;
                 // The title falls back from title to name to 视频. Empty strings count as missing.
                 if (item.title != null && !item.title.isEmpty()) title = item.title;
                 else if (item.desc != null && !item.desc.isEmpty()) title = item.desc;
                 else title = "视频";
-                holderr.title.setText(title);
+                gridHolder.title.setText(title);
                 String author = item.author != null ? item.author : "";
                 // An item without an author is taken as the profile owner's. This author, not the
                 // display name, is used to load the avatar.
@@ -64,13 +64,13 @@ public final class ProfileFeedAdapter extends RecyclerView.Adapter {
                 // The display name changes only the label text.
                 String display = item.nickname != null && !item.nickname.isEmpty()
                         ? item.nickname : author;
-                holderr.author.setText(display);
+                gridHolder.author.setText(display);
                 String avatarUrl = item.avatar;
                 String serverBase = AppUtils.getServerUrl(activity);
-                CoverFetcher.loadAuthorAvatar(holderr.avatar, author, avatarUrl, serverBase);
+                CoverFetcher.loadAuthorAvatar(gridHolder.avatar, author, avatarUrl, serverBase);
                 String likesText = String.valueOf(item.likes);
-                holderr.likes.setText(likesText);
-                holderr.itemView.setOnClickListener(new ActionClickListener(6, this, item));
+                gridHolder.likes.setText(likesText);
+                gridHolder.itemView.setOnClickListener(new ActionClickListener(6, this, item));
             }
         }
 

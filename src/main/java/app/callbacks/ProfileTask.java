@@ -111,8 +111,8 @@ public final class ProfileTask implements Runnable { public final int action; pu
                 AppUtils.followUser(profileActivity, profileActivity.username, token, new ProfileCallbacks(profileActivity, 3));
                 return;
             default:
-                String string = ReviewApi.ban(profileActivity, profileActivity.username);
-                profileActivity.runOnUiThread(new a_2(29, profileActivity, string));
+                String message = ReviewApi.ban(profileActivity, profileActivity.username);
+                profileActivity.runOnUiThread(new a_2(29, profileActivity, message));
         }
     }
 }

@@ -32,9 +32,9 @@ public final class SearchActivityTask implements Runnable {
             case 2: {
                 // The service can be null, and then no keyboard is shown. Flag 1 asks for an
                 // implicit show.
-                InputMethodManager systemService = (InputMethodManager) activity.getSystemService("input_method");
-                if (systemService != null) {
-                    systemService.showSoftInput(activity.searchInput, 1);
+                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+                if (inputMethodManager != null) {
+                    inputMethodManager.showSoftInput(activity.searchInput, 1);
                 }
                 return;
             }

@@ -87,8 +87,8 @@ public final class UiTask implements Runnable {
                 PlayRecorderActivity recorderActivity = (PlayRecorderActivity) captured;
                 // A missing extra becomes "", which lets the info file supply the title further
                 // down.
-                String string = recorderActivity.getIntent().getStringExtra("chartName");
-                String chartName = string != null ? string : "";
+                String chartNameExtra = recorderActivity.getIntent().getStringExtra("chartName");
+                String chartName = chartNameExtra != null ? chartNameExtra : "";
                 String mp3 = null;
                 String chartJson = null;
                 String background = null;

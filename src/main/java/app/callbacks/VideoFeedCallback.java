@@ -40,12 +40,12 @@ public final class VideoFeedCallback implements JsonResultCallback {
                 if (success) {
                     // the server's like count and state replace the item's
                     int n = resp.optInt("likes", defaultCount);
-                    boolean lk = resp.optBoolean("liked", defaultFlag);
+                    boolean liked = resp.optBoolean("liked", defaultFlag);
                     item.likes = n;
-                    item.likedByMe = lk;
+                    item.likedByMe = liked;
                     // The item is updated before the view update is posted; the final argument is
                     // 0 here and 1 in the favourite branch.
-                    activity.runOnUiThread(new LikeCountUpdater(listener, item, n, lk, 0));
+                    activity.runOnUiThread(new LikeCountUpdater(listener, item, n, liked, 0));
                 }
                 break;
             }
@@ -55,10 +55,10 @@ public final class VideoFeedCallback implements JsonResultCallback {
                 // the server's favourite count and state replace the item's
                 if (success) {
                     int n = resp.optInt("collected", defaultCount);
-                    boolean fv = resp.optBoolean("favorited", defaultFlag);
+                    boolean favorited = resp.optBoolean("favorited", defaultFlag);
                     item.collected = n;
-                    item.favorited = fv;
-                    activity.runOnUiThread(new LikeCountUpdater(listener, item, n, fv, 1));
+                    item.favorited = favorited;
+                    activity.runOnUiThread(new LikeCountUpdater(listener, item, n, favorited, 1));
                 }
                 break;
             }
