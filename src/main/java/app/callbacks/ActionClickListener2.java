@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import android.util.LruCache;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -12,8 +11,6 @@ import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.PublishActivity;
 import com.ralvetix.landelor.ui.SearchActivity;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
-
-import java.util.HashMap;
 
 /**
  * The mode selects the case, and first, second and third are cast to that case's types.
@@ -59,7 +56,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final MainActivity mainActivity = (MainActivity) first;
                 final String value = (String) second;
                 final VideoFeedHolder dragTouchHolder = (VideoFeedHolder) third;
-                final LruCache mainCache = MainActivity.bitmapCache;
                 mainActivity.getClass();
                 mainActivity.runWhenLoggedIn(new androidx.room.e_2(mainActivity, value, dragTouchHolder, 14));
                 break;
@@ -69,7 +65,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final String replyName = (String) third;
                 commentAdapter2.getClass();
                 String commentId = commentItem.id;
-                final LruCache replyCache = MainActivity.bitmapCache;
 
                 MainActivity replyActivity = commentAdapter2.activity;
                 // Replying only records the comment id and name on the activity. No request is
@@ -135,7 +130,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final VideoFeedActivity videoFeedActivity = (VideoFeedActivity) first;
                 final String targetUser = (String) second;
                 final VideoItemHolder videoItemHolder = (VideoItemHolder) third;
-                final HashMap followMap = VideoFeedActivity.cache;
                 // Logged-out users get a dialog offering login instead of a request.
                 if (!AppUtils.isLoggedIn(videoFeedActivity)) {
                     DialogBuilder builder = new DialogBuilder(videoFeedActivity);
@@ -160,7 +154,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final String videoReplyName = (String) third;
                 videoCommentAdapter.getClass();
                 String replyCommentId = replyItem.id;
-                final HashMap feedFollowMap = VideoFeedActivity.cache;
                 VideoFeedActivity videoActivity = videoCommentAdapter.activity;
                 // As in case 2, this only records the reply target.
                 videoActivity.replyTo(replyCommentId, videoReplyName);

@@ -3,7 +3,6 @@ package app.callbacks;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
-import android.util.LruCache;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,7 +23,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -89,7 +87,6 @@ public final class ActionRunnable implements Runnable {
                 LocalChartActivity localChartActivity = (LocalChartActivity) owner;
                 ReviewApi.Item item = (ReviewApi.Item) value;
                 FeedItemViewHolder2 reviewHolder = (FeedItemViewHolder2) extra;
-                final int localMode = LocalChartActivity.DEFAULT_TAB;
                 localChartActivity.getClass();
                 String actResult = ReviewApi.act(localChartActivity, item, flag);
                 localChartActivity.runOnUiThread(new ActionResultTask(localChartActivity, actResult, item, flag, reviewHolder));
@@ -101,7 +98,6 @@ public final class ActionRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) owner;
                 JSONObject response = (JSONObject) value;
                 CommentItem commentItem = (CommentItem) extra;
-                final LruCache mainCache = MainActivity.bitmapCache;
                 mainActivity.getClass();
                 if (!flag) {
                     Toast.makeText(mainActivity, response.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
@@ -133,7 +129,6 @@ public final class ActionRunnable implements Runnable {
                 ProfileEditActivity profileEditActivity = (ProfileEditActivity) owner;
                 String uploadPath = (String) value;
                 Uri uri = (Uri) extra;
-                final int editFlag = ProfileEditActivity.DEFAULT_FLAG;
                 profileEditActivity.getClass();
                 // Reported as is if any step throws: not uploaded, empty URL.
                 boolean uploaded = false;
@@ -258,7 +253,6 @@ public final class ActionRunnable implements Runnable {
                 String setupNickname = (String) value;
                 String setupBio = (String) extra;
                 if (flag) {
-                    final int setupFlag = ProfileSetupActivity.DEFAULT_FLAG;
                     profileSetupActivity.getClass();
                     AppUtils.saveProfileInfo(profileSetupActivity, setupNickname, setupBio);
                     AppUtils.markProfileDone(profileSetupActivity);
@@ -275,7 +269,6 @@ public final class ActionRunnable implements Runnable {
                 // An empty error string means the review succeeded; error must not be null.
                 String error = (String) value;
                 ReviewApi.Item reviewedItem = (ReviewApi.Item) extra;
-                final int reviewTab = ReviewActivity.DEFAULT_TAB;
                 reviewActivity.getClass();
                 if (!error.isEmpty()) {
                     Toast.makeText(reviewActivity, error, Toast.LENGTH_SHORT).show();
@@ -304,7 +297,6 @@ public final class ActionRunnable implements Runnable {
                 SettingsActivity settingsActivity = (SettingsActivity) owner;
                 View view = (View) value;
                 View extraView = (View) extra;
-                final float[] ratios = SettingsActivity.aspectRatios;
                 settingsActivity.getClass();
                 if (flag) {
                     view.setVisibility(View.VISIBLE);
@@ -324,7 +316,6 @@ public final class ActionRunnable implements Runnable {
                 VideoFeedActivity videoFeedActivity = (VideoFeedActivity) owner;
                 JSONObject videoResponse = (JSONObject) value;
                 CommentItem videoComment = (CommentItem) extra;
-                final HashMap feedCache = VideoFeedActivity.cache;
                 videoFeedActivity.getClass();
                 if (!flag) {
                     Toast.makeText(videoFeedActivity, videoResponse.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();

@@ -27,7 +27,6 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
         switch (this.kind) {
             case 0:
                 BufferingShimmerView bufferingShimmerView = (BufferingShimmerView) this.target;
-                final int shimmerState = BufferingShimmerView.DEFAULT_STATE;
                 bufferingShimmerView.getClass();
                 bufferingShimmerView.progress = (Float) animation.getAnimatedValue();
                 // invalidate() schedules onDraw so the new value appears on the next frame.
@@ -35,14 +34,12 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 return;
             case 1:
                 SettingsSlider settingsSlider = (SettingsSlider) this.target;
-                final int sliderFlags = SettingsSlider.defaultFlags;
                 settingsSlider.getClass();
                 settingsSlider.thumbScale = (Float) animation.getAnimatedValue();
                 settingsSlider.invalidate();
                 return;
             default:
                 SettingsToggle settingsToggle = (SettingsToggle) this.target;
-                final int toggleIndex = SettingsToggle.DEFAULT_INDEX;
                 settingsToggle.getClass();
                 settingsToggle.progress = (Float) animation.getAnimatedValue();
                 settingsToggle.invalidate();

@@ -7,8 +7,6 @@ import com.ralvetix.landelor.ui.CircleImageView;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
 import com.ralvetix.landelor.util.CoverFetcher;
 
-import java.util.HashMap;
-
 /**
  * Runnable for loading an avatar. The kind is chosen by constructor overload: the order (url,
  * view, id) gives 0, and (url, id, view) gives 1.
@@ -32,7 +30,6 @@ public final class AvatarLoader implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                HashMap cache = VideoFeedActivity.cache;
                 Activity activity = this.activity;
                 activity.getClass();
                 // Kind 0 fetches from the given URL only. The view is updated on the UI thread
@@ -48,7 +45,6 @@ public final class AvatarLoader implements Runnable {
                 String avatarUrl = this.avatarUrl;
                 String authorId = this.authorId;
                 CircleImageView avatarView = this.avatarView;
-                HashMap cache = VideoFeedActivity.cache;
                 if (avatarUrl == null) {
                     // A null URL falls back to a lookup by author id. An empty URL is not looked
                     // up again.

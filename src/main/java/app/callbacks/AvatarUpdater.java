@@ -1,13 +1,8 @@
 package app.callbacks;
 
 import android.graphics.Bitmap;
-import android.util.LruCache;
 
 import com.ralvetix.landelor.ui.CircleImageView;
-import com.ralvetix.landelor.ui.MainActivity;
-import com.ralvetix.landelor.ui.VideoFeedActivity;
-
-import java.util.HashMap;
 
 /**
  * Puts a loaded avatar on its view. A result whose tag no longer matches the view's is dropped, as
@@ -33,7 +28,6 @@ public final class AvatarUpdater implements Runnable {
                 CircleImageView view = this.view;
                 String tag = this.tag;
                 Bitmap bitmap = this.bitmap;
-                LruCache cache = MainActivity.bitmapCache;
                 // A null tag also fails the check. The mode only selects which cache is
                 // referenced; the bitmap is set the same way in every mode.
                 if (view.getTag() != null && view.getTag().equals(tag)) {
@@ -45,7 +39,6 @@ public final class AvatarUpdater implements Runnable {
                 CircleImageView view = this.view;
                 String tag = this.tag;
                 Bitmap bitmap = this.bitmap;
-                HashMap map = VideoFeedActivity.cache;
                 if (view.getTag() != null && view.getTag().equals(tag)) {
                     view.setImageBitmap(bitmap);
                 }
@@ -55,7 +48,6 @@ public final class AvatarUpdater implements Runnable {
                 CircleImageView view = this.view;
                 String tag = this.tag;
                 Bitmap bitmap = this.bitmap;
-                HashMap map = VideoFeedActivity.cache;
                 if (view.getTag() != null && view.getTag().equals(tag)) {
                     view.setImageBitmap(bitmap);
                 }

@@ -36,7 +36,6 @@ public final class BackgroundAudioTask implements Runnable {
         switch (taskId) {
             case 0:
                 {
-                    int flag = ChartEditorActivity.DEFAULT_INDEX;
                     activity.getClass();
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -51,7 +50,6 @@ public final class BackgroundAudioTask implements Runnable {
                 }
             default:
                 {
-                    int flag = ChartEditorActivity.DEFAULT_INDEX;
                     activity.getClass();
                     // Decode the first audio track and reduce it to 1500 peak values.
                     MediaExtractor extractor = new MediaExtractor();

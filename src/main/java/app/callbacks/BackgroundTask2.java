@@ -77,7 +77,6 @@ public final class BackgroundTask2 implements Runnable {
                 case 2: {
                     SearchActivity activity = (SearchActivity) this.target;
                     String query = (String) this.arg;
-                    int i = SearchActivity.NO_FLAG;
                     ArrayList all = new ArrayList();
                     try {
                         String tk = AppUtils.getToken(activity);
@@ -131,7 +130,6 @@ public final class BackgroundTask2 implements Runnable {
                 case 3: {
                     SettingsActivity activity = (SettingsActivity) this.target;
                     Uri uri = (Uri) this.arg;
-                    float[] ar = SettingsActivity.aspectRatios;
                     File tmp = null;
                     try {
                         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
@@ -175,7 +173,6 @@ public final class BackgroundTask2 implements Runnable {
                     SettingsActivity activity = (SettingsActivity) this.target;
                     Object[] objArr = new Object[1];
                     Exception exc = (Exception) this.arg;
-                    float[] ar = SettingsActivity.aspectRatios;
                     int i = StringRes.toast_skin_import_failed;
                     objArr[0] = exc.getMessage();
                     // Duration 1 is Toast.LENGTH_LONG. The exception message fills the format

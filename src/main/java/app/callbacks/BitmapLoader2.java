@@ -57,7 +57,6 @@ public final class BitmapLoader2 implements Runnable {
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
                 String str = (String) this.data;
                 ImageView imageView = (ImageView) this.view;
-                int i = ProfileActivity.DEFAULT_FLAG;
                 profileActivity.getClass();
                 Bitmap bitmap = null;
                 try {
@@ -106,7 +105,6 @@ public final class BitmapLoader2 implements Runnable {
                 ProfileEditActivity profileEditActivity = (ProfileEditActivity) this.target;
                 String str2 = (String) this.data;
                 ImageView imageView2 = (ImageView) this.view;
-                int i4 = ProfileEditActivity.DEFAULT_FLAG;
                 profileEditActivity.getClass();
                 Bitmap bitmap2 = null;
                 try {
@@ -148,7 +146,6 @@ public final class BitmapLoader2 implements Runnable {
                 ProfileFragment profileFragment = (ProfileFragment) this.target;
                 String str3 = (String) this.data;
                 ImageView imageView3 = (ImageView) this.view;
-                int i7 = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 Bitmap bitmap3 = null;
                 try {

@@ -1,12 +1,6 @@
 package app.callbacks;
 
-import android.util.LruCache;
 import android.view.View;
-
-import com.ralvetix.landelor.ui.MainActivity;
-import com.ralvetix.landelor.ui.VideoFeedActivity;
-
-import java.util.HashMap;
 
 /**
  * Type 0 reads MainActivity's bitmap cache, and any other type reads the video feed cache.
@@ -22,11 +16,9 @@ public final class CacheLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         switch (this.type) {
             case 0: {
-                LruCache cache = MainActivity.bitmapCache;
                 break;
             }
             default: {
-                HashMap map = VideoFeedActivity.cache;
             }
         }
         // Returning true consumes the long press, so no click is fired after it.

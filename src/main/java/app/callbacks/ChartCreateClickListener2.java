@@ -26,12 +26,10 @@ public final class ChartCreateClickListener2 implements View.OnClickListener {
         NewChartActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                int flag = NewChartActivity.DEFAULT_FLAG;
                 activity.finish();
                 break;
             }
             case 1: {
-                int flag = NewChartActivity.DEFAULT_FLAG;
                 activity.getClass();
                 // The picker's result comes back to this activity with request code 9101.
                 activity.startActivityForResult(new Intent(activity, ImagePickerActivity.class), 9101);

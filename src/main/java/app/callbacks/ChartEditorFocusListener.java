@@ -16,7 +16,6 @@ public final class ChartEditorFocusListener implements View.OnFocusChangeListene
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        int i = ChartEditorActivity.DEFAULT_INDEX;
         ChartEditorActivity activity = this.activity;
         if (hasFocus) {
             activity.snapshotChart();

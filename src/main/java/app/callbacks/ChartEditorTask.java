@@ -33,7 +33,6 @@ import java.util.zip.ZipOutputStream;
  * UI thread. Case 15 does file I/O and posts its results back through runOnUiThread.
  */
 public final class ChartEditorTask implements Runnable { public final ChartEditorActivity activity; public final int action; public ChartEditorTask(ChartEditorActivity activity, int action) { this.activity = activity; this.action = action; } @Override public final void run() {
-        int defaultIndex;
         ChartEditorActivity chartEditorActivity = activity;
         int i = action;
         String string = ".mp3";
@@ -71,7 +70,6 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 }
                 return;
             case 2:
-                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 chartEditorActivity.notifyReady();
 
                 Toast.makeText(chartEditorActivity, "音频读取失败", 0).show();
@@ -86,7 +84,6 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 chartEditorActivity.updateAudioButton();
                 return;
             case 4:
-                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 chartEditorActivity.notifyReady();
 
                 return;
@@ -159,7 +156,6 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 Toast.makeText(chartEditorActivity, "音频解析失败", 0).show();
                 return;
             case 8:
-                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 Toast.makeText(chartEditorActivity, "谱面包缺少谱面文件", 1).show();
                 return;
             case 9:
@@ -168,7 +164,6 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 }
                 return;
             case 10:
-                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 Toast.makeText(chartEditorActivity, "谱面解析失败", 1).show();
                 return;
             case 11:
@@ -187,11 +182,9 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 Toast.makeText(chartEditorActivity, "已导入谱面（无音乐）", 0).show();
                 return;
             case 13:
-                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 Toast.makeText(chartEditorActivity, "导入失败，请选择谱面包(.zip)", 1).show();
                 return;
             case 14:
-                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 // Any exception from dismiss is ignored, so this step never throws.
                 try {
                     if (!(chartEditorActivity.progressDialog == null || !chartEditorActivity.progressDialog.isShowing())) {
@@ -201,7 +194,6 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 }
                 return;
             case 15:
-                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 try {
                     // A fresh directory per export, named by the current millisecond, keeps files
                     // from earlier exports out of the pack.
@@ -407,7 +399,6 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                     return;
                 }
             case 16:
-                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 // If the activity is finishing or destroyed, exitGame runs instead of building the
                 // stage.
                 if (!(chartEditorActivity.isFinishing() || chartEditorActivity.isDestroyed())) {
@@ -443,7 +434,6 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 chartEditorActivity.exitGame();
                 return;
             default:
-                defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 chartEditorActivity.notifyReady();
 
                 // Opens the system save picker for a zip named after the sanitized chart name. The

@@ -28,12 +28,10 @@ import com.ralvetix.landelor.ui.ChartLibrary;
         public final void onClick(View it) {
             switch (this.mode) {
                 case 0:
-                    int i = ChartHomeFragment.DEFAULT_VALUE;
                     // Opens the editor with this entry's chart file and music file.
                     this.fragment.openChartEditor(this.entry.chartFile, this.entry.musicFile, null);
                     break;
                 default:
-                    int i2 = ChartHomeFragment.DEFAULT_VALUE;
                     ChartLibrary.ChartEntry chartEntry = this.entry;
                     // Deletion happens only on the positive button, through DialogClickListener
                     // mode 2. The negative button has no listener and just closes the dialog.

@@ -24,7 +24,6 @@ public final class ChartEntryFilter implements Predicate {
         switch (kind) {
             case 0: {
                 ChartLibrary.ChartEntry entry = (ChartLibrary.ChartEntry) o;
-                int kindPlay = ChartLibrary.KIND_PLAY;
                 // Calls equals on value, so value must not be null here.
                 return value.equals(entry.id);
             }

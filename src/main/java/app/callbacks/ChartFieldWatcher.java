@@ -38,7 +38,6 @@ public final class ChartFieldWatcher implements TextWatcher {
                     return;
                 default: {
                     String text = s.toString();
-                    int DEFAULT_INDEX = ChartEditorActivity.DEFAULT_INDEX;
                     // Blank or unparsable text sets the interval to 0.0 instead of keeping the old
                     // value. For example, "1.5 " gives 1.5 after trim.
                     double interval = 0.0;

@@ -28,7 +28,6 @@ public final class ChartInputListener implements ResultCallback {
 		Object event = this.event;
 		switch (type) {
 			case 0: {
-				int i = ChartEditorActivity.DEFAULT_INDEX;
 				editor.getClass();
 				try {
 					// Non-numeric input throws NumberFormatException, which is swallowed. The
@@ -54,7 +53,6 @@ public final class ChartInputListener implements ResultCallback {
 				return;
 			}
 			case 1: {
-				int i = ChartEditorActivity.DEFAULT_INDEX;
 				editor.getClass();
 				try {
 					double val = Double.parseDouble(str);
@@ -74,7 +72,6 @@ public final class ChartInputListener implements ResultCallback {
 				return;
 			}
 			default: {
-				int i = ChartEditorActivity.DEFAULT_INDEX;
 				editor.getClass();
 				try {
 					double val = Double.parseDouble(str);

@@ -34,7 +34,6 @@ public final class ChartLoadTask implements Runnable {
             ChartEditorActivity activity = this.activity;
             switch (this.mode) {
                 case 0: {
-                    int DEFAULT_INDEX = ChartEditorActivity.DEFAULT_INDEX;
                     // The one-slot array holds the loaded chart. It is null when loading threw.
                     Chart[] loaded = new Chart[1];
                     String dirResult = null;
@@ -57,7 +56,6 @@ public final class ChartLoadTask implements Runnable {
                 }
                 case 1: {
                     // here the string is the progress message to show
-                    int DEFAULT_INDEX = ChartEditorActivity.DEFAULT_INDEX;
                     try {
                         // The dialog is created once and reused. setCancelable(false) keeps the
                         // user from dismissing it.
@@ -73,7 +71,6 @@ public final class ChartLoadTask implements Runnable {
                     return;
                 }
                 default: {
-                    int DEFAULT_INDEX = ChartEditorActivity.DEFAULT_INDEX;
                     // No toast while the activity is finishing or destroyed.
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         Toast.makeText(activity, "启动游玩失败：" + path, Toast.LENGTH_LONG).show();

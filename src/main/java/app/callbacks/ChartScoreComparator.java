@@ -24,11 +24,9 @@ import java.util.Comparator;
             // NaN and -0.0, which keeps the Comparator contract.
             switch (mode) {
                 case 0:
-                    int i2 = ChartEditorActivity.DEFAULT_INDEX;
                     activity.getClass();
                     return Double.compare(EditorView.getEventStartTime(x), EditorView.getEventStartTime(y));
                 default:
-                    int i3 = ChartEditorActivity.DEFAULT_INDEX;
                     activity.getClass();
                     return Double.compare(EditorView.getEventStartTime(x), EditorView.getEventStartTime(y));
             }

@@ -29,7 +29,6 @@ public final class ChartSwitchListener implements android.widget.CompoundButton.
             switch (i) {
                 case 0:
                     BoolCallback callback = (BoolCallback) value;
-                    int DEFAULT_INDEX = ChartEditorActivity.DEFAULT_INDEX;
                     // The callback runs between snapshotChart and pushUndoSnapshot. Keep this
                     // order so the snapshot is taken before the change.
                     editor.snapshotChart();

@@ -26,7 +26,6 @@ public final class ChartValueCallback2 implements ResultCallback {
         LineEvent lineEvent = this.lineEvent;
         switch (kind) {
             case 0: {
-                int defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 chartEditor.getClass();
                 try {
                     // Start and end both get the value, so the event does not change over its
@@ -37,7 +36,6 @@ public final class ChartValueCallback2 implements ResultCallback {
                 return;
             }
             default: {
-                int defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
                 chartEditor.getClass();
                 try {
                     lineEvent.end = lineEvent.start = EditorView.clamp(Double.parseDouble(value), -1.0, 1.0);

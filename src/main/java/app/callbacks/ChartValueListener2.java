@@ -40,7 +40,6 @@ public final class ChartValueListener2 implements ResultCallback {
         switch (this.type) {
             case 0: {
                 ChartParams obj = (ChartParams) this.target;
-                int DEFAULT_INDEX = ChartEditorActivity.DEFAULT_INDEX;
                 ChartEditorActivity editor = this.editor;
                 try {
                     // Input that is not a valid double throws here and is swallowed, leaving the
@@ -60,7 +59,6 @@ public final class ChartValueListener2 implements ResultCallback {
             }
             default: {
                 Object event = this.target;
-                int DEFAULT_INDEX = ChartEditorActivity.DEFAULT_INDEX;
                 ChartEditorActivity editor = this.editor;
                 try {
                     // Same rules as type 0: unparsable input changes nothing, and a valid time

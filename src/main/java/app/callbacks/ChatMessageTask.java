@@ -35,7 +35,6 @@ public final class ChatMessageTask implements Runnable {
 				return;
 			}
 			default: {
-				int i = ChatActivity.DEFAULT_MODE;
 				activity.getClass();
 				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 				return;

@@ -34,7 +34,6 @@ public final class ChatMessageTask2 implements Runnable {
         boolean isRead = this.isRead;
         boolean isSent = this.isSent;
         UploadCallback chatMessagesCallback = this.owner;
-        int DEFAULT_MODE = ChatActivity.DEFAULT_MODE;
         ChatActivity chatActivity = chatMessagesCallback.chatActivity;
         // This task touches no views itself; it only posts ChatUpdateTask to the activity's UI
         // thread, so it can run on any thread.

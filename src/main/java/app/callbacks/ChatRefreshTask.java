@@ -20,12 +20,10 @@ public final class ChatRefreshTask implements Runnable {
 		ChatActivity activity = this.activity;
 		switch (type) {
 			case 0: {
-				int i = ChatActivity.DEFAULT_MODE;
 				activity.refreshInputState();
 				return;
 			}
 			default: {
-				int i = ChatActivity.DEFAULT_MODE;
 				activity.refreshInputState();
 				return;
 			}

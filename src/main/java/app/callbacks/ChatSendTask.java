@@ -26,7 +26,6 @@ public final class ChatSendTask implements Runnable {
 				String text = this.text;
 				java.util.ArrayList list = new java.util.ArrayList();
 				callback.getClass();
-				int i = ChatActivity.DEFAULT_MODE;
 				ChatActivity chatActivity = callback.chatActivity;
 				chatActivity.getClass();
 				// Posted with runOnUiThread because ChatUpdateTask updates the chat views.
@@ -37,7 +36,6 @@ public final class ChatSendTask implements Runnable {
 				String text = this.text;
 				java.util.ArrayList list = new java.util.ArrayList();
 				callback.getClass();
-				int i = ChatActivity.DEFAULT_MODE;
 				ChatActivity chatActivity = callback.chatActivity;
 				chatActivity.getClass();
 				chatActivity.runOnUiThread(new ChatUpdateTask(chatActivity, false, list, false, true, text));

@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import android.app.AlertDialog;
-import android.util.LruCache;
 
 import com.ralvetix.landelor.ui.MainActivity;
 
@@ -29,7 +28,6 @@ public final class CommentAction implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                LruCache cache = MainActivity.bitmapCache;
                 activity.getClass();
                 String commentId = item.id;
                 String username = item.user;

@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import android.util.LruCache;
-
 import com.ralvetix.landelor.ui.MainActivity;
 
 import org.json.JSONObject;
@@ -36,7 +34,6 @@ import org.json.JSONObject;
             switch (this.mode) {
                 case 0:
                     VideoFeedHolder videoFeedHolder = this.holder;
-                    LruCache lruCache = MainActivity.bitmapCache;
                     this.activity.getClass();
                     // On failure nothing changes, so the item and the holder keep what they showed
                     // before.
@@ -54,7 +51,6 @@ import org.json.JSONObject;
                     break;
                 default:
                     VideoFeedHolder videoFeedHolder2 = this.holder;
-                    LruCache lruCache2 = MainActivity.bitmapCache;
                     this.activity.getClass();
                     if (success) {
                         int likeCount = response.optInt("likes", this.countB);

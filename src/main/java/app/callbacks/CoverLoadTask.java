@@ -11,13 +11,12 @@ import com.ralvetix.landelor.util.CoverFetcher;
 /**
  * Both cases fetch the bitmap on the calling thread and touch the view only from the UI thread.
  */
-public final class CoverLoadTask implements Runnable { public final ReviewActivity activity; public final String coverUrl; public final ImageView imageView; public final int action; public CoverLoadTask(ReviewActivity activity, String coverUrl, ImageView imageView, int action) { this.action = action; this.activity = activity; this.coverUrl = coverUrl; this.imageView = imageView; } @Override public final void run() { int defaultTab; ReviewActivity reviewActivity = activity;
+public final class CoverLoadTask implements Runnable { public final ReviewActivity activity; public final String coverUrl; public final ImageView imageView; public final int action; public CoverLoadTask(ReviewActivity activity, String coverUrl, ImageView imageView, int action) { this.action = action; this.activity = activity; this.coverUrl = coverUrl; this.imageView = imageView; } @Override public final void run() { ReviewActivity reviewActivity = activity;
         String str = coverUrl;
         int i = action;
         ImageView imageView2 = imageView;
         switch (i) {
             case 0:
-                defaultTab = ReviewActivity.DEFAULT_TAB;
                 Bitmap coverBitmap = CoverFetcher.coverBitmap(str, null);
                 // Case 0 posts only a non-null bitmap, so a failed fetch leaves the image
                 // unchanged. The default case posts even a null result.
@@ -27,7 +26,6 @@ public final class CoverLoadTask implements Runnable { public final ReviewActivi
                 }
                 return;
             default:
-                defaultTab = ReviewActivity.DEFAULT_TAB;
                 final Bitmap coverBitmap2 = CoverFetcher.coverBitmap(str, null);
                 reviewActivity.runOnUiThread(new e_2(reviewActivity, coverBitmap2, imageView2, 20));
         }

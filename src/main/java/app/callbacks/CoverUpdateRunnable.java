@@ -25,7 +25,6 @@ public final class CoverUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = ProfileEditActivity.DEFAULT_FLAG;
         Activity activity = this.activity;
         activity.getClass();
         if (success) {

@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import android.content.DialogInterface;
-import android.util.LruCache;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -39,7 +38,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 0:
                 ChartEditorActivity chartEditorActivity = (ChartEditorActivity) this.first;
                 EditText editText = (EditText) this.second;
-                final int editorIndex = ChartEditorActivity.DEFAULT_INDEX;
                 chartEditorActivity.getClass();
                 // A blank or whitespace-only name falls back to mychart.
                 String name = "mychart";
@@ -75,7 +73,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1:
                 ChartEditorActivity chartEditorActivity2 = (ChartEditorActivity) this.first;
                 ArrayList files = (ArrayList) this.second;
-                final int editorIndex2 = ChartEditorActivity.DEFAULT_INDEX;
                 chartEditorActivity2.getClass();
                 // idx is the tapped row and indexes files directly, so files must be in the order
                 // the dialog shows.
@@ -88,7 +85,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 2:
                 ChartHomeFragment chartHomeFragment = (ChartHomeFragment) this.first;
                 ChartLibrary.ChartEntry chartEntry = (ChartLibrary.ChartEntry) this.second;
-                final int homeValue = ChartHomeFragment.DEFAULT_VALUE;
                 chartHomeFragment.getClass();
                 String packDir = chartEntry.packDir;
                 File chartDir = null;
@@ -111,7 +107,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 MainActivity mainActivity = (MainActivity) this.first;
                 VideoItem videoItem = (VideoItem) this.second;
-                final LruCache mainCache = MainActivity.bitmapCache;
                 mainActivity.getClass();
                 String token = AppUtils.getToken(mainActivity);
                 // Deletes with the stored token; MainCallbacks receives the outcome.

@@ -3,8 +3,6 @@ package app.callbacks;
 import android.app.Dialog;
 import android.view.View;
 
-import com.ralvetix.landelor.ui.ReviewActivity;
-
 public final class DismissClickListener implements View.OnClickListener {
     public final int action;
     public final Dialog dialog;
@@ -24,17 +22,14 @@ public final class DismissClickListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         switch (action) {
             case 0: {
-                int initialValue = ProfileFragment.DEFAULT_MODE;
                 dialog.dismiss();
                 return;
             }
             case 1: {
-                int initialValue = ProfileFragment.DEFAULT_MODE;
                 dialog.dismiss();
                 return;
             }
             default: {
-                int defaultTab = ReviewActivity.DEFAULT_TAB;
                 dialog.dismiss();
             }
         }

@@ -18,10 +18,8 @@ import com.ralvetix.landelor.ui.LocalChartAdapter;
  */
 public final class DownloadClickListener implements View.OnClickListener { public final LocalChartAdapter activity; public final boolean isDownloaded; public final TextRecord chartItem; public DownloadClickListener(LocalChartAdapter activity, boolean isDownloaded, TextRecord chartItem) { this.activity = activity; this.isDownloaded = isDownloaded; this.chartItem = chartItem; } @Override public final void onClick(View view) { LocalChartActivity localChartActivity = activity.activity; boolean z = this.isDownloaded; TextRecord textRecord = chartItem;
         if (z) {
-            int defaultIndex = LocalChartActivity.DEFAULT_TAB;
             localChartActivity.openIfDownloaded(textRecord);
         } else {
-            int  defaultTab = LocalChartActivity.DEFAULT_TAB;
             if (localChartActivity.isDownloaded(textRecord)) {
                 localChartActivity.openIfDownloaded(textRecord);
             } else {

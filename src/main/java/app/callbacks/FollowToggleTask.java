@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import android.util.LruCache;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,8 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralvetix.landelor.ui.FollowersActivity;
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
-
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -58,8 +55,6 @@ public final class FollowToggleTask implements Runnable {
                     MainActivity mainActivity = (MainActivity) this.host;
                     String username2 = (String) this.target;
                     VideoFeedHolder feedHolder = (VideoFeedHolder) this.holder;
-                    
-                    LruCache cache = MainActivity.bitmapCache;
 
                     if (this.success && this.json != null) {
                         // Here a missing "following" key defaults to the opposite of fallback,
@@ -80,8 +75,6 @@ public final class FollowToggleTask implements Runnable {
                     VideoFeedActivity videoFeedActivity = (VideoFeedActivity) this.host;
                     String username3 = (String) this.target;
                     VideoItemHolder itemHolder = (VideoItemHolder) this.holder;
-                    
-                    HashMap map = VideoFeedActivity.cache;
 
                     if (this.success && this.json != null) {
                         // Same defaulting as mode 1: a missing key gives the opposite of fallback.

@@ -32,7 +32,6 @@ public final class FollowersLoader implements Runnable {
         switch (this.mode) {
             case 0:
                 FollowersActivity followersActivity = this.activity;
-                int i = FollowersActivity.DEFAULT_PAGE;
                 followersActivity.getClass();
                 ArrayList arrayList = new ArrayList();
                 HttpURLConnection httpURLConnection = null;

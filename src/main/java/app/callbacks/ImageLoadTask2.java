@@ -26,7 +26,6 @@ import java.util.ArrayList;
             ImagePickerActivity imagePickerActivity = this.activity;
             switch (mode) {
                 case 0:
-                    int selection = ImagePickerActivity.DEFAULT_SELECTION;
                     imagePickerActivity.getClass();
                     // Collect the ids of all images, newest first
                     ArrayList imageIds = new ArrayList();

@@ -28,12 +28,10 @@ public final class LocalChartClickListener implements android.view.View.OnClickL
 		LocalChartActivity activity = this.activity;
 		switch (action) {
 			case 0: {
-				int i = LocalChartActivity.DEFAULT_TAB;
 				activity.finish();
 				return;
 			}
 			case 1: {
-				int i = LocalChartActivity.DEFAULT_TAB;
 				activity.getClass();
 				// Any MIME type is offered. Import returns with request code 7001, which keeps it
 				// apart from upload's 7002.
@@ -44,12 +42,10 @@ public final class LocalChartClickListener implements android.view.View.OnClickL
 				return;
 			}
 			case 2: {
-				int i = LocalChartActivity.DEFAULT_TAB;
 				activity.switchTab(0);
 				return;
 			}
 			case 3: {
-				int i = LocalChartActivity.DEFAULT_TAB;
 				activity.switchTab(1);
 				return;
 			}
@@ -61,7 +57,6 @@ public final class LocalChartClickListener implements android.view.View.OnClickL
 				return;
 			}
 			case 5: {
-				int i = LocalChartActivity.DEFAULT_TAB;
 				activity.getClass();
 				// Upload needs a login token. An empty token shows a toast instead of opening the
 				// picker.
@@ -76,7 +71,6 @@ public final class LocalChartClickListener implements android.view.View.OnClickL
 				return;
 			}
 			case 6: {
-				int i = LocalChartActivity.DEFAULT_TAB;
 				activity.exitSelectMode();
 				return;
 			}

@@ -38,7 +38,6 @@ public final class LocalChartTask implements Runnable {
         LocalChartActivity activity = this.activity;
         switch (taskType) {
             case 0: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 // Stored on the activity before the UI task is posted, so both read the same
                 // value.
@@ -47,7 +46,6 @@ public final class LocalChartTask implements Runnable {
                 break;
             }
             case 1: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 ArrayList<TextRecord> all = new ArrayList<>();
                 HttpURLConnection conn = null;
@@ -97,7 +95,6 @@ public final class LocalChartTask implements Runnable {
                 break;
             }
             case 2: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 activity.pendingReviews = ReviewApi.pending(activity);
                 activity.reviewLoaded = true;
@@ -106,13 +103,11 @@ public final class LocalChartTask implements Runnable {
                 break;
             }
             case 3: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 Toast.makeText(activity, "谱面包缺少音乐或谱面文件", Toast.LENGTH_LONG).show();
                 break;
             }
             case 4: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 Toast.makeText(activity, "导入失败，请选择谱面包(.zip)", Toast.LENGTH_LONG).show();
                 break;
@@ -123,7 +118,6 @@ public final class LocalChartTask implements Runnable {
                 break;
             }
             case 6: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.applySearchFilter();
                 break;
             }
@@ -132,19 +126,16 @@ public final class LocalChartTask implements Runnable {
                 break;
             }
             case 8: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 Toast.makeText(activity, "谱面包无效：缺少音乐或谱面文件", Toast.LENGTH_LONG).show();
                 break;
             }
             case 9: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 Toast.makeText(activity, "上传失败，请选择不超过 50MB 的谱面包(.zip)", Toast.LENGTH_LONG).show();
                 break;
             }
             case 10: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 // Cases 10, 12 and 13 also close the progress dialog; 14, 15 and default only show
                 // a toast.
                 activity.dismissDialog(); Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
@@ -160,30 +151,25 @@ public final class LocalChartTask implements Runnable {
                 break;
             }
             case 12: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.dismissDialog(); Toast.makeText(activity, "谱面包缺少音乐或谱面文件", Toast.LENGTH_LONG).show();
                 break;
             }
             case 13: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.dismissDialog(); Toast.makeText(activity, "下载失败，请检查网络", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 14: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 15: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 Toast.makeText(activity, "谱面包缺少音乐或谱面文件", Toast.LENGTH_LONG).show();
                 break;
             }
             // Any type above 15, or negative, ends here.
             default: {
-                int DEFAULT_TAB = LocalChartActivity.DEFAULT_TAB;
                 activity.getClass();
                 Toast.makeText(activity, "下载失败，请检查网络", Toast.LENGTH_SHORT).show();
                 break;

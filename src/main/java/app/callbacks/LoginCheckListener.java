@@ -13,7 +13,6 @@ public final class LoginCheckListener implements android.widget.CompoundButton.O
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int DEFAULT_MODE = LoginActivity.DEFAULT_MODE;
             // Reads agreeCheckBox rather than isChecked, so the result follows that box whichever
             // button fires this. A disabled submit button is drawn at half opacity.
             boolean agreed = activity.agreeCheckBox.isChecked();

@@ -37,7 +37,6 @@ public final class LoginResultTask implements Runnable {
         }
 
         public void run() {
-            int DEFAULT_MODE = LoginActivity.DEFAULT_MODE;
             if (success) {
                 AppUtils.saveLogin(activity, account, username);
                 SharedPreferences.Editor editor = activity.getSharedPreferences("landelor_account", 0).edit();

@@ -3,8 +3,6 @@ package app.callbacks;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
-import com.ralvetix.landelor.ui.VideoPlayerActivity;
-
 /**
  * Applies the loop flag and starts the VideoView once its MediaPlayer is prepared.
  */
@@ -19,7 +17,6 @@ public final class LoopPreparedListener implements MediaPlayer.OnPreparedListene
         }
 
         public final void onPrepared(MediaPlayer mp) {
-            int DEFAULT_VALUE = VideoPlayerActivity.DEFAULT_VALUE;
             // Looping is set on the prepared player, before playback starts.
             mp.setLooping(looping);
             video.start();

@@ -26,7 +26,6 @@ public final class LoopSettingListener implements BoolCallback {
 
 	@Override
 	public final void onResult(boolean b) {
-		int i = ChartEditorActivity.DEFAULT_INDEX;
 		ChartEditorActivity editor = this.editor;
 		editor.getClass();
 		Object event = this.event;
