@@ -56,14 +56,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 final MainActivity mainActivity = (MainActivity) first;
                 final String value = (String) second;
                 final VideoFeedHolder dragTouchHolder = (VideoFeedHolder) third;
-                mainActivity.getClass();
                 mainActivity.runWhenLoggedIn(new androidx.room.e_2(mainActivity, value, dragTouchHolder, 14));
                 break;
             case 2:
                 CommentAdapter2 commentAdapter2 = (CommentAdapter2) first;
                 final CommentItem commentItem = (CommentItem) second;
                 final String replyName = (String) third;
-                commentAdapter2.getClass();
                 String commentId = commentItem.id;
 
                 MainActivity replyActivity = commentAdapter2.activity;
@@ -152,7 +150,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 CommentAdapter videoCommentAdapter = (CommentAdapter) first;
                 final CommentItem replyItem = (CommentItem) second;
                 final String videoReplyName = (String) third;
-                videoCommentAdapter.getClass();
                 String replyCommentId = replyItem.id;
                 VideoFeedActivity videoActivity = videoCommentAdapter.activity;
                 // As in case 2, this only records the reply target.

@@ -27,20 +27,17 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
         switch (this.kind) {
             case 0:
                 BufferingShimmerView bufferingShimmerView = (BufferingShimmerView) this.target;
-                bufferingShimmerView.getClass();
                 bufferingShimmerView.progress = (Float) animation.getAnimatedValue();
                 // invalidate() schedules onDraw so the new value appears on the next frame.
                 bufferingShimmerView.invalidate();
                 return;
             case 1:
                 SettingsSlider settingsSlider = (SettingsSlider) this.target;
-                settingsSlider.getClass();
                 settingsSlider.thumbScale = (Float) animation.getAnimatedValue();
                 settingsSlider.invalidate();
                 return;
             default:
                 SettingsToggle settingsToggle = (SettingsToggle) this.target;
-                settingsToggle.getClass();
                 settingsToggle.progress = (Float) animation.getAnimatedValue();
                 settingsToggle.invalidate();
                 return;

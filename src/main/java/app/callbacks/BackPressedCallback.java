@@ -38,7 +38,6 @@ public final class BackPressedCallback extends androidx.activity.OnBackPressedCa
 			}
 			case 1: {
 				MainActivity mainActivity = (MainActivity) activity;
-				mainActivity.getClass();
 				// Innermost overlay closes first: comment sheet, then drawer, then a return to tab
 				// 0. Only on tab 0 does back reach root handling.
 				if (mainActivity.commentSheetOpen) {
@@ -86,7 +85,6 @@ public final class BackPressedCallback extends androidx.activity.OnBackPressedCa
 			}
 			default: {
 				VideoFeedActivity feedActivity = (VideoFeedActivity) activity;
-				feedActivity.getClass();
 				// With no comment sheet shown, the press is consumed and the activity stays open.
 				if (feedActivity.commentSheetShown) {
 					feedActivity.hideCommentSheet();

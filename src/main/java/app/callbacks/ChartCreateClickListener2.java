@@ -30,7 +30,6 @@ public final class ChartCreateClickListener2 implements View.OnClickListener {
                 break;
             }
             case 1: {
-                activity.getClass();
                 // The picker's result comes back to this activity with request code 9101.
                 activity.startActivityForResult(new Intent(activity, ImagePickerActivity.class), 9101);
                 break;

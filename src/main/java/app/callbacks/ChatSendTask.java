@@ -25,9 +25,7 @@ public final class ChatSendTask implements Runnable {
 			case 0: {
 				String text = this.text;
 				java.util.ArrayList list = new java.util.ArrayList();
-				callback.getClass();
 				ChatActivity chatActivity = callback.chatActivity;
-				chatActivity.getClass();
 				// Posted with runOnUiThread because ChatUpdateTask updates the chat views.
 				chatActivity.runOnUiThread(new ChatUpdateTask(chatActivity, false, list, false, true, text));
 				return;
@@ -35,9 +33,7 @@ public final class ChatSendTask implements Runnable {
 			default: {
 				String text = this.text;
 				java.util.ArrayList list = new java.util.ArrayList();
-				callback.getClass();
 				ChatActivity chatActivity = callback.chatActivity;
-				chatActivity.getClass();
 				chatActivity.runOnUiThread(new ChatUpdateTask(chatActivity, false, list, false, true, text));
 				return;
 			}

@@ -28,7 +28,6 @@ public final class CommentAction implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                activity.getClass();
                 String commentId = item.id;
                 String username = item.user;
                 // A missing username becomes an empty string, so the reply target never receives
