@@ -369,7 +369,7 @@ public final class ChartRenderer implements JudgeRenderer {
             final int lineCount = chart.judgeLineList.size();
             // 1. 计算判定线状态
             for (int i = 0; i < lineCount; i++) {
-                final JudgeLine judgeLine = (JudgeLine) chart.judgeLineList.get(i);
+                final JudgeLine judgeLine = chart.judgeLineList.get(i);
                 if (judgeLine != null) {
                     if (lineStates != null) {
                         // All line states are computed first, including lines not drawn
@@ -382,7 +382,7 @@ public final class ChartRenderer implements JudgeRenderer {
 
             // 2. 绘制判定线本体（使用计算出的状态）
             for (int i = 0; i < lineCount; i++) {
-                final JudgeLine judgeLine = (JudgeLine) chart.judgeLineList.get(i);
+                final JudgeLine judgeLine = chart.judgeLineList.get(i);
                 if (judgeLine == null) continue;
                 final int layer = judgeLine.attachUiElementId;
                 if ((layer == 0) && lineStates != null) {
@@ -418,7 +418,7 @@ public final class ChartRenderer implements JudgeRenderer {
             // 3. 绘制音符（使用每条线的状态）
             bitmapPaint.setColorFilter(null);
             for (int i = 0; i < lineCount; i++) {
-                final JudgeLine judgeLine = (JudgeLine) chart.judgeLineList.get(i);
+                final JudgeLine judgeLine = chart.judgeLineList.get(i);
                 if (judgeLine == null || judgeLine.notes == null) continue;
                 if (judgeLine.attachUiElementId != 0) continue;
                 if (lineStates == null) continue;

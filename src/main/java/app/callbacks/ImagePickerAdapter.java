@@ -42,7 +42,7 @@ public final class ImagePickerAdapter extends RecyclerView.Adapter {
         pickerHolder.image.setTag(imgId); // 防止复用冲突
 
         // 简易缓存尝试
-        Bitmap coverBitmap = (Bitmap) activity.sizeLimiter.get(imgId);
+        Bitmap coverBitmap = activity.sizeLimiter.get(imgId);
         if (coverBitmap != null) {
             pickerHolder.image.setImageBitmap(coverBitmap);
         } else {
