@@ -34,9 +34,8 @@ import java.util.zip.ZipOutputStream;
  */
 public final class ChartEditorTask implements Runnable { public final ChartEditorActivity activity; public final int action; public ChartEditorTask(ChartEditorActivity activity, int action) { this.activity = activity; this.action = action; } @Override public final void run() {
         ChartEditorActivity chartEditorActivity = activity;
-        int i = action;
-        String string = ".mp3";
-        switch (i) {
+        String defaultMusicExtension = ".mp3";
+        switch (action) {
             case 0:
                 // Detach the GL view from its parent before dropping the reference, so the old
                 // surface is not left in the layout.
@@ -53,9 +52,9 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                     chartEditorActivity.gameStageHost.setVisibility(8);
                 }
 
-                View findViewById = chartEditorActivity.findViewById(ViewIds.btnExitPlay);
-                if (findViewById != null) {
-                    findViewById.setVisibility(8);
+                View exitButton = chartEditorActivity.findViewById(ViewIds.btnExitPlay);
+                if (exitButton != null) {
+                    exitButton.setVisibility(8);
                 }
                 chartEditorActivity.updatePanels(false);
                 return;
@@ -99,41 +98,41 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                     } else {
                         bpm = chartEditorActivity.bpm;
                     }
-                    double currentPosition2;
+                    double position;
                     // Without a playing player, position falls back to wall-clock time since
                     // playStartMillis, so silent previews still advance.
                     if (chartEditorActivity.musicPlayer == null || !chartEditorActivity.musicPlayer.isPlaying()) {
-                        currentPosition2 = (double) (System.currentTimeMillis() - chartEditorActivity.playStartMillis);
+                        position = (double) (System.currentTimeMillis() - chartEditorActivity.playStartMillis);
                     } else {
-                        currentPosition2 = (double) chartEditorActivity.musicPlayer.getCurrentPosition();
+                        position = (double) chartEditorActivity.musicPlayer.getCurrentPosition();
                     }
-                    currentPosition2 /= 1000.0d;
+                    position /= 1000.0d;
                     // seconds to chart time units of 1.875 / bpm seconds each
-                    double d3 = (bpm * currentPosition2) / 1.875d;
+                    double beat = (bpm * position) / 1.875d;
                     // Stop once the end beat is reached, before the playhead is moved past it.
-                    if (d3 >= chartEditorActivity.playbackEndBeat) {
+                    if (beat >= chartEditorActivity.playbackEndBeat) {
                         chartEditorActivity.pausePlayback();
                         return;
-                    } else if (!(chartEditorActivity.musicPlayer == null || !chartEditorActivity.musicPlayer.isPlaying() || chartEditorActivity.musicPlayer.getDuration() <= 0 || currentPosition2 < ((double) chartEditorActivity.musicPlayer.getDuration()) / 1000.0d - 0.06)) {
+                    } else if (!(chartEditorActivity.musicPlayer == null || !chartEditorActivity.musicPlayer.isPlaying() || chartEditorActivity.musicPlayer.getDuration() <= 0 || position < ((double) chartEditorActivity.musicPlayer.getDuration()) / 1000.0d - 0.06)) {
                         chartEditorActivity.pausePlayback();
                         return;
                     } else {
                         // The previous playhead is read before it is overwritten, because notes
                         // fire over the span between the old and new beat.
                         double playheadBeat = chartEditorActivity.editorView.getPlayheadBeat();
-                        chartEditorActivity.editorView.setPlayheadBeat(d3);
-                        chartEditorActivity.editorView.setPreviewTimeSec(currentPosition2);
+                        chartEditorActivity.editorView.setPlayheadBeat(beat);
+                        chartEditorActivity.editorView.setPreviewTimeSec(position);
                         EditorView editorView = chartEditorActivity.editorView;
                         // Notes fire only while moving forward. An unchanged or backward beat,
                         // such as after a seek, fires nothing.
-                        if (editorView.editPlaying && editorView.chart != null && editorView.chart.judgeLineList != null && !(d3 <= playheadBeat)) {
+                        if (editorView.editPlaying && editorView.chart != null && editorView.chart.judgeLineList != null && !(beat <= playheadBeat)) {
                             // One timestamp is shared by all lines in this tick, so notes hit
                             // together carry the same time.
                             long currentTimeMillis = System.currentTimeMillis();
                             for (JudgeLine judgeLine : editorView.chart.judgeLineList) {
                                 if (judgeLine != null) {
-                                    editorView.processHits(judgeLine.notesAbove, playheadBeat, d3, currentTimeMillis);
-                                    editorView.processHits(judgeLine.notesBelow, playheadBeat, d3, currentTimeMillis);
+                                    editorView.processHits(judgeLine.notesAbove, playheadBeat, beat, currentTimeMillis);
+                                    editorView.processHits(judgeLine.notesBelow, playheadBeat, beat, currentTimeMillis);
                                 }
                             }
                         }
@@ -197,157 +196,156 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 try {
                     // A fresh directory per export, named by the current millisecond, keeps files
                     // from earlier exports out of the pack.
-                    File file9 = new File(chartEditorActivity.getCacheDir(), "chart_export_" + System.currentTimeMillis());
-                    if (file9.exists() || file9.mkdirs()) {
-                        File file10 = new File(file9, "chart.json");
-                        ChartSaver.save(file10, chartEditorActivity.chart);
+                    File exportDir = new File(chartEditorActivity.getCacheDir(), "chart_export_" + System.currentTimeMillis());
+                    if (exportDir.exists() || exportDir.mkdirs()) {
+                        File chartFile = new File(exportDir, "chart.json");
+                        ChartSaver.save(chartFile, chartEditorActivity.chart);
                         // A missing chart directory becomes null, and every fallback below then
                         // checks for null.
-                        File file3 = chartEditorActivity.chartDirFor(chartEditorActivity.chartName);
-                        if (!file3.exists()) {
-                            file3 = null;
+                        File chartDir = chartEditorActivity.chartDirFor(chartEditorActivity.chartName);
+                        if (!chartDir.exists()) {
+                            chartDir = null;
                         }
-                        ArrayList<File> arrayList = new ArrayList<>();
-                        arrayList.add(file10);
-                        String currentPosition;
-                        File file;
+                        ArrayList<File> packFiles = new ArrayList<>();
+                        packFiles.add(chartFile);
+                        String music;
+                        File musicFile;
                         // The music source is musicPath when that file exists. Otherwise the first
                         // music file found in the chart directory is used. With neither, the pack
                         // has no music.
                         if (chartEditorActivity.musicPath == null || !new File(chartEditorActivity.musicPath).exists()) {
-                            file = null;
-                            if (file3 != null) {
-                                currentPosition = ChartEditorActivity.findMusicFile(file3);
-                                if (currentPosition != null) {
-                                    File file5 = new File(currentPosition);
+                            musicFile = null;
+                            if (chartDir != null) {
+                                music = ChartEditorActivity.findMusicFile(chartDir);
+                                if (music != null) {
+                                    File sourceMusic = new File(music);
                                     // 46 is '.'. "song.ogg" gives ".ogg" and becomes "music.ogg".
                                     // A name without a dot gets ".mp3".
-                                    int lastIndexOf = file5.getName().lastIndexOf(46);
-                                    if (lastIndexOf >= 0) {
-                                        currentPosition = file5.getName().substring(lastIndexOf);
+                                    int dotIndex = sourceMusic.getName().lastIndexOf(46);
+                                    if (dotIndex >= 0) {
+                                        music = sourceMusic.getName().substring(dotIndex);
                                     } else {
-                                        currentPosition = string;
+                                        music = defaultMusicExtension;
                                     }
-                                    File file11 = new File(file9, "music" + currentPosition);
-                                    ChartEditorActivity.copyFile(file5, file11);
-                                    file = file11;
+                                    File packedMusic = new File(exportDir, "music" + music);
+                                    ChartEditorActivity.copyFile(sourceMusic, packedMusic);
+                                    musicFile = packedMusic;
                                 }
                             }
                         } else {
                             String musicName = new File(chartEditorActivity.musicPath).getName();
-                            int lastIndexOf2 = musicName.lastIndexOf(46);
-                            if (lastIndexOf2 >= 0) {
-                                currentPosition = musicName.substring(lastIndexOf2);
+                            int dotIndex = musicName.lastIndexOf(46);
+                            if (dotIndex >= 0) {
+                                music = musicName.substring(dotIndex);
                             } else {
-                                currentPosition = string;
+                                music = defaultMusicExtension;
                             }
-                            File file12 = new File(file9, "music" + currentPosition);
-                            ChartEditorActivity.copyFile(new File(chartEditorActivity.musicPath), file12);
-                            file = file12;
+                            File packedMusic = new File(exportDir, "music" + music);
+                            ChartEditorActivity.copyFile(new File(chartEditorActivity.musicPath), packedMusic);
+                            musicFile = packedMusic;
                         }
-                        if (!(file == null || !file.exists())) {
-                            arrayList.add(file);
+                        if (!(musicFile == null || !musicFile.exists())) {
+                            packFiles.add(musicFile);
                         }
                         // Metadata starts from in-memory values, with null mapped to "". Empty
                         // fields are later filled from the chart directory's info file.
                         InfoFileUtils.Info info = new InfoFileUtils.Info();
-                        ChartEditorActivity chartEditorActivity2 = chartEditorActivity;
-                        String str2;
-                        if (chartEditorActivity2.chartName != null) {
-                            str2 = chartEditorActivity2.chartName;
+                        String value;
+                        if (chartEditorActivity.chartName != null) {
+                            value = chartEditorActivity.chartName;
                         } else {
-                            str2 = "";
+                            value = "";
                         }
-                        info.name = str2;
+                        info.name = value;
                         // The chart name in info must match the "chart.json" entry written above.
                         info.chart = "chart.json";
-                        if (file != null) {
-                            currentPosition = file.getName();
+                        if (musicFile != null) {
+                            music = musicFile.getName();
                         } else {
-                            currentPosition = "";
+                            music = "";
                         }
-                        info.music = currentPosition;
-                        File file6 = null;
+                        info.music = music;
+                        File packedCover = null;
                         // An explicit cover is always stored as "illustration.png", whatever its
                         // format. A cover found in the chart directory keeps its own extension,
                         // defaulting to ".png".
-                        if (chartEditorActivity2.coverPath != null && !chartEditorActivity2.coverPath.isEmpty() && new File(chartEditorActivity2.coverPath).exists()) {
-                            File file13 = new File(file9, "illustration.png");
-                            ChartEditorActivity.copyFile(new File(chartEditorActivity2.coverPath), file13);
-                            file6 = file13;
-                        } else if (file3 != null) {
-                            File findCoverImage = ChartEditorActivity.findCoverImage(file3);
-                            if (findCoverImage != null) {
-                                String str3;
-                                String name2 = findCoverImage.getName();
-                                int lastIndexOf = name2.lastIndexOf(46);
-                                if (lastIndexOf >= 0) {
-                                    str3 = findCoverImage.getName().substring(lastIndexOf);
+                        if (chartEditorActivity.coverPath != null && !chartEditorActivity.coverPath.isEmpty() && new File(chartEditorActivity.coverPath).exists()) {
+                            File coverCopy = new File(exportDir, "illustration.png");
+                            ChartEditorActivity.copyFile(new File(chartEditorActivity.coverPath), coverCopy);
+                            packedCover = coverCopy;
+                        } else if (chartDir != null) {
+                            File foundCover = ChartEditorActivity.findCoverImage(chartDir);
+                            if (foundCover != null) {
+                                String coverExtension;
+                                String coverName = foundCover.getName();
+                                int dotIndex = coverName.lastIndexOf(46);
+                                if (dotIndex >= 0) {
+                                    coverExtension = foundCover.getName().substring(dotIndex);
                                 } else {
-                                    str3 = ".png";
+                                    coverExtension = ".png";
                                 }
-                                File file14 = new File(file9, "illustration" + str3);
-                                ChartEditorActivity.copyFile(findCoverImage, file14);
-                                file6 = file14;
+                                File coverCopy = new File(exportDir, "illustration" + coverExtension);
+                                ChartEditorActivity.copyFile(foundCover, coverCopy);
+                                packedCover = coverCopy;
                             }
                         }
-                        if (!(file6 == null || !file6.exists())) {
-                            arrayList.add(file6);
+                        if (!(packedCover == null || !packedCover.exists())) {
+                            packFiles.add(packedCover);
                         }
                         String name;
                         // info.illustration names the file actually packed, or "" when none was
                         // packed.
-                        if (file6 != null && file6.exists()) {
-                            name = file6.getName();
+                        if (packedCover != null && packedCover.exists()) {
+                            name = packedCover.getName();
                         } else {
                             name = "";
                         }
                         info.illustration = name;
-                        if (chartEditorActivity2.composer != null) {
-                            str2 = chartEditorActivity2.composer;
+                        if (chartEditorActivity.composer != null) {
+                            value = chartEditorActivity.composer;
                         } else {
-                            str2 = "";
+                            value = "";
                         }
-                        info.composer = str2;
-                        if (chartEditorActivity2.charter != null) {
-                            str2 = chartEditorActivity2.charter;
+                        info.composer = value;
+                        if (chartEditorActivity.charter != null) {
+                            value = chartEditorActivity.charter;
                         } else {
-                            str2 = "";
+                            value = "";
                         }
-                        info.charter = str2;
-                        if (chartEditorActivity2.difficulty != null) {
-                            str2 = chartEditorActivity2.difficulty;
+                        info.charter = value;
+                        if (chartEditorActivity.difficulty != null) {
+                            value = chartEditorActivity.difficulty;
                         } else {
-                            str2 = "";
+                            value = "";
                         }
-                        info.difficulty = str2;
-                        if (file3 != null) {
+                        info.difficulty = value;
+                        if (chartDir != null) {
                             // info.txt is preferred. info.json is read only when info.txt is
                             // absent.
-                            File file15 = new File(file3, "info.txt");
-                            if (!file15.exists()) {
-                                file15 = new File(file3, "info.json");
+                            File infoFile = new File(chartDir, "info.txt");
+                            if (!infoFile.exists()) {
+                                infoFile = new File(chartDir, "info.json");
 
                             }
-                            if (file15.exists()) {
-                                InfoFileUtils.Info readInfoFile = InfoFileUtils.readInfoFile(file15);
-                                if (!(readInfoFile == null)) {
+                            if (infoFile.exists()) {
+                                InfoFileUtils.Info oldInfo = InfoFileUtils.readInfoFile(infoFile);
+                                if (!(oldInfo == null)) {
                                     if (info.composer.isEmpty()) {
-                                        info.composer = readInfoFile.composer;
+                                        info.composer = oldInfo.composer;
                                     }
                                     if (info.charter.isEmpty()) {
-                                        info.charter = readInfoFile.charter;
+                                        info.charter = oldInfo.charter;
                                     }
                                     if (info.difficulty.isEmpty()) {
-                                        info.difficulty = readInfoFile.difficulty;
+                                        info.difficulty = oldInfo.difficulty;
                                     }
                                     if (info.name.isEmpty()) {
-                                        info.name = readInfoFile.name;
+                                        info.name = oldInfo.name;
                                     }
                                     // The old illustration name is used only if nothing was packed
                                     // and the old value is non-empty.
-                                    if (info.illustration.isEmpty() && !readInfoFile.illustration.isEmpty()) {
-                                        info.illustration = readInfoFile.illustration;
+                                    if (info.illustration.isEmpty() && !oldInfo.illustration.isEmpty()) {
+                                        info.illustration = oldInfo.illustration;
                                     }
                                 }
                             }
@@ -355,28 +353,28 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                         // info.txt is written last among the entries, after the music file is
                         // known, so probeAudioDuration can measure the packed copy. A null path is
                         // passed when there is no music.
-                        File file16 = new File(file9, "info.txt");
-                        InfoFileUtils.writeInfoTxt(file16, info, ChartEditorActivity.sanitizeFileName(chartEditorActivity2.chartName),
-                                ChartEditorActivity.probeAudioDuration(file != null ? file.getAbsolutePath() : null),
-                                ChartEditorActivity.chartDuration(chartEditorActivity2.chart));
-                        arrayList.add(file16);
+                        File infoTxt = new File(exportDir, "info.txt");
+                        InfoFileUtils.writeInfoTxt(infoTxt, info, ChartEditorActivity.sanitizeFileName(chartEditorActivity.chartName),
+                                ChartEditorActivity.probeAudioDuration(musicFile != null ? musicFile.getAbsolutePath() : null),
+                                ChartEditorActivity.chartDuration(chartEditorActivity.chart));
+                        packFiles.add(infoTxt);
                         // The zip is flat: each entry is named by the file's bare name. Order is
                         // chart.json, music, illustration, info.txt.
-                        File file17 = new File(file9, "pack.zip");
-                        try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(file17))) {
-                        for (File file18 : arrayList) {
-                            if (file18 != null && file18.exists()) {
-                                zipOutputStream.putNextEntry(new ZipEntry(file18.getName()));
-                                try (InputStream fileInputStream = new FileInputStream(file18)) {
-                                    byte[] bArr = new byte[8192];
+                        File packZip = new File(exportDir, "pack.zip");
+                        try (ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(packZip))) {
+                        for (File entryFile : packFiles) {
+                            if (entryFile != null && entryFile.exists()) {
+                                zipOutputStream.putNextEntry(new ZipEntry(entryFile.getName()));
+                                try (InputStream fileInputStream = new FileInputStream(entryFile)) {
+                                    byte[] buffer = new byte[8192];
                                     while (true) {
-                                        int read = fileInputStream.read(bArr);
+                                        int read = fileInputStream.read(buffer);
                                         // A read of 0 or less ends the copy, so an empty file
                                         // gives an empty entry.
                                         if (read <= 0) {
                                             break;
                                         }
-                                        zipOutputStream.write(bArr, 0, read);
+                                        zipOutputStream.write(buffer, 0, read);
                                     }
                                 }
                                 zipOutputStream.closeEntry();
@@ -387,7 +385,7 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                         }
                         // exportFile must be set before action 17 is posted. Action 17 falls into
                         // the default case, which asks the user where to save.
-                        chartEditorActivity.exportFile = file17;
+                        chartEditorActivity.exportFile = packZip;
                         chartEditorActivity.runOnUiThread(new ChartEditorTask(chartEditorActivity, 17));
                         return;
                     }
@@ -405,15 +403,15 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                     if (!chartEditorActivity.isFinishing() && !chartEditorActivity.isDestroyed()) {
                         chartEditorActivity.panelHost = (LinearLayout) chartEditorActivity.findViewById(ViewIds.splitContainer);
                         if (!(chartEditorActivity.panelHost == null || chartEditorActivity.gameStageHost == null)) {
-                            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) chartEditorActivity.gameStageHost.getLayoutParams();
-                            layoutParams2.width = 0;
-                            layoutParams2.weight = 1.0f;
-                            chartEditorActivity.gameStageHost.setLayoutParams(layoutParams2);
+                            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chartEditorActivity.gameStageHost.getLayoutParams();
+                            layoutParams.width = 0;
+                            layoutParams.weight = 1.0f;
+                            chartEditorActivity.gameStageHost.setLayoutParams(layoutParams);
                             chartEditorActivity.gameStageHost.setVisibility(0);
                         }
-                        View findViewById2 = chartEditorActivity.findViewById(ViewIds.btnExitPlay);
-                        if (findViewById2 != null) {
-                            findViewById2.setVisibility(0);
+                        View exitPlayButton = chartEditorActivity.findViewById(ViewIds.btnExitPlay);
+                        if (exitPlayButton != null) {
+                            exitPlayButton.setVisibility(0);
                         }
                         // The GL view is created only once, and only when both a renderer and a
                         // stage host exist. It is added at MATCH_PARENT to fill the stage.
