@@ -142,8 +142,8 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // text1 is a path appended to the server URL; text3, when non-null, names one
                     // extra form field whose value is extra.
-                    String api2 = AppUtils.getServerUrl(context) + text1;
-                    conn = (HttpURLConnection) new URL(api2).openConnection();
+                    String url = AppUtils.getServerUrl(context) + text1;
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
@@ -207,8 +207,8 @@ public final class BackgroundTask implements Runnable {
                     String content = text3 != null ? text3 : "";
                     String img = text != null ? text : "";
 
-                    String api3 = AppUtils.getServerUrl(context).concat("/api/messages/send");
-                    conn = (HttpURLConnection) new URL(api3).openConnection();
+                    String url = AppUtils.getServerUrl(context).concat("/api/messages/send");
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
@@ -409,9 +409,9 @@ public final class BackgroundTask implements Runnable {
                 } else if (activity.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
                     dt = "平板";
                 }
-                androidx.transition.a_2 aVar = new androidx.transition.a_2(activity, text2, text3, 4);
+                androidx.transition.a_2 resultHolder = new androidx.transition.a_2(activity, text2, text3, 4);
                 // The upload runs on its own thread and receives the device-type label.
-                new Thread(new VideoUploadTask(activity, aVar, result, extraText, text1, text2, text3, dt, chartHash, vp)).start();
+                new Thread(new VideoUploadTask(activity, resultHolder, result, extraText, text1, text2, text3, dt, chartHash, vp)).start();
                 return;
             }
         }

@@ -155,9 +155,9 @@ public final class BackgroundTask2 implements Runnable {
                         SkinManager.setSelectedSkinId(activity, entry.id);
                         activity.runOnUiThread(new UiTask(activity, 9));
                         break;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // The failure is reported on the UI thread through type 4.
-                        activity.runOnUiThread(new BackgroundTask2(4, activity, e2));
+                        activity.runOnUiThread(new BackgroundTask2(4, activity, e));
                         if (tmp != null && tmp.exists()) {
                             tmp.delete();
                             break;
@@ -171,27 +171,27 @@ public final class BackgroundTask2 implements Runnable {
                 }
                 case 4: {
                     SettingsActivity activity = (SettingsActivity) this.target;
-                    Object[] objArr = new Object[1];
+                    Object[] formatArgs = new Object[1];
                     Exception exc = (Exception) this.arg;
-                    int i = StringRes.toast_skin_import_failed;
-                    objArr[0] = exc.getMessage();
+                    int messageId = StringRes.toast_skin_import_failed;
+                    formatArgs[0] = exc.getMessage();
                     // Duration 1 is Toast.LENGTH_LONG. The exception message fills the format
                     // argument of the string.
-                    Toast.makeText(activity, activity.getString(i, objArr), 1).show();
+                    Toast.makeText(activity, activity.getString(messageId, formatArgs), 1).show();
                     break;
                 }
                 // Opens the comment sheet for the first playlist entry whose id matches. If
                 // nothing matches, nothing happens.
                 case 5: {
                     VideoFeedActivity activity = (VideoFeedActivity) this.target;
-                    String str = (String) this.arg;
+                    String videoId = (String) this.arg;
                     Iterator it = activity.playlist.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
                         VideoItem item = (VideoItem) it.next();
-                        if (item.id.equals(str)) {
+                        if (item.id.equals(videoId)) {
                             activity.showCommentSheet(item);
                             break;
                         }

@@ -18,10 +18,10 @@ public final class ChartFieldWatcher implements TextWatcher {
             this.activity = activity;
         }
 
-        public final void beforeTextChanged(CharSequence s, int start, int c, int a) {
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
-        public final void onTextChanged(CharSequence s, int start, int b, int c) {
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
             ChartEditorActivity editor = this.activity;
             switch (this.field) {
                 case 0:

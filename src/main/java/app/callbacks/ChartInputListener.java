@@ -22,7 +22,7 @@ public final class ChartInputListener implements ResultCallback {
 	}
 
 	@Override
-	public final void onResult(String str) {
+	public final void onResult(String input) {
 		int type = this.type;
 		ChartEditorActivity editor = this.editor;
 		Object event = this.event;
@@ -32,7 +32,7 @@ public final class ChartInputListener implements ResultCallback {
 				try {
 					// Non-numeric input throws NumberFormatException, which is swallowed. The
 					// event is left unchanged and no redraw happens.
-					double val = Double.parseDouble(str);
+					double val = Double.parseDouble(input);
 					// The instanceof chain picks the field for each event class. An object of none
 					// of these classes is left unchanged, but the view still redraws. For
 					// ColorEvent only the red channel is set, narrowed to float.
@@ -55,7 +55,7 @@ public final class ChartInputListener implements ResultCallback {
 			case 1: {
 				editor.getClass();
 				try {
-					double val = Double.parseDouble(str);
+					double val = Double.parseDouble(input);
 					if (event instanceof SpeedEvent) {
 						((SpeedEvent) event).endValue = val;
 					} else if (event instanceof MoveEvent) {
@@ -74,7 +74,7 @@ public final class ChartInputListener implements ResultCallback {
 			default: {
 				editor.getClass();
 				try {
-					double val = Double.parseDouble(str);
+					double val = Double.parseDouble(input);
 					if (event instanceof SpeedEvent) {
 						((SpeedEvent) event).endTime = val;
 					} else if (event instanceof MoveEvent) {

@@ -29,20 +29,19 @@ public final class ChartSpinnerListener implements AdapterView.OnItemSelectedLis
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         ChartEditorActivity activity = editor;
-        Object obj = payload;
         LinearLayout layout = panel;
 
         switch (position) {
             case 7: // 第 7 项显示额外的参数面板
                 // Position 7 applies DEFAULT_VALUE instead of an index mapping.
-                EditorConstants.applyValue(obj, EditorConstants.DEFAULT_VALUE);
+                EditorConstants.applyValue(payload, EditorConstants.DEFAULT_VALUE);
                 activity.editorView.invalidate();
                 layout.setVisibility(View.VISIBLE);
                 break;
             default:
                 // Every other position maps through applyEasing and hides the panel left open by an
                 // earlier choice of 7.
-                EditorConstants.applyEasing(position, obj);
+                EditorConstants.applyEasing(position, payload);
                 activity.editorView.invalidate();
                 layout.setVisibility(View.GONE);
         }

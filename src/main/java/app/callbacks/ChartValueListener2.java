@@ -39,12 +39,12 @@ public final class ChartValueListener2 implements ResultCallback {
     public void onResult(String in) {
         switch (this.type) {
             case 0: {
-                ChartParams obj = (ChartParams) this.target;
+                ChartParams params = (ChartParams) this.target;
                 ChartEditorActivity editor = this.editor;
                 try {
                     // Input that is not a valid double throws here and is swallowed, leaving the
                     // value, the order and the view unchanged.
-                    obj.time = Double.parseDouble(in);
+                    params.time = Double.parseDouble(in);
                     // Resorts after the change, since a new start time can move the event out of
                     // order.
                     List eventList = ChartEditorActivity.eventListOf(this.line, this.index);

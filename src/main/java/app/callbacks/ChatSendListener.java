@@ -9,18 +9,18 @@ public final class ChatSendListener implements TextView.OnEditorActionListener {
     public final ChatActivity chatActivity;
     public final String message;
 
-    public ChatSendListener(ChatActivity chatActivity, String str) {
+    public ChatSendListener(ChatActivity chatActivity, String message) {
         this.chatActivity = chatActivity;
-        this.message = str;
+        this.message = message;
     }
 
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         ChatActivity chatActivity = this.chatActivity;
-        String str = this.message;
+        String message = this.message;
         // Action 4 is IME_ACTION_SEND. The text sent is the one fixed at construction; any other
         // action returns false for default handling.
-        if (i == 4) {
-            chatActivity.sendMessage(str);
+        if (actionId == 4) {
+            chatActivity.sendMessage(message);
             return true;
         }
         chatActivity.getClass();

@@ -16,9 +16,9 @@ public final class CoverUpdateRunnable implements Runnable {
     public final String text;
     public final ProfileEditActivity activity;
 
-    public CoverUpdateRunnable(ProfileEditActivity profileEditActivity, boolean z, String url, boolean isAvatar) {
+    public CoverUpdateRunnable(ProfileEditActivity profileEditActivity, boolean success, String url, boolean isAvatar) {
         this.activity = profileEditActivity;
-        this.success = z;
+        this.success = success;
         this.text = url;
         this.isAvatar = isAvatar;
     }
@@ -28,12 +28,12 @@ public final class CoverUpdateRunnable implements Runnable {
         Activity activity = this.activity;
         activity.getClass();
         if (success) {
-            String str = text;
+            String url = text;
             // A success with an empty URL saves nothing but still reports RESULT_OK.
-            if (!str.isEmpty()) {
+            if (!url.isEmpty()) {
                 // Only the chosen slot is written; the other argument is null.
-                if (isAvatar) AppUtils.saveProfileImages(activity, str, null);
-                else AppUtils.saveProfileImages(activity, null, str);
+                if (isAvatar) AppUtils.saveProfileImages(activity, url, null);
+                else AppUtils.saveProfileImages(activity, null, url);
             }
             activity.setResult(-1);
             // Duration 0 is Toast.LENGTH_SHORT.

@@ -76,11 +76,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 chartEditorActivity2.getClass();
                 // idx is the tapped row and indexes files directly, so files must be in the order
                 // the dialog shows.
-                String absolutePath2 = ((File) files.get(idx)).getAbsolutePath();
+                String chartPath = ((File) files.get(idx)).getAbsolutePath();
                 // Shows the loading message on the UI thread, then loads on a new thread so the
                 // click handler returns at once.
                 chartEditorActivity2.runOnUiThread(new ChartLoadTask(chartEditorActivity2, "正在载入谱面...", 1));
-                new Thread(new ChartLoadTask(chartEditorActivity2, absolutePath2, 0)).start();
+                new Thread(new ChartLoadTask(chartEditorActivity2, chartPath, 0)).start();
                 return;
             case 2:
                 ChartHomeFragment chartHomeFragment = (ChartHomeFragment) this.first;

@@ -16,8 +16,8 @@ import com.ralvetix.landelor.ui.LocalChartAdapter;
  * If the item is already marked downloaded, it opens directly. Otherwise isDownloaded is checked
  * again before any download starts.
  */
-public final class DownloadClickListener implements View.OnClickListener { public final LocalChartAdapter activity; public final boolean isDownloaded; public final TextRecord chartItem; public DownloadClickListener(LocalChartAdapter activity, boolean isDownloaded, TextRecord chartItem) { this.activity = activity; this.isDownloaded = isDownloaded; this.chartItem = chartItem; } @Override public final void onClick(View view) { LocalChartActivity localChartActivity = activity.activity; boolean z = this.isDownloaded; TextRecord textRecord = chartItem;
-        if (z) {
+public final class DownloadClickListener implements View.OnClickListener { public final LocalChartAdapter activity; public final boolean isDownloaded; public final TextRecord chartItem; public DownloadClickListener(LocalChartAdapter activity, boolean isDownloaded, TextRecord chartItem) { this.activity = activity; this.isDownloaded = isDownloaded; this.chartItem = chartItem; } @Override public final void onClick(View view) { LocalChartActivity localChartActivity = activity.activity; boolean downloaded = this.isDownloaded; TextRecord textRecord = chartItem;
+        if (downloaded) {
             localChartActivity.openIfDownloaded(textRecord);
         } else {
             if (localChartActivity.isDownloaded(textRecord)) {
@@ -27,10 +27,10 @@ public final class DownloadClickListener implements View.OnClickListener { publi
                 // progress views.
                 if (localChartActivity.dialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(localChartActivity);
-                    View inflate = LayoutInflater.from(localChartActivity).inflate(LayoutIds.dialog_download, null);
-                    localChartActivity.progressBar = inflate.findViewById(ViewIds.dl_progress);
-                    localChartActivity.statusText = inflate.findViewById(ViewIds.dl_percent);
-                    builder.setView(inflate);
+                    View dialogView = LayoutInflater.from(localChartActivity).inflate(LayoutIds.dialog_download, null);
+                    localChartActivity.progressBar = dialogView.findViewById(ViewIds.dl_progress);
+                    localChartActivity.statusText = dialogView.findViewById(ViewIds.dl_percent);
+                    builder.setView(dialogView);
                     // The dialog cannot be cancelled by back or by an outside touch, so the user
                     // cannot leave it while the download runs.
                     builder.setCancelable(false);

@@ -289,41 +289,41 @@ public final class EditorActionListener implements View.OnClickListener {
                 EditorView ev = a.editorView;
                 JudgeLine cl = ev.getCurrentLine();
                 if (cl != null && ev.selectedIndex >= 0) {
-                    Object obj = ev.getEventAt(ev.selectedIndex);
+                    Object selected = ev.getEventAt(ev.selectedIndex);
                     int eType = ev.eventMode;
                     Object dup = null;
                     // Each copy is placed one time unit later than the original, with its fields
                     // assigned one by one per event type.
-                    if (obj instanceof SpeedEvent) {
-                        SpeedEvent e = (SpeedEvent) obj, n = new SpeedEvent();
+                    if (selected instanceof SpeedEvent) {
+                        SpeedEvent e = (SpeedEvent) selected, n = new SpeedEvent();
                         n.startTime = e.startTime + 1; n.endTime = e.endTime + 1;
                         n.value = e.value; n.endValue = e.endValue; n.easingType = e.easingType;
                         n.easingLeft = e.easingLeft; n.easingRight = e.easingRight;
                         n.bezier = e.bezier; n.bezierPoints = e.bezierPoints; n.loop = e.loop; n.loopLength = e.loopLength;
                         dup = n;
-                    } else if (obj instanceof MoveEvent) {
-                        MoveEvent e = (MoveEvent) obj, n = new MoveEvent();
+                    } else if (selected instanceof MoveEvent) {
+                        MoveEvent e = (MoveEvent) selected, n = new MoveEvent();
                         n.startTime = e.startTime + 1; n.endTime = e.endTime + 1;
                         n.start = e.start; n.end = e.end; n.start2 = e.start2; n.end2 = e.end2;
                         n.easingType = e.easingType; n.easingLeft = e.easingLeft; n.easingRight = e.easingRight;
                         n.bezier = e.bezier; n.bezierPoints = e.bezierPoints; n.loop = e.loop; n.loopLength = e.loopLength;
                         dup = n;
-                    } else if (obj instanceof LineEvent) {
-                        LineEvent e = (LineEvent) obj, n = new LineEvent();
+                    } else if (selected instanceof LineEvent) {
+                        LineEvent e = (LineEvent) selected, n = new LineEvent();
                         n.startTime = e.startTime + 1; n.endTime = e.endTime + 1;
                         n.start = e.start; n.end = e.end; n.easingType = e.easingType;
                         n.easingLeft = e.easingLeft; n.easingRight = e.easingRight;
                         n.bezier = e.bezier; n.bezierPoints = e.bezierPoints; n.loop = e.loop; n.loopLength = e.loopLength;
                         dup = n;
-                    } else if (obj instanceof ColorEvent) {
-                        ColorEvent e = (ColorEvent) obj, n = new ColorEvent();
+                    } else if (selected instanceof ColorEvent) {
+                        ColorEvent e = (ColorEvent) selected, n = new ColorEvent();
                         n.startTime = e.startTime + 1; n.endTime = e.endTime + 1;
                         n.startR = e.startR; n.startG = e.startG; n.startB = e.startB;
                         n.endR = e.endR; n.endG = e.endG; n.endB = e.endB;
                         n.loop = e.loop; n.loopLength = e.loopLength;
                         dup = n;
-                    } else if (obj instanceof ChartParams) {
-                        ChartParams e = (ChartParams) obj, n = new TriggerEvent();
+                    } else if (selected instanceof ChartParams) {
+                        ChartParams e = (ChartParams) selected, n = new TriggerEvent();
                         n.time = e.time + 1; n.value = e.value; n.extra = e.extra;
                         dup = n;
                     }
@@ -465,10 +465,10 @@ public final class EditorActionListener implements View.OnClickListener {
                 a.editorView.onLeavePreview();
                 break;
             case 17: // 选择封面图片
-                Intent intent1 = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                intent1.addCategory(Intent.CATEGORY_OPENABLE);
-                intent1.setType("image/*");
-                a.startActivityForResult(intent1, 1004);
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("image/*");
+                a.startActivityForResult(intent, 1004);
                 break;
             case 18: // 切换事件拖拽移动模式
                 a.editorView.setEventMoveMode(!a.editorView.eventMoveMode);

@@ -25,22 +25,22 @@ public final class LoopSettingListener implements BoolCallback {
 	}
 
 	@Override
-	public final void onResult(boolean b) {
+	public final void onResult(boolean loop) {
 		ChartEditorActivity editor = this.editor;
 		editor.getClass();
 		Object event = this.event;
 		// TimedEvent is checked last, so any class matched earlier takes its own branch. An object
 		// of none of these types is unchanged, but the panel still refreshes.
 		if (event instanceof SpeedEvent) {
-			((SpeedEvent) event).loop = b;
+			((SpeedEvent) event).loop = loop;
 		} else if (event instanceof MoveEvent) {
-			((MoveEvent) event).loop = b;
+			((MoveEvent) event).loop = loop;
 		} else if (event instanceof LineEvent) {
-			((LineEvent) event).loop = b;
+			((LineEvent) event).loop = loop;
 		} else if (event instanceof ColorEvent) {
-			((ColorEvent) event).loop = b;
+			((ColorEvent) event).loop = loop;
 		} else if (event instanceof TimedEvent) {
-			((TimedEvent) event).loop = b;
+			((TimedEvent) event).loop = loop;
 		}
 		editor.showEventProperties(this.row, this.column);
 	}
