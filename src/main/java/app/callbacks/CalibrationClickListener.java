@@ -12,8 +12,8 @@ public final class CalibrationClickListener implements View.OnClickListener {
     public final int action;
     public final CalibrationActivity activity;
 
-    public CalibrationClickListener(CalibrationActivity calibrationActivity, int i) {
-        this.action = i;
+    public CalibrationClickListener(CalibrationActivity calibrationActivity, int action) {
+        this.action = action;
         this.activity = calibrationActivity;
     }
 

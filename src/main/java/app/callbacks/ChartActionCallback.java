@@ -82,9 +82,8 @@ public final class ChartActionCallback implements PreviewHitListener, ActivityRe
 
     @Override
     public final void refresh() {
-        int i = kind;
         // Kind 3 loads the next profile page; any other kind starts a search task on a new thread.
-        switch (i) {
+        switch (kind) {
             case 3:
                 ((ProfileFragment) target).loadNextPage();
                 break;

@@ -22,10 +22,9 @@ public final class ChartColorListener implements ResultCallback {
     @Override
     public final void onResult(String input) {
         // Input that does not parse as a double is silently ignored and the editor is not redrawn.
-        int i = kind;
         ChartEditorActivity activity = this.activity;
         Object target = this.target;
-        switch (i)
+        switch (kind)
         {
             case 0:
                 try {

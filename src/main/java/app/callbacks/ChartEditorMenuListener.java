@@ -18,44 +18,43 @@ public final class ChartEditorMenuListener implements MenuItem.OnMenuItemClickLi
     public final int action;
     public final ChartEditorActivity activity;
 
-    public ChartEditorMenuListener(ChartEditorActivity chartEditorActivity, int i) {
-        this.action = i;
+    public ChartEditorMenuListener(ChartEditorActivity chartEditorActivity, int action) {
+        this.action = action;
         this.activity = chartEditorActivity;
     }
 
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int i = this.action;
         ChartEditorActivity chartEditorActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 // The folder is created on first use; listFiles can still return null, which is
                 // treated as an empty list.
-                File file = new File(chartEditorActivity.getFilesDir(), "charts_make");
-                if (!file.exists()) {
-                    file.mkdirs();
+                File chartsDir = new File(chartEditorActivity.getFilesDir(), "charts_make");
+                if (!chartsDir.exists()) {
+                    chartsDir.mkdirs();
                 }
-                ArrayList arrayList = new ArrayList();
-                File[] listFiles = file.listFiles();
-                if (listFiles != null) {
-                    for (File entry : listFiles) {
+                ArrayList savedCharts = new ArrayList();
+                File[] children = chartsDir.listFiles();
+                if (children != null) {
+                    for (File entry : children) {
                         // A saved chart is either a folder holding chart.json or a loose .json
                         // file; folders without chart.json are skipped.
                         if (entry.isDirectory()) {
                             File chartFile = new File(entry, "chart.json");
                             if (chartFile.exists()) {
-                                arrayList.add(chartFile);
+                                savedCharts.add(chartFile);
                             }
                         } else if (entry.getName().endsWith(".json")) {
-                            arrayList.add(entry);
+                            savedCharts.add(entry);
                         }
                     }
                 }
-                if (arrayList.isEmpty()) {
+                if (savedCharts.isEmpty()) {
                     Toast.makeText(chartEditorActivity, "没有已保存的谱面", 0).show();
                 } else {
-                    String[] names = new String[arrayList.size()];
-                    for (int index = 0; index < arrayList.size(); index++) {
-                        File saved = (File) arrayList.get(index);
+                    String[] names = new String[savedCharts.size()];
+                    for (int index = 0; index < savedCharts.size(); index++) {
+                        File saved = (File) savedCharts.get(index);
                         // Folder charts are all named chart.json, so the folder name is shown
                         // instead.
                         if ("chart.json".equals(saved.getName()) && saved.getParentFile() != null) {
@@ -68,7 +67,7 @@ public final class ChartEditorMenuListener implements MenuItem.OnMenuItemClickLi
                     // file.
                     new AlertDialog.Builder(chartEditorActivity)
                             .setTitle("载入谱面")
-                            .setItems(names, new DialogClickListener(1, chartEditorActivity, arrayList))
+                            .setItems(names, new DialogClickListener(1, chartEditorActivity, savedCharts))
                             .setNegativeButton("取消", null)
                             .show();
                 }

@@ -18,10 +18,9 @@ public final class ChartInputListener2 extends TextChangedWatcher {
 
         @Override
         public void onTextUpdated(String instrument) {
-            int i = this.mode;
             ChartEditorActivity editor = this.activity;
 
-            switch (i) {
+            switch (this.mode) {
                 case 0:
                     try {
                         double bpm = Double.parseDouble(instrument);

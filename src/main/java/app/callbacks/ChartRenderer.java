@@ -340,7 +340,7 @@ public final class ChartRenderer implements JudgeRenderer {
     }
 
     @Override
-    public final void drawNote(final Canvas canvas, final int w, final int h, final int initName, double tick) {
+    public final void drawNote(final Canvas canvas, final int w, final int h, final int frame, double tick) {
         // From here on tick is chart time. Note times, hit ratios and the HUD all compare against
         // this shifted value.
         tick = tick - chartOffset - timeOffset;

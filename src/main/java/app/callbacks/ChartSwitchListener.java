@@ -22,11 +22,10 @@ public final class ChartSwitchListener implements android.widget.CompoundButton.
         }
 
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int i = this.mode;
             ChartEditorActivity editor = this.activity;
             Object value = this.payload;
 
-            switch (i) {
+            switch (this.mode) {
                 case 0:
                     BoolCallback callback = (BoolCallback) value;
                     // The callback runs between snapshotChart and pushUndoSnapshot. Keep this

@@ -36,9 +36,7 @@ public final class FollowToggleTask implements Runnable {
         }
 
         public void run() {
-            int i = this.mode;
-
-            switch (i) {
+            switch (this.mode) {
                 case 0: {
                     FollowersAdapter adapter = (FollowersAdapter) this.host;
                     AccountInfo account = (AccountInfo) this.target;

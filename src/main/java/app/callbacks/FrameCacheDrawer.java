@@ -23,7 +23,7 @@ public final class FrameCacheDrawer implements JudgeRenderer {
     }
 
     @Override
-    public void drawNote(Canvas draw, int width, int height, int frame, double d) {
+    public void drawNote(Canvas draw, int width, int height, int frame, double time) {
         if (frame < this.splitFrame) {
             // The passed time is ignored and derived from the frame instead, e.g. frame 45 gives
             // 1.5 s.

@@ -37,14 +37,14 @@ public final class GridFeedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return fragment.loadMore.getItemViewType(i);
+    public int getItemViewType(int position) {
+        return fragment.loadMore.getItemViewType(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // View type 1 is the load-more footer; any other type inflates a video cell.
-        if (i == 1) {
+        if (viewType == 1) {
             return GridLoadMore.createFooter(viewGroup);
         }
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.item_feed_grid, viewGroup, false);
@@ -58,19 +58,19 @@ public final class GridFeedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ProfileFragment fragment = this.fragment;
         // The footer sits at the position equal to the display count, just after the last shown
         // video; with 12 videos shown it binds at position 12.
-        if (i == fragment.loadMore.getDisplayCount()) {
+        if (position == fragment.loadMore.getDisplayCount()) {
             GridLoadMore.bindFooter((GridLoadMore.FooterVH) viewHolder, fragment.loadMore.getState());
             return;
         }
         GridViewHolder gridViewHolder = (GridViewHolder) viewHolder;
         // An out-of-range position binds nothing, so the holder keeps whatever a recycled view
         // last showed.
-        if (i >= 0 && i < this.items.size()) {
-            VideoItem videoItem = (VideoItem) this.items.get(i);
+        if (position >= 0 && position < this.items.size()) {
+            VideoItem videoItem = (VideoItem) this.items.get(position);
             CoverFetcher.load(gridViewHolder.cover, videoItem.cover, videoItem.url, videoItem.url);
             String title = videoItem.title;
             // Title falls back to the name, then to a fixed default label when both are null or
@@ -92,10 +92,10 @@ public final class GridFeedAdapter extends RecyclerView.Adapter {
             String nickname = (videoItem.nickname == null || videoItem.nickname.isEmpty()) ? username : videoItem.nickname;
             // The viewer's own videos show the locally stored nickname
             if (nickname.equals(username) && username.equals(AppUtils.getUsername(fragment.requireContext()))) {
-                String string = fragment.requireContext().getSharedPreferences("landelor_account", 0).getString("nickname", "");
+                String storedNickname = fragment.requireContext().getSharedPreferences("landelor_account", 0).getString("nickname", "");
                 // An empty stored nickname keeps the one worked out above.
-                if (string != null && !string.isEmpty()) {
-                    nickname = string;
+                if (storedNickname != null && !storedNickname.isEmpty()) {
+                    nickname = storedNickname;
                 }
             }
             gridViewHolder.author.setText(nickname);
