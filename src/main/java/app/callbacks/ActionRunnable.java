@@ -111,11 +111,11 @@ public final class ActionRunnable implements Runnable {
                 ArrayList items = mainActivity.tempItems;
                 // The lookup relies on CommentItem equality. An item already gone gives -1, and
                 // then nothing is removed or notified.
-                int indexOf = items.indexOf(commentItem);
-                if (indexOf >= 0) {
-                    items.remove(indexOf);
+                int index = items.indexOf(commentItem);
+                if (index >= 0) {
+                    items.remove(index);
                     // Notify with the same index that was removed so the right row animates out.
-                    mainActivity.commentAdapter.notifyItemRemoved(indexOf);
+                    mainActivity.commentAdapter.notifyItemRemoved(index);
                     return;
                 }
                 return;

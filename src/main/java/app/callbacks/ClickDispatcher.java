@@ -26,18 +26,18 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0:
                 // When a listener is set, the dialog is not dismissed here.
-                LoginListener loginListener = dialogBuilder.positiveStyle;
-                if (loginListener != null) {
-                    loginListener.onLoginRequired(landelorDialog);
+                LoginListener positiveListener = dialogBuilder.positiveStyle;
+                if (positiveListener != null) {
+                    positiveListener.onLoginRequired(landelorDialog);
                     return;
                 } else {
                     landelorDialog.animateDismiss();
                     return;
                 }
             default:
-                LoginListener loginListener2 = dialogBuilder.negativeStyle;
-                if (loginListener2 != null) {
-                    loginListener2.onLoginRequired(landelorDialog);
+                LoginListener negativeListener = dialogBuilder.negativeStyle;
+                if (negativeListener != null) {
+                    negativeListener.onLoginRequired(landelorDialog);
                     return;
                 } else {
                     landelorDialog.animateDismiss();

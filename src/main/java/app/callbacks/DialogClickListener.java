@@ -47,19 +47,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 // Set before saving, so chartName changes even if the save fails.
                 chartEditorActivity.chartName = name;
-                File chartDirFor = chartEditorActivity.chartDirFor(name);
-                if (!chartDirFor.exists()) {
+                File saveDir = chartEditorActivity.chartDirFor(name);
+                if (!saveDir.exists()) {
                     // An existing folder with this name is reused and its chart.json written
                     // again.
-                    chartDirFor.mkdirs();
+                    saveDir.mkdirs();
                 }
-                File file = new File(chartDirFor, "chart.json");
+                File file = new File(saveDir, "chart.json");
                 try {
                     Chart chart = chartEditorActivity.chart;
                     // Copies the editor's current offset into the chart so it is saved with it.
                     chart.offset = chartEditorActivity.offset;
                     ChartSaver.save(file, chart);
-                    chartEditorActivity.saveChartEntry(name, file, chartEditorActivity.copyMusicInto(chartDirFor));
+                    chartEditorActivity.saveChartEntry(name, file, chartEditorActivity.copyMusicInto(saveDir));
                     String absolutePath = file.getAbsolutePath();
                     // Only reached when the save and entry update succeed, since any exception
                     // jumps to the catch.

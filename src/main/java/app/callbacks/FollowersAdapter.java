@@ -46,18 +46,17 @@ public final class FollowersAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoViewHolder vh = (VideoViewHolder) holder;
-        FollowersActivity activty = activity;
-        AccountInfo user = (AccountInfo) activty.followers.get(position);
+        AccountInfo user = (AccountInfo) activity.followers.get(position);
 
         vh.name.setText(user.title);
         String nick = user.subtitle.isEmpty() ? "" : user.subtitle;
         vh.lastMessage.setText(nick);
 
-        CoverFetcher.loadAuthorAvatar(vh.avatar, user.title, user.imageUrl, AppUtils.getServerUrl(activty));
+        CoverFetcher.loadAuthorAvatar(vh.avatar, user.title, user.imageUrl, AppUtils.getServerUrl(activity));
 
         // Button state and listener are reset on every bind so a recycled row acts on its current
         // user.
-        FollowersActivity.bindFollowButton(activty, vh.time, user);
+        FollowersActivity.bindFollowButton(activity, vh.time, user);
         vh.time.setOnClickListener(new ActionClickListener2(this, user, vh, 0));
 
         vh.itemView.setOnClickListener(new ActionClickListener(2, this, user));

@@ -35,9 +35,9 @@ import java.util.ArrayList;
                         Cursor cursor = imagePickerActivity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added DESC");
                         if (cursor != null) {
                             try {
-                                int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_id");
+                                int idColumn = cursor.getColumnIndexOrThrow("_id");
                                 while (cursor.moveToNext()) {
-                                    imageIds.add(Long.valueOf(cursor.getLong(columnIndexOrThrow)));
+                                    imageIds.add(Long.valueOf(cursor.getLong(idColumn)));
                                 }
                             } catch (Throwable error) {
                                 // The cursor is closed on failure and close errors are kept as
