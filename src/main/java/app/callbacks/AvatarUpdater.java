@@ -28,8 +28,7 @@ public final class AvatarUpdater implements Runnable {
                 CircleImageView view = this.view;
                 String tag = this.tag;
                 Bitmap bitmap = this.bitmap;
-                // A null tag also fails the check. The mode only selects which cache is
-                // referenced; the bitmap is set the same way in every mode.
+                // A null tag also fails the check. The bitmap is set the same way in every mode.
                 if (view.getTag() != null && view.getTag().equals(tag)) {
                     view.setImageBitmap(bitmap);
                 }

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.view.View;
 
 /**
- * Type 0 reads MainActivity's bitmap cache, and any other type reads the video feed cache.
+ * A long press that does nothing but consume the press, whatever the type.
  */
 public final class CacheLongClickListener implements View.OnLongClickListener {
     public final int type;
