@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Inflates every layout that the code inflates (screens of other issues aside) with the app theme
+ * Inflates every layout that the code inflates (screens tested elsewhere aside) with the app theme
  * and finds each view the code looks up, of the type it casts to. "@F"/"@L": the code casts or sets
  * FrameLayout/LinearLayout layout params on that view.
  */

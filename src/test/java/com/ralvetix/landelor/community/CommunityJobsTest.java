@@ -73,7 +73,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The community jobs (issue 8) run from their screens against the stand-in server. */
+/** The community jobs run from their screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

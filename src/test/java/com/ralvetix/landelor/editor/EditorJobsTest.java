@@ -65,7 +65,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** The chart editor's jobs, from the chart tab and the editor's own controls (game.md J1-J16). */
+/** The chart editor's jobs, from the chart tab and the editor's own controls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h520dp")
 public class EditorJobsTest {
@@ -91,7 +91,7 @@ public class EditorJobsTest {
             ChartHomeFragment home = (ChartHomeFragment) main.getSupportFragmentManager().findFragmentByTag("chart");
             assertEquals(View.VISIBLE, home.emptyView.getVisibility());
 
-            // J2: new chart form, cover from the picker, then the editor with the form's values
+            // new chart form, cover from the picker, then the editor with the form's values
             home.requireView().findViewById(ViewIds.btnNew).performClick();
             NewChartActivity form = Robolectric.buildActivity(NewChartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             form.findViewById(ViewIds.coverBox).performClick();
@@ -111,13 +111,13 @@ public class EditorJobsTest {
             assertEquals(List.of("HD", "you", "me"), infoShown(ed));
             Note placed = placeNote(ed, 2.2, 4.2);
 
-            // J13: save under a name; the chart tab lists it
+            // save under a name; the chart tab lists it
             ed.findViewById(ViewIds.btnSave).performClick();
             positive();
             File saved = new File(files, "charts_make/demo/chart.json");
             assertTrue(saved.exists());
             assertTrue(new File(saved.getParentFile(), "illustration.jpg").exists());
-            // J14: the editor's menu lists the saved charts and loads the picked one
+            // the editor's menu lists the saved charts and loads the picked one
             Chart before = ed.chart;
             ed.findViewById(ViewIds.btnMoreIcon).performClick();
             menuItem(0);
@@ -129,7 +129,7 @@ public class EditorJobsTest {
             View card = home.chartContainer.getChildAt(0);
             assertEquals("demo", ((TextView) card.findViewById(ViewIds.tvName)).getText().toString());
 
-            // J3: open it again from its card; the editor loads its notes and offset
+            // open it again from its card; the editor loads its notes and offset
             card.findViewById(ViewIds.btnEdit).performClick();
             ChartEditorActivity ed2 = Robolectric.buildActivity(ChartEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             waitFor(() -> ed2.chart != null && ed2.editorView.chart == ed2.chart);
@@ -147,13 +147,13 @@ public class EditorJobsTest {
             ChartEditorActivity broken = Robolectric.buildActivity(ChartEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             waitFor(broken::isFinishing);
 
-            // J5: delete from the card
+            // delete from the card
             card.findViewById(ViewIds.btnDelete).performClick();
             positive();
             assertFalse(saved.exists());
             assertEquals(View.VISIBLE, home.emptyView.getVisibility());
 
-            // J4: import a pack from the chart tab; the editor opens on the extracted chart
+            // import a pack from the chart tab; the editor opens on the extracted chart
             home.requireView().findViewById(ViewIds.btnImport).performClick();
             ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
             shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pack())));
@@ -174,7 +174,7 @@ public class EditorJobsTest {
         ChartEditorActivity ed = newEditor();
         EditorView v = ed.editorView;
         JudgeLine line = ed.chart.judgeLineList.get(0);
-        // J6: a tap on a blank spot places a note at the snapped time and position
+        // a tap on a blank spot places a note at the snapped time and position
         Note n = placeNote(ed, 2.2, 4.2);
         assertEquals(4.25, n.time, 1e-9);
         assertEquals(2.0, n.positionX, 0);
@@ -183,13 +183,13 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         touch(v, MotionEvent.ACTION_UP, (float) v.beatToX(2.0), (float) v.beatToY(4.25));
         assertTrue(line.notesAbove.isEmpty());
-        // J12: undo brings the note back, redo deletes it again
+        // undo brings the note back, redo deletes it again
         ed.findViewById(ViewIds.btnUndo).performClick();
         assertEquals(4.25, ed.chart.judgeLineList.get(0).notesAbove.get(0).time, 1e-9);
         ed.findViewById(ViewIds.btnRedo).performClick();
         assertTrue(ed.chart.judgeLineList.get(0).notesAbove.isEmpty());
 
-        // J9: BPM, offset (ms), grid, a new line, zoom
+        // BPM, offset (ms), grid, a new line, zoom
         ed.bpmInput.setText("150");
         ed.offsetInput.setText("250");
         assertEquals(150.0, ed.chart.judgeLineList.get(0).bpm, 0);
@@ -219,7 +219,7 @@ public class EditorJobsTest {
         EditorView v = ed.editorView;
         JudgeLine line = ed.chart.judgeLineList.get(0);
         v.setViewStartBeat(40);
-        // J7: event layer on, rotate chip, default curve 2, swipe up on a blank spot
+        // event layer on, rotate chip, default curve 2, swipe up on a blank spot
         ed.findViewById(ViewIds.btnToggleEventLayer).performClick();
         assertTrue(v.eventLayerVisible);
         ((LinearLayout) ed.findViewById(ViewIds.eventAddChips)).getChildAt(3).performClick();
@@ -254,7 +254,7 @@ public class EditorJobsTest {
         assertEquals(180.0, rotate.start, 0);
         assertEquals(180.0, rotate.end, 0);
 
-        // J8: free preview - draw the bar, pan the line, finish: a move and an alpha event
+        // free preview - draw the bar, pan the line, finish: a move and an alpha event
         ed.findViewById(ViewIds.btnMrWizard).performClick();
         assertEquals(1, v.mrStage);
         swipeUp(v, (float) v.beatToX(0), (float) v.beatToY(50.1));
@@ -281,7 +281,7 @@ public class EditorJobsTest {
                 .putExtra("new_chart", true).putExtra("chart_name", "song").putExtra("chart_bpm", 120.0)
                 .putExtra("chart_composer", "old");
         ChartEditorActivity ed = Robolectric.buildActivity(ChartEditorActivity.class, in).setup().get();
-        // J11: the cover [1004] is kept in the chart folder and shown blurred behind the preview
+        // the cover [1004] is kept in the chart folder and shown blurred behind the preview
         ed.findViewById(ViewIds.btnPickCover).performClick();
         ShadowActivity.IntentForResult coverPick = shadowOf(ed).getNextStartedActivityForResult();
         assertEquals(1004, coverPick.requestCode);
@@ -289,7 +289,7 @@ public class EditorJobsTest {
         assertEquals(new File(files, "charts_make/song/illustration.png").getAbsolutePath(), ed.coverPath);
         waitFor(() -> ed.editorView.previewCover != null);
         Note n = placeNote(ed, 0, 4.2);
-        // J10: with no music the play button asks for audio [1001]; the pick lands in the chart folder
+        // with no music the play button asks for audio [1001]; the pick lands in the chart folder
         ed.findViewById(ViewIds.btnAudio).performClick();
         ShadowActivity.IntentForResult audio = shadowOf(ed).getNextStartedActivityForResult();
         assertEquals(1001, audio.requestCode);
@@ -305,7 +305,7 @@ public class EditorJobsTest {
         ed.findViewById(ViewIds.btnAudio).performClick();
         assertFalse(ed.audioPlaying);
 
-        // J17: play-test from the cursor in the split stage, then back to the editor
+        // play-test from the cursor in the split stage, then back to the editor
         ed.findViewById(ViewIds.btnTest).performClick();
         waitFor(() -> ed.gameView != null);
         assertTrue(ed.gameRunning);
@@ -315,7 +315,7 @@ public class EditorJobsTest {
         assertFalse(ed.gameRunning);
         assertEquals(View.GONE, ed.findViewById(ViewIds.gameStageHost).getVisibility());
 
-        // J16: export a pack: chart.json, music, illustration, info.txt, then written to the chosen place [1003]
+        // export a pack: chart.json, music, illustration, info.txt, then written to the chosen place [1003]
         ed.findViewById(ViewIds.btnExport).performClick();
         waitFor(() -> shadowOf(ed).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult target = shadowOf(ed).getNextStartedActivityForResult();
@@ -329,7 +329,7 @@ public class EditorJobsTest {
         shadowOf(ed).receiveResult(target.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
         assertEquals(ed.exportFile.length(), out.length());
 
-        // J15: import a pack from the editor's menu [1002]; its chart and music replace the open ones
+        // import a pack from the editor's menu [1002]; its chart and music replace the open ones
         ed.findViewById(ViewIds.btnMoreIcon).performClick();
         menuItem(1);
         ShadowActivity.IntentForResult zipPick = shadowOf(ed).getNextStartedActivityForResult();

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The social jobs (issue 7) run from their screens against the stand-in server. */
+/** The social jobs run from their screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
