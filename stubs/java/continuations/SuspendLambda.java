@@ -1,10 +1,10 @@
 package continuations;
 
 import coroutines.CoroutineContinuation;
-import functions.SuspendBlock;
+import kotlin.jvm.functions.Function2;
 
 /** Stand-in (stubs/java) for a renamed Kotlin-stdlib type used by AppUtils.kt: a compiled suspend lambda that can create its coroutine. */
-public abstract class SuspendLambda extends InterceptingContinuation implements SuspendBlock {
+public abstract class SuspendLambda extends InterceptingContinuation implements Function2<Object, Object, Object> {
     public CoroutineContinuation create(Object value, CoroutineContinuation completion) {
         throw new UnsupportedOperationException("create(Any?;Continuation) has not been overridden");
     }

@@ -1,10 +1,10 @@
 package intrinsics;
 
 import coroutines.CoroutineContinuation;
-import functions.SuspendBlock;
 import kotlin.ResultKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Stand-in (stubs/java) for a renamed Kotlin-stdlib type used by AppUtils.kt: the coroutine of a suspend block started without interception
@@ -13,10 +13,10 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 public class RestrictedSuspendLambda implements CoroutineContinuation {
     private final Object receiver;
     private final CoroutineContinuation completion;
-    private final SuspendBlock block;
+    private final Function2<Object, Object, Object> block;
     private int label;
 
-    public RestrictedSuspendLambda(Object receiver, CoroutineContinuation completion, SuspendBlock block) {
+    public RestrictedSuspendLambda(Object receiver, CoroutineContinuation completion, Function2<Object, Object, Object> block) {
         this.receiver = receiver;
         this.completion = completion;
         this.block = block;

@@ -1,15 +1,15 @@
 package intrinsics;
 
 import coroutines.CoroutineContinuation;
-import functions.SuspendBlock;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /** Stand-in (stubs/java) for a renamed Kotlin-stdlib type used by AppUtils.kt: RestrictedSuspendLambda running in a given context. */
 public final class SuspendLambdaWithContext extends RestrictedSuspendLambda {
     private final CoroutineContext context;
 
-    public SuspendLambdaWithContext(CoroutineContinuation completion, CoroutineContext context, SuspendBlock block,
-            Object receiver) {
+    public SuspendLambdaWithContext(CoroutineContinuation completion, CoroutineContext context,
+            Function2<Object, Object, Object> block, Object receiver) {
         super(receiver, completion, block);
         this.context = context;
     }

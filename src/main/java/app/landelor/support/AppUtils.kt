@@ -10,12 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.room.e_2
 import androidx.transition.a_2
 import androidx.transition.d_2
-import functions.MultiplayerBridge
-import functions.OperationCallback
-import functions.QueryRequest
-import functions.ReadyNotifier
-import functions.SuspendBlock
-import functions.ThreeArgFunction
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ralvetix.landelor.ui.MainActivity
 import com.ralvetix.landelor.ui.VideoFeedActivity
@@ -330,12 +324,12 @@ abstract class AppUtils {
         fun checkFunctionArity(explicitFnArity: Int, value: Any?) {
             if (value != null && (value !is Function<*> ||
                     (if (value is kotlin.jvm.internal.h_2) value.arity
-                    else if (value is OperationCallback) 0
-                    else if (value is ReadyNotifier) 1
-                    else if (value is SuspendBlock) 2
-                    else if (value is ThreeArgFunction) 3
-                    else if (value is QueryRequest) 4
-                    else if (value is MultiplayerBridge) 6
+                    else if (value is Function0<*>) 0
+                    else if (value is Function1<*, *>) 1
+                    else if (value is Function2<*, *, *>) 2
+                    else if (value is Function3<*, *, *, *>) 3
+                    else if (value is Function4<*, *, *, *, *>) 4
+                    else if (value is Function6<*, *, *, *, *, *, *>) 6
                     else -1) != explicitFnArity)
             ) {
                 val type = "kotlin.jvm.functions.Function$explicitFnArity"
@@ -580,7 +574,7 @@ abstract class AppUtils {
 
         fun listOf(item: Any?): List<Any?> = Collections.singletonList(item)
 
-        fun appendElement(builder: StringBuilder, element: Any?, transform: ReadyNotifier?) {
+        fun appendElement(builder: StringBuilder, element: Any?, transform: Function1<Any?, Any?>?) {
             when {
                 transform != null -> builder.append(transform.invoke(element) as CharSequence?)
                 element == null || element is CharSequence -> builder.append(element as CharSequence?)
@@ -641,7 +635,7 @@ abstract class AppUtils {
             return builder.toString()
         }
 
-        fun newCoroutineHolder(block: SuspendBlock): CoroutineHolder {
+        fun newCoroutineHolder(block: Function2<Any?, Any?, Any?>): CoroutineHolder {
             val holder = CoroutineHolder()
             holder.result = startCoroutineBlock(holder, holder, block); return holder
         }
@@ -680,7 +674,7 @@ abstract class AppUtils {
             else base
         }
 
-        fun startCoroutineBlock(receiver: Any?, completion: CoroutineContinuation, block: SuspendBlock): CoroutineContinuation {
+        fun startCoroutineBlock(receiver: Any?, completion: CoroutineContinuation, block: Function2<Any?, Any?, Any?>): CoroutineContinuation {
             if(block is SuspendLambda) return block.create(receiver, completion)
             val context = completion.context
             return if(context === EmptyContext.INSTANCE) RestrictedSuspendLambda(receiver, completion, block)
