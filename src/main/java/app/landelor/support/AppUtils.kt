@@ -323,7 +323,7 @@ abstract class AppUtils {
 
         fun checkFunctionArity(explicitFnArity: Int, value: Any?) {
             if (value != null && (value !is Function<*> ||
-                    (if (value is kotlin.jvm.internal.h_2) value.arity
+                    (if (value is kotlin.jvm.internal.FunctionBase<*>) value.arity
                     else if (value is Function0<*>) 0
                     else if (value is Function1<*, *>) 1
                     else if (value is Function2<*, *, *>) 2
