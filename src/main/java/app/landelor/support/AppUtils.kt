@@ -49,7 +49,7 @@ import intrinsics.RestrictedSuspendLambda
 import intrinsics.SuspendLambdaWithContext
 import ranges.IntSpan
 import ranges.SteppedSpan
-import reflection.ClassType
+import kotlin.reflect.KClass
 import text.StringUtils
 import java.io.BufferedReader
 import java.io.Closeable
@@ -233,8 +233,8 @@ abstract class AppUtils {
         }
 
         // Maps primitive classes to their boxed counterparts.
-        fun toJavaClass(kClass: ClassType): Class<*> {
-            var jClass: Class<*> = (kClass as kotlin.jvm.internal.c_2).a()
+        fun toJavaClass(kClass: KClass<*>): Class<*> {
+            var jClass: Class<*> = (kClass as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass
             if (!jClass.isPrimitive) return jClass
             when (jClass.name) {
                 "double" -> jClass = java.lang.Double::class.java
