@@ -43,7 +43,6 @@ import coroutines.ContextKey
 import coroutines.CoroutineContinuation
 import coroutines.EmptyContext
 import coroutines.ExecutionContext
-import errors.LateinitAccessException
 import exceptions.ExceptionUtils
 import intrinsics.RestrictedSuspendLambda
 import intrinsics.SuspendLambdaWithContext
@@ -647,7 +646,7 @@ abstract class AppUtils {
         }
 
         fun throwUninitializedProperty(propertyName: String) {
-            val e = LateinitAccessException("lateinit property $propertyName has not been initialized")
+            val e = UninitializedPropertyAccessException("lateinit property $propertyName has not been initialized")
             sanitizeStackTrace(AppUtils.Companion::class.java.name, e)
             throw e
         }
