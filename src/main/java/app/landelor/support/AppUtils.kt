@@ -43,7 +43,6 @@ import coroutines.ContextKey
 import coroutines.CoroutineContinuation
 import coroutines.EmptyContext
 import coroutines.ExecutionContext
-import exceptions.ExceptionUtils
 import intrinsics.RestrictedSuspendLambda
 import intrinsics.SuspendLambdaWithContext
 import ranges.IntSpan
@@ -797,7 +796,7 @@ abstract class AppUtils {
                     try {
                         closeable.close()
                     } catch (e: Throwable) {
-                        ExceptionUtils.addSuppressed(cause, e)
+                        cause.addSuppressed(e)
                     }
                 }
             }
