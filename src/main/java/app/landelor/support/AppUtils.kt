@@ -48,7 +48,6 @@ import intrinsics.SuspendLambdaWithContext
 import ranges.IntSpan
 import ranges.SteppedSpan
 import kotlin.reflect.KClass
-import text.StringUtils
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.File
@@ -473,10 +472,10 @@ abstract class AppUtils {
 
         // Removes the common minimal indent and drops blank first and last lines.
         fun trimIndent(value: String): String {
-            val lines = StringUtils.lines(value)
+            val lines = value.lines()
             val nonBlank = ArrayList<Any?>()
             for (item in lines) {
-                if (!StringUtils.isBlank(item as String)) nonBlank.add(item)
+                if (!(item as String).isBlank()) nonBlank.add(item)
             }
             val indents = ArrayList<Int>(CollectionUtils.sizeOrDefault(nonBlank, 10))
             for (item in nonBlank) {
@@ -514,7 +513,7 @@ abstract class AppUtils {
                 }
                 val line = item as String
                 val trimmed: String?
-                if ((index != 0 && index != lastLine) || !StringUtils.isBlank(line)) {
+                if ((index != 0 && index != lastLine) || !line.isBlank()) {
                     if (minIndent < 0) {
                         throw IllegalArgumentException("Requested character count $minIndent is less than zero.")
                     }
@@ -596,10 +595,10 @@ abstract class AppUtils {
 
         // Strips leading whitespace followed by "|" from each line.
         fun trimMargin(value: String): String {
-            if (StringUtils.isBlank("|")) {
+            if ("|".isBlank()) {
                 throw IllegalArgumentException("marginPrefix must be non-blank string.")
             }
-            val lines = StringUtils.lines(value)
+            val lines = value.lines()
             val length = value.length
             val lastLine = lastIndex(lines)
             val result = ArrayList<String>()
@@ -612,7 +611,7 @@ abstract class AppUtils {
                     throw NullPointerException()
                 }
                 val line = item as String
-                if ((index != 0 && index != lastLine) || !StringUtils.isBlank(line)) {
+                if ((index != 0 && index != lastLine) || !line.isBlank()) {
                     var firstNonBlank = -1
                     for (i in 0 until line.length) {
                         if (!isBlankChar(line[i])) {
@@ -620,7 +619,7 @@ abstract class AppUtils {
                             break
                         }
                     }
-                    if (firstNonBlank != -1 && StringUtils.startsWithAt(line, "|", false, firstNonBlank)) {
+                    if (firstNonBlank != -1 && line.startsWith("|", firstNonBlank, false)) {
                         trimmed = line.substring(firstNonBlank + 1)
                     }
                     if (trimmed == null) trimmed = line
