@@ -33,8 +33,6 @@ import builders.MapBuilder
 import builders.SetBuilder
 import collections.ArrayCollection
 import collections.ArrayCursor
-import collections.EmptyItems
-import collections.JoinUtils
 import continuations.InterceptingContinuation
 import continuations.SuspendLambda
 import coroutines.ContextElement
@@ -104,7 +102,7 @@ abstract class AppUtils {
         }
 
         fun listOfValues(vararg elements: Any?): List<Any?> =
-            if (elements.size > 0) CollectionUtils.asList(elements) else EmptyItems.INSTANCE
+            if (elements.size > 0) CollectionUtils.asList(elements) else emptyList()
 
         @JvmStatic
         fun saveDrafts(context: Context, drafts: ArrayList<ChartEntry>) {
@@ -525,7 +523,7 @@ abstract class AppUtils {
                 index = nextIndex
             }
             val builder = StringBuilder(length)
-            JoinUtils.joinLinesTo(result, builder)
+            result.joinTo(builder, "\n")
             return builder.toString()
         }
 
@@ -628,7 +626,7 @@ abstract class AppUtils {
                 index = nextIndex
             }
             val builder = StringBuilder(length)
-            JoinUtils.joinLinesTo(result, builder)
+            result.joinTo(builder, "\n")
             return builder.toString()
         }
 
