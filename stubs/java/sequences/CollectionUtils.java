@@ -1,17 +1,10 @@
 package sequences;
 
 import java.util.Collection;
-import java.util.List;
 
-import kotlin.collections.ArraysKt;
-
-/** Stand-in (stubs/java) for a renamed Kotlin-stdlib helpers used by AppUtils.kt. */
+/** Stand-in (stubs/java) for a renamed Kotlin-stdlib helper used by AppUtils.kt (collectionSizeOrDefault, internal in kotlin-stdlib). */
 public final class CollectionUtils {
     private CollectionUtils() {}
-
-    public static <T> List<T> asList(T[] array) {
-        return ArraysKt.asList(array);
-    }
 
     public static int sizeOrDefault(Iterable<?> items, int defaultSize) {
         return items instanceof Collection ? ((Collection<?>) items).size() : defaultSize;

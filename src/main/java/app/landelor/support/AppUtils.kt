@@ -102,7 +102,7 @@ abstract class AppUtils {
         }
 
         fun listOfValues(vararg elements: Any?): List<Any?> =
-            if (elements.size > 0) CollectionUtils.asList(elements) else emptyList()
+            if (elements.size > 0) elements.asList() else emptyList()
 
         @JvmStatic
         fun saveDrafts(context: Context, drafts: ArrayList<ChartEntry>) {
