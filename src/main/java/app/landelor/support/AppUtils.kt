@@ -43,8 +43,6 @@ import coroutines.EmptyContext
 import coroutines.ExecutionContext
 import intrinsics.RestrictedSuspendLambda
 import intrinsics.SuspendLambdaWithContext
-import ranges.IntSpan
-import ranges.SteppedSpan
 import kotlin.reflect.KClass
 import java.io.BufferedReader
 import java.io.Closeable
@@ -96,9 +94,9 @@ abstract class AppUtils {
             postAsync(activity, "/api/videos/$videoId/favorite", token, onResult)
         }
 
-        fun untilRange(start: Int, endExclusive: Int): IntSpan {
-            return if (endExclusive <= Int.MIN_VALUE) IntSpan.EMPTY
-            else IntSpan(start, endExclusive - 1, 1)
+        fun untilRange(start: Int, endExclusive: Int): IntRange {
+            return if (endExclusive <= Int.MIN_VALUE) IntRange.EMPTY
+            else IntRange(start, endExclusive - 1)
         }
 
         fun listOfValues(vararg elements: Any?): List<Any?> =
@@ -661,7 +659,7 @@ abstract class AppUtils {
         }
 
         fun checkRadix(radix: Int) {
-            if(2 > radix || radix >= 37) throw IllegalArgumentException("radix $radix was not in valid range ${IntSpan(2, 36, 1)}")
+            if(2 > radix || radix >= 37) throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
         }
 
         fun plusContext(base: ExecutionContext, context: ExecutionContext): ExecutionContext {
@@ -881,10 +879,10 @@ abstract class AppUtils {
 
         fun isBlankChar(c: Char) = Character.isWhitespace(c) || Character.isSpaceChar(c)
 
-        fun recomputeLayout(range: IntSpan, step: Int): SteppedSpan {
+        fun recomputeLayout(range: IntRange, step: Int): IntProgression {
             if (step <= 0) throw IllegalArgumentException("Step must be positive, was: $step.")
             val first = if (range.step > 0) step else -step
-            return SteppedSpan(range.first, range.last, first)
+            return IntProgression.fromClosedRange(range.first, range.last, first)
         }
 
         @JvmStatic
