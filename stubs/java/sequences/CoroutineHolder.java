@@ -1,16 +1,16 @@
 package sequences;
 
 import coroutines.CoroutineContinuation;
-import coroutines.EmptyContext;
 import kotlin.ResultKt;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /** Stand-in (stubs/java) for a renamed Kotlin-stdlib type used by AppUtils.kt: the iterator behind iterator { }, holding the coroutine of its next step. */
 public final class CoroutineHolder implements CoroutineContinuation {
     public CoroutineContinuation result;
 
     @Override public CoroutineContext getContext() {
-        return EmptyContext.INSTANCE;
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     /** The block has finished: there is no next step. */

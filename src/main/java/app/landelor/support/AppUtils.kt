@@ -35,12 +35,10 @@ import collections.ArrayCollection
 import collections.ArrayCursor
 import continuations.InterceptingContinuation
 import continuations.SuspendLambda
-import coroutines.ContextElement
 import coroutines.ContextFolds
-import coroutines.ContextKey
 import coroutines.CoroutineContinuation
-import coroutines.EmptyContext
-import coroutines.ExecutionContext
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import intrinsics.RestrictedSuspendLambda
 import intrinsics.SuspendLambdaWithContext
 import kotlin.reflect.KClass
@@ -645,8 +643,8 @@ abstract class AppUtils {
             throw e
         }
 
-        fun minusKey(element: ContextElement, key: ContextKey): ExecutionContext {
-            return if (areEqual(element.key, key)) EmptyContext.INSTANCE
+        fun minusKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext {
+            return if (areEqual(element.key, key)) EmptyCoroutineContext
             else element
         }
 
@@ -662,15 +660,15 @@ abstract class AppUtils {
             if(2 > radix || radix >= 37) throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(2, 36)}")
         }
 
-        fun plusContext(base: ExecutionContext, context: ExecutionContext): ExecutionContext {
-            return if(context !== EmptyContext.INSTANCE) context.fold(base, ContextFolds.PLUS) as ExecutionContext
+        fun plusContext(base: CoroutineContext, context: CoroutineContext): CoroutineContext {
+            return if(context !== EmptyCoroutineContext) context.fold(base, ContextFolds.PLUS) as CoroutineContext
             else base
         }
 
         fun startCoroutineBlock(receiver: Any?, completion: CoroutineContinuation, block: Function2<Any?, Any?, Any?>): CoroutineContinuation {
             if(block is SuspendLambda) return block.create(receiver, completion)
             val context = completion.context
-            return if(context === EmptyContext.INSTANCE) RestrictedSuspendLambda(receiver, completion, block)
+            return if(context === EmptyCoroutineContext) RestrictedSuspendLambda(receiver, completion, block)
             else SuspendLambdaWithContext(completion, context, block, receiver)
         }
 
@@ -720,7 +718,7 @@ abstract class AppUtils {
             return out
         }
 
-        fun getContextElement(element: ContextElement, key: ContextKey): ContextElement? {
+        fun getContextElement(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext.Element? {
             return if(element.key != key) null
     else element
         }
