@@ -1,11 +1,11 @@
 package continuations;
 
-import coroutines.CoroutineContinuation;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 /** Stand-in (stubs/java) for a renamed Kotlin-stdlib type used by AppUtils.kt: a compiled suspend lambda that can create its coroutine. */
 public abstract class SuspendLambda extends InterceptingContinuation implements Function2<Object, Object, Object> {
-    public CoroutineContinuation create(Object value, CoroutineContinuation completion) {
+    public Continuation<Object> create(Object value, Continuation<?> completion) {
         throw new UnsupportedOperationException("create(Any?;Continuation) has not been overridden");
     }
 }

@@ -1,7 +1,7 @@
 package intrinsics;
 
-import coroutines.CoroutineContinuation;
 import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
@@ -10,13 +10,13 @@ import kotlin.jvm.functions.Function2;
  * Stand-in (stubs/java) for a renamed Kotlin-stdlib type used by AppUtils.kt: the coroutine of a suspend block started without interception
  * (createCoroutineUnintercepted); the first resume runs the block, its result completes the completion.
  */
-public class RestrictedSuspendLambda implements CoroutineContinuation {
+public class RestrictedSuspendLambda implements Continuation<Object> {
     private final Object receiver;
-    private final CoroutineContinuation completion;
+    private final Continuation<Object> completion;
     private final Function2<Object, Object, Object> block;
     private int label;
 
-    public RestrictedSuspendLambda(Object receiver, CoroutineContinuation completion, Function2<Object, Object, Object> block) {
+    public RestrictedSuspendLambda(Object receiver, Continuation<Object> completion, Function2<Object, Object, Object> block) {
         this.receiver = receiver;
         this.completion = completion;
         this.block = block;

@@ -1,6 +1,6 @@
 package intrinsics;
 
-import coroutines.CoroutineContinuation;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 
@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 public final class SuspendLambdaWithContext extends RestrictedSuspendLambda {
     private final CoroutineContext context;
 
-    public SuspendLambdaWithContext(CoroutineContinuation completion, CoroutineContext context,
+    public SuspendLambdaWithContext(Continuation<Object> completion, CoroutineContext context,
             Function2<Object, Object, Object> block, Object receiver) {
         super(receiver, completion, block);
         this.context = context;

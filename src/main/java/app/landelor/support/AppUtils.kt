@@ -36,7 +36,7 @@ import collections.ArrayCursor
 import continuations.InterceptingContinuation
 import continuations.SuspendLambda
 import coroutines.ContextFolds
-import coroutines.CoroutineContinuation
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import intrinsics.RestrictedSuspendLambda
@@ -554,7 +554,7 @@ abstract class AppUtils {
             return value
         }
 
-        fun interceptContinuation(continuation: CoroutineContinuation): CoroutineContinuation {
+        fun interceptContinuation(continuation: Continuation<Any?>): Continuation<Any?> {
             val impl = continuation as? InterceptingContinuation
             if (impl != null) {
                 val intercepted = impl.intercepted()
@@ -665,7 +665,7 @@ abstract class AppUtils {
             else base
         }
 
-        fun startCoroutineBlock(receiver: Any?, completion: CoroutineContinuation, block: Function2<Any?, Any?, Any?>): CoroutineContinuation {
+        fun startCoroutineBlock(receiver: Any?, completion: Continuation<Any?>, block: Function2<Any?, Any?, Any?>): Continuation<Any?> {
             if(block is SuspendLambda) return block.create(receiver, completion)
             val context = completion.context
             return if(context === EmptyCoroutineContext) RestrictedSuspendLambda(receiver, completion, block)
