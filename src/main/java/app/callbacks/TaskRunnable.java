@@ -7,13 +7,14 @@ import com.ralvetix.landelor.ui.ChartEditorActivity;
 import com.ralvetix.landelor.ui.EditorView;
 import com.ralvetix.landelor.ui.LoginActivity;
 
-import app.context.Contexts;
 import app.coroutines.DispatchQueue;
 import app.dispatch.ExceptionHandling;
 import app.dispatch.TaskDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * kind 0 toggles or deletes a note, kind 1 runs one countdown tick, and any other value drains a
@@ -103,7 +104,7 @@ public final class TaskRunnable implements Runnable {
                         ((Runnable) argument).run();
                     } catch (Throwable t) {
                         // A failing task is reported and draining continues with the next one.
-                        ExceptionHandling.handle(Contexts.DEFAULT, t);
+                        ExceptionHandling.handle(EmptyCoroutineContext.INSTANCE, t);
                     }
                     dq = (DispatchQueue) target;
                     final Runnable nextTask = dq.nextTask();
