@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,9 +67,8 @@ public final class BackgroundTask2 implements Runnable {
                     activity.updateBadges();
                     if (activity.currentTab == 2) {
                         activity.reviewList.setAdapter(new ReviewProposalAdapter(activity, activity.proposals));
-                        // 0 and 8 are View.VISIBLE and View.GONE, so the empty text shows only
-                        // when there are no proposals.
-                        activity.emptyView.setVisibility(activity.proposals.isEmpty() ? 0 : 8);
+                        // The empty text shows only when there are no proposals.
+                        activity.emptyView.setVisibility(activity.proposals.isEmpty() ? View.VISIBLE : View.GONE);
                         activity.emptyView.setText("\u6682\u65e0\u5f85\u5904\u7406\u63d0\u6848");
                         break;
                     }

@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.ralvetix.landelor.ui.ProfileActivity;
@@ -198,9 +199,9 @@ public final class BitmapLoader2 implements Runnable {
                 // videos; any other tab shows charts.
                 if (reviewActivity.currentTab == this.maxSize) {
                     reviewActivity.reviewList.setAdapter(new ReviewAdapter(reviewActivity, this.maxSize == 1 ? reviewActivity.pendingVideos : reviewActivity.pendingCharts, this.maxSize == 1));
-                    // The empty view is VISIBLE (0) only when the shown list is empty, and GONE
-                    // (8) otherwise.
-                    reviewActivity.emptyView.setVisibility((this.maxSize == 1 ? reviewActivity.pendingVideos : reviewActivity.pendingCharts).isEmpty() ? 0 : 8);
+                    // The empty view is VISIBLE only when the shown list is empty, and GONE
+                    // otherwise.
+                    reviewActivity.emptyView.setVisibility((this.maxSize == 1 ? reviewActivity.pendingVideos : reviewActivity.pendingCharts).isEmpty() ? View.VISIBLE : View.GONE);
                     reviewActivity.emptyView.setText("暂无待审核内容");
                     return;
                 }

@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.media.MediaPlayer;
 
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvetix.landelor.ui.BufferingShimmerView;
@@ -40,7 +41,7 @@ import com.ralvetix.landelor.ui.VideoFeedActivity;
                             // restarting the animator.
                             if (!bufferingShimmerView.shimmering) {
                                 bufferingShimmerView.shimmering = true;
-                                bufferingShimmerView.setVisibility(0);
+                                bufferingShimmerView.setVisibility(View.VISIBLE);
                                 bufferingShimmerView.shimmerAnimator.start();
                             }
                         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
@@ -57,7 +58,7 @@ import com.ralvetix.landelor.ui.VideoFeedActivity;
                             BufferingShimmerView bufferingShimmerView2 = videoFeedActivity.bufferingView;
                             if (!bufferingShimmerView2.shimmering) {
                                 bufferingShimmerView2.shimmering = true;
-                                bufferingShimmerView2.setVisibility(0);
+                                bufferingShimmerView2.setVisibility(View.VISIBLE);
                                 bufferingShimmerView2.shimmerAnimator.start();
                             }
                         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {

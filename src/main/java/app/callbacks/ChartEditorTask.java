@@ -49,12 +49,12 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chartEditorActivity.gameStageHost.getLayoutParams();
                     layoutParams.weight = 0;
                     chartEditorActivity.gameStageHost.setLayoutParams(layoutParams);
-                    chartEditorActivity.gameStageHost.setVisibility(8);
+                    chartEditorActivity.gameStageHost.setVisibility(View.GONE);
                 }
 
                 View exitButton = chartEditorActivity.findViewById(ViewIds.btnExitPlay);
                 if (exitButton != null) {
-                    exitButton.setVisibility(8);
+                    exitButton.setVisibility(View.GONE);
                 }
                 chartEditorActivity.updatePanels(false);
                 return;
@@ -407,11 +407,11 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                             layoutParams.width = 0;
                             layoutParams.weight = 1.0f;
                             chartEditorActivity.gameStageHost.setLayoutParams(layoutParams);
-                            chartEditorActivity.gameStageHost.setVisibility(0);
+                            chartEditorActivity.gameStageHost.setVisibility(View.VISIBLE);
                         }
                         View exitPlayButton = chartEditorActivity.findViewById(ViewIds.btnExitPlay);
                         if (exitPlayButton != null) {
-                            exitPlayButton.setVisibility(0);
+                            exitPlayButton.setVisibility(View.VISIBLE);
                         }
                         // The GL view is created only once, and only when both a renderer and a
                         // stage host exist. It is added at MATCH_PARENT to fill the stage.

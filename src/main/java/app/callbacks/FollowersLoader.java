@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 import com.ralvetix.landelor.ui.FollowersActivity;
 import com.ralvetix.landelor.util.Crypto;
 import com.ralvetix.landelor.util.ServerApi;
@@ -98,11 +100,10 @@ public final class FollowersLoader implements Runnable {
                 FollowersActivity followersActivity2 = this.activity;
                 followersActivity2.followersAdapter.notifyDataSetChanged();
                 boolean isEmpty = followersActivity2.followers.isEmpty();
-                int visibility = 0;
+                int visibility = View.VISIBLE;
                 if (!isEmpty) {
-                    // 0 is View.VISIBLE and 8 is View.GONE, so the empty view shows only when
-                    // there are no followers.
-                    visibility = 8;
+                    // The empty view shows only when there are no followers.
+                    visibility = View.GONE;
                 }
                 followersActivity2.emptyView.setVisibility(visibility);
                 return;

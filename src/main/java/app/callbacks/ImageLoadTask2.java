@@ -3,6 +3,7 @@ package app.callbacks;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import android.view.View;
 import com.ralvetix.landelor.ui.ImagePickerActivity;
 
 import java.util.ArrayList;
@@ -72,9 +73,8 @@ import java.util.ArrayList;
                     imagePickerActivity.pickerAdapter.notifyDataSetChanged();
                     // Shows the image count, e.g. "12 张".
                     imagePickerActivity.countView.setText(imagePickerActivity.selectedImages.size() + " 张");
-                    // 0 is VISIBLE and 8 is GONE, so the empty view shows only when there are no
-                    // images.
-                    imagePickerActivity.emptyView.setVisibility(imagePickerActivity.selectedImages.isEmpty() ? 0 : 8);
+                    // The empty view shows only when there are no images.
+                    imagePickerActivity.emptyView.setVisibility(imagePickerActivity.selectedImages.isEmpty() ? View.VISIBLE : View.GONE);
                     return;
             }
         }

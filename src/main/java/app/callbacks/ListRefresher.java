@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -39,9 +40,8 @@ public final class ListRefresher implements Runnable {
                     TextView emptyText = screen.emptyText;
                     if (emptyText != null) {
                         emptyText.setText("还没有喜欢的视频");
-                        // 0 and 8 are View.VISIBLE and View.GONE, so the empty text shows only for
-                        // an empty list.
-                        screen.emptyText.setVisibility(items.isEmpty() ? 0 : 8);
+                        // The empty text shows only for an empty list.
+                        screen.emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                     ProfileFragment.preloadVisibleCovers(screen.worksList, items);
                 }
@@ -58,7 +58,7 @@ public final class ListRefresher implements Runnable {
                     TextView emptyText = screen.emptyText;
                     if (emptyText != null) {
                         emptyText.setText("暂无作品，去发布一个吧");
-                        screen.emptyText.setVisibility(items.isEmpty() ? 0 : 8);
+                        screen.emptyText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                     ProfileFragment.preloadVisibleCovers(screen.worksList, items);
                 }

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,9 +68,9 @@ public final class MainActivityTask implements Runnable {
                     return;
                 }
             case 6:
-                // 8 is View.GONE. Back handling stays enabled while the profile or chart panel is
+                // Back handling stays enabled while the profile or chart panel is
                 // still showing.
-                activity.drawerView.setVisibility(8);
+                activity.drawerView.setVisibility(View.GONE);
                 activity.drawerOpen = false;
                 if (!activity.profileVisible && !activity.chartVisible) {
                     activity.backCallback.setEnabled(false);
@@ -136,10 +137,10 @@ public final class MainActivityTask implements Runnable {
                     return;
                 }
             case 8:
-                activity.saveSheet.setVisibility(8);
+                activity.saveSheet.setVisibility(View.GONE);
                 return;
             case 9:
-                activity.saveScrim.setVisibility(8);
+                activity.saveScrim.setVisibility(View.GONE);
                 return;
             case 10:
                 {
@@ -167,13 +168,13 @@ public final class MainActivityTask implements Runnable {
                     return;
                 }
             case 13:
-                activity.pauseOverlay.setVisibility(8);
+                activity.pauseOverlay.setVisibility(View.GONE);
                 return;
             case 14:
-                activity.commentSheet.setVisibility(8);
+                activity.commentSheet.setVisibility(View.GONE);
                 return;
             case 15:
-                activity.commentScrim.setVisibility(8);
+                activity.commentScrim.setVisibility(View.GONE);
                 return;
             case 16:
                 {

@@ -53,14 +53,13 @@ public final class MainCallbacks
         this.activity.pendingImagePath = path;
         View preview = this.activity.commentPreview;
         if (preview != null) {
-            // 0 is VISIBLE. The image button below gets 4, INVISIBLE, so it keeps its space in the
-            // layout.
-            preview.setVisibility(0);
+            // The image button below gets INVISIBLE, so it keeps its space in the layout.
+            preview.setVisibility(View.VISIBLE);
             ImageUploader.loadInto(this.activity.commentPreview, path, AppUtils.getServerUrl(this.activity));
         }
         View imageButton = this.activity.commentImageButton;
         if (imageButton != null) {
-            imageButton.setVisibility(4);
+            imageButton.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -39,7 +39,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                     VideoFeedHolder dragTouchHolder = mainActivity.playingHolder;
                     if (dragTouchHolder != null) {
                         VideoView videoView = dragTouchHolder.videoView;
-                        if (videoView != null && videoView.isPlaying() && mainActivity.pauseOverlay.getVisibility() != 0) {
+                        if (videoView != null && videoView.isPlaying() && mainActivity.pauseOverlay.getVisibility() != View.VISIBLE) {
                             mainActivity.dimSeekBar();
                             return;
                         }
@@ -54,7 +54,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                     VideoItemHolder videoItemHolder = videoFeedActivity.currentHolder;
                     if (videoItemHolder != null) {
                         VideoView videoView2 = videoItemHolder.video;
-                        if (videoView2 != null && videoView2.isPlaying() && videoFeedActivity.pauseOverlay.getVisibility() != 0) {
+                        if (videoView2 != null && videoView2.isPlaying() && videoFeedActivity.pauseOverlay.getVisibility() != View.VISIBLE) {
                             videoFeedActivity.dimSeekBar();
                             return;
                         }
@@ -68,21 +68,21 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
 
     /**
      * The drag flag is checked so a hide posted earlier does not blank the label while a new drag
-     * is in progress. 4 is View.INVISIBLE, so the label keeps its layout space.
+     * is in progress. View.INVISIBLE keeps the label's layout space.
      */
     public final void hideSeekOverlay() {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.activity;
                 if (!mainActivity.seekReady) {
-                    mainActivity.timeLabel.setVisibility(4);
+                    mainActivity.timeLabel.setVisibility(View.INVISIBLE);
                     return;
                 }
                 return;
             default:
                 VideoFeedActivity videoFeedActivity = (VideoFeedActivity) this.activity;
                 if (!videoFeedActivity.loading) {
-                    videoFeedActivity.timeText.setVisibility(4);
+                    videoFeedActivity.timeText.setVisibility(View.INVISIBLE);
                     return;
                 }
                 return;
@@ -136,7 +136,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                 // Marks a drag in progress. autoHideControls and hideSeekOverlay check this flag.
                 mainActivity.seekReady = true;
                 mainActivity.showSeekBar();
-                mainActivity.timeLabel.setVisibility(0);
+                mainActivity.timeLabel.setVisibility(View.VISIBLE);
                 // Measured with UNSPECIFIED specs so the label has a measured size before it is
                 // positioned.
                 mainActivity.timeLabel.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -150,7 +150,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                 VideoFeedActivity videoFeedActivity = (VideoFeedActivity) this.activity;
                 videoFeedActivity.loading = true;
                 VideoFeedActivity.resetSeekBar(videoFeedActivity);
-                videoFeedActivity.timeText.setVisibility(0);
+                videoFeedActivity.timeText.setVisibility(View.VISIBLE);
                 videoFeedActivity.timeText.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
                 videoFeedActivity.updateTimeText(seekBar.getProgress(), seekBar.getMax());
                 VideoFeedActivity.positionTimeBubble(videoFeedActivity, seekBar);

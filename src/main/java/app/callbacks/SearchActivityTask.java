@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ralvetix.landelor.ui.SearchActivity;
@@ -48,10 +49,10 @@ public final class SearchActivityTask implements Runnable {
                 // After the accounts update, the hint appears only when the list is empty.
                 activity.accountAdapter.notifyDataSetChanged();
                 if (activity.accountItems.isEmpty()) {
-                    activity.hintText.setVisibility(0);
+                    activity.hintText.setVisibility(View.VISIBLE);
                     activity.hintText.setText("未找到相关账号");
                 } else {
-                    activity.hintText.setVisibility(8);
+                    activity.hintText.setVisibility(View.GONE);
                 }
             }
         }

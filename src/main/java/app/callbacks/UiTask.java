@@ -3,6 +3,7 @@ package app.callbacks;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,7 +73,7 @@ public final class UiTask implements Runnable {
                 return;
             }
             case 2: {
-                ((VideoFeedHolder) captured).boostTip.setVisibility(8);
+                ((VideoFeedHolder) captured).boostTip.setVisibility(View.GONE);
                 return;
             }
             case 3: {

@@ -106,10 +106,10 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                         shortDesc = descriptionRaw;
                     }
                     description.setText(shortDesc);
-                    description.setVisibility(0);
+                    description.setVisibility(View.VISIBLE);
                     description.setOnClickListener(new ProfileClickListener3(this, descriptionRaw, 2));
                 } else {
-                    description.setVisibility(8);
+                    description.setVisibility(View.GONE);
                     description.setOnClickListener(null);
                 }
             }
@@ -134,9 +134,9 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             // A score of zero or below hides the whole result panel, and its texts keep their old
             // values.
             if (video.score <= 0) {
-                settlePanel.setVisibility(8);
+                settlePanel.setVisibility(View.GONE);
             } else {
-                settlePanel.setVisibility(0);
+                settlePanel.setVisibility(View.VISIBLE);
                 String rawGrade = video.rating;
                 String grade;
                 if (rawGrade != null && !rawGrade.isEmpty()) {
@@ -219,9 +219,9 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 String deviceName = video.device;
                 if (deviceName != null && !deviceName.isEmpty()) {
                     deviceText.setText(video.device);
-                    deviceText.setVisibility(0);
+                    deviceText.setVisibility(View.VISIBLE);
                 } else {
-                    deviceText.setVisibility(8);
+                    deviceText.setVisibility(View.GONE);
                 }
                 android.widget.FrameLayout.LayoutParams deviceParams = (android.widget.FrameLayout.LayoutParams) deviceText.getLayoutParams();
                 // Gravity START|TOP. The text sits above the cover with the same rule as the info
@@ -269,7 +269,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             View followView = vh.followButton;
             // The follow button is hidden for anonymous videos and the user's own videos
             if (!empty && !authorId.equals(AppUtils.getUsername(activity))) {
-                followView.setVisibility(0);
+                followView.setVisibility(View.VISIBLE);
                 Boolean cachedFollow = (Boolean) MainActivity.cachedUrls.get(authorId);
                 if (cachedFollow != null) {
                     MainActivity.applyFollowState(vh, cachedFollow);
@@ -283,7 +283,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 }
                 followView.setOnClickListener(new ActionClickListener2(activity, authorId, vh, 1));
             } else {
-                followView.setVisibility(8);
+                followView.setVisibility(View.GONE);
             }
             vh.loadVideo();
         }
@@ -324,7 +324,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             boostTip.setAlpha(0.0F);
             boostTip.setScaleX(0.82F);
             boostTip.setScaleY(0.82F);
-            boostTip.setVisibility(8);
+            boostTip.setVisibility(View.GONE);
         }
         boolean loaded = vh.loaded;
         VideoView video = vh.videoView;
