@@ -175,9 +175,8 @@ public final class BackgroundTask2 implements Runnable {
                     Exception exc = (Exception) this.arg;
                     int messageId = StringRes.toast_skin_import_failed;
                     formatArgs[0] = exc.getMessage();
-                    // Duration 1 is Toast.LENGTH_LONG. The exception message fills the format
-                    // argument of the string.
-                    Toast.makeText(activity, activity.getString(messageId, formatArgs), 1).show();
+                    // The exception message fills the format argument of the string.
+                    Toast.makeText(activity, activity.getString(messageId, formatArgs), Toast.LENGTH_LONG).show();
                     break;
                 }
                 // Opens the comment sheet for the first playlist entry whose id matches. If

@@ -38,17 +38,17 @@ public final class ChartCreateClickListener2 implements View.OnClickListener {
                 // Cover, charter and composer are required and are checked in that order. The
                 // first missing one shows a toast and stops.
                 if (activity.coverTmpPath.isEmpty()) {
-                    Toast.makeText(activity, "请选择谱面封面", 0).show();
+                    Toast.makeText(activity, "请选择谱面封面", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String charter = activity.etCharter.getText().toString().trim();
                 if (charter.isEmpty()) {
-                    Toast.makeText(activity, "请填写谱师", 0).show();
+                    Toast.makeText(activity, "请填写谱师", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String composer = activity.etComposer.getText().toString().trim();
                 if (composer.isEmpty()) {
-                    Toast.makeText(activity, "请填写作曲", 0).show();
+                    Toast.makeText(activity, "请填写作曲", Toast.LENGTH_SHORT).show();
                     return;
                 }
 

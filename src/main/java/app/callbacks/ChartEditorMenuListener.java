@@ -50,7 +50,7 @@ public final class ChartEditorMenuListener implements MenuItem.OnMenuItemClickLi
                     }
                 }
                 if (savedCharts.isEmpty()) {
-                    Toast.makeText(chartEditorActivity, "没有已保存的谱面", 0).show();
+                    Toast.makeText(chartEditorActivity, "没有已保存的谱面", Toast.LENGTH_SHORT).show();
                 } else {
                     String[] names = new String[savedCharts.size()];
                     for (int index = 0; index < savedCharts.size(); index++) {

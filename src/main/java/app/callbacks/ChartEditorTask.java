@@ -71,7 +71,7 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
             case 2:
                 chartEditorActivity.notifyReady();
 
-                Toast.makeText(chartEditorActivity, "音频读取失败", 0).show();
+                Toast.makeText(chartEditorActivity, "音频读取失败", Toast.LENGTH_SHORT).show();
                 return;
             case 3:
                 // The message is updated only while the dialog is showing. Case 11 repeats this
@@ -152,10 +152,10 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
             case 7:
                 chartEditorActivity.waveData = null;
                 chartEditorActivity.editorView.setPreviewData(null, 0.0d, chartEditorActivity.bpm);
-                Toast.makeText(chartEditorActivity, "音频解析失败", 0).show();
+                Toast.makeText(chartEditorActivity, "音频解析失败", Toast.LENGTH_SHORT).show();
                 return;
             case 8:
-                Toast.makeText(chartEditorActivity, "谱面包缺少谱面文件", 1).show();
+                Toast.makeText(chartEditorActivity, "谱面包缺少谱面文件", Toast.LENGTH_LONG).show();
                 return;
             case 9:
                 if (!(chartEditorActivity.progressDialog == null || !chartEditorActivity.progressDialog.isShowing())) {
@@ -163,7 +163,7 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 }
                 return;
             case 10:
-                Toast.makeText(chartEditorActivity, "谱面解析失败", 1).show();
+                Toast.makeText(chartEditorActivity, "谱面解析失败", Toast.LENGTH_LONG).show();
                 return;
             case 11:
                 if (!(chartEditorActivity.progressDialog == null || !chartEditorActivity.progressDialog.isShowing())) {
@@ -178,10 +178,10 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                 // imported without music.
                 chartEditorActivity.audioDuration = 0.0d;
                 chartEditorActivity.editorView.setPreviewData(null, 0.0d, chartEditorActivity.bpm);
-                Toast.makeText(chartEditorActivity, "已导入谱面（无音乐）", 0).show();
+                Toast.makeText(chartEditorActivity, "已导入谱面（无音乐）", Toast.LENGTH_SHORT).show();
                 return;
             case 13:
-                Toast.makeText(chartEditorActivity, "导入失败，请选择谱面包(.zip)", 1).show();
+                Toast.makeText(chartEditorActivity, "导入失败，请选择谱面包(.zip)", Toast.LENGTH_LONG).show();
                 return;
             case 14:
                 // Any exception from dismiss is ignored, so this step never throws.

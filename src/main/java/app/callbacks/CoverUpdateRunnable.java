@@ -36,10 +36,9 @@ public final class CoverUpdateRunnable implements Runnable {
                 else AppUtils.saveProfileImages(activity, null, url);
             }
             activity.setResult(-1);
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity, isAvatar ? "头像已更新" : "背景已更新", 0).show();
+            Toast.makeText(activity, isAvatar ? "头像已更新" : "背景已更新", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, "上传失败", 0).show();
+            Toast.makeText(activity, "上传失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -65,7 +65,7 @@ public final class FollowToggleTask implements Runnable {
                     } else {
                         // Failure or a missing body only shows a toast. The cache and the button
                         // keep their old state.
-                        Toast.makeText(mainActivity, "操作失败", 0).show();
+                        Toast.makeText(mainActivity, "操作失败", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -80,7 +80,7 @@ public final class FollowToggleTask implements Runnable {
                         VideoFeedActivity.cache.put(username3, following);
                         VideoFeedActivity.setFollowButtonState(itemHolder, following);
                     } else {
-                        Toast.makeText(videoFeedActivity, "操作失败", 0).show();
+                        Toast.makeText(videoFeedActivity, "操作失败", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }

@@ -37,8 +37,7 @@ public final class LocalChartTask2 implements Runnable {
                 localChartActivity.getClass();
                 localChartActivity.chartEntries = ChartLibrary.loadList(localChartActivity, 0);
                 localChartActivity.applySearchFilter();
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(localChartActivity, "已导入：" + entry.name, 0).show();
+                Toast.makeText(localChartActivity, "已导入：" + entry.name, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 LocalChartActivity localChartActivity2 = this.activity;

@@ -184,33 +184,32 @@ public final class MainActivityTask implements Runnable {
             case 17:
                 {
                     activity.getClass();
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, "\u4e0b\u8f7d\u5931\u8d25", 0).show();
+                    Toast.makeText(activity, "\u4e0b\u8f7d\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 18:
                 {
                     activity.getClass();
-                    Toast.makeText(activity, "\u5df2\u4fdd\u5b58\u5230\u76f8\u518c", 0).show();
+                    Toast.makeText(activity, "\u5df2\u4fdd\u5b58\u5230\u76f8\u518c", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 19:
                 {
                     activity.getClass();
-                    Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", 0).show();
+                    Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     return;
                 }
             // Shows the same message as case 19.
             case 20:
                 {
                     activity.getClass();
-                    Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", 0).show();
+                    Toast.makeText(activity, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 21:
                 {
                     activity.getClass();
-                    Toast.makeText(activity, "\u53d1\u9001\u5931\u8d25", 0).show();
+                    Toast.makeText(activity, "\u53d1\u9001\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     return;
                 }
             // Any unlisted id behaves like 16 and refreshes the list.

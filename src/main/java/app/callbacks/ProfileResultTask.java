@@ -46,7 +46,7 @@ public final class ProfileResultTask implements Runnable {
                         profileActivity.followersText.setText("粉丝 " + followers);
                     }
                 } else {
-                    Toast.makeText(profileActivity, "操作失败", 0).show();
+                    Toast.makeText(profileActivity, "操作失败", Toast.LENGTH_SHORT).show();
                 }
                 return;
             default:

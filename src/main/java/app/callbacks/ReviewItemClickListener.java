@@ -49,7 +49,7 @@ public final class ReviewItemClickListener implements View.OnClickListener {
                 // toast instead.
                 if (item.video) {
                     if (item.playUrl.isEmpty()) {
-                        Toast.makeText(context, "\u89c6\u9891\u5730\u5740\u7f3a\u5931", 0).show();
+                        Toast.makeText(context, "\u89c6\u9891\u5730\u5740\u7f3a\u5931", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     Intent i = new Intent(context, VideoPlayerActivity.class);
@@ -61,10 +61,10 @@ public final class ReviewItemClickListener implements View.OnClickListener {
                 // Non-video items need a download URL. The download runs on a new thread, not on
                 // the thread handling the click.
                 if (item.downloadUrl.isEmpty()) {
-                    Toast.makeText(context, "\u8c31\u9762\u4e0b\u8f7d\u5730\u5740\u7f3a\u5931", 0).show();
+                    Toast.makeText(context, "\u8c31\u9762\u4e0b\u8f7d\u5730\u5740\u7f3a\u5931", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                Toast.makeText(context, "\u4e0b\u8f7d\u8c31\u9762\u4e2d\u2026", 0).show();
+                Toast.makeText(context, "\u4e0b\u8f7d\u8c31\u9762\u4e2d\u2026", Toast.LENGTH_SHORT).show();
                 new Thread(new a_2(21, context, item)).start();
             }
         }

@@ -43,7 +43,7 @@ public final class ReviewItemClickListener3 implements View.OnClickListener {
                 String resolvedUrl = act.resolveUrl(item.coverUrl);
                 // An empty resolved URL means there is no preview, so a toast replaces the dialog.
                 if (resolvedUrl.isEmpty()) {
-                    Toast.makeText(act, "该谱面暂无预览图", 0).show();
+                    Toast.makeText(act, "该谱面暂无预览图", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // Full-screen preview of the cover, dismissed by tapping it

@@ -54,7 +54,7 @@ public final class SkinOptionClickListener implements View.OnClickListener {
                 SkinManager.setSelectedSkinId(activity, skinId);
                 activity.refreshSkinList();
                 // Shows a short toast with the skin name after a full-width colon.
-                Toast.makeText(activity, activity.getString(StringRes.skin_selected) + "\uff1a" + skin.name, 0).show();
+                Toast.makeText(activity, activity.getString(StringRes.skin_selected) + "\uff1a" + skin.name, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -279,8 +279,7 @@ import org.json.JSONObject;
                     return;
                 default:
                     String message = this.userId;
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this.fragment.requireContext(), message, 1).show();
+                    Toast.makeText(this.fragment.requireContext(), message, Toast.LENGTH_LONG).show();
                     return;
             }
         }
