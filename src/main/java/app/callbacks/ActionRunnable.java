@@ -235,7 +235,7 @@ public final class ActionRunnable implements Runnable {
                     // An empty nickname is not written to preferences and goes to saveProfileName
                     // as null.
                     if (!nickname.isEmpty()) {
-                        profileEditActivity2.getSharedPreferences("landelor_account", 0).edit().putString("nickname", nickname).apply();
+                        profileEditActivity2.getSharedPreferences("landelor_account", Context.MODE_PRIVATE).edit().putString("nickname", nickname).apply();
                     }
                     AppUtils.saveProfileInfo(profileEditActivity2, nickname.isEmpty() ? null : nickname, bio);
                     AppUtils.markProfileDone(profileEditActivity2);

@@ -348,7 +348,7 @@ public final class BackgroundTask implements Runnable {
                 if (!nickname.isEmpty()) {
                     // Writes the same preference key the grid adapter reads to label the viewer's
                     // own videos.
-                    fragment.requireContext().getSharedPreferences("landelor_account", 0)
+                    fragment.requireContext().getSharedPreferences("landelor_account", Context.MODE_PRIVATE)
                             .edit().putString("nickname", nickname).apply();
                     fragment.nameText.setText(nickname);
                 }

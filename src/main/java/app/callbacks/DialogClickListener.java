@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -63,7 +64,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     String absolutePath = file.getAbsolutePath();
                     // Only reached when the save and entry update succeed, since any exception
                     // jumps to the catch.
-                    chartEditorActivity.getSharedPreferences("chart_editor_state", 0).edit().putString("last_chart_name", name).putString("last_chart_path", absolutePath).apply();
+                    chartEditorActivity.getSharedPreferences("chart_editor_state", Context.MODE_PRIVATE).edit().putString("last_chart_name", name).putString("last_chart_path", absolutePath).apply();
                     Toast.makeText(chartEditorActivity, "已保存 " + name, Toast.LENGTH_SHORT).show();
                     return;
                 } catch (Exception e) {

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,7 @@ public final class GridFeedAdapter extends RecyclerView.Adapter {
             String nickname = (videoItem.nickname == null || videoItem.nickname.isEmpty()) ? username : videoItem.nickname;
             // The viewer's own videos show the locally stored nickname
             if (nickname.equals(username) && username.equals(AppUtils.getUsername(fragment.requireContext()))) {
-                String storedNickname = fragment.requireContext().getSharedPreferences("landelor_account", 0).getString("nickname", "");
+                String storedNickname = fragment.requireContext().getSharedPreferences("landelor_account", Context.MODE_PRIVATE).getString("nickname", "");
                 // An empty stored nickname keeps the one worked out above.
                 if (storedNickname != null && !storedNickname.isEmpty()) {
                     nickname = storedNickname;

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -39,12 +40,12 @@ public final class LoginResultTask implements Runnable {
         public void run() {
             if (success) {
                 AppUtils.saveLogin(activity, account, username);
-                SharedPreferences.Editor editor = activity.getSharedPreferences("landelor_account", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("landelor_account", Context.MODE_PRIVATE).edit();
                 // A null or empty role is stored as "user".
                 editor.putString("role", (role != null && !role.isEmpty()) ? role : "user").apply();
                 AppUtils.saveEmail(activity, token);
                 // A successful login also records the agreement as accepted.
-                activity.getSharedPreferences("app_agreement", 0).edit()
+                activity.getSharedPreferences("app_agreement", Context.MODE_PRIVATE).edit()
                         .putBoolean("accepted", true).apply();
                 Toast.makeText(activity, registered ? "注册成功，已登录" : "登录成功", Toast.LENGTH_SHORT).show();
                 // The username goes back to the caller with RESULT_OK, and then the activity

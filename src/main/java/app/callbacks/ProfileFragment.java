@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -122,7 +123,7 @@ public class ProfileFragment extends Fragment {
 
     public final void loadProfile(String username) {
         String avatar = AppUtils.getAvatar(requireContext());
-        String background = requireContext().getSharedPreferences("landelor_account", 0).getString("background", "");
+        String background = requireContext().getSharedPreferences("landelor_account", Context.MODE_PRIVATE).getString("background", "");
         // Avatars are requested at width 200 and backgrounds at 600; a missing stored URL skips
         // the load.
         if (!avatar.isEmpty()) loadImage(0xc8, avatarImage, avatar);
@@ -215,7 +216,7 @@ public class ProfileFragment extends Fragment {
         // distinct.
         bindEmailText.setOnClickListener(new ProfileClickListener(this, 0));
         String username = AppUtils.getUsername(requireContext());
-        String nickname = requireContext().getSharedPreferences("landelor_account", 0).getString("nickname", "");
+        String nickname = requireContext().getSharedPreferences("landelor_account", Context.MODE_PRIVATE).getString("nickname", "");
         nameText.setText(!nickname.isEmpty() ? nickname : username);
         subText.setText("\u67e5\u770b\u5e76\u7ba1\u7406\u4f60\u53d1\u5e03\u7684\u4f5c\u54c1");
         followersText.setOnClickListener(new ActionClickListener(7, this, username));

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
@@ -132,7 +133,7 @@ public final class SettingsCallbacks implements ValueListener, ReviewCallback, C
                 break;
             case 15: {
                 // Removes only the listed account keys; any other entries in landelor_account stay.
-                activity.getSharedPreferences("landelor_account", 0).edit().remove("token").remove("username")
+                activity.getSharedPreferences("landelor_account", Context.MODE_PRIVATE).edit().remove("token").remove("username")
                         .remove("avatar").remove("background").remove("nickname").remove("name").remove("gender")
                         .remove("profile_done").remove("role").remove("email").apply();
                 Intent intent = new Intent(activity, LoginActivity.class);

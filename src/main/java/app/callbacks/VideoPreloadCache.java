@@ -161,7 +161,7 @@ public abstract class VideoPreloadCache {
         if (item == null) return null;
         // The compression preference defaults to on. When it is off, the original URL is always
         // used.
-        if (context != null && !context.getSharedPreferences("landelor_prefs", 0).getBoolean("home_video_compress", true)) 
+        if (context != null && !context.getSharedPreferences("landelor_prefs", Context.MODE_PRIVATE).getBoolean("home_video_compress", true)) 
             return item.url;
 
         String[] qualities;
