@@ -252,8 +252,7 @@ public final class BackgroundTask2 implements Runnable {
                         activity.volunteerContainer.removeAllViews();
                         for (MessageBucket key : (List<MessageBucket>) buckets) {
                             TextView keyView = new TextView(activity);
-                            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                            LinearLayout.LayoutParams kp = new LinearLayout.LayoutParams(-1, -2);
+                            LinearLayout.LayoutParams kp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             // Converts dp to px with rounding. At density 2.0, 22 dp gives
                             // (int)(44.0 + 0.5) = 44 px.
                             kp.topMargin = (int) ((activity.getResources().getDisplayMetrics().density * 22.0f) + 0.5f);
@@ -265,7 +264,7 @@ public final class BackgroundTask2 implements Runnable {
                             keyView.setTypeface(keyView.getTypeface(), 1);
                             activity.volunteerContainer.addView(keyView);
                             TextView namesView = new TextView(activity);
-                            LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(-1, -2);
+                            LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             np.topMargin = (int) ((activity.getResources().getDisplayMetrics().density * 6.0f) + 0.5f);
                             namesView.setLayoutParams(np);
                             StringBuilder names = new StringBuilder();

@@ -421,7 +421,7 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                             chartEditorActivity.gameView.setRenderer(chartEditorActivity.renderer);
                             chartEditorActivity.gameView.setRenderMode(1);
                             chartEditorActivity.gameView.bindToRenderer(chartEditorActivity.renderer);
-                            chartEditorActivity.gameStage.addView(chartEditorActivity.gameView, new FrameLayout.LayoutParams(-1, -1));
+                            chartEditorActivity.gameStage.addView(chartEditorActivity.gameView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         }
                         // Panels are updated only after the stage and its view are in place.
                         chartEditorActivity.updatePanels(true);

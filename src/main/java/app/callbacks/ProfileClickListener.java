@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Button;
@@ -95,8 +96,8 @@ public final class ProfileClickListener implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(LayoutIds.dialog_full_image);
         if (dialog.getWindow() != null) {
-            // -1 is MATCH_PARENT, so the dialog fills the screen over a transparent background.
-            dialog.getWindow().setLayout(-1, -1);
+            // The dialog fills the screen over a transparent background.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
         ImageView iv = (ImageView) dialog.findViewById(ViewIds.iv_full);

@@ -49,8 +49,8 @@ public final class ReviewItemClickListener3 implements View.OnClickListener {
                 // Full-screen preview of the cover, dismissed by tapping it
                 Dialog dialog = new Dialog(act, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                 ImageView view = new ImageView(act);
-                // -1 is MATCH_PARENT in both directions, so the image fills the dialog.
-                view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                // The image fills the dialog.
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 view.setBackgroundColor(-15921388);
                 dialog.setContentView(view);

@@ -297,7 +297,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
         c.setTextColor(0xFFFFFFFF);
         c.setPadding(18, 10, 18, 10);
         c.setBackgroundResource(DrawableRes.bg_chip);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(6, 6, 6, 6);
         eventAddChips.addView(c, lp);
         return c;
@@ -321,7 +321,7 @@ public class ChartEditorActivity extends AppCompatActivity implements ChartEdito
         et.setInputType(InputType.TYPE_CLASS_TEXT);
         et.setOnFocusChangeListener(new ChartEditorFocusListener(this));
         row.addView(tv);
-        row.addView(et, new LinearLayout.LayoutParams(0, -2, 1f));
+        row.addView(et, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         if (index < 0) parent.addView(row); else parent.addView(row, index);
         if (cb != null) et.addTextChangedListener(new TextChangedWatcher() {
             @Override public void onTextUpdated(String text) { cb.onResult(text); }

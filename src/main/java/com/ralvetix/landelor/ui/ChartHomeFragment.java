@@ -79,7 +79,7 @@ public class ChartHomeFragment extends Fragment {
             ((TextView) card.findViewById(ViewIds.tvName)).setText(entry.name);
             card.findViewById(ViewIds.btnEdit).setOnClickListener(new ChartEntryClickListener(this, entry, 0));
             card.findViewById(ViewIds.btnDelete).setOnClickListener(new ChartEntryClickListener(this, entry, 1));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // A 12dp top gap converted to pixels and truncated; at density 2.625 that is 31.5,
             // giving 31 px.
             int dp = (int)(12 * getResources().getDisplayMetrics().density);

@@ -68,11 +68,11 @@ public class PlayActivity extends AppCompatActivity {
         backgroundView = new ImageView(this);
         backgroundView.setId(ViewIds.iv_bg);
         backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        root.addView(backgroundView, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(backgroundView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         View dim = new View(this);
         dim.setBackgroundColor(0xFF000000);
         dim.setAlpha(intent.getFloatExtra("extra_bg_dim", 0.6f));
-        root.addView(dim, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(dim, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         FrameLayout overlay = new FrameLayout(this);
         overlay.setId(ViewIds.pause_overlay);
@@ -82,16 +82,16 @@ public class PlayActivity extends AppCompatActivity {
         glassView.setId(ViewIds.glass_overlay);
         glassView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         glassView.setBackgroundColor(0xCC0D0F14);
-        overlay.addView(glassView, new FrameLayout.LayoutParams(-1, -1));
+        overlay.addView(glassView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         LinearLayout menu = new LinearLayout(this);
         menu.setOrientation(LinearLayout.VERTICAL);
         menu.setGravity(Gravity.CENTER);
         menu.addView(menuButton("继续", View.NO_ID, 1));
         menu.addView(menuButton("重新开始", ViewIds.btn_retry, 5));
         menu.addView(menuButton("退出", ViewIds.btn_close, 6));
-        overlay.addView(menu, new FrameLayout.LayoutParams(-1, -1));
+        overlay.addView(menu, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         pauseOverlay = overlay;
-        root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
         getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, true, 2));
@@ -183,7 +183,7 @@ public class PlayActivity extends AppCompatActivity {
         view.bindToRenderer(activity.renderer);
         view.pauseListener = new PlayActionTask(activity, 3);
         activity.gameView = view;
-        activity.root.addView(view, 2, new FrameLayout.LayoutParams(-1, -1));
+        activity.root.addView(view, 2, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         beginRun(activity);
     }
 
