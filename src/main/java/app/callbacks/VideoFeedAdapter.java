@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.animation.Animator;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,10 +48,10 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         if (items != null && position >= 0 && position < items.size()) {
             VideoItem video = (VideoItem) activity.feedItems.get(position);
             int width = activity.screenWidth;
-            // The cover is 4:3 landscape: a 1080 px width gives 810 px. Gravity 17 is CENTER.
+            // The cover is 4:3 landscape: a 1080 px width gives 810 px.
             int coverHeight = (int) (width * 0.75F);
             android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(width, coverHeight);
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             vh.cropView.setLayoutParams(params);
             int height = activity.feedList.getHeight();
             // Before the list is laid out its height is 0, so the screen height stands in.
@@ -124,9 +125,9 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             infoParams.topMargin = Math.max(0, verticalInset - infoHeightValue - padding);
             infoBar.setLayoutParams(infoParams);
             android.widget.FrameLayout.LayoutParams settleParams = (android.widget.FrameLayout.LayoutParams) settlePanel.getLayoutParams();
-            // Gravity START|BOTTOM. The margin lifts the panel to the cover's bottom edge: 2000 −
+            // The margin lifts the panel to the cover's bottom edge: 2000 −
             // (810 + 595) − 22 = 573.
-            settleParams.gravity = 8388691;
+            settleParams.gravity = Gravity.START | Gravity.BOTTOM;
             int bottomEdge = coverHeight + verticalInset;
             int bottomGap = height - bottomEdge - padding;
             settleParams.bottomMargin = Math.max(0, bottomGap);
@@ -210,9 +211,8 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 actionHeight = actionBar.getMeasuredHeight();
             }
             android.widget.FrameLayout.LayoutParams actionParams = (android.widget.FrameLayout.LayoutParams) actionBar.getLayoutParams();
-            // Gravity END|BOTTOM, with the same bottom gap as the result panel, so the two line
-            // up.
-            actionParams.gravity = 8388693;
+            // The same bottom gap as the result panel, so the two line up.
+            actionParams.gravity = Gravity.END | Gravity.BOTTOM;
             actionParams.bottomMargin = Math.max(0, bottomGap);
             actionBar.setLayoutParams(actionParams);
             if (deviceText != null) {
@@ -224,9 +224,9 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                     deviceText.setVisibility(View.GONE);
                 }
                 android.widget.FrameLayout.LayoutParams deviceParams = (android.widget.FrameLayout.LayoutParams) deviceText.getLayoutParams();
-                // Gravity START|TOP. The text sits above the cover with the same rule as the info
+                // The text sits above the cover with the same rule as the info
                 // bar.
-                deviceParams.gravity = 8388659;
+                deviceParams.gravity = Gravity.START | Gravity.TOP;
                 int deviceHeightRaw = vh.deviceHeight;
                 deviceParams.topMargin = Math.max(0, verticalInset - (deviceHeightRaw <= 0 ? deviceText.getMeasuredHeight() : deviceHeightRaw) - padding);
                 deviceParams.bottomMargin = 0;
@@ -236,7 +236,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 int boostHeightRaw = vh.boostHeight;
                 int boostHeight = boostHeightRaw <= 0 ? boostTip.getMeasuredHeight() : boostHeightRaw;
                 android.widget.FrameLayout.LayoutParams boostParams = (android.widget.FrameLayout.LayoutParams) boostTip.getLayoutParams();
-                boostParams.gravity = 49;
+                boostParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 // Puts the tip below the action bar, but never lower than height − tip height −
                 // padding, and never above 0.
                 boostParams.topMargin = Math.max(0, Math.min(bottomEdge + padding + actionHeight + padding, height - boostHeight - padding));

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 /**
@@ -40,8 +41,8 @@ public final class VideoPreparedListener implements android.media.MediaPlayer.On
 				finalHeight = (int) (targetWidthF / ratio);
 			}
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(finalWidth, finalHeight);
-			// 17 is Gravity.CENTER, so the overflow is split evenly on both sides.
-			layoutParams.gravity = 17;
+			// The overflow is split evenly on both sides.
+			layoutParams.gravity = Gravity.CENTER;
 			videoView.setLayoutParams(layoutParams);
 		}
 		mp.getDuration();

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.media.MediaPlayer;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -54,8 +55,8 @@ public final class VideoPreparedListener2 implements MediaPlayer.OnPreparedListe
                         lpW = (int) (lpH * videoAR);
                     }
                     FrameLayout.LayoutParams svLp = new FrameLayout.LayoutParams(lpW, lpH);
-                    // Gravity 17 is CENTER, so the letterboxed video sits in the middle.
-                    svLp.gravity = 17;
+                    // The letterboxed video sits in the middle.
+                    svLp.gravity = Gravity.CENTER;
                     videoView.setLayoutParams(svLp);
                 }
                 final MainActivity activity = adapter.activity;
@@ -132,7 +133,7 @@ public final class VideoPreparedListener2 implements MediaPlayer.OnPreparedListe
                         newW = (int) (newH * videoAR);
                     }
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(newW, newH);
-                    lp.gravity = 17;
+                    lp.gravity = Gravity.CENTER;
                     videoView.setLayoutParams(lp);
                 }
                 final VideoFeedActivity activity = feedAdapter.activity;
