@@ -122,9 +122,8 @@ public final class BackgroundAudioTask implements Runnable {
                                 if (inputIndex >= 0) {
                                     int sampleSize = extractor.readSampleData(codec.getInputBuffer(inputIndex), 0);
                                     if (sampleSize < 0) {
-                                        // Flag 4 is MediaCodec.BUFFER_FLAG_END_OF_STREAM. This
-                                        // empty buffer marks the end of input.
-                                        codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                                        // This empty buffer marks the end of input.
+                                        codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                         inputDone = 1;
                                     } else {
                                         codec.queueInputBuffer(inputIndex, 0, sampleSize, extractor.getSampleTime(), 0);
@@ -180,7 +179,7 @@ public final class BackgroundAudioTask implements Runnable {
                                 // of buffers.
                                 codec.releaseOutputBuffer(outputIndex, false);
                                 // End of stream on the output ends the loop.
-                                if ((info.flags & 4) != 0) {
+                                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                     outputDone = 1;
                                 }
                             }

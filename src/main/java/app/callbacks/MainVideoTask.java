@@ -32,9 +32,9 @@ public final  class MainVideoTask implements Runnable {
 				try {
 					retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(activity.getApplicationContext(), playableUri);
-					// Key 9 is the duration in milliseconds. A missing key or an unreadable file
+					// The duration comes in milliseconds. A missing key or an unreadable file
 					// leaves 0, and that 0 is still posted.
-					var durationText = retriever.extractMetadata(9);
+					var durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					if (durationText != null) {
 						duration = Integer.parseInt(durationText);
 					}

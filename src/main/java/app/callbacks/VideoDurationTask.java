@@ -59,9 +59,9 @@ public final class VideoDurationTask implements Runnable {
 				try {
 					retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(activity.getApplicationContext(), playableUri);
-					// Key 9 is METADATA_KEY_DURATION, given in milliseconds as text. A missing key
+					// The duration is given in milliseconds as text. A missing key
 					// or a parse failure leaves duration at 0.
-					var durationText = retriever.extractMetadata(9);
+					var durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					if (durationText != null) {
 						duration = Integer.parseInt(durationText);
 					}
