@@ -27,9 +27,8 @@ public final class MessageOpenListener implements View.OnClickListener {
             intent.putExtra("open_video", interaction.chartName);
             // The comments panel opens only for interactions of type "comment".
             intent.putExtra("open_comments", interaction.type.equals("comment"));
-            // FLAG_ACTIVITY_SINGLE_TOP: an existing MainActivity on top receives the intent
-            // instead of a new copy.
-            intent.addFlags(536870912);
+            // An existing MainActivity on top receives the intent instead of a new copy.
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             view.getContext().startActivity(intent);
         }
     }

@@ -61,9 +61,7 @@ public final class UiTask implements Runnable {
                 ImportChartActivity activity = (ImportChartActivity) captured;
                 Context context = activity;
                 Intent intent = new Intent(context, LocalChartActivity.class);
-                // The launch flags are kept as a single combined constant, so it must be changed
-                // as a whole.
-                intent.addFlags(0x24000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(intent);
                 return;
             }
