@@ -219,9 +219,9 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                                 music = ChartEditorActivity.findMusicFile(chartDir);
                                 if (music != null) {
                                     File sourceMusic = new File(music);
-                                    // 46 is '.'. "song.ogg" gives ".ogg" and becomes "music.ogg".
+                                    // "song.ogg" gives ".ogg" and becomes "music.ogg".
                                     // A name without a dot gets ".mp3".
-                                    int dotIndex = sourceMusic.getName().lastIndexOf(46);
+                                    int dotIndex = sourceMusic.getName().lastIndexOf('.');
                                     if (dotIndex >= 0) {
                                         music = sourceMusic.getName().substring(dotIndex);
                                     } else {
@@ -234,7 +234,7 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                             }
                         } else {
                             String musicName = new File(chartEditorActivity.musicPath).getName();
-                            int dotIndex = musicName.lastIndexOf(46);
+                            int dotIndex = musicName.lastIndexOf('.');
                             if (dotIndex >= 0) {
                                 music = musicName.substring(dotIndex);
                             } else {
@@ -278,7 +278,7 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                             if (foundCover != null) {
                                 String coverExtension;
                                 String coverName = foundCover.getName();
-                                int dotIndex = coverName.lastIndexOf(46);
+                                int dotIndex = coverName.lastIndexOf('.');
                                 if (dotIndex >= 0) {
                                     coverExtension = foundCover.getName().substring(dotIndex);
                                 } else {
