@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.ralvetix.landelor.ui.ChatActivity;
@@ -17,9 +18,9 @@ public final class ChatSendListener implements TextView.OnEditorActionListener {
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         ChatActivity chatActivity = this.chatActivity;
         String message = this.message;
-        // Action 4 is IME_ACTION_SEND. The text sent is the one fixed at construction; any other
+        // The text sent is the one fixed at construction; any other
         // action returns false for default handling.
-        if (actionId == 4) {
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             chatActivity.sendMessage(message);
             return true;
         }

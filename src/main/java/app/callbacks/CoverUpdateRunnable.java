@@ -35,7 +35,7 @@ public final class CoverUpdateRunnable implements Runnable {
                 if (isAvatar) AppUtils.saveProfileImages(activity, url, null);
                 else AppUtils.saveProfileImages(activity, null, url);
             }
-            activity.setResult(-1);
+            activity.setResult(Activity.RESULT_OK);
             Toast.makeText(activity, isAvatar ? "头像已更新" : "背景已更新", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, "上传失败", Toast.LENGTH_SHORT).show();

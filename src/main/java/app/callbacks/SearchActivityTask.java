@@ -31,11 +31,10 @@ public final class SearchActivityTask implements Runnable {
                 SearchActivity.loadAllItems(activity);
                 return;
             case 2: {
-                // The service can be null, and then no keyboard is shown. Flag 1 asks for an
-                // implicit show.
+                // The service can be null, and then no keyboard is shown.
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
                 if (inputMethodManager != null) {
-                    inputMethodManager.showSoftInput(activity.searchInput, 1);
+                    inputMethodManager.showSoftInput(activity.searchInput, InputMethodManager.SHOW_IMPLICIT);
                 }
                 return;
             }
