@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -260,8 +261,7 @@ public final class BackgroundTask2 implements Runnable {
                             keyView.setText(key.text);
                             keyView.setTextColor(activity.getColor(ColorRes.primary));
                             keyView.setTextSize(15.0f);
-                            // Style 1 is Typeface.BOLD.
-                            keyView.setTypeface(keyView.getTypeface(), 1);
+                            keyView.setTypeface(keyView.getTypeface(), Typeface.BOLD);
                             activity.volunteerContainer.addView(keyView);
                             TextView namesView = new TextView(activity);
                             LinearLayout.LayoutParams np = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

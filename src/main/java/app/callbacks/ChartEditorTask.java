@@ -419,7 +419,7 @@ public final class ChartEditorTask implements Runnable { public final ChartEdito
                             chartEditorActivity.gameView = new GameGLSurfaceView(chartEditorActivity);
                             chartEditorActivity.gameView.enableUnlimitedFrameRate();
                             chartEditorActivity.gameView.setRenderer(chartEditorActivity.renderer);
-                            chartEditorActivity.gameView.setRenderMode(1);
+                            chartEditorActivity.gameView.setRenderMode(GameGLSurfaceView.RENDERMODE_CONTINUOUSLY);
                             chartEditorActivity.gameView.bindToRenderer(chartEditorActivity.renderer);
                             chartEditorActivity.gameStage.addView(chartEditorActivity.gameView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         }

@@ -139,7 +139,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                 mainActivity.timeLabel.setVisibility(View.VISIBLE);
                 // Measured with UNSPECIFIED specs so the label has a measured size before it is
                 // positioned.
-                mainActivity.timeLabel.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                mainActivity.timeLabel.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 mainActivity.updateTimeLabel(seekBar.getProgress(), seekBar.getMax());
                 MainActivity.positionTimeLabel(mainActivity, seekBar);
                 return;
@@ -151,7 +151,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                 videoFeedActivity.loading = true;
                 VideoFeedActivity.resetSeekBar(videoFeedActivity);
                 videoFeedActivity.timeText.setVisibility(View.VISIBLE);
-                videoFeedActivity.timeText.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                videoFeedActivity.timeText.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 videoFeedActivity.updateTimeText(seekBar.getProgress(), seekBar.getMax());
                 VideoFeedActivity.positionTimeBubble(videoFeedActivity, seekBar);
                 return;

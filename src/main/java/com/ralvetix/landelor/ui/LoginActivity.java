@@ -52,9 +52,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_login);
 
-        // 0x2000 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark icons on the pale
-        // status bar color set next.
-        getWindow().getDecorView().setSystemUiVisibility(0x00002000);
+        // This gives dark icons on the pale status bar color set next.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getWindow().setStatusBarColor(0xFFEAFBF8);
 
         usernameInput = findViewById(ViewIds.et_user);
