@@ -24,7 +24,7 @@ public final class SurfaceSetupCallback implements SurfaceHolder.Callback {
                 return;
             }
             // Only API 31 and newer; older devices keep the default.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 androidx.core.app.d_2.x(surface, opacity);
             }
         } catch (Throwable ignored) {

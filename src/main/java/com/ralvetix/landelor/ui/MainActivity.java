@@ -932,7 +932,7 @@ public class MainActivity extends AppCompatActivity {
         appContext = getApplicationContext();
         ReviewNotifyWorker.schedule(this);
         MessageNotifyWorker.schedule(this);
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1001);
