@@ -2558,7 +2558,7 @@ public class EditorView extends View {
         p.setPathEffect(DASH_PATH);
         canvas.drawCircle(cx, cy, radius, p);
         p.setPathEffect(null);
-        double angle = rotation * 3.141592653589793 / 180.0;
+        double angle = rotation * Math.PI / 180.0;
         double r = radius;
         float handleX = (float) (Math.cos(angle) * r + cx);
         float handleY = (float) androidx.activity.result.a_2.a(angle, r, cy);
