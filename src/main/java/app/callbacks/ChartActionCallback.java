@@ -47,12 +47,12 @@ public final class ChartActionCallback implements PreviewHitListener, ActivityRe
             }
         }
         for (ChartLibrary.ChartEntry entry : selected) {
-            ChartLibrary.removeEntry(activity, 0, entry.id);
+            ChartLibrary.removeEntry(activity, ChartLibrary.KIND_PLAY, entry.id);
             LocalChartActivity.deleteRecursively(new File(activity.chartsRootDir, entry.packDir));
         }
         // Leaves selection mode and reloads the full list from storage after deleting.
         activity.exitSelectMode();
-        activity.chartEntries = ChartLibrary.loadList(activity, 0);
+        activity.chartEntries = ChartLibrary.loadList(activity, ChartLibrary.KIND_PLAY);
         activity.applySearchFilter();
     }
 

@@ -101,7 +101,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 ChartHomeFragment.deleteRecursively(chartDir);
                 // The library entry is removed even when no folder was found.
-                ChartLibrary.removeEntry(chartHomeFragment.requireContext(), 1, chartEntry.id);
+                ChartLibrary.removeEntry(chartHomeFragment.requireContext(), ChartLibrary.KIND_MAKE, chartEntry.id);
                 Toast.makeText(chartHomeFragment.requireContext(), "已删除", Toast.LENGTH_SHORT).show();
                 chartHomeFragment.reloadCharts();
                 return;

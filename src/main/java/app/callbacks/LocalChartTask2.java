@@ -35,7 +35,7 @@ public final class LocalChartTask2 implements Runnable {
             case 0:
                 LocalChartActivity localChartActivity = this.activity;
                 localChartActivity.getClass();
-                localChartActivity.chartEntries = ChartLibrary.loadList(localChartActivity, 0);
+                localChartActivity.chartEntries = ChartLibrary.loadList(localChartActivity, ChartLibrary.KIND_PLAY);
                 localChartActivity.applySearchFilter();
                 Toast.makeText(localChartActivity, "已导入：" + entry.name, Toast.LENGTH_SHORT).show();
                 return;
@@ -44,14 +44,14 @@ public final class LocalChartTask2 implements Runnable {
                 // The dialog is dismissed before reloading and playing, so it is not left over the
                 // list once playback starts.
                 localChartActivity2.dismissDialog();
-                localChartActivity2.chartEntries = ChartLibrary.loadList(localChartActivity2, 0);
+                localChartActivity2.chartEntries = ChartLibrary.loadList(localChartActivity2, ChartLibrary.KIND_PLAY);
                 localChartActivity2.applySearchFilter();
                 localChartActivity2.startPlay(this.entry);
                 return;
             default:
                 LocalChartActivity localChartActivity3 = this.activity;
                 localChartActivity3.getClass();
-                localChartActivity3.chartEntries = ChartLibrary.loadList(localChartActivity3, 0);
+                localChartActivity3.chartEntries = ChartLibrary.loadList(localChartActivity3, ChartLibrary.KIND_PLAY);
                 localChartActivity3.applySearchFilter();
                 // Unlike code 1, this path dismisses no dialog before playing.
                 localChartActivity3.startPlay(this.entry);

@@ -66,7 +66,7 @@ public class ChartHomeFragment extends Fragment {
         if (chartContainer == null) return;
         // Old cards are cleared first so repeated reloads never duplicate entries.
         chartContainer.removeAllViews();
-        List<ChartLibrary.ChartEntry> entries = ChartLibrary.loadList(requireContext(), 1);
+        List<ChartLibrary.ChartEntry> entries = ChartLibrary.loadList(requireContext(), ChartLibrary.KIND_MAKE);
         // With no charts only the empty hint is shown and no cards are built.
         if (entries.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class LocalChartActivity extends Activity {
         insetsController.setAppearanceLightNavigationBars(true);
 
         setContentView(LayoutIds.activity_local_chart);
-        chartsRootDir = ChartLibrary.getChartsRootDir(this, 0);
+        chartsRootDir = ChartLibrary.getChartsRootDir(this, ChartLibrary.KIND_PLAY);
 
         findViewById(ViewIds.btn_back).setOnClickListener(new LocalChartClickListener(this, 0));
         importButton = findViewById(ViewIds.btn_import);
@@ -144,7 +144,7 @@ public class LocalChartActivity extends Activity {
 
         // The local list is read synchronously so the first frame already shows local charts; the
         // remaining loading runs on a worker thread.
-        chartEntries = ChartLibrary.loadList(this, 0);
+        chartEntries = ChartLibrary.loadList(this, ChartLibrary.KIND_PLAY);
         applySearchFilter();
         updateTabStyles();
         new Thread(new LocalChartTask(this, 0)).start();
