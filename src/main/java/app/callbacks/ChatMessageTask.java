@@ -27,7 +27,7 @@ public final class ChatMessageTask implements Runnable {
 		switch (type) {
 			case 0: {
 				var messages = activity.messages;
-				messages.add(new StatusText(false, androidx.activity.result.a_2.A("（", text, "）")));
+				messages.add(new StatusText(false, androidx.activity.result.a_2.concat("（", text, "）")));
 				// Notifies only the new last position and scrolls to it, so the line becomes
 				// visible without rebinding the list.
 				activity.messageAdapter.notifyItemInserted(messages.size() - 1);

@@ -73,7 +73,7 @@ public final class ChatUpdateTask implements Runnable {
                 messages.clear();
                 messages.addAll(newMessages);
                 if (messages.isEmpty()) {
-                    messages.add(new StatusText(false, androidx.activity.result.a_2.m(new StringBuilder("我是"), this.name, "，开始聊天吧")));
+                    messages.add(new StatusText(false, androidx.activity.result.a_2.appendAll(new StringBuilder("我是"), this.name, "，开始聊天吧")));
                 }
                 chatActivity.messageAdapter.notifyDataSetChanged();
                 chatActivity.messageList.scrollToPosition(messages.size() - 1);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
             JSONObject err = new JSONObject(new String(bos.toByteArray(), "UTF-8"));
             String msg = err.optString("msg", "");
             return msg.isEmpty() ? "HTTP " + code : msg;
-        } catch (Exception e) { return androidx.activity.result.a_2.e("HTTP ", code); }
+        } catch (Exception e) { return androidx.activity.result.a_2.concat("HTTP ", code); }
     }
 
     // 写一个文本表单字段，值为空时跳过。

@@ -34,7 +34,7 @@ public abstract class HttpUtils2 {
             String message = json.optString("msg", "");
             return message.isEmpty() ? ("HTTP " + responseCode) : message;
         } catch (Exception ignored) {
-            return androidx.activity.result.a_2.e("HTTP ", responseCode);
+            return androidx.activity.result.a_2.concat("HTTP ", responseCode);
         }
     }
 

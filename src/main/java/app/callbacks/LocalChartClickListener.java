@@ -86,7 +86,7 @@ public final class LocalChartClickListener implements android.view.View.OnClickL
 				builder.title = "删除谱面";
 				// The count is captured here, so the message keeps this number even if the
 				// selection changes while the dialog is open.
-				builder.message = androidx.activity.result.a_2.f("确定删除选中的 ", size, " 个谱面？此操作不可恢复。");
+				builder.message = androidx.activity.result.a_2.concat("确定删除选中的 ", size, " 个谱面？此操作不可恢复。");
 
 				ChartActionCallback callback = new ChartActionCallback(activity, 2);
 				builder.positiveText = "删除";

@@ -27,7 +27,7 @@ public final class ProfileClickListener2 implements View.OnClickListener {
             dialog.title = "封禁用户";
             // The message wraps the username. The ban runs only through ProfileCallbacks mode 2 on
             // the positive button.
-            dialog.message = androidx.activity.result.a_2.m(new StringBuilder("确定封禁 @"), activity.username,
+            dialog.message = androidx.activity.result.a_2.appendAll(new StringBuilder("确定封禁 @"), activity.username,
                   " 吗？封禁后该用户将被强制下线且无法登录。");
             ProfileCallbacks callback = new ProfileCallbacks(activity, 2);
             dialog.positiveText = "封禁";

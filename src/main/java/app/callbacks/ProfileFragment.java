@@ -99,7 +99,7 @@ public class ProfileFragment extends Fragment {
         }
         // The separator is "/" only when path lacks a leading slash, so "a.png" and "/a.png"
         // resolve to the same URL.
-        return androidx.activity.result.a_2.m(androidx.activity.result.a_2.q(baseUrl), path.startsWith("/") ? "" : "/", path);
+        return androidx.activity.result.a_2.appendAll(androidx.activity.result.a_2.newBuilder(baseUrl), path.startsWith("/") ? "" : "/", path);
     }
 
     /**

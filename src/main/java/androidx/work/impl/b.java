@@ -56,7 +56,7 @@ public final class b implements Runnable {
                 String msg = (String)this.g;
                 // getClass only forces a NullPointerException here when the activity is null.
                 act.getClass();
-                Toast.makeText(act, f ? "上传成功，等待审核通过后可见" : a_2.z("上传失败：", msg), 1).show();
+                Toast.makeText(act, f ? "上传成功，等待审核通过后可见" : a_2.concat("上传失败：", msg), 1).show();
                 return;
             }
             case 2: {

@@ -1526,7 +1526,7 @@ public class EditorView extends View {
                     indexPaint.setTextAlign(Paint.Align.LEFT);
                     Paint.FontMetrics fm = indexPaint.getFontMetrics();
                     canvas.drawText(idxStr, centerX - dx * halfLen + 6f,
-                            androidx.activity.result.a_2.c(fm.descent, fm.ascent, 0.35F, centerY - dy * halfLen - 6f), indexPaint);
+                            androidx.activity.result.a_2.textBaseline(fm.descent, fm.ascent, 0.35F, centerY - dy * halfLen - 6f), indexPaint);
                 }
                 float hx = dx * halfLen;
                 float hy = dy * halfLen;
@@ -2424,7 +2424,7 @@ public class EditorView extends View {
         int nw = computeNoteWidth(w);
         // The fraction passed in is 0 at centre minus note width and 1 at centre plus note width,
         // the same band valueToX maps min and max onto. Callers clamp the result themselves.
-        return androidx.activity.result.a_2.b(max, min, ((x - (w - 66 + leftMargin) / 2) / (nw <= 0 ? 1 : nw) + 1.0) / 2.0, min);
+        return androidx.activity.result.a_2.interpolate(max, min, ((x - (w - 66 + leftMargin) / 2) / (nw <= 0 ? 1 : nw) + 1.0) / 2.0, min);
     }
 
     public final void deleteSelection() {
@@ -2561,7 +2561,7 @@ public class EditorView extends View {
         double angle = rotation * Math.PI / 180.0;
         double r = radius;
         float handleX = (float) (Math.cos(angle) * r + cx);
-        float handleY = (float) androidx.activity.result.a_2.a(angle, r, cy);
+        float handleY = (float) androidx.activity.result.a_2.circleY(angle, r, cy);
         Paint.Style fill = Paint.Style.FILL;
         p.setStyle(fill);
         canvas.drawCircle(handleX, handleY, 9.0F, p);
@@ -2911,7 +2911,7 @@ public class EditorView extends View {
                         rulerTextPaint.setTextSize(0.42F * fl);
                         Paint.FontMetrics fm = rulerTextPaint.getFontMetrics();
                         canvas.drawText(String.valueOf(b), left - 4,
-                                androidx.activity.result.a_2.c(fm.descent, fm.ascent, 0.35F, ly), rulerTextPaint);
+                                androidx.activity.result.a_2.textBaseline(fm.descent, fm.ascent, 0.35F, ly), rulerTextPaint);
                     }
                 }
             }

@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
         int seconds = totalSeconds % 60;
         return new StringBuilder().append(minutes).append(":")
                 .append(seconds < 10
-                        ? (Object) androidx.activity.result.a_2.e("0", seconds)
+                        ? (Object) androidx.activity.result.a_2.concat("0", seconds)
                         : (Object) Integer.valueOf(seconds))
                 .toString();
     }
