@@ -7,7 +7,7 @@ public final class d_2 {
     private d_2() {}
 
     /** The system's predefined click, a light haptic tap. */
-    public static VibrationEffect e() {
+    public static VibrationEffect clickEffect() {
         return VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
     }
 }

@@ -25,7 +25,7 @@ public final class SurfaceSetupCallback implements SurfaceHolder.Callback {
             }
             // Only API 31 and newer; older devices keep the default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                androidx.core.app.d_2.x(surface, opacity);
+                androidx.core.app.d_2.setFrameRate(surface, opacity);
             }
         } catch (Throwable ignored) {
         }

@@ -7,7 +7,7 @@ public final class d_2 {
     private d_2() {}
 
     /** Asks for the given frame rate on the surface, even where the switch is not seamless. */
-    public static void x(Surface surface, float frameRate) {
+    public static void setFrameRate(Surface surface, float frameRate) {
         surface.setFrameRate(frameRate, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT, Surface.CHANGE_FRAME_RATE_ALWAYS);
     }
 }

@@ -425,7 +425,7 @@ abstract class AppUtils {
                         ctx?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
                     else null
                 if (vib != null && vib.hasVibrator()) {
-                    if (Build.VERSION.SDK_INT >= 29) vib.vibrate(d_2.e())
+                    if (Build.VERSION.SDK_INT >= 29) vib.vibrate(d_2.clickEffect())
                     else if (Build.VERSION.SDK_INT >= 26) vib.vibrate(UiHelper.createTapVibration())
                     else vib.vibrate(28L)
                 }

@@ -8,11 +8,11 @@ public final class a_2 {
 
     private a_2() {}
 
-    public static void l(View view) {
+    public static void setAmbientShadowColor(View view) {
         view.setOutlineAmbientShadowColor(SHADOW_COLOR);
     }
 
-    public static void s(View view) {
+    public static void setSpotShadowColor(View view) {
         view.setOutlineSpotShadowColor(SHADOW_COLOR);
     }
 }

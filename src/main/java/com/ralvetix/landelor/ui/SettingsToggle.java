@@ -55,8 +55,8 @@ public class SettingsToggle extends View {
         thumbPaint.setColor(thumbColor);
         shadowPaint.setColor(0x22000000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            androidx.core.view.accessibility.a_2.l(this);
-            androidx.core.view.accessibility.a_2.s(this);
+            androidx.core.view.accessibility.a_2.setAmbientShadowColor(this);
+            androidx.core.view.accessibility.a_2.setSpotShadowColor(this);
         }
     }
 
