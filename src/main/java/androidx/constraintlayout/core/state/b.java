@@ -5,10 +5,10 @@ import app.callbacks.LoginListener;
 
 /** Dialog button; kind 14 is a plain "取消" that closes the dialog. */
 public final class b implements LoginListener {
-    public final int a;
+    public final int kind;
 
     public b(int kind) {
-        this.a = kind;
+        this.kind = kind;
     }
 
     @Override

@@ -11,15 +11,15 @@ import app.callbacks.ChartNoteEntry;
  * 10 File by last modification, oldest first.
  */
 public final class a_2 implements Comparator<Object> {
-    public final int a;
+    public final int kind;
 
     public a_2(int kind) {
-        this.a = kind;
+        this.kind = kind;
     }
 
     @Override
     public final int compare(Object first, Object second) {
-        if (a == 7) return Double.compare(((ChartNoteEntry) first).ratio, ((ChartNoteEntry) second).ratio);
+        if (kind == 7) return Double.compare(((ChartNoteEntry) first).ratio, ((ChartNoteEntry) second).ratio);
         return Long.compare(((File) first).lastModified(), ((File) second).lastModified());
     }
 }
