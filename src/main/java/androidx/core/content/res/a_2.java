@@ -15,23 +15,23 @@ import com.ralvetix.landelor.util.ReviewApi;
  * and videos to the screen.
  */
 public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
     public final int c;
 
-    public a_2(Object b, int c, int kind) {
-        this.a = kind;
-        this.b = b;
+    public a_2(Object target, int c, int kind) {
+        this.kind = kind;
+        this.target = target;
         this.c = c;
     }
 
     @Override
     public final void run() {
-        if (a == 3) {
-            AuthDialogs.updateCountdown((TextView) b, c - 1);
+        if (kind == 3) {
+            AuthDialogs.updateCountdown((TextView) target, c - 1);
             return;
         }
-        ReviewActivity activity = (ReviewActivity) b;
+        ReviewActivity activity = (ReviewActivity) target;
         ArrayList<ReviewApi.Item> charts = new ArrayList<>();
         ArrayList<ReviewApi.Item> videos = new ArrayList<>();
         for (ReviewApi.Item item : ReviewApi.pending(activity)) {
