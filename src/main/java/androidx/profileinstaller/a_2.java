@@ -19,35 +19,35 @@ import com.ralvetix.landelor.ui.VideoFeedActivity;
  *   interactions): a message list fetched from the server.
  */
 public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
     public final Object c;
     public final int d;
 
-    public a_2(Object b, int d, Object c, int kind) {
-        this.a = kind;
-        this.b = b;
+    public a_2(Object target, int d, Object c, int kind) {
+        this.kind = kind;
+        this.target = target;
         this.c = c;
         this.d = d;
     }
 
-    public a_2(Object b, Object c, int d, int kind) {
-        this.a = kind;
-        this.b = b;
+    public a_2(Object target, Object c, int d, int kind) {
+        this.kind = kind;
+        this.target = target;
         this.c = c;
         this.d = d;
     }
 
     @Override
     public final void run() {
-        switch (a) {
+        switch (kind) {
             case 1: {
-                MainActivity activity = (MainActivity) b;
+                MainActivity activity = (MainActivity) target;
                 if (activity.playingHolder == c && d > 0) activity.setSeekMax(d);
                 return;
             }
             case 2: {
-                MainActivity activity = (MainActivity) b;
+                MainActivity activity = (MainActivity) target;
                 activity.tempItems.clear();
                 activity.tempItems.addAll((ArrayList) c);
                 activity.commentAdapter.notifyDataSetChanged();
@@ -57,13 +57,13 @@ public final class a_2 implements Runnable {
                 return;
             }
             case 3:
-                ((ListResultCallback) b).onResult(d == 200, (ArrayList) c);
+                ((ListResultCallback) target).onResult(d == 200, (ArrayList) c);
                 return;
             case 4:
-                ((ListResultCallback2) b).onResult(d == 200, (ArrayList) c);
+                ((ListResultCallback2) target).onResult(d == 200, (ArrayList) c);
                 return;
             case 6: {
-                VideoFeedActivity activity = (VideoFeedActivity) b;
+                VideoFeedActivity activity = (VideoFeedActivity) target;
                 activity.comments.clear();
                 activity.comments.addAll((ArrayList) c);
                 activity.commentAdapter.notifyDataSetChanged();
@@ -73,7 +73,7 @@ public final class a_2 implements Runnable {
                 return;
             }
             case 7: {
-                VideoFeedActivity activity = (VideoFeedActivity) b;
+                VideoFeedActivity activity = (VideoFeedActivity) target;
                 if (activity.currentHolder == c && d > 0) activity.setDuration2(d);
                 return;
             }
