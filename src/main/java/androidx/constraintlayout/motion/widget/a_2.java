@@ -36,7 +36,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Work posted by several screens; kind picks the job and what a and b hold:
+ * Work posted by several screens; kind picks the job and what target and c hold:
  * 12 (FileImportActivity, ProgressDialog) the file was imported: close the dialog and the screen.
  * 16 (ChartEditorActivity, Bitmap) the blurred cover goes behind the editor.
  * 17 (ChartEditorActivity, Exception) packing the chart failed.
@@ -51,54 +51,54 @@ import java.util.ArrayList;
  * 29 (ProfileActivity, String) the result of a ban.
  */
 public final class a_2 implements Runnable {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
     public final Object c;
 
-    public a_2(int kind, Object b, Object c) {
-        this.a = kind;
-        this.b = b;
+    public a_2(int kind, Object target, Object c) {
+        this.kind = kind;
+        this.target = target;
         this.c = c;
     }
 
     @Override
     public final void run() {
-        switch (a) {
+        switch (kind) {
             case 12: {
                 ((ProgressDialog) c).dismiss();
-                ((FileImportActivity) b).finish();
+                ((FileImportActivity) target).finish();
                 return;
             }
             case 16:
-                ((ChartEditorActivity) b).editorView.setPreviewCover((Bitmap) c);
+                ((ChartEditorActivity) target).editorView.setPreviewCover((Bitmap) c);
                 return;
             case 17: {
-                ChartEditorActivity activity = (ChartEditorActivity) b;
+                ChartEditorActivity activity = (ChartEditorActivity) target;
                 activity.notifyReady();
                 Toast.makeText(activity, "导出失败：" + ((Exception) c).getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
             case 18:
-                Toast.makeText((Context) b, (String) c, Toast.LENGTH_SHORT).show();
+                Toast.makeText((Context) target, (String) c, Toast.LENGTH_SHORT).show();
                 return;
             case 19:
-                importPack((LocalChartActivity) b, (Uri) c);
+                importPack((LocalChartActivity) target, (Uri) c);
                 return;
             case 20: {
-                LocalChartActivity activity = (LocalChartActivity) b;
+                LocalChartActivity activity = (LocalChartActivity) target;
                 showDialog(activity);
                 activity.progressBar.setIndeterminate(true);
                 activity.statusText.setText((String) c);
                 return;
             }
             case 21:
-                downloadReviewChart((LocalChartActivity) b, (ReviewApi.Item) c);
+                downloadReviewChart((LocalChartActivity) target, (ReviewApi.Item) c);
                 return;
             case 22:
-                downloadOnlineChart((LocalChartActivity) b, (TextRecord) c);
+                downloadOnlineChart((LocalChartActivity) target, (TextRecord) c);
                 return;
             case 23: {
-                MainActivity activity = (MainActivity) b;
+                MainActivity activity = (MainActivity) target;
                 activity.applyViewMode();
                 ((Runnable) c).run();
                 activity.feedList.animate().alpha(1f).scaleX(1f).scaleY(1f)
@@ -108,7 +108,7 @@ public final class a_2 implements Runnable {
                 return;
             }
             case 24: {
-                MainActivity activity = (MainActivity) b;
+                MainActivity activity = (MainActivity) target;
                 ArrayList items = (ArrayList) c;
                 activity.feedItems = items;
                 activity.gridLoader.onRefreshed(items.size());
@@ -118,7 +118,7 @@ public final class a_2 implements Runnable {
                 return;
             }
             case 28: {
-                ProfileActivity activity = (ProfileActivity) b;
+                ProfileActivity activity = (ProfileActivity) target;
                 ArrayList items = (ArrayList) c;
                 activity.items = items;
                 activity.loadMore.onRefreshed(items.size());
@@ -127,7 +127,7 @@ public final class a_2 implements Runnable {
                 return;
             }
             case 29:
-                Toast.makeText((ProfileActivity) b, (String) c, Toast.LENGTH_SHORT).show();
+                Toast.makeText((ProfileActivity) target, (String) c, Toast.LENGTH_SHORT).show();
                 return;
             default:
         }
