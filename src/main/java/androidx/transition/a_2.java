@@ -20,8 +20,8 @@ import com.ralvetix.landelor.ui.VideoFeedActivity;
 import org.json.JSONObject;
 
 /**
- * Dialog buttons, comment-like results and a plain holder; kind picks the job and what b, c and d
- * hold:
+ * Dialog buttons, comment-like results and a plain holder; kind picks the job and what target, c
+ * and d hold:
  * 1 (LocalChartActivity, EditText name, Uri pack) "上传": uploads the picked pack under the typed name.
  * 2 (CommentAdapter2, CommentItem, its holder) / 6 (CommentAdapter, CommentItem, its holder):
  *   result of a comment like, applied to the item and rebound on the UI thread.
@@ -30,30 +30,30 @@ import org.json.JSONObject;
  * 5 (VideoFeedActivity, String videoId, CommentItem) "确定": deletes the comment.
  */
 public final class a_2 implements LoginListener, JsonResultCallback {
-    public final int a;
-    public final Object b;
+    public final int kind;
+    public final Object target;
     public final Object c;
     public final Object d;
 
-    public a_2(Object b, Object c, Object d, int kind) {
-        this.a = kind;
-        this.b = b;
+    public a_2(Object target, Object c, Object d, int kind) {
+        this.kind = kind;
+        this.target = target;
         this.c = c;
         this.d = d;
     }
 
     @Override
     public final void onLoginRequired(LandelorDialog holder) {
-        switch (a) {
+        switch (kind) {
             case 1: {
-                LocalChartActivity activity = (LocalChartActivity) b;
+                LocalChartActivity activity = (LocalChartActivity) target;
                 String name = ((EditText) c).getText().toString().trim();
                 holder.animateDismiss();
                 new Thread(new e_2(activity, (Uri) d, name, 9)).start();
                 return;
             }
             case 3: {
-                ProfileFragment fragment = (ProfileFragment) b;
+                ProfileFragment fragment = (ProfileFragment) target;
                 String email = ((EditText) c).getText().toString().trim();
                 String code = ((EditText) d).getText().toString().trim();
                 // The dialog stays open until the bind result comes back (g_2 case 5).
@@ -61,7 +61,7 @@ public final class a_2 implements LoginListener, JsonResultCallback {
                 return;
             }
             case 5: {
-                VideoFeedActivity activity = (VideoFeedActivity) b;
+                VideoFeedActivity activity = (VideoFeedActivity) target;
                 CommentItem comment = (CommentItem) d;
                 holder.animateDismiss();
                 AppUtils.deleteComment(activity, (String) c, comment.id, AppUtils.getToken(activity),
@@ -75,15 +75,15 @@ public final class a_2 implements LoginListener, JsonResultCallback {
     /** Runs on the request's worker thread; a failed like leaves the item as it was. */
     @Override
     public final void onResult(boolean ok, JSONObject json) {
-        if (!ok || (a != 2 && a != 6)) return;
+        if (!ok || (kind != 2 && kind != 6)) return;
         CommentItem item = (CommentItem) c;
         item.liked = json.optBoolean("liked", !item.liked);
         item.likes = json.optInt("likes", item.likes);
-        if (a == 2) {
-            CommentAdapter2 adapter = (CommentAdapter2) b;
+        if (kind == 2) {
+            CommentAdapter2 adapter = (CommentAdapter2) target;
             adapter.activity.runOnUiThread(new e_2(adapter, d, item, 15));
         } else {
-            CommentAdapter adapter = (CommentAdapter) b;
+            CommentAdapter adapter = (CommentAdapter) target;
             adapter.activity.runOnUiThread(new e_2(adapter, d, item, 23));
         }
     }

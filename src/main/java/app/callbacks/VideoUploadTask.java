@@ -23,7 +23,7 @@ import app.landelor.support.AppUtils;
  */
 public final class VideoUploadTask implements Runnable {
     public final Context context;
-    public final androidx.transition.a_2 holder; // b = PublishActivity, c and d = strings handed back with the result
+    public final androidx.transition.a_2 holder; // target = PublishActivity, c and d = strings handed back with the result
     public final String token;
     public final String songName, desc, author, device, rating, videoPath;
     public final PlayResult playResult;
@@ -45,7 +45,7 @@ public final class VideoUploadTask implements Runnable {
             UploadTicket.Result tk = UploadTicket.fetch(context, token, "video");
             if (!tk.ok) {
                 if (holder != null) {
-                    PublishActivity activity = (PublishActivity) holder.b;
+                    PublishActivity activity = (PublishActivity) holder.target;
                     activity.runOnUiThread(new ActionResultTask(activity, (String) holder.c, (String) holder.d, tk.msg, false));
                 }
                 return;
@@ -134,7 +134,7 @@ public final class VideoUploadTask implements Runnable {
         }
         // This runs on both success and failure; only the early ticket-failure return skips it.
         if (holder != null) {
-            PublishActivity activity = (PublishActivity) holder.b;
+            PublishActivity activity = (PublishActivity) holder.target;
             activity.runOnUiThread(new ActionResultTask(activity, (String) holder.c, (String) holder.d, msg, ok));
         }
     }
