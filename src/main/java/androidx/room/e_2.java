@@ -80,52 +80,52 @@ import app.callbacks.VideoFeedTask;
 
 
 /**
- * Runs one of several background or UI tasks; {@link #d} selects the task and
- * {@link #e}, {@link #f} and {@link #g} hold its arguments.
+ * Runs one of several background or UI tasks; {@link #kind} selects the task and
+ * {@link #target}, {@link #first} and {@link #second} hold its arguments.
  */
 public final class e_2 implements Runnable {
-    public final int d;
-    public final Object e;
-    public final Object f;
-    public final Object g;
+    public final int kind;
+    public final Object target;
+    public final Object first;
+    public final Object second;
 
     /**
-     * Text goes into f and payload into g, the reverse of the argument order. A case built with
-     * this constructor therefore reads the string as arg1 and the payload as arg2, which is what
-     * cases 9 and 19 expect. A call whose third argument is not a String picks the four-Object
-     * constructor instead.
+     * Text goes into first and payload into second, the reverse of the argument order. A case
+     * built with this constructor therefore reads the string as arg1 and the payload as arg2, which
+     * is what cases 9 and 19 expect. A call whose third argument is not a String picks the
+     * four-Object constructor instead.
      */
     public e_2(Activity activity, Object payload, String text, int kind) {
-        this.d = kind;
-        this.e = activity;
-        this.g = payload;
-        this.f = text;
+        this.kind = kind;
+        this.target = activity;
+        this.second = payload;
+        this.first = text;
     }
 
     public e_2(Object target, Object first, Object second, int kind) {
-        this.d = kind;
-        this.e = target;
-        this.f = first;
-        this.g = second;
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
     }
 
     /**
-     * Always kind 25. The username goes into e and the type into f, matching the direct field
-     * reads in case 25.
+     * Always kind 25. The username goes into target and the type into first, matching the direct
+     * field reads in case 25.
      */
     public e_2(String type, String username, String baseUrl) {
-        this.d = 25;
-        this.f = type;
-        this.e = username;
-        this.g = baseUrl;
+        this.kind = 25;
+        this.first = type;
+        this.target = username;
+        this.second = baseUrl;
     }
 
     @Override
     public final void run() {
-        int taskKind = this.d;
-        Object arg2 = this.g;
-        Object arg1 = this.f;
-        Object obj = this.e;
+        int taskKind = this.kind;
+        Object arg2 = this.second;
+        Object arg1 = this.first;
+        Object obj = this.target;
         // Fallback body for responses that come back null or empty, so a missing body parses to an
         // empty object instead of throwing.
         final String str = "{}";
@@ -829,18 +829,18 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 25: {
-                String type = (String) this.f;
-                String username = (String) this.e;
-                String baseUrl = (String) this.g;
+                String type = (String) this.first;
+                String username = (String) this.target;
+                String baseUrl = (String) this.second;
                 CoverFetcher.preloadAndRelease(type, username, baseUrl);
                 return;
             }
             // Every kind outside 0 to 25 lands here. A wrong kind number therefore starts an image
-            // upload, with e, f and g cast to Context, Uri and callback.
+            // upload, with target, first and second cast to Context, Uri and callback.
             default: {
-                Context context = (Context) this.e;
-                Uri uri = (Uri) this.f;
-                ImageUploader.Callback callback = (ImageUploader.Callback) this.g;
+                Context context = (Context) this.target;
+                Uri uri = (Uri) this.first;
+                ImageUploader.Callback callback = (ImageUploader.Callback) this.second;
                 ImageUploader.uploadAsync(context, uri, callback);
                 return;
             }
