@@ -21,47 +21,47 @@ import com.ralvetix.landelor.util.ReviewApi;
 import org.json.JSONObject;
 
 /**
- * 按 d 分派的 Runnable：各界面收到结果后的提示与后续操作。
+ * 按 kind 分派的 Runnable：各界面收到结果后的提示与后续操作。
  */
 public final class b implements Runnable {
-    public final int d;
-    public final Object f;
-    public final Object g;
-    public final boolean e;
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+    public final boolean flag;
 
     // 参数顺序：(目标, 参数, 标志, 分支)
     public b(Object tar, Object arg, boolean flag, int kind) {
-        this.d = kind;
-        this.f = tar;
-        this.g = arg;
-        this.e = flag;
+        this.kind = kind;
+        this.target = tar;
+        this.arg = arg;
+        this.flag = flag;
     }
 
     // 参数顺序：(目标, 标志, 参数, 分支)
     public b(Object tar, boolean flag, Object arg, int kind) {
-        this.d = kind;
-        this.f = tar;
-        this.e = flag; 
-        this.g = arg; 
+        this.kind = kind;
+        this.target = tar;
+        this.flag = flag; 
+        this.arg = arg; 
     }
 
     @Override  
     public final void run() {
-        boolean f = this.e;
-        // g must have the type its branch casts to, or run throws ClassCastException. In every
+        boolean f = this.flag;
+        // arg must have the type its branch casts to, or run throws ClassCastException. In every
         // branch except 5, the flag picks the success path.
-        switch(this.d) {
+        switch(this.kind) {
             case 1: {
-                LocalChartActivity act = (LocalChartActivity)this.f;
-                String msg = (String)this.g;
+                LocalChartActivity act = (LocalChartActivity)this.target;
+                String msg = (String)this.arg;
                 // getClass only forces a NullPointerException here when the activity is null.
                 act.getClass();
                 Toast.makeText(act, f ? "上传成功，等待审核通过后可见" : a_2.concat("上传失败：", msg), 1).show();
                 return;
             }
             case 2: {
-                LoginActivity act2 = (LoginActivity)this.f;
-                String msg2 = (String)this.g;
+                LoginActivity act2 = (LoginActivity)this.target;
+                String msg2 = (String)this.arg;
                 act2.getClass();
                 Toast.makeText(act2, msg2, 1).show();
                 // Only failure re-enables the send button. On success the countdown is set to 60
@@ -77,8 +77,8 @@ public final class b implements Runnable {
                 return;
             }
             case 3: {
-                MainActivity main = (MainActivity)this.f;
-                JSONObject json = (JSONObject)this.g;
+                MainActivity main = (MainActivity)this.target;
+                JSONObject json = (JSONObject)this.arg;
                 main.getClass();
                 if(f) {
                     if(json.optBoolean("proposal", false)) {
@@ -98,16 +98,16 @@ public final class b implements Runnable {
                 return;
             }
             case 4: {
-                ProfileFragment prof = (ProfileFragment)this.f;
-                String msg3 = (String)this.g;
+                ProfileFragment prof = (ProfileFragment)this.target;
+                String msg3 = (String)this.arg;
                 // requireContext throws IllegalStateException if the fragment is no longer
                 // attached to a context.
                 Toast.makeText(prof.requireContext(), f ? "上传成功" : msg3, 0).show();
                 return;
             }
             case 5: {
-                ReviewActivity act3 = (ReviewActivity)this.f;
-                ReviewApi.Item item = (ReviewApi.Item)this.g;
+                ReviewActivity act3 = (ReviewActivity)this.target;
+                ReviewApi.Item item = (ReviewApi.Item)this.arg;
                 act3.getClass();
                 // ReviewApi.act runs on whichever thread runs this; only its result moves to the
                 // UI thread.
@@ -116,8 +116,8 @@ public final class b implements Runnable {
                 return;
             }
             default: {
-                VideoFeedActivity vf = (VideoFeedActivity)this.f;
-                JSONObject json2 = (JSONObject)this.g;
+                VideoFeedActivity vf = (VideoFeedActivity)this.target;
+                JSONObject json2 = (JSONObject)this.arg;
                 vf.getClass();
                 if(f) {
                     if(json2.optBoolean("proposal", false)) {
