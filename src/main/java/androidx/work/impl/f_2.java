@@ -22,17 +22,17 @@ public final class f_2 implements Runnable {
     public final Object tertiaryText;
     public final String message;
     public final Object callback;
-    public final boolean showResult;
+    public final boolean accepted;
 
     /**
      * Sets kind 1. This constructor takes its parameters in a different order from the fields, so
      * callers must match this signature.
      */
-    public f_2(Context target, String message, boolean showResult, String primaryText, String secondaryText, String tertiaryText, LandelorDialog callback) {
+    public f_2(Context target, String message, boolean accepted, String primaryText, String secondaryText, String tertiaryText, LandelorDialog callback) {
         this.kind = 1;
         this.target = target;
         this.message = message;
-        this.showResult = showResult;
+        this.accepted = accepted;
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
         this.tertiaryText = tertiaryText;
@@ -56,9 +56,9 @@ public final class f_2 implements Runnable {
                 String tertiary = (String) tertiaryText;
                 LandelorDialog dialog = (LandelorDialog) callback;
                 Handler handler = AuthDialogs.mainHandler;
-                // The toast is shown whether or not showResult is set.
+                // The toast is shown whether or not accepted is set.
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                if (showResult) {
+                if (accepted) {
                     // An empty primary skips saving the login. An empty secondary falls back to
                     // the stored username. Null strings here throw.
                     if (!primary.isEmpty()) {
