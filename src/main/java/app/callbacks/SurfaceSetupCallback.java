@@ -5,14 +5,14 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 /**
- * Applies the given opacity to the surface once it is created; resize and destroy events need no
- * handling.
+ * Asks for the given frame rate on the surface once it is created; resize and destroy events need
+ * no handling.
  */
 public final class SurfaceSetupCallback implements SurfaceHolder.Callback {
-    public final float opacity;
+    public final float frameRate;
 
-    public SurfaceSetupCallback(float opacity) {
-        this.opacity = opacity;
+    public SurfaceSetupCallback(float frameRate) {
+        this.frameRate = frameRate;
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class SurfaceSetupCallback implements SurfaceHolder.Callback {
             }
             // Only API 31 and newer; older devices keep the default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                androidx.core.app.d_2.setFrameRate(surface, opacity);
+                androidx.core.app.d_2.setFrameRate(surface, frameRate);
             }
         } catch (Throwable ignored) {
         }
