@@ -4,8 +4,6 @@ import java.util.ArrayList;
 
 import app.callbacks.ListResultCallback;
 import app.callbacks.ListResultCallback2;
-import app.callbacks.VideoFeedHolder;
-import app.callbacks.VideoItemHolder;
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.VideoFeedActivity;
 

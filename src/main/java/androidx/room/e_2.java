@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
-import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -45,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 
@@ -134,7 +132,6 @@ public final class e_2 implements Runnable {
                 FileImportActivity importActivity = (FileImportActivity) obj;
                 Uri uri = (Uri) arg1;
                 ProgressDialog progressDialog = (ProgressDialog) arg2;
-                int i = FileImportActivity.DEFAULT_MODE;
                 importActivity.getClass();
                 File tempFile = null;
 
@@ -194,7 +191,6 @@ public final class e_2 implements Runnable {
                 FileImportActivity importActivity = (FileImportActivity) obj;
                 ProgressDialog progressDialog = (ProgressDialog) arg1;
                 Exception e = (Exception) arg2;
-                int i = FileImportActivity.DEFAULT_MODE;
                 importActivity.getClass();
                 // This runs on the UI thread. The dialog is dismissed before the error is
                 // reported, and the activity closes either way.
@@ -207,7 +203,6 @@ public final class e_2 implements Runnable {
                 ChartHomeFragment chartHomeFragment = (ChartHomeFragment) obj;
                 Uri uri = (Uri) arg1;
                 ProgressDialog progressDialog = (ProgressDialog) arg2;
-                int i = ChartHomeFragment.DEFAULT_VALUE;
                 chartHomeFragment.getClass();
                 try {
                     File excelPdfFile = new File(chartHomeFragment.requireContext().getCacheDir(), "chart_home_import_" + System.currentTimeMillis() + ".zip");
@@ -368,7 +363,6 @@ public final class e_2 implements Runnable {
                 final LocalChartActivity localChartActivity = (LocalChartActivity) obj;
                 final Uri uri = (Uri) arg2;
                 String str5 = (String) arg1;
-                int i = LocalChartActivity.DEFAULT_TAB;
                 localChartActivity.getClass();
                 File file = null;
                 try {
@@ -449,7 +443,6 @@ public final class e_2 implements Runnable {
                 final LocalChartActivity localChartActivity = (LocalChartActivity) obj;
                 final String url = (String) arg1;
                 final ImageView imageView = (ImageView) arg2;
-                int i = LocalChartActivity.DEFAULT_TAB;
                 localChartActivity.getClass();
                 try {
                     HttpURLConnection conn2 = (HttpURLConnection) new URL(url).openConnection();
@@ -472,7 +465,6 @@ public final class e_2 implements Runnable {
                 ImageView coverImage = (ImageView) obj;
                 Bitmap b3 = (Bitmap) arg1;
                 ImageView placeholder = (ImageView) arg2;
-                int i = LocalChartActivity.DEFAULT_TAB;
                 coverImage.setImageBitmap(b3);
                 // The cover is shown and the placeholder hidden together, so only one of them is
                 // visible.
@@ -484,7 +476,6 @@ public final class e_2 implements Runnable {
                 final LoginActivity loginActivity = (LoginActivity) obj;
                 String email = (String) arg1;
                 String purpose = (String) arg2;
-                int i = LoginActivity.DEFAULT_MODE;
                 loginActivity.getClass();
                 String message;
                 boolean success;
@@ -533,7 +524,6 @@ public final class e_2 implements Runnable {
                 MainActivity mainActivity = (MainActivity) obj;
                 String sourceUrl = (String) arg1;
                 String watermarkText = (String) arg2;
-                LruCache lruCache = MainActivity.bitmapCache;
                 mainActivity.getClass();
                 try {
                     // downloadToFile returns null on failure. Result 17 reports that, and no
@@ -587,7 +577,6 @@ public final class e_2 implements Runnable {
                 MainActivity mainActivity = (MainActivity) obj;
                 String userId = (String) arg1;
                 VideoFeedHolder feedHolder = (VideoFeedHolder) arg2;
-                LruCache lruCache = MainActivity.bitmapCache;
                 mainActivity.getClass();
                 // A user missing from the cache counts as not followed. This prior state goes to
                 // the callback together with the holder.
@@ -717,7 +706,6 @@ public final class e_2 implements Runnable {
                 ProfileFragment profileFragment = (ProfileFragment) obj;
                 String field = (String) arg1;
                 String path2 = (String) arg2;
-                int i = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 // Any field other than "avatar" is treated as the background image. Only the
                 // changed path is passed to saveProfileImages, with null for the other. The avatar
@@ -735,7 +723,6 @@ public final class e_2 implements Runnable {
                 PublishActivity publishActivity = (PublishActivity) obj;
                 View button = (View) arg2;
                 String msg3 = (String) arg1;
-                int i = PublishActivity.DEFAULT_FLAG;
                 publishActivity.getClass();
                 // The button is re-enabled so the user can try publishing again after this
                 // message. Toast duration 1 is LENGTH_LONG.
@@ -747,7 +734,6 @@ public final class e_2 implements Runnable {
                 ReviewActivity reviewActivity = (ReviewActivity) obj;
                 Bitmap coverBitmap = (Bitmap) arg1;
                 ImageView imageView = (ImageView) arg2;
-                int i = ReviewActivity.DEFAULT_TAB;
                 reviewActivity.getClass();
                 if (coverBitmap != null) {
                     imageView.setImageBitmap(coverBitmap);
@@ -762,7 +748,6 @@ public final class e_2 implements Runnable {
                 final SettingsActivity settingsActivity = (SettingsActivity) obj;
                 final View view1 = (View) arg1;
                 final View view2 = (View) arg2;
-                float[] mode = SettingsActivity.aspectRatios;
                 settingsActivity.getClass();
                 // isReviewer is called on the thread running this task; only its result is posted
                 // to the UI thread.
@@ -774,7 +759,6 @@ public final class e_2 implements Runnable {
                 VideoFeedActivity videoFeedActivity = (VideoFeedActivity) obj;
                 String videoUrl = (String) arg1;
                 String watermarkText = (String) arg2;
-                HashMap hashMap = VideoFeedActivity.cache;
                 videoFeedActivity.getClass();
                 try {
                     File tempFile2 = new File(videoFeedActivity.getCacheDir(), "wm_src_" + System.currentTimeMillis() + ".mp4");

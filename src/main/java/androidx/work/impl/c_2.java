@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Handler;
-import android.util.LruCache;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -142,7 +140,6 @@ public final class c_2 implements Runnable {
                 String imageUrl = (String) this.second;
                 ImageView imageView = (ImageView) this.third;
                 ImageView otherImageView = (ImageView) this.fourth;
-                int defaultTab = LocalChartActivity.DEFAULT_TAB;
                 localChartActivity.getClass();
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
@@ -167,7 +164,6 @@ public final class c_2 implements Runnable {
                 String avatarUrl = (String) this.second;
                 String author = (String) this.third;
                 CircleImageView avatarView = (CircleImageView) this.fourth;
-                LruCache lruCache = MainActivity.bitmapCache;
                 // A null or empty URL falls back to fetchAvatar for the author.
                 if (avatarUrl != null) {
                     mainActivity.getClass();
@@ -287,7 +283,6 @@ public final class c_2 implements Runnable {
                 String nickname = (String) this.second;
                 String gender = (String) this.third;
                 String bio = (String) this.fourth;
-                int defaultFlag = ProfileEditActivity.DEFAULT_FLAG;
                 profileEditActivity.getClass();
                 // An empty nickname is not sent and counts as saved. The isEmpty test
                 // short-circuits the request.
@@ -306,7 +301,6 @@ public final class c_2 implements Runnable {
                 String endpoint = (String) this.second;
                 String imageType = (String) this.third;
                 Uri uri = (Uri) this.fourth;
-                int initialValue = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 boolean success = false;
                 String message = "上传失败";
@@ -388,7 +382,6 @@ public final class c_2 implements Runnable {
                 String nickname = (String) this.second;
                 String gender = (String) this.third;
                 Uri avatarUri = (Uri) this.fourth;
-                int defaultFlag = ProfileSetupActivity.DEFAULT_FLAG;
                 profileSetupActivity.getClass();
                 String token = AppUtils.getToken(profileSetupActivity);
                 // With no avatar chosen, the upload counts as done and cannot fail the result.
@@ -475,7 +468,6 @@ public final class c_2 implements Runnable {
                 VideoItem videoItem = (VideoItem) this.second;
                 int[] pending = (int[]) this.third;
                 int[] total = (int[]) this.fourth;
-                int defaultIndex = SplashActivity.DEFAULT_INDEX;
                 splashActivity.getClass();
                 CoverFetcher.coverBitmap(videoItem.cover, videoItem.url);
                 // The shared counter arrays are passed on whether or not the fetch produced a
@@ -488,7 +480,6 @@ public final class c_2 implements Runnable {
                 String avatarUrl = (String) this.second;
                 int[] pending = (int[]) this.third;
                 int[] total = (int[]) this.fourth;
-                int defaultIndex = SplashActivity.DEFAULT_INDEX;
                 splashActivity.getClass();
                 CoverFetcher.avatarBitmap(avatarUrl);
                 // As above, the task reports finished even when no avatar was loaded.
@@ -508,7 +499,6 @@ public final class c_2 implements Runnable {
             Uri uri = (Uri) this.second;
             File file = (File) this.third;
             String extension = (String) this.fourth;
-            int defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
             chartEditorActivity.getClass();
             try {
                 InputStream input = chartEditorActivity.getContentResolver().openInputStream(uri);
@@ -580,7 +570,6 @@ public final class c_2 implements Runnable {
         // notifyReady runs on both the failure and the success path. The Toast needs a thread with
         // a Looper, so this kind must be run on one. An editor left without any chart closes.
         if (chart == null) {
-            int defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
             chartEditorActivity.notifyReady();
             Toast.makeText(chartEditorActivity, "载入失败", 0).show();
             if (chartEditorActivity.chart == null) chartEditorActivity.finish();
@@ -652,7 +641,6 @@ public final class c_2 implements Runnable {
         String title = (String) this.second;
         String chartPath = (String) this.third;
         String musicPath = (String) this.fourth;
-        int defaultIndex = ChartEditorActivity.DEFAULT_INDEX;
         chartEditorActivity.getClass();
         try {
             chartEditorActivity.startGame(title, chartPath, musicPath);
@@ -668,7 +656,6 @@ public final class c_2 implements Runnable {
         String chartPath = (String) this.third;
         // The music path, then the chart's name.
         String[] musicAndName = (String[]) this.fourth;
-        int defaultValue = ChartHomeFragment.DEFAULT_VALUE;
         chartHomeFragment.getClass();
         // The dialog is dismissed before the editor is opened.
         progressDialog.dismiss();
@@ -680,7 +667,6 @@ public final class c_2 implements Runnable {
         String purpose = (String) this.second;
         Context context = (Context) this.third;
         TextView statusView = (TextView) this.fourth;
-        Handler handler = AuthDialogs.mainHandler;
         boolean sent = false;
         String message = "发送失败";
         try {

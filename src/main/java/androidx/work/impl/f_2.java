@@ -1,10 +1,8 @@
 package androidx.work.impl;
 
 import android.content.Context;
-import android.os.Handler;
 import android.widget.Toast;
 
-import app.callbacks.AuthDialogs;
 import app.callbacks.LandelorDialog;
 import app.landelor.support.AppUtils;
 
@@ -55,7 +53,6 @@ public final class f_2 implements Runnable {
                 String secondary = (String) secondaryText;
                 String tertiary = (String) tertiaryText;
                 LandelorDialog dialog = (LandelorDialog) callback;
-                Handler handler = AuthDialogs.mainHandler;
                 // The toast is shown whether or not accepted is set.
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 if (accepted) {

@@ -186,7 +186,6 @@ public final class g_2 implements Runnable {
                 String userId = (String) payload;
                 CircleImageView image = (CircleImageView) view;
                 TextView name2 = (TextView) listener;
-                LruCache bitmapCache = MainActivity.bitmapCache;
                 // A null avatar means it has not been looked up yet, so it is fetched on this
                 // thread.
                 if (avatar == null) {
@@ -220,7 +219,6 @@ public final class g_2 implements Runnable {
                 String key = (String) payload;
                 ImageView coverImage = (ImageView) view;
                 ItemViewHolder itemViewHolder = (ItemViewHolder) listener;
-                LruCache bitmapCache2 = MainActivity.bitmapCache;
                 activity2.getClass();
                 Bitmap bitmap2 = null;
                 // An empty URL skips the network, and the null bitmap is still posted below.
@@ -295,7 +293,6 @@ public final class g_2 implements Runnable {
                 String verifyCode = (String) payload;
                 String newEmail = (String) view;
                 LandelorDialog dialogRef = (LandelorDialog) listener;
-                int i = ProfileFragment.DEFAULT_MODE;
                 profileFragment.getClass();
                 String serverMessage;
                 HttpURLConnection connection4 = null;
@@ -358,7 +355,6 @@ public final class g_2 implements Runnable {
                 int[] counters = (int[]) payload;
                 int[] totalCounter = (int[]) view;
                 String serverUrl2 = (String) listener;
-                int i2 = SplashActivity.DEFAULT_INDEX;
                 splashActivity.getClass();
                 List videos;
                 // Tries the query-based list first. It falls back to the general feed when the
@@ -399,7 +395,6 @@ public final class g_2 implements Runnable {
                 String authorId = (String) payload;
                 CircleImageView avatarView = (CircleImageView) view;
                 TextView nameView = (TextView) listener;
-                HashMap cache = VideoFeedActivity.cache;
                 // Mirrors case 2 but records results in the activity's own avatarCache.
                 if (cachedAvatarUrl == null) {
                     cachedAvatarUrl = feedActivity.fetchAvatarUrl(authorId);
