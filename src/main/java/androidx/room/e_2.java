@@ -706,7 +706,6 @@ public final class e_2 implements Runnable {
                 ProfileFragment profileFragment = (ProfileFragment) obj;
                 String field = (String) arg1;
                 String path2 = (String) arg2;
-                profileFragment.getClass();
                 // Any field other than "avatar" is treated as the background image. Only the
                 // changed path is passed to saveProfileImages, with null for the other. The avatar
                 // load uses size 200 and the background 600.

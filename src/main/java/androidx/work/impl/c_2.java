@@ -641,7 +641,6 @@ public final class c_2 implements Runnable {
         String title = (String) this.second;
         String chartPath = (String) this.third;
         String musicPath = (String) this.fourth;
-        chartEditorActivity.getClass();
         try {
             chartEditorActivity.startGame(title, chartPath, musicPath);
         } finally {
