@@ -445,7 +445,7 @@ public final class c_2 implements Runnable {
                                 if (!avatarUrl.startsWith("http")) {
                                     avatarUrl = serverUrl + (avatarUrl.startsWith("/") ? "" : "/") + avatarUrl;
                                 }
-                                AppUtils.saveProfileImages(profileSetupActivity, avatarUrl, (String) null);
+                                AppUtils.saveProfileImages(profileSetupActivity, avatarUrl, null);
                             }
                             // An ok response with an empty URL still counts as uploaded, but no
                             // image is saved.
