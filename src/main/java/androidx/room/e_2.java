@@ -724,9 +724,9 @@ public final class e_2 implements Runnable {
                 String msg3 = (String) arg1;
                 publishActivity.getClass();
                 // The button is re-enabled so the user can try publishing again after this
-                // message. Toast duration 1 is LENGTH_LONG.
+                // message.
                 button.setEnabled(true);
-                Toast.makeText(publishActivity, msg3, 1).show();
+                Toast.makeText(publishActivity, msg3, Toast.LENGTH_LONG).show();
                 return;
             }
             case 20: {
@@ -737,9 +737,9 @@ public final class e_2 implements Runnable {
                 if (coverBitmap != null) {
                     imageView.setImageBitmap(coverBitmap);
                 } else {
-                    // A null cover bitmap shows a short toast (duration 0 is LENGTH_SHORT) and
+                    // A null cover bitmap shows a short toast and
                     // leaves the image view unchanged.
-                    Toast.makeText(reviewActivity, "预览图加载失败", 0).show();
+                    Toast.makeText(reviewActivity, "预览图加载失败", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -56,14 +56,14 @@ public final class b implements Runnable {
                 String msg = (String)this.arg;
                 // getClass only forces a NullPointerException here when the activity is null.
                 act.getClass();
-                Toast.makeText(act, f ? "上传成功，等待审核通过后可见" : a_2.concat("上传失败：", msg), 1).show();
+                Toast.makeText(act, f ? "上传成功，等待审核通过后可见" : a_2.concat("上传失败：", msg), Toast.LENGTH_LONG).show();
                 return;
             }
             case 2: {
                 LoginActivity act2 = (LoginActivity)this.target;
                 String msg2 = (String)this.arg;
                 act2.getClass();
-                Toast.makeText(act2, msg2, 1).show();
+                Toast.makeText(act2, msg2, Toast.LENGTH_LONG).show();
                 // Only failure re-enables the send button. On success the countdown is set to 60
                 // before the post, so it is in place when the task runs.
                 if(f) {
@@ -82,9 +82,9 @@ public final class b implements Runnable {
                 main.getClass();
                 if(f) {
                     if(json.optBoolean("proposal", false)) {
-                        Toast.makeText(main, "已提交删除提案，等待其他审核员同意", 0).show();
+                        Toast.makeText(main, "已提交删除提案，等待其他审核员同意", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(main, "已删除", 0).show();
+                        Toast.makeText(main, "已删除", Toast.LENGTH_SHORT).show();
                         Handler h2 = main.splashHandler;
                         MainActivityTask task = main.refreshTask;
                         // Removing first keeps at most one pending refresh, so several deletes
@@ -93,7 +93,7 @@ public final class b implements Runnable {
                         h2.postDelayed(task, 600L);
                     }
                 } else {
-                    Toast.makeText(main, json.optString("msg", "操作失败"), 0).show();
+                    Toast.makeText(main, json.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -102,7 +102,7 @@ public final class b implements Runnable {
                 String msg3 = (String)this.arg;
                 // requireContext throws IllegalStateException if the fragment is no longer
                 // attached to a context.
-                Toast.makeText(prof.requireContext(), f ? "上传成功" : msg3, 0).show();
+                Toast.makeText(prof.requireContext(), f ? "上传成功" : msg3, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 5: {
@@ -121,13 +121,13 @@ public final class b implements Runnable {
                 vf.getClass();
                 if(f) {
                     if(json2.optBoolean("proposal", false)) {
-                        Toast.makeText(vf, "已提交删除提案，等待其他审核员同意", 0).show();
+                        Toast.makeText(vf, "已提交删除提案，等待其他审核员同意", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(vf, "已删除", 0).show();
+                        Toast.makeText(vf, "已删除", Toast.LENGTH_SHORT).show();
                         vf.finish();
                     }
                 } else {
-                    Toast.makeText(vf, json2.optString("msg", "操作失败"), 0).show();
+                    Toast.makeText(vf, json2.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -571,7 +571,7 @@ public final class c_2 implements Runnable {
         // a Looper, so this kind must be run on one. An editor left without any chart closes.
         if (chart == null) {
             chartEditorActivity.notifyReady();
-            Toast.makeText(chartEditorActivity, "载入失败", 0).show();
+            Toast.makeText(chartEditorActivity, "载入失败", Toast.LENGTH_SHORT).show();
             if (chartEditorActivity.chart == null) chartEditorActivity.finish();
             return;
         }
