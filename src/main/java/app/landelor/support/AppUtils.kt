@@ -417,16 +417,16 @@ abstract class AppUtils {
 
         fun vibrate(ctx: AppCompatActivity?) {
             try {
-                val vm = if (Build.VERSION.SDK_INT >= 31)
+                val vm = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                     ctx?.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? VibratorManager
                 else null
                 val vib = if (vm != null) vm.defaultVibrator
-                    else if (Build.VERSION.SDK_INT < 31)
+                    else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
                         ctx?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
                     else null
                 if (vib != null && vib.hasVibrator()) {
-                    if (Build.VERSION.SDK_INT >= 29) vib.vibrate(d_2.clickEffect())
-                    else if (Build.VERSION.SDK_INT >= 26) vib.vibrate(UiHelper.createTapVibration())
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) vib.vibrate(d_2.clickEffect())
+                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vib.vibrate(UiHelper.createTapVibration())
                     else vib.vibrate(28L)
                 }
             } catch (_: Throwable) {}
