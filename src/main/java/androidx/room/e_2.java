@@ -123,13 +123,13 @@ public final class e_2 implements Runnable {
         int taskKind = this.kind;
         Object arg2 = this.second;
         Object arg1 = this.first;
-        Object obj = this.target;
+        Object target = this.target;
         // Fallback body for responses that come back null or empty, so a missing body parses to an
         // empty object instead of throwing.
-        final String str = "{}";
+        final String emptyJson = "{}";
         switch (taskKind) {
             case 4: {
-                FileImportActivity importActivity = (FileImportActivity) obj;
+                FileImportActivity importActivity = (FileImportActivity) target;
                 Uri uri = (Uri) arg1;
                 ProgressDialog progressDialog = (ProgressDialog) arg2;
                 importActivity.getClass();
@@ -139,18 +139,18 @@ public final class e_2 implements Runnable {
                     // The name carries the current millisecond, so repeated imports do not reuse
                     // the same cache file.
                     tempFile = new File(importActivity.getCacheDir(), "import_" + System.currentTimeMillis() + ".zip");
-                    InputStream excelApkStream = importActivity.getContentResolver().openInputStream(uri);
+                    InputStream input = importActivity.getContentResolver().openInputStream(uri);
                     try {
                         FileOutputStream fileOut = new FileOutputStream(tempFile);
                         try {
                             // The null check sits inside the try so that the output file, already
                             // created, is closed before the exception leaves.
-                            if (excelApkStream == null) {
+                            if (input == null) {
                                 throw new Exception("open failed");
                             }
                             byte[] buf = new byte[8192];
                             int r;
-                            while ((r = excelApkStream.read(buf)) > 0) {
+                            while ((r = input.read(buf)) > 0) {
                                 fileOut.write(buf, 0, r);
                             }
                         } catch (Throwable e) {
@@ -163,16 +163,16 @@ public final class e_2 implements Runnable {
                         }
                         fileOut.close();
                     } catch (Throwable e) {
-                        if (excelApkStream != null) {
+                        if (input != null) {
                             try {
-                                excelApkStream.close();
+                                input.close();
                             } catch (Throwable e2) {
                                 e.addSuppressed(e2);
                             }
                         }
                         throw e;
                     }
-                    excelApkStream.close();
+                    input.close();
                     importActivity.importFile(tempFile);
                     importActivity.runOnUiThread(
                             new androidx.constraintlayout.motion.widget.a_2(12, importActivity, progressDialog));
@@ -188,7 +188,7 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 5: {
-                FileImportActivity importActivity = (FileImportActivity) obj;
+                FileImportActivity importActivity = (FileImportActivity) target;
                 ProgressDialog progressDialog = (ProgressDialog) arg1;
                 Exception e = (Exception) arg2;
                 importActivity.getClass();
@@ -200,48 +200,48 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 6: {
-                ChartHomeFragment chartHomeFragment = (ChartHomeFragment) obj;
+                ChartHomeFragment chartHomeFragment = (ChartHomeFragment) target;
                 Uri uri = (Uri) arg1;
                 ProgressDialog progressDialog = (ProgressDialog) arg2;
                 chartHomeFragment.getClass();
                 try {
-                    File excelPdfFile = new File(chartHomeFragment.requireContext().getCacheDir(), "chart_home_import_" + System.currentTimeMillis() + ".zip");
-                    InputStream openStream = chartHomeFragment.requireContext().getContentResolver().openInputStream(uri);
+                    File zipFile = new File(chartHomeFragment.requireContext().getCacheDir(), "chart_home_import_" + System.currentTimeMillis() + ".zip");
+                    InputStream input = chartHomeFragment.requireContext().getContentResolver().openInputStream(uri);
                     try {
-                        FileOutputStream excelWorkbookStream = new FileOutputStream(excelPdfFile);
+                        FileOutputStream output = new FileOutputStream(zipFile);
                         try {
-                            if (openStream == null) {
+                            if (input == null) {
                                 throw new Exception("open failed");
                             }
-                            byte[] buf2 = new byte[8192];
-                            int r2;
-                            while ((r2 = openStream.read(buf2)) > 0) {
-                                excelWorkbookStream.write(buf2, 0, r2);
+                            byte[] buf = new byte[8192];
+                            int r;
+                            while ((r = input.read(buf)) > 0) {
+                                output.write(buf, 0, r);
                             }
                         } catch (Throwable e) {
                             try {
-                                excelWorkbookStream.close();
+                                output.close();
                             } catch (Throwable e2) {
                                 e.addSuppressed(e2);
                             }
                             throw e;
                         }
-                        excelWorkbookStream.close();
+                        output.close();
                     } catch (Throwable e) {
-                        if (openStream != null) {
+                        if (input != null) {
                             try {
-                                openStream.close();
+                                input.close();
                             } catch (Throwable e2) {
                                 e.addSuppressed(e2);
                             }
                         }
                         throw e;
                     }
-                    openStream.close();
+                    input.close();
                     // The pack is extracted into the charts root for type 1 before the zip is
                     // deleted. What detection finds decides which result the UI receives.
-                    ZipPackUtils.DetectedPack analysisResult = ZipPackUtils.extractAndDetect(excelPdfFile, ChartLibrary.getChartsRootDir(chartHomeFragment.requireContext(), 1));
-                    excelPdfFile.delete();
+                    ZipPackUtils.DetectedPack analysisResult = ZipPackUtils.extractAndDetect(zipFile, ChartLibrary.getChartsRootDir(chartHomeFragment.requireContext(), 1));
+                    zipFile.delete();
                     // The zip is already deleted at this point, whatever detection found. Result
                     // code 0 means no chart file was found, 1 means the chart did not load, and 2
                     // means any other failure.
@@ -280,41 +280,41 @@ public final class e_2 implements Runnable {
                 }
             }
             case 7: {
-                final Context context = (Context) obj;
-                String chartId = (String) arg1;
+                final Context context = (Context) target;
+                String videoId = (String) arg1;
                 final ItemsCallback itemsCallback = (ItemsCallback) arg2;
                 try {
-                    URL excelBinaryUrl = new URL(AppUtils.getServerUrl(context) + "/api/videos/" + chartId + "/comments");
-                    HttpURLConnection connection = (HttpURLConnection) excelBinaryUrl.openConnection();
+                    URL url = new URL(AppUtils.getServerUrl(context) + "/api/videos/" + videoId + "/comments");
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(8000);
                     connection.setRequestProperty("X-Enc", "1");
                     // Any non-200 status reports zero comments, so a failed request looks the same
                     // to the caller as an empty list.
-                    int workbookCode = connection.getResponseCode();
-                    if (workbookCode != 200) {
+                    int responseCode = connection.getResponseCode();
+                    if (responseCode != 200) {
                         connection.disconnect();
                         itemsCallback.onLoaded(0, new ArrayList<CommentItem>());
                     } else {
-                        String responseText = Crypto.readAndDecrypt(connection, workbookCode);
+                        String responseText = Crypto.readAndDecrypt(connection, responseCode);
                         connection.disconnect();
                         // A null decrypted body becomes "{}". That has no "comments" array, so it
                         // yields a count of 0 and an empty list.
-                        JSONObject json = new JSONObject(responseText != null ? responseText : str);
+                        JSONObject json = new JSONObject(responseText != null ? responseText : emptyJson);
                         JSONArray arr = json.optJSONArray("comments");
                         ArrayList<CommentItem> list = new ArrayList<>();
                         if (arr != null) {
                             String myUser = AppUtils.getUsername(context);
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject obj2 = arr.getJSONObject(i);
+                                JSONObject entry = arr.getJSONObject(i);
                                 CommentItem item = new CommentItem();
-                                item.id = obj2.optString("id", "");
-                                item.user = obj2.optString("user", "");
-                                item.text = obj2.optString("text", "");
-                                item.image = obj2.optString("image", "");
-                                item.time = obj2.optLong("time", 0L);
-                                item.likes = obj2.optInt("likes", 0);
-                                JSONArray likedUsers = obj2.optJSONArray("liked_users");
+                                item.id = entry.optString("id", "");
+                                item.user = entry.optString("user", "");
+                                item.text = entry.optString("text", "");
+                                item.image = entry.optString("image", "");
+                                item.time = entry.optLong("time", 0L);
+                                item.likes = entry.optInt("likes", 0);
+                                JSONArray likedUsers = entry.optJSONArray("liked_users");
                                 boolean liked = false;
                                 // A comment counts as liked only when the signed-in username
                                 // appears in liked_users. With no stored username, nothing is
@@ -328,8 +328,8 @@ public final class e_2 implements Runnable {
                                     }
                                 }
                                 item.liked = liked;
-                                item.replyUser = obj2.optString("reply_user", "");
-                                item.replyTo = obj2.optString("reply_to", "");
+                                item.replyUser = entry.optString("reply_user", "");
+                                item.replyTo = entry.optString("reply_to", "");
                                 list.add(item);
                             }
                         }
@@ -348,77 +348,77 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 8: {
-                Long id = (Long) obj;
-                PickerViewHolder holder2 = (PickerViewHolder) arg1;
-                Bitmap bmp5 = (Bitmap) arg2;
+                Long id = (Long) target;
+                PickerViewHolder holder = (PickerViewHolder) arg1;
+                Bitmap bitmap = (Bitmap) arg2;
                 // The holder may have been rebound to another item while the bitmap loaded. The
                 // tag must still equal the id this bitmap was fetched for, or the image would land
                 // on the wrong row. A null bitmap leaves the current image in place.
-                if (id.equals(holder2.image.getTag()) && bmp5 != null) {
-                    holder2.image.setImageBitmap(bmp5);
+                if (id.equals(holder.image.getTag()) && bitmap != null) {
+                    holder.image.setImageBitmap(bitmap);
                 }
                 return;
             }
             case 9: {
-                final LocalChartActivity localChartActivity = (LocalChartActivity) obj;
+                final LocalChartActivity localChartActivity = (LocalChartActivity) target;
                 final Uri uri = (Uri) arg2;
-                String str5 = (String) arg1;
+                String name = (String) arg1;
                 localChartActivity.getClass();
                 File file = null;
                 try {
                     file = new File(localChartActivity.getCacheDir(), "upload_" + System.currentTimeMillis() + ".zip");
-                    InputStream excelApkStream = localChartActivity.getContentResolver().openInputStream(uri);
+                    InputStream input = localChartActivity.getContentResolver().openInputStream(uri);
                     try {
-                        FileOutputStream fos2 = new FileOutputStream(file);
+                        FileOutputStream fileOut = new FileOutputStream(file);
                         try {
-                            if (excelApkStream == null) {
+                            if (input == null) {
                                 throw new Exception("open failed");
                             }
-                            byte[] buf2 = new byte[16384];
-                            int r2;
+                            byte[] buf = new byte[16384];
+                            int r;
                             long total = 0;
                             // The running total is checked before each chunk is written. The copy
                             // stops once the source passes 50 MiB (50 * 1024 * 1024 = 52,428,800
                             // bytes), and the chunk that crosses the limit never reaches the file.
                             // The outer catch then deletes the partial zip.
-                            while ((r2 = excelApkStream.read(buf2)) > 0) {
-                                total += r2;
+                            while ((r = input.read(buf)) > 0) {
+                                total += r;
                                 if (total > 50L * 1024 * 1024) throw new Exception("too large");
-                                fos2.write(buf2, 0, r2);
+                                fileOut.write(buf, 0, r);
                             }
                         } catch (Throwable e) {
                             try {
-                                fos2.close();
+                                fileOut.close();
                             } catch (Throwable e2) {
                                 e.addSuppressed(e2);
                             }
                             throw e;
                         }
-                        fos2.close();
+                        fileOut.close();
                     } catch (Throwable e) {
-                        if (excelApkStream != null) {
+                        if (input != null) {
                             try {
-                                excelApkStream.close();
+                                input.close();
                             } catch (Throwable e2) {
                                 e.addSuppressed(e2);
                             }
                         }
                         throw e;
                     }
-                    excelApkStream.close();
+                    input.close();
 
                     // The pack is extracted into a throwaway probe folder only to check that it
                     // holds both a chart and a music file. The probe is always removed, and only
                     // the zip itself goes on to the upload.
                     File probe = new File(localChartActivity.getCacheDir(), "probe_" + System.currentTimeMillis());
-                    ZipPackUtils.DetectedPack d = null;
+                    ZipPackUtils.DetectedPack pack = null;
                     try {
-                        d = ZipPackUtils.extractAndDetect(file, probe);
+                        pack = ZipPackUtils.extractAndDetect(file, probe);
                     } catch (Exception ignored) {
                     }
-                    // An extraction failure leaves d null, which counts as an invalid pack (result
+                    // An extraction failure leaves pack null, which counts as an invalid pack (result
                     // 8) rather than a general failure (result 9).
-                    boolean ok = d != null && d.musicFile != null && d.chartFile != null;
+                    boolean ok = pack != null && pack.musicFile != null && pack.chartFile != null;
                     LocalChartActivity.deleteRecursively(probe);
                     if (!ok) {
                         file.delete();
@@ -431,7 +431,7 @@ public final class e_2 implements Runnable {
                     // On this path the zip is handed to the upload callback and the upload thread,
                     // and this task no longer deletes it.
                     final MultiCallback cb = new MultiCallback(2, localChartActivity, finalFile);
-                    new Thread(new androidx.work.impl.g_2(finalFile.getAbsolutePath(), cb, localChartActivity, token, str5, 1)).start();
+                    new Thread(new androidx.work.impl.g_2(finalFile.getAbsolutePath(), cb, localChartActivity, token, name, 1)).start();
                 } catch (Exception e) {
                     if (file != null) file.delete();
                     localChartActivity.postRefresh();
@@ -440,32 +440,32 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 10: {
-                final LocalChartActivity localChartActivity = (LocalChartActivity) obj;
+                final LocalChartActivity localChartActivity = (LocalChartActivity) target;
                 final String url = (String) arg1;
                 final ImageView imageView = (ImageView) arg2;
                 localChartActivity.getClass();
                 try {
-                    HttpURLConnection conn2 = (HttpURLConnection) new URL(url).openConnection();
-                    conn2.setConnectTimeout(8000);
-                    conn2.setReadTimeout(8000);
-                    InputStream chartDirectoryStream = conn2.getInputStream();
-                    Bitmap resultBmp = BitmapFactory.decodeStream(chartDirectoryStream);
-                    chartDirectoryStream.close();
-                    conn2.disconnect();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(8000);
+                    connection.setReadTimeout(8000);
+                    InputStream input = connection.getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                     // A null bitmap, or any network or decode failure, leaves the view unchanged
                     // and shows no message.
-                    if (resultBmp != null) {
-                        localChartActivity.runOnUiThread(new ImageViewUpdater(imageView, resultBmp, 0));
+                    if (bitmap != null) {
+                        localChartActivity.runOnUiThread(new ImageViewUpdater(imageView, bitmap, 0));
                     }
                 } catch (Exception ignored) {
                 }
                 return;
             }
             case 11: {
-                ImageView coverImage = (ImageView) obj;
-                Bitmap b3 = (Bitmap) arg1;
+                ImageView coverImage = (ImageView) target;
+                Bitmap bitmap = (Bitmap) arg1;
                 ImageView placeholder = (ImageView) arg2;
-                coverImage.setImageBitmap(b3);
+                coverImage.setImageBitmap(bitmap);
                 // The cover is shown and the placeholder hidden together, so only one of them is
                 // visible.
                 coverImage.setVisibility(View.VISIBLE);
@@ -473,42 +473,42 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 12: {
-                final LoginActivity loginActivity = (LoginActivity) obj;
+                final LoginActivity loginActivity = (LoginActivity) target;
                 String email = (String) arg1;
                 String purpose = (String) arg2;
                 loginActivity.getClass();
                 String message;
                 boolean success;
                 try {
-                    URL url2 = new URL(AppUtils.getServerUrl(loginActivity).concat("/api/email/send_code"));
-                    HttpURLConnection excelWorkbookConnection = (HttpURLConnection) url2.openConnection();
-                    excelWorkbookConnection.setDoOutput(true);
-                    excelWorkbookConnection.setRequestMethod("POST");
-                    excelWorkbookConnection.setRequestProperty("Content-Type", "application/json");
+                    URL url = new URL(AppUtils.getServerUrl(loginActivity).concat("/api/email/send_code"));
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("POST");
+                    connection.setRequestProperty("Content-Type", "application/json");
                     // The send-code request allows 30 seconds each for connect and read, longer
                     // than the 8 seconds used by the other requests here.
-                    excelWorkbookConnection.setConnectTimeout(30000);
-                    excelWorkbookConnection.setReadTimeout(30000);
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("email", email);
-                    jSONObject.put("purpose", purpose);
-                    DataOutputStream out = new DataOutputStream(excelWorkbookConnection.getOutputStream());
-                    out.writeBytes(jSONObject.toString());
+                    connection.setConnectTimeout(30000);
+                    connection.setReadTimeout(30000);
+                    JSONObject request = new JSONObject();
+                    request.put("email", email);
+                    request.put("purpose", purpose);
+                    DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+                    out.writeBytes(request.toString());
                     out.flush();
                     out.close();
-                    int code = excelWorkbookConnection.getResponseCode();
+                    int code = connection.getResponseCode();
                     // Non-2xx responses are read from the error stream so the server's "msg" still
                     // reaches the user.
-                    InputStream is = (code >= 200 && code < 300) ? excelWorkbookConnection.getInputStream() : excelWorkbookConnection.getErrorStream();
-                    Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A");
+                    InputStream input = (code >= 200 && code < 300) ? connection.getInputStream() : connection.getErrorStream();
+                    Scanner scanner = new Scanner(input, "UTF-8").useDelimiter("\\A");
                     // An empty body falls back to "{}", giving success false and the default
                     // failure text.
-                    String response = s.hasNext() ? s.next() : str;
-                    s.close();
-                    excelWorkbookConnection.disconnect();
-                    JSONObject json2 = new JSONObject(response);
-                    success = json2.optBoolean("ok", false);
-                    message = json2.optString("msg", "发送失败");
+                    String response = scanner.hasNext() ? scanner.next() : emptyJson;
+                    scanner.close();
+                    connection.disconnect();
+                    JSONObject json = new JSONObject(response);
+                    success = json.optBoolean("ok", false);
+                    message = json.optString("msg", "发送失败");
                 } catch (Exception e) {
                     success = false;
                     // The exception message is shown when there is one; otherwise the same default
@@ -521,7 +521,7 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 13: {
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 String sourceUrl = (String) arg1;
                 String watermarkText = (String) arg2;
                 mainActivity.getClass();
@@ -534,12 +534,12 @@ public final class e_2 implements Runnable {
                         return;
                     }
 
-                    File chartsRootDir = mainActivity.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+                    File moviesDir = mainActivity.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
                     // Output goes to the app's external Movies folder, or to the cache folder when
                     // external storage is unavailable.
-                    File cacheDir = chartsRootDir != null ? chartsRootDir : mainActivity.getCacheDir();
+                    File parentDir = moviesDir != null ? moviesDir : mainActivity.getCacheDir();
 
-                    File finalVideoFile = new File(cacheDir, "landelor_save_" + System.currentTimeMillis() + ".mp4");
+                    File finalVideoFile = new File(parentDir, "landelor_save_" + System.currentTimeMillis() + ".mp4");
                     boolean useWatermarked;
                     try {
                         BitmapLoader.addWatermark(mainActivity, sourceFile.getAbsolutePath(), watermarkText, finalVideoFile.getAbsolutePath());
@@ -574,7 +574,7 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 14: {
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 String userId = (String) arg1;
                 VideoFeedHolder feedHolder = (VideoFeedHolder) arg2;
                 mainActivity.getClass();
@@ -588,61 +588,61 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 15: {
-                CommentAdapter2 commentAdapter2 = (CommentAdapter2) obj;
-                CommentViewHolder holder3 = (CommentViewHolder) arg1;
-                CommentItem comment3 = (CommentItem) arg2;
-                MainActivity.bindLikeState(commentAdapter2.activity, holder3, comment3);
+                CommentAdapter2 commentAdapter2 = (CommentAdapter2) target;
+                CommentViewHolder holder = (CommentViewHolder) arg1;
+                CommentItem comment = (CommentItem) arg2;
+                MainActivity.bindLikeState(commentAdapter2.activity, holder, comment);
                 return;
             }
             case 16: {
-                final Context context = (Context) obj;
+                final Context context = (Context) target;
                 String token = (String) arg1;
                 final ListResultCallback2 listResultCallback2 = (ListResultCallback2) arg2;
                 try {
                     // The token is URL-encoded because it travels in the query string.
-                    String urlStr3 = AppUtils.getServerUrl(context) + "/api/messages/interactions?token=" + URLEncoder.encode(token, "UTF-8");
-                    URL url3 = new URL(urlStr3);
-                    HttpURLConnection workbookConn3 = (HttpURLConnection) url3.openConnection();
-                    workbookConn3.setConnectTimeout(8000);
-                    workbookConn3.setReadTimeout(8000);
-                    workbookConn3.setRequestProperty("X-Enc", "1");
-                    int responseCode = workbookConn3.getResponseCode();
+                    String urlStr = AppUtils.getServerUrl(context) + "/api/messages/interactions?token=" + URLEncoder.encode(token, "UTF-8");
+                    URL url = new URL(urlStr);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setConnectTimeout(8000);
+                    connection.setReadTimeout(8000);
+                    connection.setRequestProperty("X-Enc", "1");
+                    int responseCode = connection.getResponseCode();
                     ArrayList<InteractionRecord> items = new ArrayList<>();
                     // A non-200 status, or "ok" false, still calls back with the status code and
                     // an empty list. Only an exception uses the separate empty-result task.
                     if (responseCode == 200) {
-                        String text = Crypto.readAndDecrypt(workbookConn3, responseCode);
-                        JSONObject json = new JSONObject(text != null ? text : str);
+                        String text = Crypto.readAndDecrypt(connection, responseCode);
+                        JSONObject json = new JSONObject(text != null ? text : emptyJson);
                         if (json.optBoolean("ok", false)) {
                             JSONArray arr = json.optJSONArray("list");
                             if (arr != null) {
                                 for (int j = 0; j < arr.length(); j++) {
                                     JSONObject entry = arr.getJSONObject(j);
-                                    InteractionRecord item2 = new InteractionRecord();
-                                    item2.name = "";
-                                    item2.username = "";
-                                    item2.avatar = "";
-                                    item2.action = "";
-                                    item2.badge = "";
-                                    item2.type = "";
-                                    item2.cover = "";
-                                    item2.video = "";
-                                    item2.time = 0L;
-                                    item2.name = entry.optString("name", "");
-                                    item2.username = entry.optString("username", "");
-                                    item2.avatar = entry.optString("avatar", "");
-                                    item2.action = entry.optString("action", "");
-                                    item2.badge = entry.optString("badge", "");
-                                    item2.type = entry.optString("type", "");
-                                    item2.cover = entry.optString("cover", "");
-                                    item2.video = entry.optString("video", "");
-                                    item2.time = entry.optLong("time", 0L);
-                                    items.add(item2);
+                                    InteractionRecord item = new InteractionRecord();
+                                    item.name = "";
+                                    item.username = "";
+                                    item.avatar = "";
+                                    item.action = "";
+                                    item.badge = "";
+                                    item.type = "";
+                                    item.cover = "";
+                                    item.video = "";
+                                    item.time = 0L;
+                                    item.name = entry.optString("name", "");
+                                    item.username = entry.optString("username", "");
+                                    item.avatar = entry.optString("avatar", "");
+                                    item.action = entry.optString("action", "");
+                                    item.badge = entry.optString("badge", "");
+                                    item.type = entry.optString("type", "");
+                                    item.cover = entry.optString("cover", "");
+                                    item.video = entry.optString("video", "");
+                                    item.time = entry.optLong("time", 0L);
+                                    items.add(item);
                                 }
                             }
                         }
                     }
-                    workbookConn3.disconnect();
+                    connection.disconnect();
                     // Posted to the main thread so the callback can touch views.
                     AppUtils.runOnMainThread(new androidx.profileinstaller.a_2(listResultCallback2, responseCode, items, 4));
                 } catch (Exception e) {
@@ -651,21 +651,21 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 17: {
-                final Context context = (Context) obj;
-                String t = (String) arg1;
+                final Context context = (Context) target;
+                String token = (String) arg1;
                 final ListResultCallback listResultCallback = (ListResultCallback) arg2;
                 try {
-                    String urlStr2 = AppUtils.getServerUrl(context) + "/api/messages/conversations?token=" + URLEncoder.encode(t, "UTF-8");
-                    URL url2 = new URL(urlStr2);
-                    HttpURLConnection workbookConn2 = (HttpURLConnection) url2.openConnection();
-                    workbookConn2.setConnectTimeout(8000);
-                    workbookConn2.setReadTimeout(8000);
-                    workbookConn2.setRequestProperty("X-Enc", "1");
-                    int responseCode = workbookConn2.getResponseCode();
+                    String urlStr = AppUtils.getServerUrl(context) + "/api/messages/conversations?token=" + URLEncoder.encode(token, "UTF-8");
+                    URL url = new URL(urlStr);
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setConnectTimeout(8000);
+                    connection.setReadTimeout(8000);
+                    connection.setRequestProperty("X-Enc", "1");
+                    int responseCode = connection.getResponseCode();
                     ArrayList<ItemRecord> items = new ArrayList<>();
                     if (responseCode == 200) {
-                        String text = Crypto.readAndDecrypt(workbookConn2, responseCode);
-                        JSONObject json = new JSONObject(text != null ? text : str);
+                        String text = Crypto.readAndDecrypt(connection, responseCode);
+                        JSONObject json = new JSONObject(text != null ? text : emptyJson);
                         if (json.optBoolean("ok", false)) {
                             JSONArray arr = json.optJSONArray("list");
                             if (arr != null) {
@@ -693,7 +693,7 @@ public final class e_2 implements Runnable {
                             }
                         }
                     }
-                    workbookConn2.disconnect();
+                    connection.disconnect();
                     AppUtils.runOnMainThread(new androidx.profileinstaller.a_2(listResultCallback, responseCode, items, 3));
                 } catch (Exception e) {
                     // Any exception, including a malformed entry partway through the list, drops
@@ -703,34 +703,34 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 18: {
-                ProfileFragment profileFragment = (ProfileFragment) obj;
+                ProfileFragment profileFragment = (ProfileFragment) target;
                 String field = (String) arg1;
-                String path2 = (String) arg2;
+                String path = (String) arg2;
                 // Any field other than "avatar" is treated as the background image. Only the
                 // changed path is passed to saveProfileImages, with null for the other. The avatar
                 // load uses size 200 and the background 600.
                 if ("avatar".equals(field)) {
-                    AppUtils.saveProfileImages(profileFragment.requireContext(), path2, null);
-                    profileFragment.loadImage(200, profileFragment.avatarImage, path2);
+                    AppUtils.saveProfileImages(profileFragment.requireContext(), path, null);
+                    profileFragment.loadImage(200, profileFragment.avatarImage, path);
                 } else {
-                    AppUtils.saveProfileImages(profileFragment.requireContext(), null, path2);
-                    profileFragment.loadImage(600, profileFragment.backgroundImage, path2);
+                    AppUtils.saveProfileImages(profileFragment.requireContext(), null, path);
+                    profileFragment.loadImage(600, profileFragment.backgroundImage, path);
                 }
                 return;
             }
             case 19: {
-                PublishActivity publishActivity = (PublishActivity) obj;
+                PublishActivity publishActivity = (PublishActivity) target;
                 View button = (View) arg2;
-                String msg3 = (String) arg1;
+                String message = (String) arg1;
                 publishActivity.getClass();
                 // The button is re-enabled so the user can try publishing again after this
                 // message.
                 button.setEnabled(true);
-                Toast.makeText(publishActivity, msg3, Toast.LENGTH_LONG).show();
+                Toast.makeText(publishActivity, message, Toast.LENGTH_LONG).show();
                 return;
             }
             case 20: {
-                ReviewActivity reviewActivity = (ReviewActivity) obj;
+                ReviewActivity reviewActivity = (ReviewActivity) target;
                 Bitmap coverBitmap = (Bitmap) arg1;
                 ImageView imageView = (ImageView) arg2;
                 reviewActivity.getClass();
@@ -744,7 +744,7 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 21: {
-                final SettingsActivity settingsActivity = (SettingsActivity) obj;
+                final SettingsActivity settingsActivity = (SettingsActivity) target;
                 final View view1 = (View) arg1;
                 final View view2 = (View) arg2;
                 settingsActivity.getClass();
@@ -755,24 +755,24 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 22: {
-                VideoFeedActivity videoFeedActivity = (VideoFeedActivity) obj;
+                VideoFeedActivity videoFeedActivity = (VideoFeedActivity) target;
                 String videoUrl = (String) arg1;
                 String watermarkText = (String) arg2;
                 videoFeedActivity.getClass();
                 try {
-                    File tempFile2 = new File(videoFeedActivity.getCacheDir(), "wm_src_" + System.currentTimeMillis() + ".mp4");
-                    File sourceFile2 = VideoFeedActivity.downloadToFile(tempFile2, videoUrl);
-                    if (sourceFile2 == null) {
+                    File tempFile = new File(videoFeedActivity.getCacheDir(), "wm_src_" + System.currentTimeMillis() + ".mp4");
+                    File sourceFile = VideoFeedActivity.downloadToFile(tempFile, videoUrl);
+                    if (sourceFile == null) {
                         videoFeedActivity.runOnUiThread(new VideoFeedTask(videoFeedActivity, 8));
                         return;
                     }
                     File moviesDir = videoFeedActivity.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
                     File parentDir = moviesDir != null ? moviesDir : videoFeedActivity.getCacheDir();
-                    File finalVideoFile2 = new File(parentDir, "landelor_save_" + System.currentTimeMillis() + ".mp4");
+                    File finalVideoFile = new File(parentDir, "landelor_save_" + System.currentTimeMillis() + ".mp4");
                     boolean useWatermarked;
                     try {
-                        BitmapLoader.addWatermark(videoFeedActivity, sourceFile2.getAbsolutePath(), watermarkText, finalVideoFile2.getAbsolutePath());
-                        useWatermarked = finalVideoFile2.exists() && finalVideoFile2.length() > 0;
+                        BitmapLoader.addWatermark(videoFeedActivity, sourceFile.getAbsolutePath(), watermarkText, finalVideoFile.getAbsolutePath());
+                        useWatermarked = finalVideoFile.exists() && finalVideoFile.length() > 0;
                     } catch (Throwable t) {
                         Log.e("VideoFeed", "watermark failed, save original", t);
                         useWatermarked = false;
@@ -781,11 +781,11 @@ public final class e_2 implements Runnable {
                     // when non-empty, the original is retried once if the media store insert
                     // fails, and both temp files are removed afterwards. Results: 8 download
                     // failed, 9 saved, 10 not saved, 11 unexpected failure.
-                    final File fileToSave2 = useWatermarked ? finalVideoFile2 : sourceFile2;
-                    Uri videoUri = videoFeedActivity.saveToGallery(fileToSave2);
-                    if (videoUri == null && useWatermarked) videoUri = videoFeedActivity.saveToGallery(sourceFile2);
+                    final File fileToSave = useWatermarked ? finalVideoFile : sourceFile;
+                    Uri videoUri = videoFeedActivity.saveToGallery(fileToSave);
+                    if (videoUri == null && useWatermarked) videoUri = videoFeedActivity.saveToGallery(sourceFile);
                     final Uri finalVideoUri = videoUri;
-                    sourceFile2.delete(); finalVideoFile2.delete();
+                    sourceFile.delete(); finalVideoFile.delete();
                     if (finalVideoUri != null) {
                         videoFeedActivity.runOnUiThread(new VideoFeedTask(videoFeedActivity, 9));
                     } else {
@@ -798,14 +798,14 @@ public final class e_2 implements Runnable {
                 return;
             }
             case 23: {
-                CommentAdapter commentAdapter = (CommentAdapter) obj;
-                CommentHolder holder2 = (CommentHolder) arg1;
-                CommentItem comment2 = (CommentItem) arg2;
-                VideoFeedActivity.bindCommentLike(commentAdapter.activity, holder2, comment2);
+                CommentAdapter commentAdapter = (CommentAdapter) target;
+                CommentHolder holder = (CommentHolder) arg1;
+                CommentItem comment = (CommentItem) arg2;
+                VideoFeedActivity.bindCommentLike(commentAdapter.activity, holder, comment);
                 return;
             }
             case 24: {
-                Context context = (Context) obj;
+                Context context = (Context) target;
                 String type = (String) arg1;
                 BroadcastApi.QuotaCallback callback = (BroadcastApi.QuotaCallback) arg2;
                 BroadcastApi.loadQuota(context, type, callback);
