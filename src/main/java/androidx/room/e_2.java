@@ -181,7 +181,7 @@ public final class e_2 implements Runnable {
                     // This includes an exception thrown by importFile after the copy has finished.
                     if (tempFile != null && tempFile.exists()) tempFile.delete();
                     // The exception is not a String, so this call resolves to the four-Object
-                    // constructor. The dialog lands in f and the exception in g, which is where
+                    // constructor. The dialog lands in first and the exception in second, where
                     // case 5 reads them.
                     importActivity.runOnUiThread(new e_2(importActivity, progressDialog, e, 5));
                 }
