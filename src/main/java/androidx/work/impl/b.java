@@ -30,24 +30,24 @@ public final class b implements Runnable {
     public final boolean flag;
 
     // 参数顺序：(目标, 参数, 标志, 分支)
-    public b(Object tar, Object arg, boolean flag, int kind) {
+    public b(Object target, Object arg, boolean flag, int kind) {
         this.kind = kind;
-        this.target = tar;
+        this.target = target;
         this.arg = arg;
         this.flag = flag;
     }
 
     // 参数顺序：(目标, 标志, 参数, 分支)
-    public b(Object tar, boolean flag, Object arg, int kind) {
+    public b(Object target, boolean flag, Object arg, int kind) {
         this.kind = kind;
-        this.target = tar;
+        this.target = target;
         this.flag = flag; 
         this.arg = arg; 
     }
 
     @Override  
     public final void run() {
-        boolean f = this.flag;
+        boolean flag = this.flag;
         // arg must have the type its branch casts to, or run throws ClassCastException. In every
         // branch except 5, the flag picks the success path.
         switch(this.kind) {
@@ -56,23 +56,23 @@ public final class b implements Runnable {
                 String msg = (String)this.arg;
                 // getClass only forces a NullPointerException here when the activity is null.
                 act.getClass();
-                Toast.makeText(act, f ? "上传成功，等待审核通过后可见" : a_2.concat("上传失败：", msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(act, flag ? "上传成功，等待审核通过后可见" : a_2.concat("上传失败：", msg), Toast.LENGTH_LONG).show();
                 return;
             }
             case 2: {
-                LoginActivity act2 = (LoginActivity)this.target;
-                String msg2 = (String)this.arg;
-                act2.getClass();
-                Toast.makeText(act2, msg2, Toast.LENGTH_LONG).show();
+                LoginActivity act = (LoginActivity)this.target;
+                String msg = (String)this.arg;
+                act.getClass();
+                Toast.makeText(act, msg, Toast.LENGTH_LONG).show();
                 // Only failure re-enables the send button. On success the countdown is set to 60
                 // before the post, so it is in place when the task runs.
-                if(f) {
-                    act2.codeCountdown.set(60);
-                    Handler h = new Handler(Looper.getMainLooper());
-                    act2.getClass();
-                    h.post(new TaskRunnable(1, act2, h));
+                if(flag) {
+                    act.codeCountdown.set(60);
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    act.getClass();
+                    handler.post(new TaskRunnable(1, act, handler));
                 } else {
-                    act2.sendCodeButton.setEnabled(true);
+                    act.sendCodeButton.setEnabled(true);
                 }
                 return;
             }
@@ -80,17 +80,17 @@ public final class b implements Runnable {
                 MainActivity main = (MainActivity)this.target;
                 JSONObject json = (JSONObject)this.arg;
                 main.getClass();
-                if(f) {
+                if(flag) {
                     if(json.optBoolean("proposal", false)) {
                         Toast.makeText(main, "已提交删除提案，等待其他审核员同意", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(main, "已删除", Toast.LENGTH_SHORT).show();
-                        Handler h2 = main.splashHandler;
+                        Handler handler = main.splashHandler;
                         MainActivityTask task = main.refreshTask;
                         // Removing first keeps at most one pending refresh, so several deletes
                         // within 600 ms yield one refresh 600 ms after the last.
-                        h2.removeCallbacks(task);
-                        h2.postDelayed(task, 600L);
+                        handler.removeCallbacks(task);
+                        handler.postDelayed(task, 600L);
                     }
                 } else {
                     Toast.makeText(main, json.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
@@ -99,35 +99,35 @@ public final class b implements Runnable {
             }
             case 4: {
                 ProfileFragment prof = (ProfileFragment)this.target;
-                String msg3 = (String)this.arg;
+                String msg = (String)this.arg;
                 // requireContext throws IllegalStateException if the fragment is no longer
                 // attached to a context.
-                Toast.makeText(prof.requireContext(), f ? "上传成功" : msg3, Toast.LENGTH_SHORT).show();
+                Toast.makeText(prof.requireContext(), flag ? "上传成功" : msg, Toast.LENGTH_SHORT).show();
                 return;
             }
             case 5: {
-                ReviewActivity act3 = (ReviewActivity)this.target;
+                ReviewActivity act = (ReviewActivity)this.target;
                 ReviewApi.Item item = (ReviewApi.Item)this.arg;
-                act3.getClass();
+                act.getClass();
                 // ReviewApi.act runs on whichever thread runs this; only its result moves to the
                 // UI thread.
-                String s = ReviewApi.act(act3, item, f);
-                act3.runOnUiThread(new ActionRunnable(act3, s, f, item, 7));
+                String result = ReviewApi.act(act, item, flag);
+                act.runOnUiThread(new ActionRunnable(act, result, flag, item, 7));
                 return;
             }
             default: {
                 VideoFeedActivity vf = (VideoFeedActivity)this.target;
-                JSONObject json2 = (JSONObject)this.arg;
+                JSONObject json = (JSONObject)this.arg;
                 vf.getClass();
-                if(f) {
-                    if(json2.optBoolean("proposal", false)) {
+                if(flag) {
+                    if(json.optBoolean("proposal", false)) {
                         Toast.makeText(vf, "已提交删除提案，等待其他审核员同意", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(vf, "已删除", Toast.LENGTH_SHORT).show();
                         vf.finish();
                     }
                 } else {
-                    Toast.makeText(vf, json2.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(vf, json.optString("msg", "操作失败"), Toast.LENGTH_SHORT).show();
                 }
             }
         }
