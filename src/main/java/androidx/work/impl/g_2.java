@@ -237,14 +237,14 @@ public final class g_2 implements Runnable {
                         BitmapFactory.decodeStream(stream2, null, bounds);
                         stream2.close();
                         // Doubles the sample size until both sides fit within maxSize pixels
-                        int height = 1;
+                        int sampleSize = 1;
                         int maxSize = 256;
-                        while (bounds.outHeight / height > maxSize || bounds.outWidth / height > maxSize) {
-                            height *= 2;
+                        while (bounds.outHeight / sampleSize > maxSize || bounds.outWidth / sampleSize > maxSize) {
+                            sampleSize *= 2;
                         }
                         // Worked example: a 1000×600 image gives 4, since 1000/4 = 250 and 600/4 =
                         // 150 are both within 256.
-                        bounds.inSampleSize = height;
+                        bounds.inSampleSize = sampleSize;
                         bounds.inJustDecodeBounds = false;
                         connection3 = (HttpURLConnection) new URL(coverUrl).openConnection();
                         connection3.setConnectTimeout(8000);
@@ -291,7 +291,7 @@ public final class g_2 implements Runnable {
                 ProfileFragment profileFragment = (ProfileFragment) owner;
                 String email = this.text;
                 String verifyCode = (String) payload;
-                String newEmail = (String) view;
+                String authToken = (String) view;
                 LandelorDialog dialogRef = (LandelorDialog) listener;
                 profileFragment.getClass();
                 String serverMessage;
@@ -308,7 +308,7 @@ public final class g_2 implements Runnable {
                     requestJson.put("email", email);
                     requestJson.put("code", verifyCode);
                     // The value from the view slot is sent as the "token" field.
-                    requestJson.put("token", newEmail);
+                    requestJson.put("token", authToken);
                     DataOutputStream output = new DataOutputStream(connection4.getOutputStream());
                     output.writeBytes(requestJson.toString());
                     output.flush();
