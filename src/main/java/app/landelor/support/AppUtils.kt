@@ -469,7 +469,7 @@ abstract class AppUtils {
             val lines = value.lines()
             val nonBlank = ArrayList<Any?>()
             for (item in lines) {
-                if (!(item as String).isBlank()) nonBlank.add(item)
+                if (!item.isBlank()) nonBlank.add(item)
             }
             val indents = ArrayList<Int>(CollectionUtils.sizeOrDefault(nonBlank, 10))
             for (item in nonBlank) {
@@ -505,7 +505,7 @@ abstract class AppUtils {
                     throwIndexOverflow()
                     throw NullPointerException()
                 }
-                val line = item as String
+                val line = item
                 val trimmed: String?
                 if ((index != 0 && index != lastLine) || !line.isBlank()) {
                     if (minIndent < 0) {
@@ -604,7 +604,7 @@ abstract class AppUtils {
                     throwIndexOverflow()
                     throw NullPointerException()
                 }
-                val line = item as String
+                val line = item
                 if ((index != 0 && index != lastLine) || !line.isBlank()) {
                     var firstNonBlank = -1
                     for (i in 0 until line.length) {
