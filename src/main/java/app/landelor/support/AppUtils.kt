@@ -105,11 +105,11 @@ abstract class AppUtils {
             try {
                 val array = org.json.JSONArray()
                 for (draft in drafts) {
-                    val obj = JSONObject().put("path", draft.title).put("caption", draft.path)
+                    val entry = JSONObject().put("path", draft.title).put("caption", draft.path)
                         .put("desc", draft.coverPath).put("author", draft.author)
                         .put("time", draft.timestamp).put("published", draft.selected)
                         .put("failed", draft.failed).put("errorMessage", draft.errorMessage).put("errorDetail", draft.errorDetail)
-                    array.put(obj)
+                    array.put(entry)
                 }
                 val file = File(context.filesDir, "drafts.json")
                 val tmp = File(context.filesDir, "drafts.json.tmp")
@@ -700,18 +700,18 @@ abstract class AppUtils {
                 }
                 val arr = JSONArray(builder.toString())
                 for(index in 0 until arr.length()) {
-                    val obj = arr.optJSONObject(index) ?: continue
-                    if (!obj.has("path")) continue
+                    val entry = arr.optJSONObject(index) ?: continue
+                    if (!entry.has("path")) continue
                     val draft = ChartEntry()
-                    draft.title = obj.getString("path")
-                    draft.path = obj.optString("caption", "")
-                    draft.coverPath = obj.optString("desc", "")
-                    draft.author = obj.optString("author", "")
-                    draft.timestamp = obj.optLong("time", 0L)
-                    draft.selected = obj.optBoolean("published", false)
-                    draft.failed = obj.optBoolean("failed", false)
-                    draft.errorMessage = obj.optString("errorMessage", "")
-                    draft.errorDetail = obj.optString("errorDetail", "")
+                    draft.title = entry.getString("path")
+                    draft.path = entry.optString("caption", "")
+                    draft.coverPath = entry.optString("desc", "")
+                    draft.author = entry.optString("author", "")
+                    draft.timestamp = entry.optLong("time", 0L)
+                    draft.selected = entry.optBoolean("published", false)
+                    draft.failed = entry.optBoolean("failed", false)
+                    draft.errorMessage = entry.optString("errorMessage", "")
+                    draft.errorDetail = entry.optString("errorDetail", "")
                     out.add(draft)
                 }
             } catch (_: Exception) {}
@@ -815,44 +815,44 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun parseVideo(obj: JSONObject, baseUrl: String, myUsername: String?): VideoItem? {
-            if (obj.optString("review_status", "pending") != "approved") return null
-            var url = obj.optString("url", "")
+        fun parseVideo(json: JSONObject, baseUrl: String, myUsername: String?): VideoItem? {
+            if (json.optString("review_status", "pending") != "approved") return null
+            var url = json.optString("url", "")
             if (!url.startsWith("http")) url = "$baseUrl${if (url.startsWith("/")) "" else "/"}$url"
-            var cover = obj.optString("cover", "")
+            var cover = json.optString("cover", "")
             if (cover.isNotEmpty()) {
                 if (!cover.startsWith("http")) cover = "$baseUrl${if (cover.startsWith("/")) "" else "/"}$cover"
             } else cover = ""
-            val item = VideoItem(obj.optString("id", ""), url, cover, obj.optString("desc", ""), obj.optString("author", ""))
-            item.avatar     = obj.optString("avatar", "")
-            item.nickname   = obj.optString("nickname", "")
-            item.songName   = obj.optString("songName", "")
-            item.device     = obj.optString("device", "")
-            item.rating     = obj.optString("rating", "")
-            item.score      = obj.optInt("score", -1)
+            val item = VideoItem(json.optString("id", ""), url, cover, json.optString("desc", ""), json.optString("author", ""))
+            item.avatar     = json.optString("avatar", "")
+            item.nickname   = json.optString("nickname", "")
+            item.songName   = json.optString("songName", "")
+            item.device     = json.optString("device", "")
+            item.rating     = json.optString("rating", "")
+            item.score      = json.optInt("score", -1)
             if (item.score < 0) {
-                val scoreDouble = obj.optDouble("score", -1.0)
+                val scoreDouble = json.optDouble("score", -1.0)
                 item.score = if (scoreDouble > 0) scoreDouble.toInt() else -1
             }
-            item.accuracy = obj.optDouble("accuracy", 0.0).toFloat()
-            obj.optDouble("error", 0.0)
-            item.combo     = obj.optInt("combo", 0)
-            obj.optInt("perfect", 0); obj.optInt("good", 0); obj.optInt("bad", 0)
-            item.miss      = obj.optInt("miss", 0)
-            item.likes     = obj.optInt("likes", 0)
-            item.comments  = obj.optInt("comments", 0)
-            item.collected = obj.optInt("collected", 0)
+            item.accuracy = json.optDouble("accuracy", 0.0).toFloat()
+            json.optDouble("error", 0.0)
+            item.combo     = json.optInt("combo", 0)
+            json.optInt("perfect", 0); json.optInt("good", 0); json.optInt("bad", 0)
+            item.miss      = json.optInt("miss", 0)
+            item.likes     = json.optInt("likes", 0)
+            item.comments  = json.optInt("comments", 0)
+            item.collected = json.optInt("collected", 0)
             if (myUsername != null && myUsername.isNotEmpty()) {
-                obj.optJSONArray("liked_users")?.let { arr -> for (i in 0 until arr.length()) if (myUsername == arr.optString(i, "")) { item.likedByMe = true; break } }
-                obj.optJSONArray("fav_users")?.let  { arr -> for (i in 0 until arr.length()) if (myUsername == arr.optString(i, "")) { item.favorited = true; break } }
+                json.optJSONArray("liked_users")?.let { arr -> for (i in 0 until arr.length()) if (myUsername == arr.optString(i, "")) { item.likedByMe = true; break } }
+                json.optJSONArray("fav_users")?.let  { arr -> for (i in 0 until arr.length()) if (myUsername == arr.optString(i, "")) { item.favorited = true; break } }
             }
-            obj.optString("review_status", "pending")
-            obj.optLong("reviewed_at", 0L)
-            obj.optJSONObject("qualities")?.let { qobj ->
+            json.optString("review_status", "pending")
+            json.optLong("reviewed_at", 0L)
+            json.optJSONObject("qualities")?.let { qobj ->
                 for (q in arrayOf("360", "480", "720")) {
-                    var qu = qobj.optString(q, ""); if (qu != null && qu.isNotEmpty()) {
-                        if (!qu.startsWith("http")) qu = "$baseUrl${if (qu.startsWith("/")) "" else "/"}$qu"
-                        item.qualities[q] = qu
+                    var qualityUrl = qobj.optString(q, ""); if (qualityUrl != null && qualityUrl.isNotEmpty()) {
+                        if (!qualityUrl.startsWith("http")) qualityUrl = "$baseUrl${if (qualityUrl.startsWith("/")) "" else "/"}$qualityUrl"
+                        item.qualities[q] = qualityUrl
                     }
                 }
             }
@@ -879,8 +879,8 @@ abstract class AppUtils {
 
         fun recomputeLayout(range: IntRange, step: Int): IntProgression {
             if (step <= 0) throw IllegalArgumentException("Step must be positive, was: $step.")
-            val first = if (range.step > 0) step else -step
-            return IntProgression.fromClosedRange(range.first, range.last, first)
+            val signedStep = if (range.step > 0) step else -step
+            return IntProgression.fromClosedRange(range.first, range.last, signedStep)
         }
 
         @JvmStatic
@@ -899,9 +899,9 @@ abstract class AppUtils {
 
                 val arr: org.json.JSONArray
                 if (feed) {
-                    val obj = org.json.JSONObject(raw)
-                    if (!obj.optBoolean("ok", false)) return ArrayList()
-                    arr = obj.optJSONArray("items") ?: org.json.JSONArray()
+                    val json = org.json.JSONObject(raw)
+                    if (!json.optBoolean("ok", false)) return ArrayList()
+                    arr = json.optJSONArray("items") ?: org.json.JSONArray()
                 } else {
                     arr = org.json.JSONArray(raw)
                 }
