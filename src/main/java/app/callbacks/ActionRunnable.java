@@ -193,7 +193,6 @@ public final class ActionRunnable implements Runnable {
                     Scanner scanner = new Scanner(responseStream, "UTF-8").useDelimiter("\\A");
                     String body = scanner.hasNext() ? scanner.next() : "{}";
                     scanner.close();
-                    connection.disconnect();
                     JSONObject json = new JSONObject(body);
                     // Success needs ok true; the returned url is then resolved against the server
                     // URL.

@@ -53,7 +53,6 @@ public final class FollowersLoader implements Runnable {
                         // The body is read through Crypto.readAndDecrypt, which goes with the
                         // X-Enc request header above.
                         String body = Crypto.readAndDecrypt(connection, responseCode);
-                        connection.disconnect();
                         if (body == null) {
                             // A null body becomes "{}". It parses but has no "ok", so the result
                             // is an empty list.

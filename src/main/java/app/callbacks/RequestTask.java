@@ -147,7 +147,6 @@ public final class RequestTask implements Runnable {
                         body = scanner.hasNext() ? scanner.next() : "{}";
                         scanner.close();
                     }
-                    connection.disconnect();
                     JSONObject response = new JSONObject(body);
                     ok = response.optBoolean("ok", false);
                     token = response.optString("token", "");

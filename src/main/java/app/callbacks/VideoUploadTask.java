@@ -123,7 +123,6 @@ public final class VideoUploadTask implements Runnable {
             // response.
             if (code == 200 || code == 201) { ok = true; msg = ""; }
             else { msg = HttpUtils.readErrorMessage(conn, code); }
-            conn.disconnect();
         } catch (Exception e) {
             Log.e("VideoUploader", "upload failed", e);
             // Exceptions with no message fall back to the class name, so the message shown to the

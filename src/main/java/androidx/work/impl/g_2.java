@@ -168,7 +168,6 @@ public final class g_2 implements Runnable {
                     if (!ok) {
                         message = HttpUtils2.readErrorMessage(connection, code);
                     }
-                    connection.disconnect();
                 } catch (Exception e) {
                     message = e.getMessage() == null ? "上传异常" : e.getMessage();
                 } finally {
@@ -252,7 +251,6 @@ public final class g_2 implements Runnable {
                         InputStream stream3 = connection3.getInputStream();
                         bitmap2 = BitmapFactory.decodeStream(stream3, null, bounds);
                         stream3.close();
-                        connection3.disconnect();
                     } catch (Exception ignored) {
                     } finally {
                         if (connection2 != null) {
@@ -322,7 +320,6 @@ public final class g_2 implements Runnable {
                     Scanner scanner = new Scanner(input, "UTF-8").useDelimiter("\\A");
                     String body = scanner.hasNext() ? scanner.next() : "{}";
                     scanner.close();
-                    connection4.disconnect();
                     JSONObject root = new JSONObject(body);
                     // Success comes from the JSON "ok" field, not from the status code.
                     ok = root.optBoolean("ok", false);

@@ -101,8 +101,6 @@ public class ProfileSetupActivity extends AppCompatActivity {
             InputStream is = (code >= 200 && code < 300) ? conn.getInputStream() : conn.getErrorStream();
             s = new Scanner(is, "UTF-8").useDelimiter("\\A");
             String resp = s.hasNext() ? s.next() : "{}";
-            s.close();
-            conn.disconnect();
             org.json.JSONObject resJ = new org.json.JSONObject(resp);
             // True only when the response JSON has "ok" set to true. An empty body parses as "{}"
             // and gives false.
