@@ -3,6 +3,8 @@ package app.callbacks;
 import android.content.Context;
 import android.util.Log;
 
+import app.landelor.support.AppUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -114,19 +116,13 @@ public abstract class VideoPreloadCache {
         }
         catch (Exception e)
         {
-            closeQuietly(os);
-            closeQuietly(is);
+            AppUtils.closeFinally(os, e);
+            AppUtils.closeFinally(is, e);
             if (conn != null) conn.disconnect();
             // On any failure the temp file is removed and an earlier .mp4 is left as it was.
             tmpFile.delete();
             Log.w("VideoPreloadCache", "preload failed " + videoUrl + " : " + e.getMessage());
         }
-    }
-
-    private static void closeQuietly(java.io.Closeable c)
-    {
-        if (c == null) return;
-        try { c.close(); } catch (Exception ignored) { }
     }
 
     public static synchronized void trimCache(Context context)

@@ -26,7 +26,6 @@ import com.ralvetix.landelor.util.CoverFetcher;
 import com.ralvetix.landelor.util.Crypto;
 import com.ralvetix.landelor.util.ServerApi;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -363,8 +362,8 @@ public final class c_2 implements Runnable {
                         message = result.optString("msg", "上传失败");
                     }
                 } catch (Exception e) {
-                    closeQuietly(input);
-                    closeQuietly(output);
+                    AppUtils.closeFinally(input, e);
+                    AppUtils.closeFinally(output, e);
                     // An exception message replaces the default text only when it is non-null.
                     if (e.getMessage() != null) {
                         message = e.getMessage();
@@ -451,9 +450,9 @@ public final class c_2 implements Runnable {
                             // image is saved.
                             avatarUploaded = true;
                         }
-                    } catch (Exception ignored) {
-                        closeQuietly(input);
-                        closeQuietly(output);
+                    } catch (Exception e) {
+                        AppUtils.closeFinally(input, e);
+                        AppUtils.closeFinally(output, e);
                     }
                 }
                 // Success requires both the profile fields and the avatar.
@@ -686,16 +685,6 @@ public final class c_2 implements Runnable {
         }
         // The result is always posted to the main handler, success or not.
         AuthDialogs.mainHandler.post(new ActionRunnable(context, message, statusView, sent));
-    }
-
-    // Closes the given stream if present, ignoring any error from close.
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     // Rethrows any throwable without having to declare it.
