@@ -1370,7 +1370,7 @@ public class EditorView extends View {
         if (pos == null) {
             return;
         }
-        hitEffects.add(new HitEffect());
+        hitEffects.add(new HitEffect(pos[0], pos[1], timeNanos, isHold));
         // Keeps at most 80 effects, dropping the oldest.
         if (hitEffects.size() > 80) {
             hitEffects.remove(0);

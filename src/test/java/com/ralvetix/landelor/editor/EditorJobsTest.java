@@ -40,6 +40,8 @@ import com.ralvetix.landelor.ui.EditorView;
 import com.ralvetix.landelor.ui.MainActivity;
 import com.ralvetix.landelor.ui.NewChartActivity;
 
+import effects.HitEffect;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -289,6 +291,7 @@ public class EditorJobsTest {
         assertEquals(new File(files, "charts_make/song/illustration.png").getAbsolutePath(), ed.coverPath);
         waitFor(() -> ed.editorView.previewCover != null);
         Note n = placeNote(ed, 0, 4.2);
+        n.master = ed.chart.judgeLineList.get(ed.selectedLine); // as ChartLoader links a loaded note
         // with no music the play button asks for audio [1001]; the pick lands in the chart folder
         ed.findViewById(ViewIds.btnAudio).performClick();
         ShadowActivity.IntentForResult audio = shadowOf(ed).getNextStartedActivityForResult();
@@ -302,6 +305,12 @@ public class EditorJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(ed.editorView.getPlayheadBeat() > n.time);
         assertTrue(ed.editorView.passedNotes.contains(n));
+        // its effect stands where the note meets its line, at the tick's time
+        HitEffect hit = ed.editorView.hitEffects.get(ed.editorView.hitEffects.size() - 1);
+        assertEquals(ed.editorView.getWidth() / 2f, hit.x, 1f);
+        assertEquals(ed.editorView.getHeight() / 2f, hit.y, 1f);
+        assertFalse(hit.isHold);
+        assertTrue(hit.time > 0);
         ed.findViewById(ViewIds.btnAudio).performClick();
         assertFalse(ed.audioPlaying);
 
